@@ -1,0 +1,754 @@
+/*
+ * Renders bitmap-font text and a scrolling scanline backdrop, and advances that backdrop once per
+ * frame from a list of track events. The text methods all pass through drawLine, which walks a
+ * zero-terminated byte string and adds up the widths returned by drawChar. drawWrapped and
+ * drawParagraph split text into lines before drawing, and in-text codes 123, 126 and 125 switch
+ * flashed between left, centred and right alignment. advance reads GameScreen2 speed and lap
+ * progress, consumes (position, value) pairs from bitShorts, and fills colorBuffer, lineCount and
+ * baseLevels. drawBackground reads those on its next call and rebuilds dirtyFlags from baseLevels.
+ * Most state is static and shared by every instance.
+ */
+package unnamed;
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen {
+    private static final byte[] byteBuffer;
+    private static final long[] longTable;
+    /**
+     * Colour pairs, picked by event codes at (code - base) * 2 and (code - base) * 2 + 1.
+     */
+    public static final int[] colorPairs;
+    public static final int[][][] frameTables;
+    /**
+     * Sprite lists read in triples of (sprite, height offset, third argument) when band 0 wraps in
+     * advance.
+     */
+    public static final int[][] tileTables;
+    public static int anchorX;
+    public static int[] activeBands;
+    public static short[] bandWidths;
+    public static int[] colorTable;
+    public static short[] colorWeights;
+    public static int bandSetIndex;
+    public static int[] auxInts;
+    public static short[] baseLevels;
+    public static short[] dirtyFlags;
+    public static short[] shortTable;
+    public static int[] bufferInts;
+    public static short[] colorBuffer;
+    /**
+     * Per-row marker bins, cleared and refilled on every drawBackground call.
+     */
+    public static int[] cellStates;
+    public static short[] angleTable;
+    public static int baseOffset;
+    public static int clipHeight;
+    public static int numberOfRows;
+    public static int offsetX;
+    public static int groundTopColor;
+    public static int groundBottomColor;
+    public static int prevSkyTopColor;
+    public static int baseY;
+    public static int prevGroundTopColor;
+    public static int counter;
+    public static int counter2;
+    public static int horizonY;
+    public static int bandOffsetX;
+    public static int bandOffsetY;
+    public static int bandPhase;
+    public static int bodyCount;
+    public static int blockCount;
+    public static long[] longMasks;
+    public static int[][] bandTables;
+    public static short[][] heightTables;
+    public static int[] bandValues;
+    public static int[] bandOffsets;
+    /**
+     * Supplies glyphWidth, which drawWrapped uses to measure lines.
+     */
+    private GameScreen neighbor;
+    public int boundsWidth;
+    public int charWidth;
+    public int lineCount;
+    public int angle;
+    /**
+     * Alignment mode for text (0 left, 1 centred, 2 right); advance and drawBackground also use it
+     * as an event state.
+     */
+    public int flashed;
+    public short[] bitShorts;
+    public byte[] bitBytes;
+    public int bufferPos;
+    public int columnCount;
+    public int amplitude;
+    public int choice;
+    public int colIndex;
+    public int baseHeight;
+    public int changedIndex;
+    public int choice2;
+    public int current;
+    public int itemHeight;
+    public int bgColor;
+    public int hitCount;
+    public int angleCounter;
+    public boolean skipEmpty;
+    public int sweep;
+    public short runLength;
+    public int lineIndex;
+    public short[] bandIndexes;
+    public int fadeCount;
+    public int lineWidth;
+
+    /**
+     * Centres the text on x by moving it left by half its measured width, e.g. x=100 with width 40
+     * draws from 80. Returns y advanced by one line height, columnCount.
+     */
+    public int drawCentered(Graphics g, int x, int y, byte[] text) {
+        lineWidth = measureText(text);
+        drawLine(g, x - (lineWidth >> 1), y, text);
+        return y + columnCount;
+    }
+
+    public int drawLeft(Graphics g, int x, int y, byte[] text) {
+        lineWidth = measureText(text);
+        // The subtraction runs before the shift, so the start is (x - lineWidth) >> 1, e.g. x=100
+        // with width 40 draws from 30.
+        drawLine(g, x - lineWidth >> 1, y, text);
+        return y + columnCount;
+    }
+
+    /**
+     * Needs a zero byte to end the text, or the scan runs past the array. Width comes from summing
+     * drawChar results into lineWidth, and code 124 is never drawn.
+     */
+    public int drawLine(Graphics g, int x, int y, byte[] text) {
+        int index = 0;
+        lineWidth = 0;
+        int offset = 0;
+        // Modes 1 and 2 move the start left by half or all of the measured width, so x becomes the
+        // centre or the right edge.
+        switch (flashed) {
+            case 1:
+                offset = -(measureText(text) >> 1);
+                break;
+
+            case 2:
+                offset = -measureText(text);
+                break;
+
+            default:
+                break;
+        }
+        // At 270 the characters stack downward using drawChar's returned advance as the y step,
+        // and x - columnCount is returned. Angles 90 and 180 draw nothing and return 0.
+        switch (angle) {
+            case 90:
+            case 180:
+                return 0;
+
+            case 270:
+                for (; text[index] != 0; index++) {
+                    if (text[index] != 124) {
+                        y += drawChar(g, x + offset, y, text[index]);
+                    }
+                }
+                return x - columnCount;
+
+            default:
+                for (; text[index] != 0; index++) {
+                    if (text[index] != 124) {
+                        lineWidth += drawChar(g, x + lineWidth + offset, y, text[index]);
+                    } else {
+                        lineWidth += 0;
+                    }
+                }
+                return y + columnCount;
+        }
+    }
+
+    /**
+     * Lays text into a box and returns the index of the first byte not drawn, so a caller can pass
+     * it back as start for the next page.
+     */
+    public int drawWrapped(Graphics g, int x, int y, int maxWidth, int maxHeight, byte[] text, int start) {
+        int ch;
+        int pos;
+        int width;
+        int lineLen;
+        int i = 0;
+        lineIndex = 0;
+        itemHeight = 0;
+        // alignment markers before the start position still apply
+        for (; i < start; i++) {
+            ch = text[i];
+            if (ch == 125) {
+                flashed = 2;
+                continue;
+            }
+            if (ch == 126) {
+                flashed = 1;
+            } else if (ch == 123) {
+                flashed = 0;
+            }
+        }
+
+        int k = start;
+        int end;
+        // end becomes the index of the terminating zero byte.
+        for (end = start; text[k++] != 0; end++) ;
+        int w = y;
+        for (; start < end; ) {
+            pos = start;
+            width = 0;
+            lineLen = 0;
+            do {
+                // A line stops once the summed width reaches maxWidth. lineLen then holds the
+                // offset of the last space seen, or stays 0 if none was seen.
+                if (width >= maxWidth)
+                    break;
+                if (pos >= end) {
+                    lineLen = pos - start;
+                    break;
+                }
+                ch = text[pos];
+                boolean flag = false;
+                if (ch == 123) {
+                    flag = true;
+                    flashed = 0;
+                } else if (ch == 125) {
+                    flag = true;
+                    flashed = 2;
+                } else if (ch == 126) {
+                    flag = true;
+                    flashed = 1;
+                }
+                if (!flag) {
+                    // '|' forces a line break, a space is a possible break point
+                    if (ch == 124) {
+                        lineLen = pos - start;
+                        break;
+                    }
+                    if (ch == 32)
+                        lineLen = pos - start;
+                    // When skipEmpty is set, a zero-width glyph counts as half a character, e.g.
+                    // charWidth 8 and boundsWidth 1 add 5.
+                    int glyph = neighbor.glyphWidth(measureChar((byte) ch));
+                    if (glyph == 0 && skipEmpty)
+                        width += (charWidth >> 1) + boundsWidth;
+                    else
+                        width += glyph + boundsWidth;
+                }
+                pos++;
+            } while (true);
+            int j = 0;
+            // The line is copied into bitBytes without separators, so bitBytes must fit the
+            // longest line plus its terminator.
+            for (int idx = start; idx < start + lineLen; idx++)
+                if (idx < end && !isSeparator(text[idx])) {
+                    bitBytes[j] = text[idx];
+                    j++;
+                }
+
+            start += lineLen;
+            bitBytes[j] = 0;
+            // Skips the space or separator that ended the line, so the next line does not begin
+            // with it.
+            if (start < end && (text[start] == 32 || isSeparator(text[start])))
+                start++;
+            // Stops before a line that would cross y + maxHeight, e.g. y=0, maxHeight 40,
+            // columnCount 12 draws at 0, 12 and 24, then stops at 36. start is moved back by
+            // lineLen + 1.
+            if (w + columnCount >= y + maxHeight) {
+                start = (start - lineLen) - 1;
+                break;
+            }
+            // Centred lines anchor at the middle of the box and right-aligned lines at its right
+            // edge, and drawLine applies the width offset itself.
+            int lineX;
+            if (flashed != 0) {
+                if (flashed == 1)
+                    lineX = x + (maxWidth >> 1);
+                else
+                    lineX = x + maxWidth;
+            } else {
+                lineX = x;
+            }
+            drawLine(g, lineX, w, bitBytes);
+            w += columnCount;
+        }
+
+        return start;
+    }
+
+    /**
+     * maxChars / charWidth gives the number of characters per line. Lines are spaced columnCount +
+     * 1 apart, only lines between baseY and clipHeight are drawn, and itemHeight ends up holding
+     * the widest drawn line. The return value is the last line's y plus columnCount.
+     */
+    public int drawParagraph(Graphics g, int x, int y, byte[] text, byte[] dest, int maxChars, boolean centered) {
+        int count;
+        int ch;
+        lineIndex = 0;
+        itemHeight = 0;
+        int maxWidth = maxChars / charWidth;
+        int textLen = 0;
+        int length = 0;
+        int textIndex = 0;
+        int lineEnd = 0;
+        do {
+            if (text[textIndex++] == 0)
+                break;
+            textLen++;
+        } while (true);
+        // Text no longer than one line is drawn once at y without splitting.
+        if (textLen > maxWidth) {
+            count = y;
+            for (; length < textLen; length++) {
+                lineEnd = lineEnd + maxWidth;
+                // break at the last space within the line
+                for (int p = length; p < length + maxWidth; p++) {
+                    ch = p < textLen ? text[p] : 32;
+                    if (ch == 32)
+                        lineEnd = p;
+                }
+
+                int j = 0;
+                for (int p = length; p < lineEnd; p++)
+                    if (p < textLen) {
+                        dest[j] = text[p];
+                        j++;
+                    }
+
+                dest[j] = 0;
+                if (lineEnd < textLen && text[lineEnd] == 32)
+                    lineEnd++;
+                // One less than lineEnd, because the loop's length++ brings it to lineEnd.
+                length = lineEnd - 1;
+                // For example, y=10, columnCount 12 and lineIndex 2 give 36.
+                count = y + (columnCount + 1) * lineIndex;
+                if (count >= baseY && count + columnCount < clipHeight) {
+                    if (!centered) {
+                        drawLeft(g, x, count, dest);
+                    } else {
+                        drawLine(g, x, count, dest);
+                    }
+                    lineWidth = measureText(dest);
+                    if (lineWidth > itemHeight)
+                        itemHeight = lineWidth;
+                }
+                lineIndex++;
+
+            }
+        } else {
+            count = y;
+            if (y >= baseY && y + columnCount < clipHeight) {
+                if (centered) {
+                    drawLine(g, x, y, text);
+                } else {
+                    drawLeft(g, x, y, text);
+                }
+                lineWidth = measureText(text);
+                itemHeight = lineWidth;
+                lineIndex = 1;
+            }
+        }
+        return count + columnCount;
+    }
+
+
+
+    /**
+     * Draws one-pixel strips downward from horizonY + runLength for up to 110 rows, stopping past
+     * boundsWidth. Each strip gets a shaded fill plus a left and a right fill. Afterwards it
+     * rebuilds dirtyFlags and steps the angle and fade counters.
+     */
+    public void drawBackground(Graphics g) {
+        int band = bandValues[0];
+        int[] bins = cellStates;
+        // runLength carries the current vertical offset and starts at row 0's target in
+        // colorBuffer.
+        runLength = colorBuffer[0];
+        int row = bins.length - 1;
+        do {
+            if (row < 0)
+                break;
+            bins[row] = 0;
+            row--;
+        } while (true);
+        // Maps each of the 16 band positions (fixed point, >> 4) through shortTable to a row,
+        // alternating bandValues[0] and bandValues[1]. Rows without a marker keep the previous
+        // band.
+        for (row = 0; row < 16; row++)
+            bins[shortTable[bandWidths[row] >> 4]] = bandValues[row & 1];
+
+        for (row = 0; row < 110 && (horizonY + runLength) + row <= boundsWidth; row++) {
+            if (bins[row] != 0)
+                band = bins[row];
+            int rightShift = 0;
+            int leftShift = 0;
+            colorWeights[row] = runLength;
+            int leftStep = 0;
+            int rightStep = 0;
+            // When this row's target offset differs from runLength, the inner loop draws several
+            // strips for the row. leftStep and rightStep are per-strip edge slopes in 8.8 fixed
+            // point, e.g. a 3-pixel edge change over a gap of 6 gives 128, half a pixel per strip.
+            int firstBranciety = runLength - colorBuffer[row + 0];
+            if (firstBranciety != 0) {
+                int secondBraciety = dirtyFlags[row] + heightTables[0][row];
+                int secondalory = dirtyFlags[row + 1] + heightTables[0][row + 1];
+
+                int thiredberry = dirtyFlags[row] + heightTables[3][row];
+                int thirthebondz = dirtyFlags[row + 1] + heightTables[3][row + 1];
+                leftStep = (secondBraciety - secondalory << 8) / firstBranciety;
+                rightStep = (thiredberry - thirthebondz << 8) / firstBranciety;
+            }
+            // Rows before lineCount, the topmost screen row found by advance, are skipped along
+            // with row 0.
+            if (row > 0 && row >= lineCount) {
+                boolean flag = false;
+                // Draws one strip for each unit of difference between runLength and the row
+                // target, plus one, moving runLength one step toward the target each pass.
+                do {
+                    if (flag)
+                        break;
+                    int true_y = (horizonY + runLength + row) - 1;
+                    int leftEdge = (dirtyFlags[row] + heightTables[0][row]) + baseOffset + (leftShift >> 8) + bandOffsets[row];
+                    int rightEdge = (dirtyFlags[row] + heightTables[3][row]) + baseOffset + (rightShift >> 8) + bandOffsets[row];
+                    // Above speed 30 both edges jitter by GameScreen2.randomInt(5).
+                    if (GameScreen2.stats[0] > 30) {
+                        leftEdge += GameScreen2.randomInt(5);
+                        rightEdge += GameScreen2.randomInt(5);
+                    }
+                    // lineIndex serves as the full strip width here, and drawParagraph also writes
+                    // it.
+                    int ii_x = lineIndex - rightEdge;
+                    int bandRow = row + 20 + runLength;
+                    int fillWidth = lineIndex;
+                    if (bandRow < 100 && bandRow >= 0 && true_y <= boundsWidth) {
+                        bandOffsetX = auxInts[0] / bandRow >> 2;
+                        bandOffsetY = (bufferInts[bandRow] >> 2) + bandPhase;
+                        // Within 0..31 while the sum is non-negative, which picks a palette entry.
+                        int shade = (bandOffsetX + bandOffsetY) % 32;
+                        int color1;
+                        // Rows on the far side of anchorX keep the earlier palette, colorTable.
+                        // advance sets anchorX when it switches palettes.
+                        if (bandPhase - bandRow < anchorX) {
+                            color1 = colorTable[shade];
+                        } else {
+                            color1 = activeBands[shade];
+                        }
+                        g.setColor(color1);
+                        g.fillRect(0, true_y, fillWidth, 1);
+                    }
+                    // Band 255 takes the alternate colour set for both sides. Only the other
+                    // branch decrements blockCount and bodyCount, the remaining blend steps.
+                    if (band != 255) {
+                        if (leftEdge >= 0) {
+                            if (blockCount > 0) {
+                                // While blockCount is positive, functions blends between the new
+                                // and stored colours using the remaining count.
+                                g.setColor(functions(groundBottomColor, counter, blockCount));
+                                blockCount--;
+                            } else {
+                                g.setColor(groundBottomColor);
+                            }
+                            g.fillRect(0, true_y, leftEdge, 1);
+                        }
+                        if (rightEdge < lineIndex) {
+                            if (rightEdge < -32)
+                                rightEdge = -32;
+                            if (bodyCount > 0) {
+                                g.setColor(functions(offsetX, counter2, bodyCount));
+                                bodyCount--;
+                            } else {
+                                g.setColor(offsetX);
+                            }
+                            g.fillRect(rightEdge, true_y, ii_x, 1);
+                        }
+                    } else {
+                        if (rightEdge < lineIndex) {
+                            if (rightEdge < -32)
+                                rightEdge = -32;
+                            if (bodyCount > 0) {
+                                g.setColor(functions(numberOfRows, prevSkyTopColor, bodyCount));
+                            } else {
+                                g.setColor(numberOfRows);
+                            }
+                            g.fillRect(rightEdge, true_y, ii_x, 1);
+                        }
+                        if (leftEdge >= 0) {
+                            if (blockCount > 0) {
+                                g.setColor(functions(groundTopColor, prevGroundTopColor, blockCount));
+                            } else {
+                                g.setColor(groundTopColor);
+                            }
+                            g.fillRect(0, true_y, leftEdge, 1);
+                        }
+                    }
+                    // step the run length towards the target row height
+                    int k = runLength - colorBuffer[row + 0];
+                    if (k != 0) {
+                        if (runLength < colorBuffer[row + 0]) {
+                            runLength++;
+                        } else if (runLength > colorBuffer[row + 0]) {
+                            runLength--;
+                        }
+                        rightShift += rightStep;
+                        leftShift += leftStep;
+                    } else {
+                        flag = true;
+                    }
+                } while (true);
+                // The bar rectangle is drawn once, then marked spent with -1.
+                if (GameScreen2.barRect[0] != -1) {
+                    g.setColor(0xe0e0e0);
+                    g.fillRect(GameScreen2.barRect[0], GameScreen2.barRect[1], GameScreen2.barRect[2], GameScreen2.barRect[3]);
+                    GameScreen2.barRect[0] = -1;
+                }
+            }
+        }
+
+        // Each row gets baseLevels plus an accumulating drift of -offsets[0] per row, divided by
+        // 100. For example, offsets[0]=50 gives 0, 0, -1, -1 for rows 0 to 3.
+        int drift = 0;
+        for (row = 0; row < dirtyFlags.length; row++) {
+            dirtyFlags[row] = (short) (baseLevels[row] + drift / 100);
+            drift -= GameScreen2.offsets[0];
+        }
+
+        // Speed / 16, but at least 1 whenever the speed is positive, e.g. speed 10 gives 1.
+        int step = GameScreen2.stats[0] >> 4;
+        if (GameScreen2.stats[0] > 0 && step == 0)
+            step = 1;
+        // With no fade, angleCounter climbs to 460 and restarts with angle 0. Otherwise angle
+        // climbs and is pinned at 470 once it reaches 460.
+        if (fadeCount == 0) {
+            if (angleCounter >= 460) {
+                angle = 0;
+                angleCounter = 0;
+            } else {
+                angleCounter += step;
+            }
+        } else if (angle >= 460) {
+            angle = 470;
+        } else {
+            angle += step;
+        }
+        // In mode 1, hitCount follows shortTable at the sweep position until it reaches 90, and is
+        // forced to 110 once sweep >> 4 reaches 440.
+        if (flashed == 1 && hitCount < 90) {
+            hitCount = shortTable[sweep >> 4];
+            if (sweep >> 4 >= 440)
+                hitCount = 110;
+        } else {
+            if (flashed != 0)
+                return;
+            // fadeCount moves toward 0 by speed / 16 and is clamped so it never crosses 0.
+            if (fadeCount <= 0) {
+                if (fadeCount < 0) {
+                    fadeCount += GameScreen2.stats[0] >> 4;
+                    if (fadeCount > 0)
+                        fadeCount = 0;
+                }
+            } else {
+                fadeCount -= GameScreen2.stats[0] >> 4;
+                if (fadeCount < 0)
+                    fadeCount = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Speed is clamped to be non-negative, and baseHeight is derived from the car position as
+     * carPos >> 4, plus 300.
+     */
+    public void advance(GameScreen2 type) {
+        int carSpeed = GameScreen2.stats[0];
+        if (carSpeed < 0)
+            carSpeed = 0;
+        baseHeight = (GameScreen2.carPos[0] >> 4) + 300;
+        // bitShorts holds (position, value) pairs, and current walks them one position ahead of
+        // lap progress. Values under 200 are stored negated in itemHeight.
+        if (current < bitShorts.length && bitShorts[current] == GameScreen2.lapProgress[0] + 1) {
+            if (bitShorts[current + 1] < 200) {
+                int x = -bitShorts[current + 1];
+                itemHeight = x;
+            }
+            current += 2;
+        }
+        // track events: value ranges select the kind of change
+        if (bitShorts[changedIndex] == GameScreen2.lapProgress[0]) {
+            // Value ranges: 0 clears flashed; 1..199 start mode 1 with fadeCount = value + 10;
+            // 200..299 switch to bandTables[value - 201]; 300..350 and 351..399 set the left and
+            // right colour pairs with a 255-step blend, e.g. 303 reads colorPairs[4] and [5]; 400
+            // and above start a curve of that amplitude.
+            if (bitShorts[changedIndex + 1] != 0) {
+                if (bitShorts[changedIndex + 1] < 400) {
+                    if (bitShorts[changedIndex + 1] < 300) {
+                        if (bitShorts[changedIndex + 1] < 200) {
+                            flashed = 1;
+                            fadeCount = bitShorts[changedIndex + 1] + 10;
+                            hitCount = 0;
+                            sweep = 0;
+                            angle = 100;
+                            angleCounter = 270;
+                        } else {
+                            // The old palette is kept in colorTable so rows past anchorX can still
+                            // use it.
+                            colorTable = activeBands;
+                            bandSetIndex = bitShorts[changedIndex + 1] - 201;
+                            activeBands = bandTables[bandSetIndex];
+                            anchorX = bandPhase;
+                        }
+                    } else if (bitShorts[changedIndex + 1] > 350) {
+                        prevSkyTopColor = numberOfRows;
+                        counter2 = offsetX;
+                        numberOfRows = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2];
+                        offsetX = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2 + 1];
+                        bodyCount = 255;
+                    } else {
+                        prevGroundTopColor = groundTopColor;
+                        counter = groundBottomColor;
+                        groundTopColor = colorPairs[(bitShorts[changedIndex + 1] - 301) * 2];
+                        groundBottomColor = colorPairs[(bitShorts[changedIndex + 1] - 301) * 2 + 1];
+                        blockCount = 255;
+                    }
+                } else {
+                    colIndex = 280;
+                    lineWidth = 290;
+                    amplitude = bitShorts[changedIndex + 1];
+                }
+            } else {
+                flashed = 0;
+            }
+            // Moves to the next pair, and past the last one resets angle to 100 and angleCounter
+            // to 270.
+            changedIndex += 2;
+            if (changedIndex >= bitShorts.length) {
+                angle = 100;
+                angleCounter = 270;
+            }
+        }
+        sweep += carSpeed;
+        // The 16 band positions are in 1/16-pixel units and wrap at choice, e.g. choice 20 wraps
+        // at 320. Each wrap of band 0 advances bgColor and spawns that entry's tile sprites.
+        for (int k = 0; k < 16; k++) {
+            bandWidths[k] += carSpeed;
+            if (bandWidths[k] >> 4 >= choice) {
+                bandWidths[k] -= choice << 4;
+                if (k == 0) {
+                    bgColor++;
+                    if (bgColor < bandIndexes.length && bandIndexes[bgColor] != 0) {
+                        for (int t = 0; t < tileTables[bandIndexes[bgColor]].length; t += 3) {
+                            // The shift applies to the sum, (baseHeight + offset) << 4.
+                            GameScreen2.drawSprite(tileTables[bandIndexes[bgColor]][t], baseHeight + tileTables[bandIndexes[bgColor]][t + 1] << 4, tileTables[bandIndexes[bgColor]][t + 2]);
+                        }
+
+                    }
+                }
+            }
+        }
+
+        // Builds per-row vertical offsets in colorBuffer from angleTable, which is indexed by
+        // degrees 0..359. For example, amplitude 400 gives a constant term of 25600 / 400 = 64.
+        if (amplitude > 0) {
+            int prev = -999;
+            int marker = -1;
+            int amp = amplitude;
+            int offset = 25600 / amp;
+            for (int i = 0; i < 110; i++) {
+                colorBuffer[i] = 0;
+            }
+
+            int step = GameScreen2.stats[0] >> 6;
+            if (step == 0 && GameScreen2.stats[0] > 0)
+                step = 1;
+            charWidth = 0;
+            // lineWidth is the phase in degrees, wrapped into 0..359. colIndex counts down from
+            // 280, and the effect ends below -270.
+            lineWidth -= step;
+            if (lineWidth < 0)
+                lineWidth += 360;
+            colIndex -= step;
+            if (colIndex < -270)
+                amplitude = 0;
+            choice2 = colIndex;
+            int phase = lineWidth;
+            // Walks shortTable from 230 to 469 and writes only when the mapped row changes,
+            // filling three consecutive rows. Rows whose window position choice2 is outside 0..330
+            // are set flat, so the curve slides in and out.
+            for (int p = 230; p < 470; p++) {
+                if (shortTable[p] != prev) {
+                    int a = phase - 90;
+                    if (a < 0)
+                        a += 360;
+                    if (a >= 360)
+                        a -= 360;
+                    if (a >= 360)
+                        a -= 360;
+                    int depth = -angleTable[a] * 100 / amp - offset;
+                    int slot = shortTable[p] + charWidth;
+                    if (slot >= 510)
+                        slot -= 510;
+                    if (slot < 110) {
+                        if (choice2 > 330 || choice2 < 0) {
+                            colorBuffer[slot] = 0;
+                            colorBuffer[slot + 1] = 0;
+                            colorBuffer[slot + 2] = 0;
+                        } else {
+                            colorBuffer[slot] = (short) depth;
+                            colorBuffer[slot + 1] = (short) depth;
+                            colorBuffer[slot + 2] = (short) depth;
+                            if (slot == 3)
+                                marker = phase;
+                        }
+                    }
+                    prev = shortTable[p];
+                }
+                phase++;
+                choice2++;
+            }
+
+            // Rows 2, 1 and 0 take phases 5, 10 and 15 degrees behind the phase at row 3. For
+            // example, marker 100 reads angleTable at 5, 0 and 355.
+            if (marker != 0) {
+                for (int i = 2; i >= 0; i--) {
+                    marker -= 5;
+                    int a = marker - 90;
+                    if (a < 0)
+                        a += 360;
+                    if (a >= 360)
+                        a -= 360;
+                    if (a >= 360)
+                        a -= 360;
+                    colorBuffer[i] = (short) (-angleTable[a] * 100 / amp - offset);
+                }
+
+            }
+        }
+        // bufferPos becomes the smallest screen y among the rows and lineCount that row's index,
+        // which drawBackground uses to skip the rows above it.
+        bufferPos = horizonY;
+        lineCount = 0;
+        if (amplitude > 0) {
+            bufferPos = 1000;
+            for (int i = 0; i < 110; i++) {
+                if (horizonY + colorBuffer[i] + i < bufferPos) {
+                    bufferPos = horizonY + colorBuffer[i] + i;
+                    lineCount = i;
+                }
+            }
+
+        }
+        // Writes a quarter arc into baseLevels around index hitCount, scaled by fadeCount and
+        // hitCount in 8.8 fixed point. With fadeCount 0 every value written is 0.
+        for (int i = 0; i < 90; i++) {
+            int rise = (angleTable[i] * fadeCount) >> 8;
+            int run = (angleTable[i + 90] * hitCount) >> 8;
+            baseLevels[hitCount - run] = (short) (rise - fadeCount);
+            baseLevels[hitCount - run + 1] = (short) (rise - fadeCount);
+        }
+
+    }
+}

@@ -1,0 +1,1494 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Shared base of the game canvas: holds the menu table, runs menu commands and draws the
+ * menu, selection, loading, language, audio and disclaimer screens.
+ */
+public abstract class GameView
+extends BaseCanvas {
+    public static final byte[] separator;
+    /*
+     * One row per menu state: [0] state id, [2] title label, [3]/[5] left/right softkey labels,
+     * [4]/[6] their commands, [8] item count, [9] row style, then (label, command, value)
+     * triples starting at [11].
+     */
+    public static final int[][] menuTable;
+    private static int selectedSlot;
+    // Key codes of the cheat sequence
+    private int[] cheatCode = {50, 55, 54, 50, 51, 55};
+    private int cheatIndex = 0;
+    public static boolean cheatActive = false;
+    public long startTime;
+    public int[] pixelBuffer;
+    public int loadedIndex = -1;
+    private static int lineHeight = 0;
+    private static int smallLineHeight = 0;
+    private static boolean labelsLoaded = false;
+    private static int headerBottom = 0;
+    private static final int[] tierOfSlot;
+    private static boolean showWarning;
+    private static boolean showPreview;
+    private static int scrollOffset;
+    public static int bgOffsetX;
+    public static int bgOffsetY;
+    private static int flashFrames;
+    public static final int[][] stripeColors;
+
+    public abstract void prepareRace();
+
+    public abstract void releaseResources();
+
+    public abstract Screen prepareScreen(byte id);
+
+    public void init(GameScreen screen, int mode, int[][] table) {
+        super.init(screen, mode, table, 20);
+        BaseCanvas.palette[0] = 16777215;
+        BaseCanvas.palette[1] = 0;
+        BaseCanvas.palette[2] = 0;
+        BaseCanvas.palette[8] = 14540253;
+        BaseCanvas.palette[9] = 5592575;
+        BaseCanvas.palette[3] = 0;
+        Layout.lineGap = 15;
+        Layout.width = screen.screenHeight() - 14;
+        BaseCanvas.rowOffsets = new int[3];
+        this.chooseStartScreen();
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+
+    public final void changeState(int state) {
+        switch (BaseCanvas.state()) {
+            case 10: 
+            case 11: 
+            case 20: 
+            case 21: 
+            case 22: {
+                break;
+            }
+            default: {
+                this.enterState(state);
+                if (Config.phoneType > 0 && state != 22) {
+                    GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 3] = 146;
+                    GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 2] = 14;
+                }
+                this.startTime = System.currentTimeMillis();
+            }
+        }
+        GameScreen.keyCode = 0;
+    }
+
+    public final void runCommand(int command) {
+        LearningState learning = Config.learning;
+        int cursor = BaseCanvas.cursor;
+        switch (command) {
+            case -81: {
+                if (Config.phoneType == 1) {
+                    return;
+                }
+                try {
+                    ((MIDlet) App.midlet).platformRequest(Config.url2);
+                    GameScreen.nextScreen = 1;
+                }
+                catch (Exception e) {
+                }
+                break;
+            }
+            case -80: {
+                if (Config.unlocked == 2) {
+                    try {
+                        ((MIDlet) App.midlet).platformRequest(Config.url1);
+                        GameScreen.nextScreen = 1;
+                    }
+                    catch (Exception e) {
+                    }
+                    break;
+                }
+                this.drawScreenTo(80);
+                break;
+            }
+            case -73: {
+                this.drawScreenTo(21);
+                break;
+            }
+            case -72: {
+                if (Settings.hasSound()) {
+                    this.drawScreenTo(2);
+                    break;
+                }
+                this.drawScreenTo(3);
+                break;
+            }
+            case -71: {
+                Config.progress = 0;
+                GameScreen.nextScreen = 8;
+                GameScreen.transitionFrames = 3;
+                switch (Config.learning.phase) {
+                    case 0: 
+                    case 2: {
+                        learning.commit();
+                        if (Config.phoneType == 0) {
+                            this.runCommand(-20);
+                            break;
+                        }
+                        Config.learning.phase = -1;
+                        this.drawScreenTo(87);
+                        break;
+                    }
+                    case 1: {
+                        this.drawScreenTo(46);
+                        break;
+                    }
+                }
+                try {
+                    LearningState.persistTable();
+                }
+                catch (IOException e) {}
+                Sprite.setBlocked(true);
+                this.releaseResources();
+                break;
+            }
+            case -70: {
+                GameView.selectedSlot = cursor;
+                this.drawScreenTo(6);
+                if (cursor == 0) {
+                    GameView.menuTable[BaseCanvas.rowIndex][2] = 132;
+                    break;
+                }
+                if (cursor == 1) {
+                    GameView.menuTable[BaseCanvas.rowIndex][2] = 30;
+                    break;
+                }
+                if (cursor == 2) {
+                    GameView.menuTable[BaseCanvas.rowIndex][2] = 31;
+                    break;
+                }
+                if (cursor == 3) {
+                    GameView.menuTable[BaseCanvas.rowIndex][2] = 34;
+                }
+                break;
+            }
+            case -66: {
+                learning.index = 0;
+                learning.clearTries();
+                learning.assign(learning.group, learning.slot);
+                this.drawScreenTo(44);
+                break;
+            }
+            case -65: {
+                learning.index = learning.currentTries();
+                learning.loadBest();
+                this.drawScreenTo(46);
+                break;
+            }
+            case -64: {
+                Records.resetAll();
+                GameScreen.nextScreen = 9;
+                GameScreen.transitionFrames = 3;
+                this.runCommand(-13);
+                break;
+            }
+            case -63: {
+                Config.game.reset();
+                this.enterState(10);
+                break;
+            }
+            case -62: {
+                GameScreen.nextScreen = 1;
+                break;
+            }
+            case -61: {
+                GameScreen.nextScreen = 8;
+                GameScreen.transitionFrames = 3;
+                this.leaveMenu();
+                break;
+            }
+            case -60: {
+                GameScreen.nextScreen = 9;
+                GameScreen.transitionFrames = 3;
+                long pauseTime = System.currentTimeMillis() - (Config.pausedTime + Config.elapsed);
+                Config.elapsed += pauseTime;
+                Config.pausedTime += pauseTime;
+                long menuTime = System.currentTimeMillis() - this.startTime;
+                Config.totalTime += menuTime;
+                GameView.applyOptions();
+                this.drawScreenTo(-20);
+                GameScreen.keyCode = 0;
+                break;
+            }
+            case -58: {
+                learning.changed = -1;
+                this.runCommand(-49);
+                break;
+            }
+            case -57: {
+                learning.clearProgress();
+                LearningState.clearTable();
+                learning.resetState();
+                learning.clearStored();
+                for (int i = 0; i < BaseCanvas.gaps.length; ++i) {
+                    BaseCanvas.gaps[i] = 0;
+                }
+                this.runCommand(-72);
+                break;
+            }
+            case -55: {
+                int option = BaseCanvas.readInput(2);
+                Config.flags[option] = Config.flags[option] == 0 ? 1 : 0;
+                break;
+            }
+            case -54: {
+                Config.flags[4] = Config.flags[4] == 0 ? 1 : 0;
+                break;
+            }
+            case -52: {
+                Config.flags[1] = 0;
+                Config.flags[2] = Config.flags[2] == 0 ? 1 : 0;
+                break;
+            }
+            case -50: {
+                Config.flags[0] = Config.flags[0] == 0 ? 1 : 0;
+                break;
+            }
+            case -49: {
+                if (learning.newCar != -1) {
+                    this.drawScreenTo(76);
+                    break;
+                }
+                if (learning.last != -1) {
+                    this.drawScreenTo(75);
+                    break;
+                }
+                if (learning.changed != -1) {
+                    this.drawScreenTo(77);
+                    break;
+                }
+                this.runCommand(-47);
+                break;
+            }
+            case -48: {
+                this.drawScreenTo(42);
+                break;
+            }
+            case -47: {
+                switch (learning.group) {
+                    case 0: {
+                        this.drawScreenTo(48);
+                        break;
+                    }
+                    case 1: {
+                        this.drawScreenTo(49);
+                        break;
+                    }
+                    case 2: {
+                        this.drawScreenTo(50);
+                        break;
+                    }
+                }
+                break;
+            }
+            case -46: {
+                learning.phase = 1;
+                if (GameView.showWarning) break;
+                learning.group = BaseCanvas.readInput(2);
+                this.runCommand(-47);
+                break;
+            }
+            case -45: {
+                learning.revision = (byte)BaseCanvas.readInput(2);
+                learning.dirty = true;
+                this.drawScreenTo(46);
+                break;
+            }
+            case -44: {
+                if (GameView.showWarning) break;
+                learning.slot = BaseCanvas.readInput(2);
+                learning.hasExtra = false;
+                if (learning.currentTries() > 0) {
+                    this.drawScreenTo(52);
+                    break;
+                }
+                this.runCommand(-66);
+                break;
+            }
+            case -43: {
+                learning.resetState();
+                learning.clearStored();
+                this.drawScreenTo(42);
+                break;
+            }
+            case -42: {
+                switch (learning.stage) {
+                    case 0: {
+                        this.drawScreenTo(61);
+                        break;
+                    }
+                    case 1: {
+                        this.drawScreenTo(62);
+                        break;
+                    }
+                    case 2: {
+                        this.drawScreenTo(63);
+                        break;
+                    }
+                }
+                break;
+            }
+            case -41: {
+                learning.stage = BaseCanvas.readInput(2);
+                switch (learning.stage) {
+                    case 0: {
+                        this.drawScreenTo(61);
+                        break;
+                    }
+                    case 1: {
+                        this.drawScreenTo(62);
+                        break;
+                    }
+                    case 2: {
+                        this.drawScreenTo(63);
+                        break;
+                    }
+                }
+                break;
+            }
+            case -40: {
+                learning.newCar = -1;
+                this.runCommand(-49);
+                break;
+            }
+            case -39: {
+                learning.last = -1;
+                this.runCommand(-49);
+                break;
+            }
+            case -38: {
+                learning.prepareScores();
+                this.setNavigation(true, 119, -37);
+                break;
+            }
+            case -37: {
+                learning.rankWeights();
+                if (learning.hasExtra) {
+                    this.setNavigation(true, 22, 51);
+                    break;
+                }
+                this.setNavigation(true, 21, 46);
+                break;
+            }
+            case -35: {
+                learning.revision = (byte)BaseCanvas.readInput(2);
+                this.runCommand(-10);
+                break;
+            }
+            case -34: {
+                learning.choiceIdx = BaseCanvas.readInput(2);
+                this.runCommand(-12);
+                break;
+            }
+            case -33: {
+                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
+                learning.bestChoice = BaseCanvas.readInput(2);
+                this.drawScreenTo(45);
+                learning.storeBest();
+                break;
+            }
+            case -32: {
+                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
+                learning.bestChoice = BaseCanvas.readInput(2);
+                this.drawScreenTo(65);
+                BaseCanvas.cursor = 2;
+                break;
+            }
+            case -31: {
+                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
+                learning.bestChoice = BaseCanvas.readInput(2);
+                this.drawScreenTo(31);
+                break;
+            }
+            case -30: {
+                if (learning.isUnmarked(BaseCanvas.readInput(2))) break;
+                learning.pick = BaseCanvas.readInput(2);
+                this.drawScreenTo(64);
+                break;
+            }
+            case -22: {
+                if (Settings.hasSound()) {
+                    this.drawScreenTo(20);
+                    break;
+                }
+                this.drawScreenTo(21);
+                break;
+            }
+            case -20: {
+                learning.phase = -1;
+                this.chooseStartScreen();
+                break;
+            }
+            case -14: {
+                learning.phase = 0;
+                learning.advancePhase();
+                learning.bestChoice = 0;
+                learning.revision = 0;
+                this.loadPalette(Config.learning.pick);
+                this.runCommand(-13);
+                break;
+            }
+            case -13: {
+                this.prepareRace();
+                if (Config.flags[0] > 0) {
+                    Config.sound.stop(0);
+                }
+                Config.learning.hidden = 0;
+                learning.buildChoices();
+                learning.hit = false;
+                GameView.applyOptions();
+                Records.saveAll();
+                learning.recordLast();
+                GameScreen.nextScreen = 13;
+                break;
+            }
+            case -12: {
+                learning.advancePhase();
+                this.setRowTarget(72, 59, -13, 65);
+                break;
+            }
+            case -11: {
+                learning.advancePhase();
+                this.runCommand(-13);
+                break;
+            }
+            case -10: {
+                this.setRowTarget(72, 59, -13, 31);
+                break;
+            }
+            case -4: {
+                GameView.showWarning = false;
+                learning.phase = 2;
+                this.drawScreenTo(60);
+                break;
+            }
+            case -3: {
+                learning.phase = 1;
+                if (learning.canPlay()) {
+                    this.drawScreenTo(40);
+                    break;
+                }
+                this.runCommand(-43);
+                break;
+            }
+            case -2: {
+                learning.phase = 0;
+                learning.advancePhase();
+                this.drawScreenTo(30);
+                break;
+            }
+        }
+    }
+
+    private void chooseStartScreen() {
+        if (Config.phoneType == 1) {
+            this.drawScreenTo(83);
+            return;
+        }
+        if (Config.phoneType == 2) {
+            this.drawScreenTo(86);
+            return;
+        }
+        if (Config.unlocked > 0) {
+            this.drawScreenTo(82);
+            return;
+        }
+        this.drawScreenTo(1);
+    }
+
+    private boolean isMenuState() {
+        int stateNum;
+        if ((stateNum = BaseCanvas.state()) != 1 && stateNum != 83 && stateNum != 86 && stateNum != 82) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void setNavigation(boolean leftKey, int label, int command) {
+        this.drawScreenTo(70);
+        int[] row;
+        (row = BaseCanvas.rows[BaseCanvas.rowIndex])[2] = label;
+        if (leftKey) {
+            row[4] = command;
+            row[3] = 6;
+            row[6] = 0;
+            row[5] = 0;
+        } else {
+            row[4] = 0;
+            row[3] = 0;
+            row[6] = command;
+            row[5] = 3;
+        }
+        scrollOffset = 0;
+    }
+
+    private void setRowTarget(int state, int label, int leftCommand, int rightCommand) {
+        if (state >= 0) {
+            this.drawScreenTo(state);
+            int[] row;
+            (row = BaseCanvas.rows[BaseCanvas.rowIndex])[2] = label;
+            row[4] = leftCommand;
+            row[6] = rightCommand;
+            return;
+        }
+        this.runCommand(state);
+    }
+
+    public final void drawScreen(Graphics g, int screen) {
+        int[] row = BaseCanvas.rows[BaseCanvas.rowIndex];
+        int unusedIndex = 0;
+        GameView.showWarning = false;
+        GameView.showPreview = false;
+        LearningState learning = Config.learning;
+        BaseCanvas.beginDraw();
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        switch (screen) {
+            case 1: {
+                Image logo = GameScreen.assets.loadImage(116176999923499L);
+                g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), 15, 0);
+                if (Config.phoneType > 0) {
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.centerX, 48, Resources.labels[138].data);
+                }
+                break;
+            }
+            case 3: {
+                if (!GameView.labelsLoaded) {
+                    byte[] marker = new byte[]{36};
+                    Resources.labels[127].append(GameScreen.title.toUpperCase().getBytes(), marker);
+                    GameView.labelsLoaded = true;
+                }
+                int y = Layout.lineGap + BaseCanvas.scrollY;
+                Image logo = GameScreen.assets.loadImage(157156799422727L);
+                int logoY = this.drawWrapped(g, Resources.labels[127].data, y, 0, Layout.width, logo.getHeight());
+                g.setClip(0, 0, BaseCanvas.screenWidth, Layout.width);
+                g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), logoY, 0);
+                g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+                if (GameScreen.keyCode != 0) {
+                    if (GameScreen.lastKey == this.cheatCode[this.cheatIndex]) {
+                        ++this.cheatIndex;
+                        GameScreen.keyCode = 0;
+                    } else {
+                        this.cheatIndex = 0;
+                    }
+                }
+                if (this.cheatIndex == this.cheatCode.length) {
+                    GameView.flashFrames = 5;
+                    learning.resetMaskA();
+                    learning.resetMaskB();
+                    learning.resetScores();
+                    this.cheatIndex = 0;
+                    GameView.cheatActive = true;
+                }
+                break;
+            }
+            case 4: {
+                int y = Layout.lineGap + BaseCanvas.scrollY;
+                this.drawText(g, Resources.labels[133 + GameView.selectedSlot].data, y, 0);
+                break;
+            }
+            case 11: {
+                this.drawStatusLine(g);
+                break;
+            }
+            case 20: {
+                int item = BaseCanvas.readInput(2);
+                this.drawLogo(g, item);
+                GameView.showWarning = learning.isUnmarked(item);
+                GameView.drawHintList(g, BaseCanvas.margin(), 25, item);
+                break;
+            }
+            case 21: {
+                this.drawCarPreview(g, BaseCanvas.readInput(2));
+                GameView.showWarning = learning.isForcedClear(BaseCanvas.readInput(2));
+                if (learning.phase == 1) {
+                    GameView.showPreview = learning.isAvailable(BaseCanvas.readInput(2));
+                    if (GameView.showPreview) {
+                        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, BaseCanvas.margin(), 35, Resources.labels[36]);
+                    }
+                }
+                break;
+            }
+            case 22: {
+                BaseCanvas.activeFont = BaseCanvas.fontBig;
+                BaseCanvas.drawText(g, Resources.labels[BaseCanvas.readInput(0)], 40);
+                int y = 40 + (GameView.smallLineHeight << 1);
+                BaseCanvas.activeFont = BaseCanvas.fontSmall;
+                int level = BaseCanvas.readInput(2);
+                GameView.showWarning = Config.learning.isLocked(level);
+                TextBox counts = new TextBox(Resources.labels[116].data);
+                counts.append(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
+                counts.append(new String(new StringBuffer().append("").append(learning.targetCount(level)).toString()).getBytes(), GameView.separator);
+                BaseCanvas.drawText(g, counts, y);
+                Image star = GameScreen.assets.loadImage(164603358225196L);
+                int starY = y + (GameView.lineHeight << 1);
+                for (int k = 0; k < level + 1; k++) {
+                    g.drawImage(star, BaseCanvas.centerX - (star.getWidth() + level * (star.getWidth() >> 1) >> 1) + k * (star.getWidth() >> 1), starY, 0);
+                }
+                this.drawCarStats(g, GroupTable.levelCosts[level]);
+                break;
+            }
+            case 23: {
+                int group = BaseCanvas.readInput(2);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.readInput(0)].data, lineWidth, BaseCanvas.separatorY, false);
+                int y = 60;
+                for (int k = 0; k < learning.entryCount(group); k++) {
+                    g.setColor(13402112);
+                    g.fillRect(5, y + 4, 103, 17);
+                    if (learning.triesAt(group) > k) {
+                        BaseCanvas.layouts[2].drawNumber(g, 9, y + 4, k + 1, 1);
+                    } else {
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
+                    }
+                    y += 3;
+                    TextBox name = new TextBox(Resources.labels[LearningState.lookupWeight(learning.entryChoice(group, k))].data);
+                    name.append(new String(new StringBuffer().append("").append(learning.entryChoice(group, k) % 3 + 1).toString()).getBytes(), GameView.separator);
+                    BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 17, y, name);
+                    int weightY = y + (GameView.lineHeight - 1);
+                    BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 17, weightY, Resources.labels[32 + learning.entryWeight(group, k)].data);
+                    y = weightY + (GameView.lineHeight + 1);
+                }
+                int footerY = 132 + GameView.lineHeight;
+                TextBox footer;
+                (footer = new TextBox(Resources.labels[learning.entrySecondary(group)].data)).append(Resources.labels[87 + learning.pendingFor(group)].data, GameView.separator);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.data, lineWidth, BaseCanvas.separatorY, true);
+                GameView.showWarning = Config.learning.isPending(group);
+                this.drawCarStats(g, GroupTable.groupCosts[learning.group][group][0]);
+                break;
+            }
+            case 24: {
+                this.drawSummary(g);
+                break;
+            }
+            case 34: {
+                this.drawLogo(g, learning.last);
+                int number = learning.last % 3 + 1;
+                TextBox label = new TextBox(Resources.labels[84 + GameView.tierOfSlot[learning.last]].data);
+                label.append(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.data, lineWidth, BaseCanvas.separatorY, false);
+                break;
+            }
+            case 35: {
+                this.drawCarPreview(g, learning.newCar);
+                break;
+            }
+            case 36: {
+                BaseCanvas.activeFont = BaseCanvas.fontBig;
+                BaseCanvas.drawText(g, Resources.labels[75 + learning.changed], 40);
+                BaseCanvas.activeFont = BaseCanvas.fontSmall;
+                break;
+            }
+            case 40: {
+                this.drawCarList(g);
+                break;
+            }
+            case 42: {
+                this.drawLogo(g, learning.pick);
+                int number = learning.pick % 3 + 1;
+                TextBox label = new TextBox(Resources.labels[84 + GameView.tierOfSlot[learning.pick]].data);
+                label.append(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.data, lineWidth, BaseCanvas.separatorY, false);
+                break;
+            }
+            case 50: {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawCentered(g, BaseCanvas.centerX, 54, Resources.labels[13].data);
+                break;
+            }
+            case 60: {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 5, Resources.labels[137].data, lineWidth, BaseCanvas.separatorY, false);
+                break;
+            }
+            case 61: {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 15, 138);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 23, 139);
+                if (Config.phoneType == 2) {
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.labels[144].data, lineWidth, BaseCanvas.separatorY, false);
+                    row[3] = 145;
+                    row[4] = -81;
+                } else {
+                    Layout.lineGap = 33;
+                    this.drawText(g, Resources.labels[147].data, 34 + BaseCanvas.scrollY, 0);
+                    Layout.lineGap = 15;
+                    row[3] = 0;
+                    row[4] = 0;
+                }
+                this.drawTile(g);
+                break;
+            }
+            case 62: {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+                this.drawTile(g);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (GameView.showWarning) {
+            g.setColor(16711680);
+            g.fillRect(0, 90, BaseCanvas.screenWidth, 12);
+            g.setColor(7866392);
+            g.fillRect(0, 91, BaseCanvas.screenWidth, 10);
+            BaseCanvas.drawText(g, Resources.labels[118], 90);
+        }
+        BaseCanvas.endDraw();
+    }
+
+    public final void drawSubtitle(Graphics g, int y) {
+        BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].data, lineWidth, BaseCanvas.separatorY, false);
+    }
+
+    private static void drawHintList(Graphics g, int x, int y, int itemIdx) {
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, x, y, 51);
+        y += lineHeight + 1;
+        for (int hi = 0; hi < LearningState.hints[itemIdx].length; ++hi) {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, x, y, hi + 1, 1);
+            Sprite.drawHint(g, x + 10, y, LearningState.hints[itemIdx][hi]);
+            y += lineHeight - 2;
+        }
+    }
+
+    private void drawCarStats(Graphics g, int index) {
+        int unusedOffset = 0;
+        int x = BaseCanvas.margin();
+        int y = 130;
+        TextBox line1 = new TextBox(Resources.labels[116].data);
+        line1.append(new String(new StringBuffer().append("").append(Config.learning.currentCount()).toString()).getBytes(), separator);
+        line1.append(new String(new StringBuffer().append("").append(Config.learning.grandTotal()).toString()).getBytes(), separator);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, x, y, line1);
+        y += lineHeight + 1;
+        TextBox line2 = new TextBox(Resources.labels[117].data);
+        line2.append(new String(new StringBuffer().append("").append(index).toString()).getBytes(), separator);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, x, y, line2);
+    }
+
+    private void drawCarPreview(Graphics g, int slot) {
+        int x = 0;
+        int y = 100;
+        int[] entry = Config.cars[slot];
+        BaseCanvas.drawText(g, Resources.labels[78 + entry[4]], y);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+        y += lineHeight;
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + slot].data, 0);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+    }
+
+    private final void drawCarList(Graphics g) {
+        int lineH = lineHeight + 2;
+        int x = BaseCanvas.margin();
+        int titleHeight = 0;
+        int colWidth1 = BaseCanvas.screenWidth / 10;
+        int colWidth2 = BaseCanvas.screenWidth / 10;
+        int colWidth3 = BaseCanvas.centerX;
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        LearningState ls = Config.learning;
+        this.drawStripes(g, 36, 0);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, 41, Resources.labels[45].data);
+        if (Config.learning.mode == 1) {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[119].data);
+        } else {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[130].data);
+        }
+        int y = 40 + (lineH + 4);
+        g.setClip(0, 51, BaseCanvas.screenWidth, 90);
+        for (int i = 0; i < 6; ++i) {
+            this.drawStripes(g, y - 3 + scrollOffset, 1);
+            if (Config.learning.entries[i][0] == Config.learning.bestChoice && LearningState.top == i) {
+                g.setColor(10158080);
+                g.fillRect(x, y + scrollOffset, 120, 25);
+            }
+            if (Config.learning.entries[i][0] == Config.learning.pending && LearningState.top != i) {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 113, y + 2 + scrollOffset, Resources.labels[39]);
+            }
+            if (Config.learning.unlocked != 2) {
+                if (Config.learning.entries[i][0] == Config.learning.pending && LearningState.top != i) {
+                    BaseCanvas.layouts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+                } else {
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+                }
+            }
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.entries[i][0]].data, 0);
+            y += (lineH << 1) - 5;
+            if (Config.learning.mode == 1) {
+                BaseCanvas.drawText(g, (int) Config.learning.entries[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
+            } else if (Config.learning.unlocked == 3 && i >= 6 - Config.learning.hidden) {
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.labels[20].data);
+            } else {
+                BaseCanvas.drawText(g, Config.learning.entries[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
+            }
+            y += lineH + 3;
+            if (Config.learning.unlocked == 2 && Config.learning.mode != 1) {
+                break;
+            }
+        }
+        this.drawStripes(g, y - 3 + scrollOffset, 0);
+        g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        if (Config.learning.unlocked == 2 && Config.learning.mode != 1 && Config.learning.hit) {
+            int messageY = y + lineH;
+            BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.labels[109].data);
+            BaseCanvas.drawText(g, Config.lowerBound, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
+        }
+        if (Config.learning.unlocked == 2 && Config.learning.mode != 1) {
+            return;
+        }
+        if ((GameScreen.keyCode & 1) == 1 && scrollOffset < 0) {
+            scrollOffset += 2;
+        }
+        if ((GameScreen.keyCode & 2) == 2 && scrollOffset > -80) {
+            scrollOffset -= 2;
+        }
+        int scrollBarX = (BaseCanvas.screenWidth >> 1) + 5;
+        int scrollBarY = BaseCanvas.screenHeight - 10;
+        g.setColor(42669);
+        if (scrollOffset > -80) {
+            for (int d = 0; d < 4; ++d) {
+                g.drawLine(scrollBarX - 10 + d, scrollBarY + 4 - d, scrollBarX - 10 - d, scrollBarY + 4 - d);
+            }
+        }
+        if (scrollOffset < 0) {
+            for (int d = 0; d < 4; ++d) {
+                g.drawLine(scrollBarX + d, scrollBarY + d, scrollBarX - d, scrollBarY + d);
+            }
+        }
+    }
+
+    public final void drawMenuRow(Graphics g, int[] row) {
+        switch (row[9]) {
+            case 9: {
+                int rowY = 40;
+                int x = BaseCanvas.margin();
+                for (int i = 0; i < row[8]; ++i) {
+                    if (i == BaseCanvas.cursor) {
+                        BaseCanvas.layouts[2].drawText(g, x, rowY, Resources.labels[row[11 + 3 * i]].data);
+                    } else {
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawText(g, x + 10, rowY, Resources.labels[row[11 + 3 * i]].data);
+                    }
+                    rowY += smallLineHeight + 1;
+                }
+                return;
+            }
+            case 7: {
+                headerBottom = 0;
+                if (BaseCanvas.state() == 41) {
+                    headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].data, lineWidth, BaseCanvas.separatorY, false);
+                }
+                int totalH = (smallLineHeight + 1) * row[8];
+                int centerY;
+                if (this.isMenuState()) {
+                    centerY = 55;
+                } else {
+                    centerY = BaseCanvas.rowOffsets[BaseCanvas.topRow] + (BaseCanvas.rowOffsets[BaseCanvas.midRow] - totalH >> 1);
+                    if (headerBottom != 0 && centerY < headerBottom) {
+                        centerY = headerBottom + lineHeight;
+                    }
+                }
+                if (Config.phoneType > 0 && this.isMenuState()) {
+                    centerY += 15;
+                }
+                if (BaseCanvas.state() == 52) {
+                    centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].data, lineWidth, BaseCanvas.separatorY, false) + 10;
+                }
+                for (int si = 0; si < row[8]; ++si) {
+                    if (Resources.labels[row[11 + 3 * si]] == Resources.labels[136]) {
+                        g.setColor(5017562);
+                        int boxWidth = BaseCanvas.layouts[BaseCanvas.fontBig].width(Resources.labels[136]) + 8;
+                        g.fillRect((BaseCanvas.screenWidth >> 1) - (boxWidth >> 1), centerY + 3, boxWidth, 7);
+                    }
+                    if (si == BaseCanvas.cursor) {
+                        g.setColor(16711680);
+                        g.fillRect(0, centerY + 2, BaseCanvas.screenWidth, 9);
+                        BaseCanvas.layouts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].data);
+                    } else {
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].data);
+                    }
+                    centerY += smallLineHeight + 1;
+                }
+                return;
+            }
+            case 10: {
+                int w = BaseCanvas.centerX + 30;
+                int arrowX = BaseCanvas.centerX - (w >> 1);
+                int arrowY = 80;
+                int st;
+                if ((st = BaseCanvas.state()) == 48 || st == 49 || st == 50) {
+                    arrowY = 50;
+                }
+                this.drawArrows(g, arrowX, arrowY, w);
+                return;
+            }
+            case 6: {
+                int w2 = BaseCanvas.centerX + 30;
+                int arrowX2 = BaseCanvas.centerX - (w2 >> 1);
+                int arrowY = 0;
+                this.drawArrows(g, arrowX2, 80, w2);
+                return;
+            }
+            case 8: {
+                int y = 32;
+                for (int i = 0; i < row[8]; ++i) {
+                    int x = BaseCanvas.margin() - 2;
+                    int dat = row[13 + i * 3];
+                    if (i == BaseCanvas.cursor) {
+                        BaseCanvas.setFont(2);
+                        g.setColor(16711680);
+                        g.fillRect(0, y + 2, BaseCanvas.screenWidth, 9);
+                    } else {
+                        BaseCanvas.setFont(BaseCanvas.fontBig);
+                        x += 5;
+                    }
+                    if (dat == -1) {
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                    } else if (dat == 13) {
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[67 + Config.flags[dat]].data);
+                    } else if (dat == 4) {
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                        y += smallLineHeight - 1;
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[123 + Config.flags[dat]].data);
+                    } else {
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[123 + Config.flags[dat]].data);
+                    }
+                    y += smallLineHeight;
+                }
+                return;
+            }
+            case 5: {
+                int text = row[11 + BaseCanvas.cursor * 3];
+                int resNum = 0;
+                TextBox textBox = new TextBox(Resources.labels[text].data);
+                textBox.append(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.data, lineWidth, BaseCanvas.separatorY, false);
+                int textWidth = BaseCanvas.layouts[BaseCanvas.fontBig].textWidth;
+                this.drawArrows(g, BaseCanvas.centerX - (textWidth >> 1), 120, textWidth);
+                return;
+            }
+        }
+    }
+
+    public final void initSprites() {
+        BaseCanvas.layouts = new Layout[3];
+        Layout.glyphCodes = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
+        BaseCanvas.layouts[0] = new Layout();
+        BaseCanvas.layouts[0].load(GameScreen.assets.loadData(21057994471L), 7, 8, 0);
+        BaseCanvas.layouts[0].offsetX = 0;
+    }
+
+    public static void loadLayout() {
+        BaseCanvas.layouts[1] = BaseCanvas.layouts[0];
+        BaseCanvas.layouts[1].offsetX = 0;
+        BaseCanvas.layouts[2] = BaseCanvas.layouts[1];
+        BaseCanvas.rowOffsets[BaseCanvas.topRow] = 30;
+        BaseCanvas.rowOffsets[BaseCanvas.midRow] = 88;
+        BaseCanvas.rowOffsets[BaseCanvas.bottomRow] = 10;
+        lineHeight = BaseCanvas.layouts[0].lineHeight;
+        smallLineHeight = BaseCanvas.layouts[1].lineHeight;
+        if (Config.hasSave) {
+            int cs = Resources.labels[127].find(separator, 0);
+            Resources.labels[127].insert(cs, cs + 1);
+            return;
+        }
+        byte[] bytes = Resources.labels[128].data;
+        byte[] sub = new byte[bytes.length - 1];
+        System.arraycopy(bytes, 0, sub, 0, sub.length);
+        Resources.labels[127].append(sub, separator);
+    }
+
+    private final void drawArrows(Graphics g, int x, int y, int width) {
+        Image arrowImg = GameScreen.assets.loadImage(156116966288382L);
+        if (BaseCanvas.cursor != 0) {
+            g.setClip(x - 11 - 5, y, 11, 11);
+            g.drawImage(arrowImg, x - 11 - 5, y, 0);
+        } else {
+            g.setClip(x - 11 - 5, y, 11, 11);
+            g.drawImage(arrowImg, x - 11 - 5 - 22, y, 0);
+        }
+        if (BaseCanvas.cursor < BaseCanvas.rows[BaseCanvas.rowIndex][8] - 1) {
+            g.setClip(x + width + 5, y, 11, 11);
+            g.drawImage(arrowImg, x + width + 5 - 11, y, 0);
+        } else {
+            g.setClip(x + width + 5, y, 11, 11);
+            g.drawImage(arrowImg, x + width + 5 - 33, y, 0);
+        }
+        g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+    }
+
+    private final void loadPalette(int index) {
+        if (this.loadedIndex != index) {
+            this.pixelBuffer = Tools.toPoints(this.prepareScreen((byte)index));
+            this.scalePalette(60);
+            Sprite.apply(this.pixelBuffer);
+            this.loadedIndex = index;
+        }
+        Sprite.enabled = true;
+    }
+
+    public final void scalePalette(int percent) {
+        int factor = (percent << 8) / 100;
+        for (int i = 0; i < this.pixelBuffer.length; i += 2) {
+            this.pixelBuffer[i] = this.pixelBuffer[i] * factor >> 8;
+            this.pixelBuffer[i + 1] = this.pixelBuffer[i + 1] * factor >> 8;
+        }
+    }
+
+    public final void drawLogo(Graphics g, int id) {
+        this.loadPalette(id);
+        Sprite.draw(BaseCanvas.centerX - (Sprite.width >> 1), BaseCanvas.centerY - (Sprite.height >> 1) + 10);
+        Sprite.draw(g, this.pixelBuffer, 16777215);
+    }
+
+    public static void applyOptions() {
+        Sprite.flag6On = true;
+        Sprite.flag7On = true;
+        Sprite.flag8On = true;
+        Sprite.flag9On = true;
+        Sprite.flag10On = true;
+        Sprite.enabled = true;
+        Sprite.flag12On = true;
+        if (Config.learning.unlocked == 2) {
+            Sprite.flag7On = false;
+        } else if (Config.flags[7] == 0) {
+            Sprite.flag7On = false;
+        }
+        if (Config.flags[6] == 0) {
+            Sprite.flag6On = false;
+        }
+        if (Config.flags[7] == 0) {
+            Sprite.flag7On = false;
+        }
+        if (Config.flags[12] == 0) {
+            Sprite.flag12On = false;
+        }
+        if (Config.flags[8] == 0) {
+            Sprite.flag8On = false;
+        }
+        if (Config.flags[9] == 0) {
+            Sprite.flag9On = false;
+        }
+        if (Config.flags[10] == 0) {
+            Sprite.flag10On = false;
+        }
+        if (Config.flags[11] == 0) {
+            Sprite.enabled = false;
+        }
+        if (Config.learning.unlocked == 3) {
+            Sprite.setLimit(6 - Config.learning.hidden);
+            return;
+        }
+        Sprite.setLimit(6);
+    }
+
+    public final void drawSummary(Graphics g) {
+        int y = 0;
+        int tn = Config.learning.slot;
+        BaseCanvas.activeFont = BaseCanvas.fontBig;
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.learning.nameLabel(tn)].data, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        TextBox line1 = new TextBox(Resources.labels[24].data);
+        line1.append(new String(new StringBuffer().append("").append(Config.learning.summaryCount()).toString()).getBytes(), separator);
+        y += 15;
+        BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.data, lineWidth, BaseCanvas.separatorY, false);
+    }
+
+    public final void drawStatusLine(Graphics g) {
+        int tn = Config.learning.slot;
+        int entryIdx = Config.learning.index;
+        int imgIdx = Config.learning.entryChoice(tn, entryIdx);
+        int y = 0;
+        BaseCanvas.activeFont = BaseCanvas.fontBig;
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.learning.nameLabel(tn)].data, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        TextBox line1 = new TextBox(Resources.labels[120].data);
+        line1.append(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
+        line1.append(new String(new StringBuffer().append("").append(Config.learning.entryCount(tn)).toString()).getBytes(), separator);
+        BaseCanvas.drawText(g, line1, y);
+        this.drawLogo(g, imgIdx);
+        BaseCanvas.activeFont = BaseCanvas.fontBig;
+        int displaySlot = imgIdx % 3 + 1;
+        TextBox line2 = new TextBox(Resources.labels[84 + tierOfSlot[imgIdx]].data);
+        line2.append(new String(new StringBuffer().append("").append(displaySlot).toString()).getBytes(), separator);
+        BaseCanvas.drawText(g, line2, 120);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        int weightY = 120 + (smallLineHeight + 1);
+        BaseCanvas.drawText(g, Resources.labels[32 + Config.learning.entryWeight(tn, entryIdx)], weightY);
+    }
+
+    public final void drawTile(Graphics g) {
+        int[] row = BaseCanvas.rows[BaseCanvas.rowIndex];
+        BaseCanvas.beginDraw();
+        int tileIcon = row[2];
+        int ti = -1;
+        int centerY = BaseCanvas.gap();
+        switch (Config.learning.phase) {
+            case 0: {
+                ti = tileIcon;
+                tileIcon = 30;
+                break;
+            }
+            case 1: {
+                ti = tileIcon;
+                tileIcon = 31;
+                break;
+            }
+            case 2: {
+                ti = tileIcon;
+                tileIcon = 34;
+                break;
+            }
+        }
+        if (tileIcon != 0 && !this.isMenuState()) {
+            BaseCanvas.layouts[BaseCanvas.fontBig].drawText(g, BaseCanvas.margin(), centerY, Resources.labels[tileIcon].data);
+            centerY += smallLineHeight + BaseCanvas.gap();
+            this.drawStripes(g, centerY, 0);
+        }
+        centerY += 5;
+        if (ti != -1 && BaseCanvas.state() != 87 && BaseCanvas.state() != 81) {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, BaseCanvas.margin(), centerY, Resources.labels[ti].data);
+        }
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        int leftLabel;
+        if ((leftLabel = row[3]) != 0 && !GameView.showWarning) {
+            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, this.leftSoftkeyX(), this.softkeyY(), Resources.labels[leftLabel].data);
+        }
+        int rightLabel;
+        if ((rightLabel = row[5]) != 0) {
+            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, this.rightSoftkeyX(rightLabel), this.softkeyY(), Resources.labels[rightLabel].data);
+        }
+        BaseCanvas.endDraw();
+    }
+
+    public final void drawBackground(Graphics g) {
+        int color1 = 1658247;
+        int color2 = 2056873;
+        if (flashFrames != 0) {
+            color2 = 16711680;
+            color1 = 16711680;
+            --flashFrames;
+        }
+        for (int y = -20; y < BaseCanvas.screenHeight; y += 20) {
+            for (int x = -24; x < BaseCanvas.screenWidth; x += 24) {
+                g.setColor(color1);
+                g.fillRect(x + bgOffsetX, y + bgOffsetY, 12, 10);
+                g.setColor(color2);
+                g.fillRect(x + 12 + bgOffsetX, y + bgOffsetY, 12, 10);
+                g.setColor(color2);
+                g.fillRect(x + bgOffsetX, y + 10 + bgOffsetY, 12, 10);
+                g.setColor(color1);
+                g.fillRect(x + 12 + bgOffsetX, y + 10 + bgOffsetY, 12, 10);
+            }
+        }
+    }
+
+    public final void drawStripes(Graphics g, int y, int mode) {
+        int x = BaseCanvas.margin();
+        int[] colors = stripeColors[mode];
+        for (int i = 0; i < 3; ++i) {
+            g.setColor(colors[i]);
+            g.fillRect(x, y + i, BaseCanvas.screenWidth - x - x, 1);
+        }
+    }
+
+    public final void drawText(Graphics g, byte[] data, int y, int arrowOffset) {
+        this.drawWrapped(g, data, y, arrowOffset, Layout.width, 0);
+    }
+
+    /**
+     * Draws '|'-separated lines from y on and the scroll arrows; returns the y below the text.
+     */
+    public final int drawWrapped(Graphics g, byte[] data, int y, int arrowOffset, int bottom, int extraHeight) {
+        int i = 0;
+        int max = 0;
+        int nLines = 0;
+        for (int nSize = 0; data[nSize] != 0; ++nSize) {
+            if (data[nSize] == 124 || data[nSize] == 0) {
+                System.arraycopy(data, i, lineBuffer, 0, nSize - i);
+                lineBuffer[nSize - i] = 0;
+                y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
+                i = nSize;
+                if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
+                    max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
+                }
+                ++nLines;
+            }
+        }
+        BaseCanvas.layouts[BaseCanvas.activeFont].textWidth = max;
+        BaseCanvas.layouts[BaseCanvas.activeFont].lineCount = nLines;
+        g.setColor(42669);
+        int x = (BaseCanvas.screenWidth >> 1) + 5 + arrowOffset;
+        int y2 = BaseCanvas.screenHeight - 10;
+        if (y + extraHeight >= bottom) {
+            for (int d = 0; d < 4; ++d) {
+                g.drawLine(x - 10 + d, y2 + 4 - d, x - 10 - d, y2 + 4 - d);
+            }
+            BaseCanvas.textFits = true;
+        } else {
+            BaseCanvas.textFits = false;
+        }
+        if (BaseCanvas.scrollY < 0) {
+            for (int d = 0; d < 4; ++d) {
+                g.drawLine(x + d, y2 + d, x - d, y2 + d);
+            }
+            BaseCanvas.scrollable = true;
+        } else {
+            BaseCanvas.scrollable = false;
+        }
+        return y;
+    }
+
+    public final void drawPauseScreen(Graphics g, int pct) {
+        g.setColor(0);
+        g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        this.drawBackground(g);
+        BaseCanvas.setFont(BaseCanvas.fontBig);
+        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, BaseCanvas.margin(), 3, Resources.labels[7].data);
+        this.drawProgress(g, pct);
+    }
+
+    public final void drawBar(Graphics g, int pct, boolean showLabel) {
+        int x = BaseCanvas.margin();
+        int y = BaseCanvas.screenHeight - BaseCanvas.gap() - 4;
+        int w = BaseCanvas.screenWidth - x - x;
+        g.setColor(BaseCanvas.palette[8]);
+        g.fillRect(x - 1, y - 1, w + 2, 5);
+        g.setColor(10526880);
+        g.fillRect(x, y, w * pct / 100, 3);
+        if (BaseCanvas.layouts != null && BaseCanvas.layouts[BaseCanvas.fontSmall] != null && showLabel) {
+            BaseCanvas.beginDraw();
+            BaseCanvas.setFont(BaseCanvas.fontSmall);
+            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x + 2, y - 12, Resources.labels[7]);
+            BaseCanvas.endDraw();
+        }
+    }
+
+    public final void drawProgress(Graphics g, int pct) {
+        this.drawBar(g, pct, true);
+    }
+
+    public final int drawMenu(Graphics g, int menuId, int keys) {
+        String[] languages = new String[]{"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol", "Dutch", "Portuguese"};
+        String[] select = new String[]{"SELECT", "SELECT.", "SEL.", "AUSW.", "SELEC.", "", ""};
+        String[] exit = new String[]{"EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR", "", ""};
+        int result = -1;
+        int first = Tools.firstEntry(menuId);
+        int last = Tools.lastEntry(menuId);
+        if (GameScreen.firstDraw) {
+            GameScreen.firstDraw = false;
+            Font font = Font.getFont(64, 0, 8);
+            int fh = font.getHeight();
+            g.setColor(16777215);
+            g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+            int boxWidth = BaseCanvas.screenWidth - 8;
+            int y = BaseCanvas.centerY - fh - ((fh + 4) * last >> 1);
+            int unusedCount = 0;
+            g.setFont(font);
+            for (int i = first; i <= last; ++i) {
+                if (Tools.isEnabled(menuId, i)) {
+                    int textWidth = g.getFont().stringWidth(languages[i]);
+                    if (BaseCanvas.menuSel == i) {
+                        g.setColor(0);
+                        int boxY = y - 3;
+                        g.setColor(5263440);
+                        g.fillRoundRect(4, boxY, boxWidth, fh + 6, 16, 16);
+                        g.setColor(16777215);
+                        g.fillRoundRect(5, boxY + 1, boxWidth - 2, fh + 4, 16, 16);
+                        g.setColor(22708);
+                        g.fillRoundRect(6, boxY + 2, boxWidth - 4, fh + 2, 16, 16);
+                        g.setColor(16776960);
+                    } else {
+                        g.setColor(0);
+                    }
+                    g.drawString(languages[i], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
+                    y += fh + 4;
+                }
+            }
+            int softkeyY = BaseCanvas.screenHeight - fh - 2;
+            g.setColor(0);
+            g.drawString(select[BaseCanvas.menuSel], this.labelLeftX(), softkeyY, 0);
+            g.drawString(exit[BaseCanvas.menuSel], this.valueRightX(g, exit[BaseCanvas.menuSel]), softkeyY, 0);
+        }
+        if (GameScreen.navKey == 1) {
+            if (keys == 1) {
+                GameScreen.navKey = 0;
+                if (BaseCanvas.menuSel > first) {
+                    while (!Tools.isEnabled(menuId, --BaseCanvas.menuSel)) {
+                    }
+                }
+            } else if (keys == 2) {
+                GameScreen.navKey = 0;
+                if (BaseCanvas.menuSel < last) {
+                    while (!Tools.isEnabled(menuId, ++BaseCanvas.menuSel)) {
+                    }
+                }
+            }
+        }
+        if ((keys & 16) == 16 || (keys & 256) == 256) {
+            result = 1;
+            GameScreen.keyCode = 0;
+            GameScreen.navKey = 0;
+            GameScreen.assets.selected = BaseCanvas.menuSel;
+        } else if ((keys & 512) == 512) {
+            result = 0;
+            GameScreen.keyCode = 0;
+            GameScreen.navKey = 0;
+        }
+        return result;
+    }
+
+    public final int drawAudioPrompt(Graphics g, int keys) {
+        String[] title = new String[]{"Enable Audio?", "Activer l'Audio?", "Attiva l'Audio?", "Ton anschalten?", "\u00bfPermitir Sonido?", "", ""};
+        String[] yes = new String[]{"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "", ""};
+        String[] no = new String[]{"No", "Non", "No", "Nein", "No", "", ""};
+        int result = -1;
+        if (GameScreen.firstDraw) {
+            GameScreen.firstDraw = false;
+            Font font = Font.getFont(64, 0, 8);
+            int fh = font.getHeight();
+            g.setColor(16777215);
+            g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+            int x = BaseCanvas.centerX - 32;
+            int y = BaseCanvas.centerY - 48;
+            g.setColor(5263440);
+            g.fillRoundRect(x - 1, y - 1, 66, 66, 16, 16);
+            g.setColor(16777215);
+            g.fillRoundRect(x, y, 64, 64, 16, 16);
+            g.setColor(22708);
+            g.fillRoundRect(x + 2, y + 2, 60, 60, 16, 16);
+            g.setColor(5263440);
+            y += 2;
+            g.fillArc(x + 12, y + 36, 16, 16, 0, 360);
+            g.fillArc(x + 36, y + 32, 16, 16, 0, 360);
+            g.fillRect(x + 24, y + 12, 4, 34);
+            g.fillRect(x + 24, y + 12, 24, 4);
+            g.fillRect(x + 48, y + 12, 4, 26);
+            g.setColor(16777215);
+            x -= 2;
+            y -= 2;
+            g.fillArc(x + 12, y + 36, 16, 16, 0, 360);
+            g.fillArc(x + 36, y + 32, 16, 16, 0, 360);
+            g.fillRect(x + 24, y + 12, 4, 34);
+            g.fillRect(x + 24, y + 12, 24, 4);
+            g.fillRect(x + 48, y + 12, 4, 26);
+            y += 72;
+            g.setFont(font);
+            g.setColor(0);
+            int textWidth = g.getFont().stringWidth(title[BaseCanvas.menuSel]);
+            g.drawString(title[BaseCanvas.menuSel], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
+            if (!GameScreen.hasSoundChoice()) {
+                int softkeyY = BaseCanvas.screenHeight - fh - 2;
+                g.setColor(0);
+                g.drawString(yes[BaseCanvas.menuSel], this.labelLeftX(), softkeyY, 0);
+                g.drawString(no[BaseCanvas.menuSel], this.valueRightX(g, no[BaseCanvas.menuSel]), softkeyY, 0);
+            }
+        }
+        if ((keys & 16) == 16 || (keys & 256) == 256) {
+            result = 1;
+            GameScreen.keyCode = 0;
+            GameScreen.navKey = 0;
+        } else if ((keys & 512) == 512) {
+            result = 0;
+            GameScreen.keyCode = 0;
+            GameScreen.navKey = 0;
+        }
+        return result;
+    }
+
+    public final void drawDisclaimer(Graphics g, int key) {
+        g.setColor(0);
+        g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        Layout.lineGap = 5;
+        this.drawText(g, new TextBox("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").data, 5 + BaseCanvas.scrollY, 0);
+        Layout.lineGap = 15;
+        if (key == 2 && BaseCanvas.textFits) {
+            BaseCanvas.scrollY -= 4;
+        }
+        if (key == 1 && BaseCanvas.scrollable) {
+            BaseCanvas.scrollY += 4;
+            if (BaseCanvas.scrollY > 0) {
+                BaseCanvas.scrollY = 0;
+            }
+        }
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, BaseCanvas.screenHeight - 10, new TextBox("OK").data);
+    }
+
+    static {
+        separator = new byte[]{35};
+        menuTable = new int[][]{
+            {1, 1, 26, 5, 0, 0, 0, 1, 7, 7, 1, 30, -2, BaseCanvas.cellSize, 31, -3, BaseCanvas.cellSize, 34, -4, BaseCanvas.cellSize,
+                28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
+            {83, 1, 26, 5, 0, 0, 0, 1, 5, 7, 1, 140, 84, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
+            {86, 1, 26, 5, 0, 0, 0, 1, 6, 7, 1, 143, -81, BaseCanvas.cellSize, 140, 84, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4,
+                -63, BaseCanvas.cellSize},
+            {82, 1, 26, 5, 0, 0, 0, 1, 8, 7, 1, 30, -2, BaseCanvas.cellSize, 136, -80, BaseCanvas.cellSize, 31, -3, BaseCanvas.cellSize, 34, -4, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27,
+                -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
+            {80, 5, 0, 0, 0, 3, 82, 60, 0, 7, 1},
+            {81, 5, 141, 145, -81, 26, -20, 61, 0, 7, 1},
+            {87, 5, 141, 145, -81, 4, -62, 61, 0, 7, 1},
+            {84, 5, 141, 44, -14, 3, -20, 62, 0, 7, 1},
+            {30, 1, 48, 5, -31, 3, -20, 21, 7, 6, 2, 87, -31, 0, 88, -31, 1, 89, -31, 2, 90, -31, 3, 91, -31, 4, 92,
+                -31, 5, 93, -31, 6},
+            {31, 1, 74, 5, -35, 3, 30, 0, 3, 7, 1, 60, -35, 0, 61, -35, 1, 62, -35, 2},
+            {40, 1, 0, 5, 0, 3, -20, 0, 2, 7, 1, 52, -48, -1, 53, 41, -1},
+            {41, 5, 53, 5, 0, 3, 40, 0, 2, 7, 1, 2, 40, -1, 1, -43, -1},
+            {42, 1, 49, 5, -46, 3, -20, 22, 3, 10, 2, 75, -46, 0, 76, -46, 1, 77, -46, 2},
+            {48, 1, 50, 5, -44, 3, 42, 23, 3, 10, 2, 94, -44, 0, 95, -44, 1, 96, -44, 2},
+            {49, 1, 50, 5, -44, 3, 42, 23, 5, 10, 2, 97, -44, 0, 98, -44, 1, 99, -44, 2, 100, -44, 3, 101, -44, 4},
+            {50, 1, 50, 5, -44, 3, 42, 23, 7, 10, 2, 102, -44, 0, 103, -44, 1, 104, -44, 2, 105, -44, 3, 106, -44, 4,
+                107, -44, 5, 108, -44, 6},
+            {44, 1, 48, 5, -33, 3, -47, 21, 7, 6, 2, 87, -33, 0, 88, -33, 1, 89, -33, 2, 90, -33, 3, 91, -33, 4, 92,
+                -33, 5, 93, -33, 6},
+            {45, 1, 74, 5, -45, 3, 44, 0, 3, 7, 1, 60, -45, 0, 61, -45, 1, 62, -45, 2},
+            {46, 1, 0, 121, -11, 57, 47, 11, 0, 7, 1},
+            {51, 1, 23, 6, -49, 0, 0, 24, 0, 7, 1},
+            {47, 5, 58, 5, 0, 3, 46, 50, 2, 7, 1, 2, 46, -1, 1, -47, -1},
+            {52, 1, 0, 5, 0, 3, -47, 0, 2, 7, 1, 54, -65, -1, 55, -66, -1},
+            {60, 1, 46, 5, -41, 3, -20, 0, 3, 7, 1, 81, -41, 0, 82, -41, 1, 83, -41, 2},
+            {61, 1, 47, 5, -30, 3, -4, 20, 3, 5, 2, 84, -30, 0, 84, -30, 1, 84, -30, 2},
+            {62, 1, 47, 5, -30, 3, -4, 20, 3, 5, 2, 85, -30, 3, 85, -30, 4, 85, -30, 5},
+            {63, 1, 47, 5, -30, 3, -4, 20, 3, 5, 2, 86, -30, 6, 86, -30, 7, 86, -30, 8},
+            {64, 1, 48, 5, -32, 3, -42, 21, 7, 6, 2, 87, -32, 0, 88, -32, 1, 89, -32, 2, 90, -32, 3, 91, -32, 4, 92,
+                -32, 5, 93, -32, 6},
+            {65, 1, 110, 5, -34, 3, 64, 0, 5, 7, 1, 111, -34, 1, 112, -34, 2, 113, -34, 3, 114, -34, 4, 115, -34, 5},
+            {70, 1, 19, 6, 0, 0, 0, 40, 0, 0, 1},
+            {72, 1, 0, 121, -99, 3, -99, 42, 0, 0, 1},
+            {75, 1, 63, 6, -39, 0, 0, 34, 0, 0, 1},
+            {76, 1, 64, 6, -40, 0, 0, 35, 0, 0, 1},
+            {77, 1, 65, 6, -58, 0, 0, 36, 0, 0, 1},
+            {3, 1, 27, 5, 0, 3, -20, 2, 4, 8, 1, 41, -50, 0, 69, -54, 4, 66, -55, 13, 29, 13, -1},
+            {6, 1, 28, 0, 0, 3, -20, 4, 0, 0, 1},
+            {4, 1, 126, 0, 0, 3, -20, 3, 0, 0, 1},
+            {22, 5, 8, 5, 0, 0, 0, 0, 1, 7, 1, 10, -61, -1},
+            {21, 5, 8, 5, 0, 0, 0, 2, 5, 8, 1, 10, -60, -1, 11, 12, -1, 69, -54, 4, 66, -55, 13, 12, 11, -1},
+            {10, 5, 4, 5, 0, 0, 0, 50, 2, 7, 1, 2, -61, -1, 1, -62, -1},
+            {11, 5, 12, 5, 0, 0, 0, 50, 2, 7, 1, 2, -22, -1, 1, -71, -1},
+            {14, 5, 146, 5, 0, 0, 0, 50, 2, 7, 1, 2, -73, -1, 1, -71, -1},
+            {12, 5, 11, 5, 0, 0, 0, 50, 2, 7, 1, 2, -22, -1, 1, -64, -1},
+            {13, 5, 29, 5, 0, 0, 0, 50, 2, 7, 1, 2, -72, -1, 1, -57, -1}};
+        int[] offsetsThree = {43, 73, 103};
+        int[] offsetsFour = {74, 99, 124, 149};
+        tierOfSlot = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+        GameView.showWarning = false;
+        GameView.showPreview = false;
+        GameView.scrollOffset = 0;
+        bgOffsetX = 0;
+        bgOffsetY = 0;
+        flashFrames = 0;
+        stripeColors = new int[][]{{6908265, 16711422, 10329501}, {5577226, 13383959, 8069903}};
+    }
+}

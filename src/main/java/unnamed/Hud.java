@@ -1,0 +1,269 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class Hud
+{
+	public long bestTime;
+	private static int	 offsetX;
+	private static int   offsetY;
+	private static int   scrollX = 0;
+	private static int   labelWidth = 53;
+	private static int   lineHeight = 10;
+	public static int    maxX;
+	public static int    maxY;
+	
+	private int 		scale;
+	
+	public static boolean showSecondRow = true;
+	public static boolean showFirstRow = true;
+	public static boolean showTimeA = true;
+	public static boolean showTimeB = true;
+	public static boolean showTimeC = true;
+	public static boolean showTrack = true;
+	public static boolean showCar = true;
+	
+	public static byte[] rivalText;
+	private static byte[] limitText;
+	private static int limitValue;
+	
+	public static final byte[] timeChars = new byte[10];
+	
+	
+	public static void reset(){
+		rivalText = null;
+		limitText = null;
+	}
+	/**
+	 * When l.V_2[13] is 1 the scale is multiplied by 0x19C/256, about 1.61; for example 256
+	 * becomes 412.
+	 */
+	public final void setScale(int value){
+		scale = value;
+		if(l.V_2[13]==1){
+			scale = scale*0x19C>>8;
+		}
+	}
+	/**
+	 * Each call without off slides the panel 10 pixels right, clamped at 0, so from resetScroll's
+	 * -100 it takes 10 calls to settle.
+	 */
+	public static void scroll(boolean off){
+		if(off){
+			scrollX = 0;
+		}else{
+			scrollX += 10;
+			if(scrollX>0){
+				scrollX = 0;
+			}
+		}
+	}
+	public static void resetScroll(){
+		scrollX = -100;
+	}
+	public static void setLimit(int limit){
+		limitValue = limit;
+		limitText = new ByteText(new StringBuffer().append("/ ").append(limit).toString()).bytes;
+	}
+	/**
+	 * pnts holds interleaved x,y pairs and must have even length. Both maxima start at 0, so
+	 * negative coordinates never lower them.
+	 */
+	public static void setBounds(int[] pnts){
+		maxX = 0;
+		maxY = 0;
+		for(int i=0;i<pnts.length;i+=2){
+			if(maxX<pnts[i]){
+				maxX = pnts[i];
+			}
+			if(maxY<pnts[i+1]){
+				maxY = pnts[i+1];
+			}
+		}
+	}
+	public static void setOffset(int x,int y){
+		offsetX = x;
+		offsetY = y;
+	}
+	public final void paintCar(Graphics g){
+		if(showCar){
+			int index = 0;
+			p.Code_8[p.I].Code(g, 105, 100, scale, 3);
+			
+			int by = 100 + (p.Code_8[p.I].B + 1);
+			if(l.V_2[13]==1){
+				p.Code_8[p.I].Code(g, 105, by, r.Code_13[68].Code);
+				return;
+			}
+			p.Code_8[p.I].Code(g, 105, by, r.Code_13[67].Code);
+		}
+	}
+	
+	public final void paintTimes(Graphics graphics,long time1,long time2,long time3,long time4){
+		{
+			if(showTimeC || showTimeB){
+				int h = lineHeight;
+				int ax = 2;
+				int w = labelWidth;
+				if(showTimeA){
+					paintTimeRow(graphics,scrollX, ax, 16, time2, h, w, 0xEA9610, 0xEA9610);
+					ax+=17;
+				}
+				if(showTimeB){
+					paintTimeRow(graphics,scrollX, ax, 17, time3, h, w, 0xEB500E, 0xEB500E);
+					ax+=17;
+				}
+				if(showTimeC){
+					if(time4>0){
+						// While bestTime exceeds time1, this row is skipped whenever the low 9
+						// bits of time1 are under 256. It is hidden for half of every 512 units,
+						// so it blinks.
+						if(this.bestTime>time1 && (time1 & 0x1FFL)<256){
+							return;
+						}
+						paintTimeRow(graphics,scrollX, ax, 18, time4, h, w, 0xEC1010, 0xEC1010);
+					}else{
+						paintTimeRow(graphics,scrollX, ax, 18, 0, h, w, 0xEC1010, 0xEC1010);
+					}
+				}
+			}
+		}
+	}
+	
+	public static void paintRows(Graphics g,int num,int total){
+		{
+			if(showFirstRow || showSecondRow){
+				int h = p.Code_8[p.I].B;
+				int ax = 1;
+				int w = ((Canvas)l.Code).getWidth()-2;
+				g.setColor(0);
+				if(showFirstRow){
+					int x = w-p.Code_8[p.I].Code(r.Code_13[15])-1;
+					g.fillRect(x,4, ((Canvas)l.Code).getWidth()-x, 7);
+					
+					int tX = w-p.Code_8[p.I].Code(r.Code_13[15]);
+					p.Code_8[p.I].Code(g,tX, ax, r.Code_13[15].Code);
+					ax+=h+2;
+					// The same half-of-512 blink hides the counter when num equals limitValue and
+					// l.Code_3.Exceptions is 3.
+					if(num!=limitValue || l.Code_3.Exceptions!=3 || (l.Code_5 & 0x1FFL)>=256L){
+						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
+						g.fillRect(103,ax+3, ((Canvas)l.Code).getWidth()-104+1, 7);
+						p.Code_8[p.Z].Code(g,104,ax, num,1);
+						p.Code_8[p.I].Code(g,112,ax, limitText);
+					}
+					ax+=20;
+				}
+				if(showSecondRow){
+					int x = w-p.Code_8[p.I].Code(r.Code_13[14])-1;
+					g.fillRect(x,ax+3, ((Canvas)l.Code).getWidth()-x, 7);
+					int tX = w-p.Code_8[p.I].Code(r.Code_13[14]);
+					p.Code_8[p.I].Code(g,tX, ax, r.Code_13[14].Code);
+					ax+=h+2;
+					g.fillRect(103,ax+3, ((Canvas)l.Code).getWidth()-104+1, 7);
+					// A total below 1 is shown as 1.
+					if(total<1){
+						p.Code_8[p.Z].Code(g,104,ax,1,1);
+					}else{
+						p.Code_8[p.Z].Code(g,104,ax,total,1);
+					}
+					p.Code_8[p.I].Code(g,112,ax,rivalText);
+				}
+			}
+		}
+	}
+	/**
+	 * labelWidth becomes the widest of the three time labels plus 5, and lineHeight overrides the
+	 * defaults of 53 and 10.
+	 */
+	public static void updateLayout(){	
+		lineHeight = p.Code_8[p.I].B-1;
+		int w = p.Code_8[p.I].Code(r.Code_13[16]);
+		if(w<p.Code_8[p.I].Code(r.Code_13[17])){
+			w = p.Code_8[p.I].Code(r.Code_13[17]);
+		}
+		if(w<p.Code_8[p.I].Code(r.Code_13[18])){
+			w = p.Code_8[p.I].Code(r.Code_13[18]);
+		}
+		labelWidth = w + 5;
+	}
+	public static void paintTrack(Graphics graphics,int[] points,int color){
+		paintTrack(graphics,points,color,false);
+	}
+	/**
+	 * points needs at least one x,y pair. The line is drawn first in grey, then again in color one
+	 * pixel to the right. monochrome skips the grey pass. A 4x4 marker is centred on the first
+	 * point.
+	 */
+	private static void paintTrack(Graphics g,int[] points,int color,boolean monochrome){
+		if(showTrack){
+			int prevX = points[0];
+			int prevY = points[1];
+			if(!monochrome){
+				g.setColor(0xc0c0c0);
+				for(int i=2;i<points.length;i+=2){
+					g.drawLine(prevX+offsetX+scrollX,prevY+offsetY,points[i]+offsetX+scrollX,points[i+1]+offsetY);
+					prevX = points[i];
+					prevY = points[i+1];
+				}
+			}
+			g.setColor(color);
+			for(int i=2;i<points.length;i+=2){
+				g.drawLine(prevX+offsetX+1+scrollX,prevY+offsetY,points[i]+offsetX+1+scrollX,(points[i+1])+offsetY);
+				prevX = points[i];
+				prevY = points[i+1];
+			}
+			prevX = points[0];
+			prevY = points[1];
+			g.setColor(0xad14);
+			g.fillRect((prevX+offsetX)-2+scrollX, (prevY+offsetY)-2, 4, 4);
+		}
+	}
+	/**
+	 * The label box and the time box are stacked, with the time box h+1 below the label.
+	 */
+	private static void paintTimeRow(Graphics g,int x,int y,int iconRes,long millis,int h,int w,int labelColor, int timeColor)
+	{
+		drawBox(g,x,y,w,h,labelColor);
+		p.Code_8[p.I].Code(g,x+1, y-3, r.Code_13[iconRes].Code);
+		y += h+1;
+		drawBox(g,x,y,w,h,timeColor);
+		drawTime(g, x+1, y-3, millis);
+	}
+
+	/**
+	 * Formats as MM'SS"cc; for example 83456 ms gives 01'23"45. Minutes wrap at 60, and
+	 * timeChars[8] and [9] are never written, so they stay 0. The shared buffer is overwritten on
+	 * every call.
+	 */
+	public static void drawTime(Graphics graphics,int x,int y,long millis){
+		int secs = (int)((millis / 1000L) % 60L);
+	    int mins = (int)((millis / 1000L / 60L) % 60L);
+	    timeChars[0] = ((byte)(48 + mins / 10 % 10));
+	    timeChars[1] = ((byte)(48 + mins % 10));
+	    timeChars[2] = 39; //'\''
+	    timeChars[3] = ((byte)(48 + secs / 10 % 10));
+	    timeChars[4] = ((byte)(48 + secs % 10));
+	    timeChars[5] = 34; //'"'
+	    timeChars[6] = ((byte)(int)(48L + millis / 100L % 10L));
+	    timeChars[7] = ((byte)(int)(48L + millis / 10L % 10L));
+	    // S is set only around this draw and reset to 0 afterwards.
+	    p.Code_8[p.I].S = 1;
+	    p.Code_8[p.I].Code(graphics, x, y, timeChars);
+	    p.Code_8[p.I].S = 0;
+	}
+
+	/**
+	 * Besides the main box, two bars are drawn to its right: 2 wide at x+w+1 and 1 wide at x+w+4,
+	 * with 1-pixel gaps at x+w and x+w+3.
+	 */
+	private static void drawBox(Graphics g, int x, int y, int w, int h, int color)
+	{
+		g.setColor(color);
+		g.fillRect(x, y, w, h);
+		g.fillRect(x + w + 1, y, 2, h);
+		g.fillRect(x + w + 4, y, 1, h);
+	}
+
+}

@@ -1,0 +1,1240 @@
+package unnamed;
+
+import DalreTix.DalreTix_2;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RaceCanvas extends GameScreen {
+    public static DalreTix_2 app;
+    public static RoadRenderer road;
+    public static Hud hud;
+    public static int frameCounter;
+    public static Image roadImage;
+    public static Image[] carImages = new Image[3];
+    private static Image shadowImage;
+    private static final int[] prevX = new int[10];
+    private static final int[] lapCounts = new int[10];
+    private static final int[] sortKey = new int[10];
+    private static final int[] speedOffsets = new int[10];
+    public static final int[] slotKind = new int[10];
+    public static final int[] slotX = new int[10];
+    public static final int[] sortOrder = new int[10];
+    public static final int[] slotSpeed = new int[10];
+    public static final int[] slotPos = new int[10];
+    public static final int[] slotDistance = new int[10];
+    public static int trackIndex;
+    private static long lapStartTime;
+    private static long lastLapTime;
+    private static final int[] startPosOffsets = {
+        120, 100, 0, -50, -70, -120
+    };
+    private static final int[] startSpeeds = {
+        0, 200, 0, 200, 0, 200
+    };
+    public static int lateralOffset;
+    public static int steering;
+    private static int shakeOffset;
+    private static int shakeAccum;
+    public static final int[] slotFrame = new int[6];
+    public static final int[] slotProgress = new int[6];
+    private static int startCountdown;
+    private static int penaltyTicks;
+    private static long pauseUntil;
+    public static final int[] finishRect = new int[4];
+    private static int countdownTicks;
+    private static final int[] laneIndex = {
+        0, 1, 2, 3
+    };
+    private static final int[] laneFillColors = {
+        0xFFFFFF, 0x6080A0, 0xFFFFFF, 0xFFFFFF, 0x6080A0, 0xFFFFFF
+    };
+    private static final int[] laneEdgeColors = {
+        0x000000, 0xA0C0E0, 0x000000, 0x0000FF, 0xA0C0E0, 0x0000FF
+    };
+    public static boolean resourcesLoaded;
+    private static long splitTime;
+    private int transitionTicks = 0;
+    public static final long[] splashIds = {
+        115717915218543l
+    };
+    public static final int[] loadingIds = {
+        4
+    };
+    private static boolean crashedThisLap = false;
+    private Image loadingImage;
+    private int loadingX;
+    private int loadingY;
+    private long loadingStart = 0;
+    private int loadingIndex = -1;
+    public final long[] loadingKeys = {
+        119105002767202l, 124290137837286l, 116176999923499l
+    };
+    public final long[] loadingDelays = {
+        1000l, 4500l, 3200l, 3200l
+    };
+    public static int qualifyResult;
+    private static int fadeTicks = 0;
+    private static int carImageIndex = 0;
+    private static int carImageWidth = 0;
+    public static Sprite[] sprites = new Sprite[1];
+    private static int speedBar = 0;
+    public static int nudgeCount = 0;
+    public static boolean leftSide = false;
+
+    public static int[] speedLimits = {
+        130, 160, 175, 135, 209, 400, 1000
+    };
+
+    public static int[] physicsParams = {
+        2, 4, 900, 40, 45
+    };
+
+    public static int[] roadEdges = {
+        0, -190, 220, -190, 240
+    };
+
+    public static int[] barWidths = {
+        45, 20, 1500
+    };
+
+    public RaceCanvas(DalreTix_2 midlet) {
+        super();
+        app = midlet;
+        Config.canvas = this;
+        Config.init(midlet);
+        frameDelay = 80;
+    }
+
+
+    public final void render(Graphics graphics) {
+        switch (state) {
+            case 1: //State_Exit
+                break;
+
+            case 3: //State_Menu
+                qualifyResult = Config.screen.drawMenu(graphics, keys);
+                if (qualifyResult >= 0) {
+                    state = 15; //State_PlayOptions
+                }
+                break;
+
+            case 4: //State_QuitConfirm
+                int promptResult = Config.screen.drawPrompt(graphics, 31, keys);
+                switch (promptResult) {
+                    case 0: //Prompt_Accept
+                        finished = true;
+                        break;
+                    case 1: //Prompt_Cancel
+                        Resources.play(148, 127, 134, 135);
+                        state = 3; //State_Menu
+                        repaintNeeded = true;
+                        break;
+                }
+                break;
+
+            case 5: //State_DownloadAssets
+                drawLoading(graphics);
+                if (loadingImage != null) {
+                    Config.screen.paint(graphics, current.progress(), false);
+                }
+                break;
+
+            case 6: //State_DownloadComplete
+                drawLoading(graphics);
+                if (fadeTicks > 0) {
+                    fadeTicks--;
+                    Config.screen.paint(graphics, current.progress(), false);
+                }
+                break;
+
+            case 7: //State_LoadResources
+                break;
+
+            case 8: //State_GameplayLoop
+            case 10: //State_RacePaused
+            case 11:
+                Config.screen.paint(graphics);
+                break;
+
+            case 9: //State_RaceActive
+                drawRace(graphics);
+                break;
+
+            case 13: //State_ProgressDownload
+                Config.screen.drawOverlay(graphics, current.progress());
+                break;
+
+            case 14: //State_ProgressEndRace
+                Config.screen.drawOverlay(graphics, current.progress());
+                break;
+
+            case 21: //State_Help
+                Config.screen.drawFrame(graphics, keys);
+                break;
+        }
+    }
+
+    public final void update() {
+        if (Config.music != null) {
+            if (substate == 3) {
+                Config.music.stop();
+            }
+            Config.music.tick();
+        }
+        if (substate == 3) {
+            substate = 0;
+        }
+        switch (state) {
+            case 0: //State_Intro
+                state = 2; //State_LoadGame
+                return;
+
+            case 1: //State_Exit
+                Config.mode.release();
+                finished = true;
+                return;
+
+            case 2: //State_LoadGame
+                initGame();
+                lockInput(true);
+                state = 19; //State_LoadOverlay
+                return;
+
+            case 3: //State_Menu
+            case 4: //State_QuitConfirm
+                substate = 0;
+                return;
+
+            case 5: //State_DownloadAssets
+                if (((StateBase)current).code == 2) {
+                    GameData.loadLayout();
+                    ArrayUtil.release();
+                    state = 6; //State_DownloadComplete
+                    fadeTicks = 10;
+                    return;
+                }
+                if (System.currentTimeMillis() > loadingStart + loadingDelays[loadingIndex + 1] && loadingIndex + 1 < loadingKeys.length) {
+                    loadingImage = current.loadImage(loadingKeys[loadingIndex + 1]);
+                    if (loadingImage != null) {
+                        loadingIndex++;
+                        loadingX = width - loadingImage.getWidth() >> 1;
+                        loadingY = height - loadingImage.getHeight() >> 1;
+                        loadingStart = System.currentTimeMillis();
+                    }
+                    return;
+                }
+                return;
+
+            case 6: //State_DownloadComplete
+                if (System.currentTimeMillis() > loadingStart + loadingDelays[loadingIndex + 1]) {
+                    if (loadingIndex + 1 == loadingKeys.length) {
+                        long[] idsToRelease = {
+                            129625714478791l, 119105002767202l, 124290137837286l
+                        };
+                        current.releaseIds(idsToRelease);
+                        loadingImage = null;
+                        ArrayUtil.release();
+                        MusicPlayer player = new MusicPlayer();
+                        MusicPlayer.app = app;
+                        player.load(splashIds.length);
+                        Config.music = player;
+                        Config.music.load(current, splashIds, loadingIds);
+                        Config.mode = new Records();
+                        Config.mode.open();
+                        Config.mode.qualifyCount = 2;
+                        if (qualifyResult == 0) {
+                            Config.flags[0] = 0;
+                        } else {
+                            Config.flags[0] = 1;
+                        }
+                        state = 8; //State_GameplayLoop
+                        return;
+                    }
+                    if (loadingIndex == 0 && Config.skip) {
+                        loadingIndex++;
+                        return;
+                    }
+                    loadingImage = current.loadImage(loadingKeys[loadingIndex + 1]);
+                    if (loadingImage != null) {
+                        loadingIndex++;
+                        loadingX = width - loadingImage.getWidth() >> 1;
+                        loadingY = height - loadingImage.getHeight() >> 1;
+                        loadingStart = System.currentTimeMillis();
+                        return;
+                    }
+                }
+                return;
+
+            case 7: //State_LoadResources
+                if (--transitionTicks == 0) {
+                    state = 8; //State_GameplayLoop
+                    repaintNeeded = true;
+                    return;
+                }
+                return;
+
+            case 8: //State_GameplayLoop
+                if (substate == 1) {
+                    substate = 2;
+                    state = 11;
+                    Config.screen.playSound(22);
+                }
+                if (Config.flags[0] > 0) {
+                    if (substate == 0) { //Substate_None
+                        Config.music.play(0, 1);
+                    }
+                } else if (Config.flags[0] == 0) {
+                    Config.music.stop(0);
+                }
+                break;
+
+            case 9: //State_RaceActive
+                if (substate == 1) {
+                    state = 10; //State_RacePaused
+                    substate = 2;
+                    if (MusicPlayer.isEnabled()) {
+                        Config.screen.playSound(20);
+                    } else {
+                        Config.screen.playSound(21);
+                    }
+                    return;
+                }
+                if (state == 9) { //State_RaceActive
+                    checkRaceEnd();
+                    return;
+                }
+                return;
+
+            case 10: //State_RacePaused
+            case 11:
+                break;
+
+            case 13: //State_ProgressDownload
+                if (((StateBase)current).code == 2) {
+                    Config.mode.commit();
+                    state = 9; //State_RaceActive
+                    ArrayUtil.release();
+                }
+                return;
+
+            case 14: //State_ProgressEndRace
+                if (((StateBase)current).code == 2) {
+                    state = 8; //State_GameplayLoop
+                    ArrayUtil.release();
+                }
+                return;
+
+            case 15: //State_PlayOptions
+                if (!isBusy()) {
+                    long[] idsToLoad = {
+                        -4294967295l, 124290137837286l, 116176999923499l, 156116966288382l, 157156799422727l, 164603358225196l, 115717915218543l
+                    };
+                    long[] paletteIds = Palette.keys();
+                    long[] mergedIds = new long[paletteIds.length + idsToLoad.length];
+                    System.arraycopy(idsToLoad, 0, mergedIds, 0, idsToLoad.length);
+                    System.arraycopy(paletteIds, 0, mergedIds, idsToLoad.length, paletteIds.length);
+                    current.loadIds(mergedIds);
+                    repaintNeeded = true;
+                    state = 5; //State_DownloadAssets
+                }
+                return;
+
+            case 17: //State_LoadGimmicks
+                if (!isBusy()) {
+                    long[] idsToLoad = {
+                        119105002767202l
+                    };
+                    current.loadIds(idsToLoad);
+                    state = 18; //State_GimmicksLoaded
+                }
+                return;
+
+            case 18: //State_GimmicksLoaded
+                if (((StateBase)current).code == 2) {
+                    state = 4; //State_QuitConfirm
+                    ArrayUtil.release();
+                }
+                return;
+
+            case 19: { //State_LoadOverlay
+                long[] idsToLoad = {
+                    119105002767202l, 21057994471l
+                };
+                current.loadIds(idsToLoad);
+                state = 20; //State_OverlayLoaded
+                return;
+            }
+
+            case 20: //State_OverlayLoaded
+                if (((StateBase)current).code == 2) {
+                    Config.screen.releaseOverlay();
+                    if (Config.count > 0) {
+                        state = 21; //State_Help
+                    } else {
+                        Resources.play(148, 127, 134, 135);
+                        state = 17; //State_LoadGimmicks
+                        repaintNeeded = true;
+                    }
+                    ArrayUtil.release();
+                }
+                return;
+
+            case 21: //State_Help
+                if ((keys & 256) == 256) {
+                    Resources.play(148, 127, 134, 135);
+                    state = 3; //State_Menu
+                    repaintNeeded = true;
+                    keys = 0;
+                }
+                return;
+
+            default:
+                return;
+        }
+        Config.screen.tick(keys);
+    }
+
+    public static int nextInt(int bound) {
+        if (bound <= 0) {
+            throw new IllegalArgumentException("n must be positive");
+        }
+        int value;
+        int r;
+        do {
+            r = (value = random.nextInt()) % bound;
+        } while (value - r + (bound - 1) < 0);
+        return r;
+    }
+
+    private void drawLoading(Graphics graphics) {
+        String[] loadingText = {
+            "LOADING", "CHARGEMENT EN COURS", "CARICA...", "LADEN", "CARGANDO"
+        };
+        if (loadingImage != null) {
+            if (loadingIndex == 2) {
+                graphics.setColor(0x1f62a9);
+            } else {
+                graphics.setColor(0xffffff);
+            }
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.drawImage(loadingImage, loadingX, loadingY, 0);
+            if (current.progress() != 100) {
+                graphics.setFont(Font.getFont(64, 0, 8));
+                if (loadingIndex == 2) {
+                    graphics.setColor(0xffffff);
+                } else {
+                    graphics.setColor(0x0);
+                }
+                graphics.drawString(loadingText[BaseCanvas.language], getWidth() - 5 - Font.getFont(64, 0, 8).stringWidth(loadingText[BaseCanvas.language]), getHeight() - 27, 0);
+            }
+        }
+    }
+
+    private void checkRaceEnd() {
+        if ((keys & 512) == 512 && !isBusy()) {
+            pauseGame();
+            state = 10; //State_RacePaused
+            if (MusicPlayer.isEnabled()) {
+                Config.screen.playSound(20);
+            } else {
+                Config.screen.playSound(21);
+            }
+        }
+        Records.finishLap();
+        frameCounter++;
+    }
+
+    public final void onExit() {
+        state = 1; //State_Exit
+        lockInput(false);
+        reset();
+        if (resourcesLoaded) {
+            if (Config.music != null) {
+                Config.music.release();
+                Config.music = null;
+            }
+            if (Config.screen != null) {
+                Config.screen.release();
+                Config.screen = null;
+            }
+            if (Config.mode != null) {
+                Config.mode = null;
+            }
+            resourcesLoaded = false;
+        }
+        super.onExit();
+    }
+
+    public final void quit() {
+        app.quitApp();
+    }
+
+    public final void pauseGame() {
+        clearInput();
+        if (substate == 0) {
+            substate = 1;
+            if (Config.music != null) {
+                Config.music.pause();
+            }
+        }
+    }
+
+    private void initGame() {
+        current.drawText(0, 62, 5120, "x");
+        BaseCanvas.language = 0;
+        current.fontId = BaseCanvas.language;
+        lateralOffset = 0;
+        steering = 0;
+        shakeOffset = 0;
+        shakeAccum = 0;
+        Config.screen = new SceneRenderer();
+        Config.screen.init(this, 0, GameData.cheatCode);
+        resourcesLoaded = true;
+    }
+
+    public static void resetRace() {
+        pauseUntil = 0;
+        penaltyTicks = 0;
+        countdownTicks = 40;
+        Config.bestLap = 0;
+        startCountdown = 2;
+        road.resetState();
+        finishRect[0] = -1;
+        for (int i = 0; i < 6; i++) {
+            slotFrame[i] = 0;
+            slotProgress[i] = 0;
+        }
+        slotX[0] = 0;
+        for (int i = 0; i < 10; i++) {
+            slotPos[i] = 0;
+            slotSpeed[i] = 0;
+            slotKind[i] = -1;
+            lapCounts[i] = 0;
+        }
+        int positionOffset = 0;
+        if (Settings.difficulty < 6) {
+            positionOffset = 20;
+        }
+        if (Settings.difficulty < 3) {
+            positionOffset = 40;
+        }
+        slotKind[0] = 0;
+        slotPos[0] = 0;
+        slotX[0] = startSpeeds[Settings.difficulty - 1];
+        if (Config.mode.qualify != 2) {
+            int level = 1;
+            for (int i = 1; i < 6; i++) {
+                if (level == Settings.difficulty) {
+                    level++;
+                }
+                slotPos[i] = startPosOffsets[level - 1] - positionOffset << 4;
+                speedOffsets[i] = startSpeeds[level - 1];
+                slotKind[i] = 1;
+                level++;
+            }
+        }
+        int rivalIndex = 0;
+        short row = road.laneRows[0];
+        for (int i = 0; i < RoadRenderer.rivalRows[row].length; i += 3) {
+            slotKind [6 + rivalIndex] = RoadRenderer.rivalRows[row][i];
+            slotPos [6 + rivalIndex] = (RoadRenderer.rivalRows[row][i + 1] << 4) - slotPos[0];
+            speedOffsets [6 + rivalIndex] = RoadRenderer.rivalRows[row][i + 2];
+            rivalIndex++;
+        }
+    }
+
+    public static void addRival(int kind, int pos, int speed) {
+        for (int i = 6; i < 10; i++) {
+            if (slotKind[i] == -1) {
+                slotKind[i] = kind;
+                slotPos[i] = pos;
+                speedOffsets[i] = speed;
+                return;
+            }
+        }
+    }
+
+    private final void drawCars(Graphics graphics, int xOffset, int yOffset) {
+        short[] laneOffsets = RoadRenderer.laneX;
+        short[] rowLookup = RoadRenderer.rowIndex;
+        short[] depthScale = RoadRenderer.rowDepthTable;
+        int xPos = RoadRenderer.horizonOffset;
+        int baseY = RoadRenderer.screenTop;
+        short stripeOffset = RoadRenderer.stripeTable[80];
+        for (int i = 0; i < 10; i++) {
+            int slotIndex = sortOrder[i];
+            if (slotKind[slotIndex] != -1) {
+                int rowIndex;
+                int distance = slotDistance[slotIndex];
+                if (distance >= 0 && distance < 300) {
+                    rowIndex = rowLookup[469 - distance];
+                } else {
+                    rowIndex = -1;
+                }
+                if (rowIndex != -1) {
+                    int depthOffset = depthScale[rowIndex];
+                    switch (slotKind[slotIndex]) {
+                        case 0: //Kind_Player
+                            int baseYOffset = baseY - 27;
+                            if (lateralOffset > steering) {
+                                lateralOffset--;
+                                if (lateralOffset < -16) {
+                                    lateralOffset = -16;
+                                }
+                            } else if (lateralOffset < steering) {
+                                lateralOffset++;
+                                if (lateralOffset > 16) {
+                                    lateralOffset = 16;
+                                }
+                            }
+                            int clampedSteering = steering;
+                            if (steering > 21) {
+                                clampedSteering = 21;
+                            }
+                            if (steering < -21) {
+                                clampedSteering = -21;
+                            }
+                            int wheelAngle = clampedSteering + 22 >> 1;
+                            if (road.slopeOffset != 0) {
+                                if (wheelAngle < 0) {
+                                    wheelAngle = 0;
+                                }
+                                if (wheelAngle > 21) {
+                                    wheelAngle = 21;
+                                }
+                            } else {
+                                if (wheelAngle < 2) {
+                                    wheelAngle = 2;
+                                }
+                                if (wheelAngle > 19) {
+                                    wheelAngle = 19;
+                                }
+                            }
+                            carImageIndex = GameView.carIndex[wheelAngle];
+                            carImageWidth = carImages[GameView.carIndex[wheelAngle]].getWidth();
+                            int screenX = GameView.carX[GameView.carIndex[wheelAngle]] - lateralOffset;
+                            int screenY = baseYOffset + 72 + (stripeOffset >> 1) + shakeOffset - carImages[GameView.carIndex[wheelAngle]].getHeight();
+                            graphics.drawImage(carImages[GameView.carIndex[wheelAngle]], screenX, screenY, 0);
+                            break;
+                        case 1: //Kind_Rival
+                            if (slotIndex - (5 - Config.mode.rank) > 0 && Config.mode.qualify == 3) {
+                                break;
+                            }
+                            if (rowIndex < 1) {
+                                break;
+                            }
+                            int scale = rowIndex * 95 / 100 + 10;
+                            int spriteY = baseY + rowIndex + depthOffset;
+                            scale <<= 1;
+                            int spriteX = slotX[slotIndex];
+                            sprites[0].draw(graphics, spriteX, spriteY, scale);
+                            if (Config.mode.qualify == 1 && slotIndex == 1) {
+                                graphics.setColor(0xB52F0C);
+                                graphics.fillRect(spriteX - (sprites[0].width >> 1) - 7, spriteY - sprites[0].height - 10, 13, 8);
+                                BaseCanvas.fonts[0].draw(graphics, spriteX - (sprites[0].width >> 1) - 6, spriteY - sprites[0].height - 12, Resources.ids[39]);
+                            }
+                            drawShadow(slotX[slotIndex] - sprites[0].width, slotX[slotIndex], slotIndex);
+                            break;
+                        case 2: //Kind_Marker
+                            int leftPost = 400 + road.slopeOffset;
+                            int leftX = 145 + rowIndex * -leftPost / 100 + (-leftPost >> 4);
+                            int rightX = 145 + rowIndex * leftPost / 100 + (leftPost >> 4);
+                            graphics.setColor(0x404040);
+                            graphics.fillRect(leftX + xPos + laneOffsets[rowIndex], baseY + rowIndex + depthOffset - (rowIndex << 1) - 10, 2 + (rowIndex >> 3), (rowIndex << 1) + 10);
+                            graphics.fillRect(rightX + xPos + laneOffsets[rowIndex], baseY + rowIndex + depthOffset - (rowIndex << 1) - 10, 2 + (rowIndex >> 3), (rowIndex << 1) + 10);
+                            graphics.setColor(0x808080);
+                            graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] + 2, baseY + rowIndex + depthOffset - (rowIndex << 1) - 10, rowIndex >> 3, (rowIndex << 1) + 10);
+                            graphics.fillRect(rightX + xPos + laneOffsets[rowIndex] + 2, baseY + rowIndex + depthOffset - (rowIndex << 1) - 10, rowIndex >> 3, (rowIndex << 1) + 10);
+                            if (slotKind[slotIndex] == 2) { //Kind_Marker
+                                graphics.setColor(0xa0a0a0);
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 8, baseY + rowIndex + depthOffset - (rowIndex << 1) - 10 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 16, rowIndex + 8);
+                                graphics.setColor(0xd0d0d0);
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 12, rowIndex + 4);
+                                graphics.setColor(Palette.colors[5]);
+                                int stripeWidth = (rightX - leftX + 2 + (rowIndex >> 4) + 12) / 7;
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, stripeWidth, rowIndex + 4);
+                                graphics.fillRect(rightX + xPos + laneOffsets[rowIndex] - 6 - stripeWidth + 16, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, stripeWidth, rowIndex + 4);
+                                finishRect[0] = leftX + xPos + laneOffsets[rowIndex] - 6;
+                                finishRect[1] = baseY + rowIndex + depthOffset;
+                                finishRect[2] = rightX - leftX + 2 + (rowIndex >> 4) + 12;
+                                finishRect[3] = (rowIndex >> 3) + 1;
+                            } else {
+                                graphics.setColor(laneFillColors[laneIndex[slotIndex & 3]]);
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 8, baseY + rowIndex + depthOffset - (rowIndex << 1) - 10 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 16, rowIndex + 8);
+                                graphics.setColor(laneEdgeColors[laneIndex[slotIndex & 3]]);
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 12, rowIndex + 4);
+                                graphics.setColor(0x000000);
+                                graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset, rightX - leftX + 2 + (rowIndex >> 4) + 12, (rowIndex >> 3) + 1);
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void updateCar() {
+        int maxTurn = 0;
+        int baseStep = physicsParams[0];
+        int returnStep = baseStep << 1;
+        if (pauseUntil > 0) {
+            if (slotSpeed[0] > 0) {
+                slotSpeed[0] -= 10;
+            }
+            if (slotSpeed[0] < 0) {
+                slotSpeed[0] = 0;
+            }
+            return;
+        }
+        if (slotSpeed[0] > 0) {
+            maxTurn = 64;
+        }
+        prevX[0] = slotX[0];
+        if ((keys & 4) == 4) { //KEY_LEFT
+            if (steering > -maxTurn) {
+                steering -= baseStep;
+            }
+            if (steering > 0) {
+                if (steering > 20) {
+                    steering = 20;
+                }
+                steering -= returnStep;
+                if (steering < 0) {
+                    steering = 0;
+                }
+            }
+            if (steering < -maxTurn) {
+                steering = -maxTurn;
+            }
+        } else if ((keys & 8) == 8) { //KEY_RIGHT
+            if (steering < maxTurn) {
+                steering += baseStep;
+            }
+            if (steering < 0) {
+                if (steering < -20) {
+                    steering = -20;
+                }
+                steering += returnStep;
+                if (steering > 0) {
+                    steering = 0;
+                }
+            }
+            if (steering > maxTurn) {
+                steering = maxTurn;
+            }
+        } else if (steering > 0 && road.slopeOffset == 0) {
+            steering -= physicsParams[1] + RoadRenderer.rowStepBase;
+            if (steering < 0) {
+                steering = 0;
+            }
+        } else if (steering < 0 && road.slopeOffset == 0) {
+            steering += physicsParams[1] + RoadRenderer.rowStepBase;
+            if (steering > 0) {
+                steering = 0;
+            }
+        }
+        if (((keys & 1) == 1 || (keys & 64) == 64 || Config.flags[4] == 1) && countdownTicks == 0 && penaltyTicks == 0) {
+            int accelAmount = 0;
+            if ((accelAmount = (280 + Settings.stats[0] - slotSpeed[0]) / (30 - Settings.stats[1] / 10)) == 0) {
+                accelAmount = 1;
+            }
+            slotSpeed[0] += accelAmount;
+        }
+        if ((keys & 2) == 2 && slotSpeed[0] > 0 && countdownTicks == 0) {
+            slotSpeed[0] -= 6 + Settings.stats[3] / 5;
+            if (slotSpeed[0] < 0) {
+                slotSpeed[0] = 0;
+            }
+        } else if (Config.flags[4] == 0 && slotSpeed[0] > 0 && countdownTicks == 0 && keys == 0) {
+            slotSpeed[0] -= 5;
+            if (slotSpeed[0] < 0) {
+                slotSpeed[0] = 0;
+            }
+        }
+        if (slotSpeed[0] != 0) {
+            int turnMultiplier = steering;
+            if (road.slopeOffset == 0 && turnMultiplier > 10) {
+                turnMultiplier = 10;
+            }
+            slotX[0] += turnMultiplier;
+        }
+        if (road.slopeOffset != 0 && slotSpeed[0] != 0) {
+            int slopeStep = road.slopeOffset * road.slopeScale >> 8;
+            slotX[0] += slopeStep * slotSpeed[0] / physicsParams[2];
+        }
+        shakeOffset = 0;
+        if (slotX[0] < roadEdges[1] || slotX[0] > roadEdges[2]) {
+            shakeAccum += slotSpeed[0];
+            shakeOffset = (shakeAccum >> 6 & 3) + 1;
+            if (slotSpeed[0] > 40) {
+                slotSpeed[0] -= slotSpeed[0] / 10;
+                if (slotSpeed[0] < 0) {
+                    slotSpeed[0] = 0;
+                }
+            }
+        }
+        if (slotX[0] < roadEdges[3] + steering) {
+            slotX[0] = roadEdges[3] + steering;
+        }
+        if (slotX[0] > roadEdges[4] + steering) {
+            slotX[0] = roadEdges[4] + steering;
+        }
+        if (slotSpeed[0] > 40) {
+            int turnDrag = 0;
+            turnDrag = Math.abs(steering);
+            turnDrag = turnDrag * physicsParams[4] >> 8;
+            if (turnDrag != 0) {
+                slotSpeed[0] -= turnDrag;
+            }
+            if (road.hill != 0 && slotSpeed[0] > 50) {
+                int boost =0;
+                boost = road.hill * physicsParams[3] >> 8;
+                slotSpeed[0] += boost;
+            }
+            if (slotSpeed[0] < 0) {
+                slotSpeed[0] = 0;
+            }
+        }
+        if (slotSpeed[0] > 0) {
+            RoadRenderer.scrollOffset += slotSpeed[0] >> 4;
+        }
+    }
+
+    public final void releaseResources() {
+        roadImage = null;
+        clearImages(carImages);
+        shadowImage = null;
+        if (hud != null) {
+            Hud.release();
+            hud = null;
+        }
+        current.releaseIds(Records.lapIds);
+        Records.lapIds = null;
+        ArrayUtil.release();
+    }
+
+    public final void loadAssets() {
+        DataFile file = current.loadData(167572637788152l);
+        for (int i = 0; i < RoadRenderer.stripeData.length; i++) {
+            RoadRenderer.stripeData[i] = readInts(file.data, 128, i * 256);
+        }
+        RoadRenderer.stripeA = RoadRenderer.stripeData[4];
+        RoadRenderer.stripeB = RoadRenderer.stripeData[4];
+        ArrayUtil.release();
+        hud = new Hud();
+        Hud.init();
+        Hud.load();
+        Hud.label = new TextBox("/ " + Config.mode.qualifyCount).text;
+        for (int i = 0; i < 3; i++) {
+            carImages[i] = current.loadImage(GameView.carIds[Config.mode.car], GameView.carNames[Config.mode.car] [i]);
+        }
+        sprites[0] = new Sprite(current.loadImage(GameView.carIds[Config.mode.car], GameView.carNames[Config.mode.car] [0]), 80);
+        current.releaseIds(GameView.carIds);
+        current.releaseIds(GameView.carNames[Config.mode.car]);
+        ArrayUtil.release();
+        roadImage = current.loadImage(Palette.roadIds[Palette.roadIndex[2]]);
+        shadowImage = current.loadImage(163384139059023l);
+        Palette.load(trackIndex);
+        crashedThisLap = false;
+        switch (((Settings)Config.mode).variant) {
+            case 0:
+                barWidths[0] = 45;
+                barWidths[1] = 30;
+                break;
+            case 2:
+                barWidths[0] = 75;
+                barWidths[1] = 15;
+                break;
+            default:
+                barWidths[0] = 60;
+                barWidths[1] = 20;
+                break;
+        }
+    }
+
+    private static void clearImages(Image[] target) {
+        for (int i = 0; i < target.length; i++) {
+            target[i] = null;
+        }
+    }
+
+    private void drawRace(Graphics graphics) {
+        graphics.setColor(0x0);
+        graphics.fillRect(0, 0, 128, 160);
+        Config.elapsed = System.currentTimeMillis() - Config.startTime;
+        int baseY = (RoadRenderer.screenTop + 31 + RoadRenderer.stripeTable[80]) / 3 - 29;
+        drawSky(graphics);
+        drawRoadBg(graphics, RoadRenderer.screenTop, baseY);
+        road.update(this);
+        updateRivals();
+        road.draw(graphics);
+        drawCars(graphics, 0, road.hill);
+        if (countdownTicks == 0) {
+            updateCar();
+        }
+        drawRaceHud(graphics);
+        if (state == 9) { //State_RaceActive
+            hud.setSpeed(slotSpeed[0] >> 1);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, getWidth() - 2 - BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[9]), getHeight() - 10, Resources.ids[9].text);
+        }
+    }
+
+    private static void drawSky(Graphics graphics) {
+        graphics.setColor(Palette.colors[0]);
+        graphics.fillRect(0, 0, width, 82);
+    }
+
+    private static void drawRoadBg(Graphics graphics, int yOffset, int baseY) {
+        Image img = roadImage;
+        int scrollX = RoadRenderer.rowTable[0][50] + RoadRenderer.laneX[50] + RoadRenderer.horizonOffset;
+        int width = img.getWidth();
+        int x = (scrollX >> Palette.roadIndex.length - 0) % width;
+        int adjustedY = road.hill << 0;
+        int rowTop = yOffset - baseY - img.getHeight() + 9 - adjustedY;
+        graphics.drawImage(img, x, rowTop, 0);
+        if (x + width < GameScreen.width) {
+            graphics.drawImage(img, x + width, rowTop, 0);
+            return;
+        }
+        graphics.drawImage(img, x - width, rowTop, 0);
+    }
+
+    private final void drawRaceHud(Graphics graphics) {
+        if (pauseUntil > 0 && slotSpeed[0] == 0) {
+            Config.music.pause();
+            Config.mode.endRace();
+            state = 8; //State_GameplayLoop
+            Config.screen.clear();
+            return;
+        }
+        updateRace(graphics);
+        if (countdownTicks == 0) {
+            if (pauseUntil == 0) {
+                int place = 1;
+                for (int i = 1; i < 6; i++) {
+                    if (slotPos[i] - 900 >= slotPos[0]) {
+                        place++;
+                    }
+                }
+                if (startCountdown == 0) {
+                    Settings.difficulty = place;
+                } else {
+                    startCountdown--;
+                }
+            }
+            if (pauseUntil == 0) {
+                if (countdownTicks == 0) {
+                    hud.draw(graphics, Config.elapsed, Config.elapsed - splitTime, Config.elapsed - lapStartTime, Config.bestLap);
+                } else {
+                    hud.draw(graphics, Config.elapsed, splitTime, lapStartTime, Config.bestLap);
+                }
+            } else {
+                hud.draw(graphics, Config.elapsed, splitTime, lastLapTime, Config.bestLap);
+            }
+            hud.drawBar(graphics);
+            Hud.drawPosition(graphics, lapCounts[0], Settings.difficulty);
+            if (Config.nextEvent > Config.elapsed && (Config.elapsed & 511) < 256) {
+                Config.screen.drawStatus(graphics, 78);
+            }
+        }
+    }
+
+    private final void updateRace(Graphics graphics) {
+        int updateCount = 5;
+        if (Config.mode.qualify == 3) {
+            updateCount = 5 - Config.mode.rank;
+        }
+        for (int i = updateCount; i >= 0; i--) {
+            slotProgress[i] += slotSpeed[i];
+            if (slotProgress[i] >= speedLimits[6]) {
+                slotProgress[i] -= speedLimits[6];
+                slotFrame[i]++;
+                if (i == 0) {
+                    speedBar += 65280 / (road.laps * Config.mode.qualifyCount);
+                    if (speedBar > 65280) {
+                        speedBar = 65280;
+                    }
+                }
+                if (slotFrame[i] == road.laps) {
+                    slotFrame[i] = 0;
+                    if (i == 0) {
+                        road.advance();
+                    }
+                }
+            }
+        }
+        drawProgress(graphics);
+        if (countdownTicks > 0) {
+            if (countdownTicks > 30) {
+                drawCountdown(graphics, 0);
+            } else if (countdownTicks > 20) {
+                drawCountdown(graphics, 1);
+            } else if (countdownTicks > 10) {
+                drawCountdown(graphics, 2);
+            } else {
+                drawCountdown(graphics, 3);
+            }
+            countdownTicks--;
+            if (countdownTicks == 0) {
+                lapStartTime = Config.elapsed;
+                splitTime = Config.elapsed;
+            }
+            nudgeCount = 1;
+            return;
+        }
+        Hud.setActive(true);
+    }
+
+    private static void drawCountdown(Graphics graphics, int level) {
+        int baseY = (height >> 1) - 10;
+        graphics.setColor(0x0);
+        graphics.fillRect((width >> 1) - 15, baseY + 1, 30, 10);
+        if (level == 3) {
+            BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, Resources.ids[129].text);
+            return;
+        }
+        BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, new TextBox("" + (3 - level)).text);
+    }
+
+    private static void drawProgress(Graphics graphics) {
+        int drivingDirection;
+        if ((drivingDirection = road.steerHint) != 0 && pauseUntil == 0) {
+            int roadDir = 0;
+            if (drivingDirection > 0) { roadDir = 1; }
+            int signX = (width >> 1) - 2;
+            int signY = (height >> 1) - 10;
+            graphics.setClip(signX, signY, 20, 22);
+            graphics.drawImage(shadowImage, signX - roadDir * 20, signY, 0);
+            graphics.setClip(0, 0, width, height);
+        }
+    }
+
+    public final void updateRivals() {
+        int nudge = 0;
+        int playerDistance = 0;
+        int lapWindow = road.slopeOffset;
+        for (int rivalIndex = 0; rivalIndex < 10; rivalIndex++) {
+            int i = rivalIndex;
+            if (slotKind[i] != -1) {
+                switch (slotKind[i]) {
+                    case 0: //Kind_Player
+                        slotPos[i] += slotSpeed[0];
+                        slotDistance[i] = 20;
+                        break;
+                    case 1: //Kind_Rival
+                        if (i - (5 - Config.mode.rank) > 0 && Config.mode.qualify == 3) {
+                            break;
+                        }
+                        slotDistance[i] = slotPos[i] - slotPos[0] >> 4;
+                        int lapDistance = road.laps * speedLimits[6];
+                        if (slotPos[0] - slotPos[i] >= lapDistance) {
+                            slotDistance[i] = 2000 - (slotPos[0] - slotPos[i] - lapDistance) >> 4;
+                        }
+                        if (slotPos[i] - slotPos[0] >= lapDistance) {
+                            slotDistance[i] = slotPos[i] - slotPos[0] - lapDistance >> 4;
+                        }
+                        if (slotPos[i] - slotPos[0] >= lapDistance << 1) {
+                            slotDistance[i] = slotPos[i] - slotPos[0] - lapDistance >> 4;
+                        }
+                        int dist = slotDistance[i];
+                        if (dist < 0) {
+                            dist = 0;
+                        } else if (dist > 300) {
+                            dist = 300;
+                        }
+                        short heightRow = RoadRenderer.rowIndex[469 - dist];
+                        int hVal = 175 + heightRow * speedOffsets[i] / 100 + (speedOffsets[i] >> 5);
+                        slotX[i] = hVal + RoadRenderer.laneX[heightRow] + RoadRenderer.horizonOffset - 30;
+                        slotPos[i] += slotSpeed[i];
+                        int accelStep;
+                        if ((accelStep = (450 - slotSpeed[i]) / 30) < 1) {
+                            accelStep = 1;
+                        }
+                        int speedPenalty = lapWindow;
+                        if (((Settings)Config.mode).variant == 0) {
+                            speedPenalty = lapWindow * 3;
+                        }
+                        if (speedPenalty < 0) {
+                            speedPenalty = -speedPenalty;
+                        }
+                        if (slotDistance[7] > 200) {
+                            speedPenalty += 200;
+                        }
+                        if (speedPenalty > 250) {
+                            speedPenalty = 250;
+                        }
+                        int speedThreshold = 350 - speedPenalty + (8 - i << 4);
+                        if (slotSpeed[i] > 40 && road.hill != 0) {
+                            slotSpeed[i] += road.hill * (((Settings)Config.mode).variant + 10) >> ((Settings)Config.mode).variant + 3;
+                        }
+                        if (countdownTicks == 0) {
+                            if (slotSpeed[i] < speedThreshold) {
+                                slotSpeed [i] += accelStep + nudgeCount;
+                                int positionDiff;
+                                if ((positionDiff = slotPos[0] - slotPos[1]) > 1000 && !leftSide) {
+                                    leftSide = true;
+                                }
+                                if (positionDiff < -2500 && leftSide) {
+                                    leftSide = false;
+                                }
+                                if (leftSide) {
+                                    if (slotSpeed [i] > 280 + barWidths[0]) {
+                                        slotSpeed [i] = 280 + barWidths[0];
+                                    }
+                                } else {
+                                    if (slotSpeed [i] > 280 - barWidths[1]) {
+                                        slotSpeed [i] = 280 - barWidths[1];
+                                    }
+                                }
+                            } else if (slotSpeed [i] > speedThreshold) {
+                                if (Settings.difficulty == 1) {
+                                    slotSpeed [i] -= accelStep >> 1;
+                                } else {
+                                    slotSpeed [i] -= accelStep;
+                                }
+                            }
+                        }
+                        prevX[i] = slotX [i];
+                        nudgeCount--;
+                        if (nudgeCount < 0) {
+                            nudgeCount = 0;
+                        }
+                        break;
+                    case 2: //Kind_Marker
+                        int prevDistance = slotDistance[i];
+                        slotDistance[i] = slotPos[i] - slotPos[0] >> 4;
+                        if (slotDistance[i] < 20 && prevDistance >= 20) {
+                            lapCounts[0]++;
+                            if (lapCounts[0] > 1) {
+                                long lapTime;
+                                if ((lapTime = Config.elapsed - lapStartTime) < Config.bestLap || Config.bestLap == 0) {
+                                    Config.bestLap = lapTime;
+                                    hud.highlightUntil = Config.elapsed + 4000;
+                                }
+                                lastLapTime = lapTime;
+                                lapStartTime = Config.elapsed;
+                                if (Config.mode.qualify == 3) {
+                                    eliminateLast();
+                                }
+                                if (!crashedThisLap) {
+                                    Config.mode.record(trackIndex, lapTime);
+                                }
+                            }
+                            if (lapCounts[0] == Config.mode.qualifyCount + 1) {
+                                lapCounts[0] = Config.mode.qualifyCount;
+                                splitTime = Config.elapsed - splitTime;
+                                Config.mode.record(splitTime, frameCounter);
+                                pauseUntil = Config.elapsed + 5000;
+                            }
+                        }
+                        if (slotDistance[i] < 0) {
+                            slotKind[i] = -1;
+                        }
+                        break;
+                    default:
+                        slotDistance[i] = slotPos[i] - slotPos[0] >> 4;
+                        if (slotDistance[i] < 0) {
+                            slotKind[i] = -1;
+                        }
+                        break;
+                }
+            }
+        }
+        for (int i = 0; i < 10; i++) {
+            sortKey[i] = slotPos[i];
+            sortOrder[i] = i;
+        }
+        sortKey[0] += slotSpeed[0] + 500;
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 9; j++) {
+                if (sortKey[sortOrder[j]] <= sortKey[sortOrder[j + 1]]) {
+                    int temp = sortOrder[j];
+                    sortOrder[j] = sortOrder[j + 1];
+                    sortOrder[j + 1] = temp;
+                }
+            }
+        }
+    }
+
+    // Pushes the player and a nearby rival apart when their sprites overlap.
+    private static void drawShadow(int leftX, int rightX, int slotIndex) {
+        int distance;
+        if ((distance = slotDistance[slotIndex] - slotDistance[0]) > -12 && distance < 20 && countdownTicks == 0) {
+            int carLeft;
+            int carRight = (carLeft = GameView.carX[carImageIndex] - lateralOffset) + carImageWidth;
+            boolean collide = false;
+            if (leftX > carLeft && leftX < carRight) {
+                collide = true;
+                slotX[0] -= 20;
+                slotX[slotIndex] += 20;
+            }
+            if (rightX > carLeft && rightX < carRight) {
+                collide = true;
+                slotX[0] += 20;
+                slotX[slotIndex] -= 20;
+            }
+            if (collide) {
+                if (distance > 6) {
+                    slotSpeed[0] -= 30;
+                    for (int i = 0; i <= slotIndex; i++) {
+                        slotSpeed[i] += 30;
+                    }
+                } else {
+                    slotSpeed[0] += 20;
+                    for (int i = slotIndex; i < 6; i++) {
+                        slotSpeed[i] = slotSpeed[0];
+                        slotSpeed[i] -= 50;
+                    }
+                    if (speedOffsets[slotIndex] < 0) {
+                        speedOffsets[slotIndex] = 200;
+                    } else {
+                        speedOffsets[slotIndex] = 0;
+                    }
+                }
+                if (slotSpeed[0] < 0) {
+                    slotSpeed[0] = 0;
+                }
+            }
+        }
+    }
+
+    private static void eliminateLast() {
+        if (Settings.difficulty >= 6 - Config.mode.rank) {
+            splitTime = Config.elapsed - splitTime;
+            Config.mode.record(splitTime, frameCounter);
+            pauseUntil = Config.elapsed + 5000;
+            crashedThisLap = true;
+        }
+        Config.mode.rank++;
+        Hud.setRank(6 - Config.mode.rank);
+    }
+
+    public final short[] readShorts(byte[] data, int length, int offset) {
+        short[] numbers = new short[length >> 2];
+        int idx = 0;
+        for (int i = 0; i < length; i += 4) {
+            numbers[idx] = (short)readInt(data, i + offset);
+            idx++;
+        }
+        return numbers;
+    }
+
+    private int[] readInts(byte[] data, int length, int offset) {
+        int[] numbers = new int[length >> 2];
+        int idx = 0;
+        for (int i = 0; i < length; i += 4) {
+            numbers[idx] = readInt(data, i + offset);
+            idx++;
+        }
+        return numbers;
+    }
+
+    private static int readInt(byte[] data, int offset) {
+        int b1 = data[offset + 3] & 0xFF;
+        int b2 = (data[offset + 2] & 0xFF) << 8;
+        return b1 + b2 + ((data[offset + 1] & 0xFF) << 16) + ((data[offset] & 0xFF) << 24);
+    }
+
+}
