@@ -40,14 +40,21 @@ extends BaseCanvas {
     public static int bgOffsetY;
     private static int flashFrames;
     public static final int[][] stripeColors;
+    // Per car: the key of its palette record and the keys of its 3 image bodies (straight, left,
+    // right); the two are joined into one PNG by the loader. Every car uses the same records.
+    public static final long[] carIds;
+    public static final long[][] carNames;
+    // Steer frame 0..21 -> car image, and the x each image is drawn at (32 pixels wide, centred).
+    public static final int[] carIndex;
+    public static final int[] carX;
 
     public abstract void prepareRace();
 
-    public abstract void releaseResources();
+    public abstract void clear();
 
-    public abstract Screen prepareScreen(byte id);
+    public abstract DataFile prepareScreen(byte id);
 
-    public void init(GameScreen screen, int mode, int[][] table) {
+    public void init(Engine screen, int mode, int[][] table) {
         super.init(screen, mode, table, 20);
         BaseCanvas.palette[0] = 16777215;
         BaseCanvas.palette[1] = 0;
@@ -65,7 +72,7 @@ extends BaseCanvas {
         super.onResume();
     }
 
-    public final void changeState(int state) {
+    public final void playSound(int state) {
         switch (BaseCanvas.state()) {
             case 10: 
             case 11: 
@@ -76,14 +83,14 @@ extends BaseCanvas {
             }
             default: {
                 this.enterState(state);
-                if (Config.phoneType > 0 && state != 22) {
+                if (Config.count > 0 && state != 22) {
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 3] = 146;
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 2] = 14;
                 }
                 this.startTime = System.currentTimeMillis();
             }
         }
-        GameScreen.keyCode = 0;
+        Engine.keys = 0;
     }
 
     public final void runCommand(int command) {
@@ -91,12 +98,12 @@ extends BaseCanvas {
         int cursor = BaseCanvas.cursor;
         switch (command) {
             case -81: {
-                if (Config.phoneType == 1) {
+                if (Config.count == 1) {
                     return;
                 }
                 try {
-                    ((MIDlet) App.midlet).platformRequest(Config.url2);
-                    GameScreen.nextScreen = 1;
+                    ((MIDlet) RaceCanvas.app).platformRequest(Config.url2);
+                    Engine.state = 1;
                 }
                 catch (Exception e) {
                 }
@@ -105,8 +112,8 @@ extends BaseCanvas {
             case -80: {
                 if (Config.unlocked == 2) {
                     try {
-                        ((MIDlet) App.midlet).platformRequest(Config.url1);
-                        GameScreen.nextScreen = 1;
+                        ((MIDlet) RaceCanvas.app).platformRequest(Config.url1);
+                        Engine.state = 1;
                     }
                     catch (Exception e) {
                     }
@@ -120,7 +127,7 @@ extends BaseCanvas {
                 break;
             }
             case -72: {
-                if (Settings.hasSound()) {
+                if (SoundPlayer.isEnabled()) {
                     this.drawScreenTo(2);
                     break;
                 }
@@ -129,13 +136,13 @@ extends BaseCanvas {
             }
             case -71: {
                 Config.progress = 0;
-                GameScreen.nextScreen = 8;
-                GameScreen.transitionFrames = 3;
+                Engine.state = 8;
+                Engine.substate = 3;
                 switch (Config.learning.phase) {
                     case 0: 
                     case 2: {
                         learning.commit();
-                        if (Config.phoneType == 0) {
+                        if (Config.count == 0) {
                             this.runCommand(-20);
                             break;
                         }
@@ -152,8 +159,8 @@ extends BaseCanvas {
                     LearningState.persistTable();
                 }
                 catch (IOException e) {}
-                Sprite.setBlocked(true);
-                this.releaseResources();
+                Hud.scroll(true);
+                this.clear();
                 break;
             }
             case -70: {
@@ -177,51 +184,51 @@ extends BaseCanvas {
                 break;
             }
             case -66: {
-                learning.index = 0;
+                learning.step = 0;
                 learning.clearTries();
-                learning.assign(learning.group, learning.slot);
+                learning.clearCountAt(learning.group, learning.slot);
                 this.drawScreenTo(44);
                 break;
             }
             case -65: {
-                learning.index = learning.currentTries();
+                learning.step = learning.currentTries();
                 learning.loadBest();
                 this.drawScreenTo(46);
                 break;
             }
             case -64: {
-                Records.resetAll();
-                GameScreen.nextScreen = 9;
-                GameScreen.transitionFrames = 3;
+                LearningState.resetAll();
+                Engine.state = 9;
+                Engine.substate = 3;
                 this.runCommand(-13);
                 break;
             }
             case -63: {
-                Config.game.reset();
+                Config.canvas.reset();
                 this.enterState(10);
                 break;
             }
             case -62: {
-                GameScreen.nextScreen = 1;
+                Engine.state = 1;
                 break;
             }
             case -61: {
-                GameScreen.nextScreen = 8;
-                GameScreen.transitionFrames = 3;
+                Engine.state = 8;
+                Engine.substate = 3;
                 this.leaveMenu();
                 break;
             }
             case -60: {
-                GameScreen.nextScreen = 9;
-                GameScreen.transitionFrames = 3;
-                long pauseTime = System.currentTimeMillis() - (Config.pausedTime + Config.elapsed);
+                Engine.state = 9;
+                Engine.substate = 3;
+                long pauseTime = System.currentTimeMillis() - (Config.startTime + Config.elapsed);
                 Config.elapsed += pauseTime;
-                Config.pausedTime += pauseTime;
+                Config.startTime += pauseTime;
                 long menuTime = System.currentTimeMillis() - this.startTime;
                 Config.totalTime += menuTime;
                 GameView.applyOptions();
                 this.drawScreenTo(-20);
-                GameScreen.keyCode = 0;
+                Engine.keys = 0;
                 break;
             }
             case -58: {
@@ -230,7 +237,7 @@ extends BaseCanvas {
                 break;
             }
             case -57: {
-                learning.clearProgress();
+                learning.initMasks();
                 LearningState.clearTable();
                 learning.resetState();
                 learning.clearStored();
@@ -259,7 +266,7 @@ extends BaseCanvas {
                 break;
             }
             case -49: {
-                if (learning.newCar != -1) {
+                if (learning.forced != -1) {
                     this.drawScreenTo(76);
                     break;
                 }
@@ -304,14 +311,14 @@ extends BaseCanvas {
             }
             case -45: {
                 learning.revision = (byte)BaseCanvas.readInput(2);
-                learning.dirty = true;
+                learning.hasSaved = true;
                 this.drawScreenTo(46);
                 break;
             }
             case -44: {
                 if (GameView.showWarning) break;
                 learning.slot = BaseCanvas.readInput(2);
-                learning.hasExtra = false;
+                learning.finished = false;
                 if (learning.currentTries() > 0) {
                     this.drawScreenTo(52);
                     break;
@@ -361,7 +368,7 @@ extends BaseCanvas {
                 break;
             }
             case -40: {
-                learning.newCar = -1;
+                learning.forced = -1;
                 this.runCommand(-49);
                 break;
             }
@@ -377,7 +384,7 @@ extends BaseCanvas {
             }
             case -37: {
                 learning.rankWeights();
-                if (learning.hasExtra) {
+                if (learning.finished) {
                     this.setNavigation(true, 22, 51);
                     break;
                 }
@@ -390,7 +397,7 @@ extends BaseCanvas {
                 break;
             }
             case -34: {
-                learning.choiceIdx = BaseCanvas.readInput(2);
+                learning.choice = BaseCanvas.readInput(2);
                 this.runCommand(-12);
                 break;
             }
@@ -421,7 +428,7 @@ extends BaseCanvas {
                 break;
             }
             case -22: {
-                if (Settings.hasSound()) {
+                if (SoundPlayer.isEnabled()) {
                     this.drawScreenTo(20);
                     break;
                 }
@@ -445,15 +452,15 @@ extends BaseCanvas {
             case -13: {
                 this.prepareRace();
                 if (Config.flags[0] > 0) {
-                    Config.sound.stop(0);
+                    Config.music.stop(0);
                 }
-                Config.learning.hidden = 0;
+                Config.learning.rank = 0;
                 learning.buildChoices();
                 learning.hit = false;
                 GameView.applyOptions();
-                Records.saveAll();
+                LearningState.saveAll();
                 learning.recordLast();
-                GameScreen.nextScreen = 13;
+                Engine.state = 13;
                 break;
             }
             case -12: {
@@ -478,7 +485,7 @@ extends BaseCanvas {
             }
             case -3: {
                 learning.phase = 1;
-                if (learning.canPlay()) {
+                if (learning.ensureLoaded()) {
                     this.drawScreenTo(40);
                     break;
                 }
@@ -495,11 +502,11 @@ extends BaseCanvas {
     }
 
     private void chooseStartScreen() {
-        if (Config.phoneType == 1) {
+        if (Config.count == 1) {
             this.drawScreenTo(83);
             return;
         }
-        if (Config.phoneType == 2) {
+        if (Config.count == 2) {
             this.drawScreenTo(86);
             return;
         }
@@ -555,32 +562,32 @@ extends BaseCanvas {
         GameView.showPreview = false;
         LearningState learning = Config.learning;
         BaseCanvas.beginDraw();
-        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        BaseCanvas.setFont(BaseCanvas.fontIndex);
         switch (screen) {
             case 1: {
-                Image logo = GameScreen.assets.loadImage(116176999923499L);
+                Image logo = Engine.current.loadImage(116176999923499L);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), 15, 0);
-                if (Config.phoneType > 0) {
-                    BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.centerX, 48, Resources.labels[138].data);
+                if (Config.count > 0) {
+                    BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.centerX, 48, Resources.ids[138].bytes);
                 }
                 break;
             }
             case 3: {
                 if (!GameView.labelsLoaded) {
                     byte[] marker = new byte[]{36};
-                    Resources.labels[127].append(GameScreen.title.toUpperCase().getBytes(), marker);
+                    Resources.ids[127].replace(Engine.title.toUpperCase().getBytes(), marker);
                     GameView.labelsLoaded = true;
                 }
                 int y = Layout.lineGap + BaseCanvas.scrollY;
-                Image logo = GameScreen.assets.loadImage(157156799422727L);
-                int logoY = this.drawWrapped(g, Resources.labels[127].data, y, 0, Layout.width, logo.getHeight());
+                Image logo = Engine.current.loadImage(157156799422727L);
+                int logoY = this.drawWrapped(g, Resources.ids[127].bytes, y, 0, Layout.width, logo.getHeight());
                 g.setClip(0, 0, BaseCanvas.screenWidth, Layout.width);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), logoY, 0);
                 g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-                if (GameScreen.keyCode != 0) {
-                    if (GameScreen.lastKey == this.cheatCode[this.cheatIndex]) {
+                if (Engine.keys != 0) {
+                    if (Engine.lastKey == this.cheatCode[this.cheatIndex]) {
                         ++this.cheatIndex;
-                        GameScreen.keyCode = 0;
+                        Engine.keys = 0;
                     } else {
                         this.cheatIndex = 0;
                     }
@@ -597,7 +604,7 @@ extends BaseCanvas {
             }
             case 4: {
                 int y = Layout.lineGap + BaseCanvas.scrollY;
-                this.drawText(g, Resources.labels[133 + GameView.selectedSlot].data, y, 0);
+                this.drawText(g, Resources.ids[133 + GameView.selectedSlot].bytes, y, 0);
                 break;
             }
             case 11: {
@@ -615,58 +622,58 @@ extends BaseCanvas {
                 this.drawCarPreview(g, BaseCanvas.readInput(2));
                 GameView.showWarning = learning.isForcedClear(BaseCanvas.readInput(2));
                 if (learning.phase == 1) {
-                    GameView.showPreview = learning.isAvailable(BaseCanvas.readInput(2));
+                    GameView.showPreview = learning.isPending(BaseCanvas.readInput(2));
                     if (GameView.showPreview) {
-                        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, BaseCanvas.margin(), 35, Resources.labels[36]);
+                        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, BaseCanvas.margin(), 35, Resources.ids[36]);
                     }
                 }
                 break;
             }
             case 22: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.labels[BaseCanvas.readInput(0)], 40);
+                BaseCanvas.drawText(g, Resources.ids[BaseCanvas.readInput(0)], 40);
                 int y = 40 + (GameView.smallLineHeight << 1);
-                BaseCanvas.activeFont = BaseCanvas.fontSmall;
+                BaseCanvas.activeFont = BaseCanvas.fontIndex;
                 int level = BaseCanvas.readInput(2);
-                GameView.showWarning = Config.learning.isLocked(level);
-                TextBox counts = new TextBox(Resources.labels[116].data);
-                counts.append(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
-                counts.append(new String(new StringBuffer().append("").append(learning.targetCount(level)).toString()).getBytes(), GameView.separator);
+                GameView.showWarning = Config.learning.isOpen(level);
+                ByteText counts = new ByteText(Resources.ids[116].bytes);
+                counts.replace(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
+                counts.replace(new String(new StringBuffer().append("").append(learning.groupWeight(level)).toString()).getBytes(), GameView.separator);
                 BaseCanvas.drawText(g, counts, y);
-                Image star = GameScreen.assets.loadImage(164603358225196L);
+                Image star = Engine.current.loadImage(164603358225196L);
                 int starY = y + (GameView.lineHeight << 1);
                 for (int k = 0; k < level + 1; k++) {
                     g.drawImage(star, BaseCanvas.centerX - (star.getWidth() + level * (star.getWidth() >> 1) >> 1) + k * (star.getWidth() >> 1), starY, 0);
                 }
-                this.drawCarStats(g, GroupTable.levelCosts[level]);
+                this.drawCarStats(g, GroupTable.thresholds[level]);
                 break;
             }
             case 23: {
                 int group = BaseCanvas.readInput(2);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.readInput(0)].data, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[BaseCanvas.readInput(0)].bytes, lineWidth, BaseCanvas.separatorY, false);
                 int y = 60;
                 for (int k = 0; k < learning.entryCount(group); k++) {
                     g.setColor(13402112);
                     g.fillRect(5, y + 4, 103, 17);
                     if (learning.triesAt(group) > k) {
-                        BaseCanvas.layouts[2].drawNumber(g, 9, y + 4, k + 1, 1);
+                        BaseCanvas.fonts[2].drawNumber(g, 9, y + 4, k + 1, 1);
                     } else {
-                        BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
+                        BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
                     }
                     y += 3;
-                    TextBox name = new TextBox(Resources.labels[LearningState.lookupWeight(learning.entryChoice(group, k))].data);
-                    name.append(new String(new StringBuffer().append("").append(learning.entryChoice(group, k) % 3 + 1).toString()).getBytes(), GameView.separator);
-                    BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 17, y, name);
+                    ByteText name = new ByteText(Resources.ids[LearningState.lookupWeight(learning.entryCostA(group, k))].bytes);
+                    name.replace(new String(new StringBuffer().append("").append(learning.entryCostA(group, k) % 3 + 1).toString()).getBytes(), GameView.separator);
+                    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 17, y, name);
                     int weightY = y + (GameView.lineHeight - 1);
-                    BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 17, weightY, Resources.labels[32 + learning.entryWeight(group, k)].data);
+                    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 17, weightY, Resources.ids[32 + learning.entryCostB(group, k)].bytes);
                     y = weightY + (GameView.lineHeight + 1);
                 }
                 int footerY = 132 + GameView.lineHeight;
-                TextBox footer;
-                (footer = new TextBox(Resources.labels[learning.entrySecondary(group)].data)).append(Resources.labels[87 + learning.pendingFor(group)].data, GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.data, lineWidth, BaseCanvas.separatorY, true);
-                GameView.showWarning = Config.learning.isPending(group);
-                this.drawCarStats(g, GroupTable.groupCosts[learning.group][group][0]);
+                ByteText footer;
+                (footer = new ByteText(Resources.ids[learning.entrySecondary(group)].bytes)).replace(Resources.ids[87 + learning.pendingFor(group)].bytes, GameView.separator);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, 5, footerY, footer.bytes, lineWidth, BaseCanvas.separatorY, true);
+                GameView.showWarning = Config.learning.isReady(group);
+                this.drawCarStats(g, GroupTable.groups[learning.group][group][0]);
                 break;
             }
             case 24: {
@@ -676,19 +683,19 @@ extends BaseCanvas {
             case 34: {
                 this.drawLogo(g, learning.last);
                 int number = learning.last % 3 + 1;
-                TextBox label = new TextBox(Resources.labels[84 + GameView.tierOfSlot[learning.last]].data);
-                label.append(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.data, lineWidth, BaseCanvas.separatorY, false);
+                ByteText label = new ByteText(Resources.ids[84 + GameView.tierOfSlot[learning.last]].bytes);
+                label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 35: {
-                this.drawCarPreview(g, learning.newCar);
+                this.drawCarPreview(g, learning.forced);
                 break;
             }
             case 36: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.labels[75 + learning.changed], 40);
-                BaseCanvas.activeFont = BaseCanvas.fontSmall;
+                BaseCanvas.drawText(g, Resources.ids[75 + learning.changed], 40);
+                BaseCanvas.activeFont = BaseCanvas.fontIndex;
                 break;
             }
             case 40: {
@@ -698,29 +705,29 @@ extends BaseCanvas {
             case 42: {
                 this.drawLogo(g, learning.pick);
                 int number = learning.pick % 3 + 1;
-                TextBox label = new TextBox(Resources.labels[84 + GameView.tierOfSlot[learning.pick]].data);
-                label.append(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.data, lineWidth, BaseCanvas.separatorY, false);
+                ByteText label = new ByteText(Resources.ids[84 + GameView.tierOfSlot[learning.pick]].bytes);
+                label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 50: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawCentered(g, BaseCanvas.centerX, 54, Resources.labels[13].data);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawCentered(g, BaseCanvas.centerX, 54, Resources.ids[13].bytes);
                 break;
             }
             case 60: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 5, Resources.labels[137].data, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, 5, Resources.ids[137].bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 61: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 15, 138);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 23, 139);
-                if (Config.phoneType == 2) {
-                    BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.labels[144].data, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.margin(), 15, 138);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.margin(), 23, 139);
+                if (Config.count == 2) {
+                    BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.ids[144].bytes, lineWidth, BaseCanvas.separatorY, false);
                     row[3] = 145;
                     row[4] = -81;
                 } else {
                     Layout.lineGap = 33;
-                    this.drawText(g, Resources.labels[147].data, 34 + BaseCanvas.scrollY, 0);
+                    this.drawText(g, Resources.ids[147].bytes, 34 + BaseCanvas.scrollY, 0);
                     Layout.lineGap = 15;
                     row[3] = 0;
                     row[4] = 0;
@@ -729,10 +736,10 @@ extends BaseCanvas {
                 break;
             }
             case 62: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+                BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 1;
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
+                BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 0;
                 this.drawTile(g);
                 break;
             }
@@ -745,21 +752,21 @@ extends BaseCanvas {
             g.fillRect(0, 90, BaseCanvas.screenWidth, 12);
             g.setColor(7866392);
             g.fillRect(0, 91, BaseCanvas.screenWidth, 10);
-            BaseCanvas.drawText(g, Resources.labels[118], 90);
+            BaseCanvas.drawText(g, Resources.ids[118], 90);
         }
         BaseCanvas.endDraw();
     }
 
-    public final void drawSubtitle(Graphics g, int y) {
-        BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].data, lineWidth, BaseCanvas.separatorY, false);
+    public final void drawStatus(Graphics g, int y) {
+        BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.ids[109].bytes, lineWidth, BaseCanvas.separatorY, false);
     }
 
     private static void drawHintList(Graphics g, int x, int y, int itemIdx) {
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, x, y, 51);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, x, y, 51);
         y += lineHeight + 1;
-        for (int hi = 0; hi < LearningState.hints[itemIdx].length; ++hi) {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, x, y, hi + 1, 1);
-            Sprite.drawHint(g, x + 10, y, LearningState.hints[itemIdx][hi]);
+        for (int hi = 0; hi < LearningState.table[itemIdx].length; ++hi) {
+            BaseCanvas.fonts[BaseCanvas.fontIndex].drawNumber(g, x, y, hi + 1, 1);
+            Hud.drawTime(g, x + 10, y, LearningState.table[itemIdx][hi]);
             y += lineHeight - 2;
         }
     }
@@ -768,25 +775,25 @@ extends BaseCanvas {
         int unusedOffset = 0;
         int x = BaseCanvas.margin();
         int y = 130;
-        TextBox line1 = new TextBox(Resources.labels[116].data);
-        line1.append(new String(new StringBuffer().append("").append(Config.learning.currentCount()).toString()).getBytes(), separator);
-        line1.append(new String(new StringBuffer().append("").append(Config.learning.grandTotal()).toString()).getBytes(), separator);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, x, y, line1);
+        ByteText line1 = new ByteText(Resources.ids[116].bytes);
+        line1.replace(new String(new StringBuffer().append("").append(Config.learning.grandTotal()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.learning.totalWeight()).toString()).getBytes(), separator);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, x, y, line1);
         y += lineHeight + 1;
-        TextBox line2 = new TextBox(Resources.labels[117].data);
-        line2.append(new String(new StringBuffer().append("").append(index).toString()).getBytes(), separator);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, x, y, line2);
+        ByteText line2 = new ByteText(Resources.ids[117].bytes);
+        line2.replace(new String(new StringBuffer().append("").append(index).toString()).getBytes(), separator);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, x, y, line2);
     }
 
     private void drawCarPreview(Graphics g, int slot) {
         int x = 0;
         int y = 100;
         int[] entry = Config.cars[slot];
-        BaseCanvas.drawText(g, Resources.labels[78 + entry[4]], y);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+        BaseCanvas.drawText(g, Resources.ids[78 + entry[4]], y);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 1;
         y += lineHeight;
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + slot].data, 0);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+        BaseCanvas.fonts[BaseCanvas.fontIndex].drawText(g, 1, y, 120, 20, Resources.ids[87 + slot].bytes, 0);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 0;
     }
 
     private final void drawCarList(Graphics g) {
@@ -796,61 +803,61 @@ extends BaseCanvas {
         int colWidth1 = BaseCanvas.screenWidth / 10;
         int colWidth2 = BaseCanvas.screenWidth / 10;
         int colWidth3 = BaseCanvas.centerX;
-        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        BaseCanvas.setFont(BaseCanvas.fontIndex);
         LearningState ls = Config.learning;
         this.drawStripes(g, 36, 0);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, 41, Resources.labels[45].data);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + x + 5, 41, Resources.ids[45].bytes);
         if (Config.learning.mode == 1) {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[119].data);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[119].bytes);
         } else {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[130].data);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[130].bytes);
         }
         int y = 40 + (lineH + 4);
         g.setClip(0, 51, BaseCanvas.screenWidth, 90);
         for (int i = 0; i < 6; ++i) {
             this.drawStripes(g, y - 3 + scrollOffset, 1);
-            if (Config.learning.entries[i][0] == Config.learning.bestChoice && LearningState.top == i) {
+            if (Config.learning.sorted[i][0] == Config.learning.bestChoice && LearningState.top == i) {
                 g.setColor(10158080);
                 g.fillRect(x, y + scrollOffset, 120, 25);
             }
-            if (Config.learning.entries[i][0] == Config.learning.pending && LearningState.top != i) {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 113, y + 2 + scrollOffset, Resources.labels[39]);
+            if (Config.learning.sorted[i][0] == Config.learning.pending && LearningState.top != i) {
+                BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 113, y + 2 + scrollOffset, Resources.ids[39]);
             }
-            if (Config.learning.unlocked != 2) {
-                if (Config.learning.entries[i][0] == Config.learning.pending && LearningState.top != i) {
-                    BaseCanvas.layouts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+            if (Config.learning.variant != 2) {
+                if (Config.learning.sorted[i][0] == Config.learning.pending && LearningState.top != i) {
+                    BaseCanvas.fonts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 } else {
-                    BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+                    BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 }
             }
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.entries[i][0]].data, 0);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.ids[87 + (int) ls.sorted[i][0]].bytes, 0);
             y += (lineH << 1) - 5;
             if (Config.learning.mode == 1) {
-                BaseCanvas.drawText(g, (int) Config.learning.entries[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
-            } else if (Config.learning.unlocked == 3 && i >= 6 - Config.learning.hidden) {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.labels[20].data);
+                BaseCanvas.drawText(g, (int) Config.learning.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
+            } else if (Config.learning.variant == 3 && i >= 6 - Config.learning.rank) {
+                BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.ids[20].bytes);
             } else {
-                BaseCanvas.drawText(g, Config.learning.entries[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
+                BaseCanvas.drawText(g, Config.learning.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
             }
             y += lineH + 3;
-            if (Config.learning.unlocked == 2 && Config.learning.mode != 1) {
+            if (Config.learning.variant == 2 && Config.learning.mode != 1) {
                 break;
             }
         }
         this.drawStripes(g, y - 3 + scrollOffset, 0);
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        if (Config.learning.unlocked == 2 && Config.learning.mode != 1 && Config.learning.hit) {
+        if (Config.learning.variant == 2 && Config.learning.mode != 1 && Config.learning.hit) {
             int messageY = y + lineH;
-            BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.labels[109].data);
+            BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.ids[109].bytes);
             BaseCanvas.drawText(g, Config.lowerBound, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
         }
-        if (Config.learning.unlocked == 2 && Config.learning.mode != 1) {
+        if (Config.learning.variant == 2 && Config.learning.mode != 1) {
             return;
         }
-        if ((GameScreen.keyCode & 1) == 1 && scrollOffset < 0) {
+        if ((Engine.keys & 1) == 1 && scrollOffset < 0) {
             scrollOffset += 2;
         }
-        if ((GameScreen.keyCode & 2) == 2 && scrollOffset > -80) {
+        if ((Engine.keys & 2) == 2 && scrollOffset > -80) {
             scrollOffset -= 2;
         }
         int scrollBarX = (BaseCanvas.screenWidth >> 1) + 5;
@@ -875,9 +882,9 @@ extends BaseCanvas {
                 int x = BaseCanvas.margin();
                 for (int i = 0; i < row[8]; ++i) {
                     if (i == BaseCanvas.cursor) {
-                        BaseCanvas.layouts[2].drawText(g, x, rowY, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.fonts[2].draw(g, x, rowY, Resources.ids[row[11 + 3 * i]].bytes);
                     } else {
-                        BaseCanvas.layouts[BaseCanvas.fontBig].drawText(g, x + 10, rowY, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.fonts[BaseCanvas.fontBig].draw(g, x + 10, rowY, Resources.ids[row[11 + 3 * i]].bytes);
                     }
                     rowY += smallLineHeight + 1;
                 }
@@ -886,7 +893,7 @@ extends BaseCanvas {
             case 7: {
                 headerBottom = 0;
                 if (BaseCanvas.state() == 41) {
-                    headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].data, lineWidth, BaseCanvas.separatorY, false);
+                    headerBottom = BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.ids[131].bytes, lineWidth, BaseCanvas.separatorY, false);
                 }
                 int totalH = (smallLineHeight + 1) * row[8];
                 int centerY;
@@ -898,24 +905,24 @@ extends BaseCanvas {
                         centerY = headerBottom + lineHeight;
                     }
                 }
-                if (Config.phoneType > 0 && this.isMenuState()) {
+                if (Config.count > 0 && this.isMenuState()) {
                     centerY += 15;
                 }
                 if (BaseCanvas.state() == 52) {
-                    centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].data, lineWidth, BaseCanvas.separatorY, false) + 10;
+                    centerY = BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, 25, Resources.ids[56].bytes, lineWidth, BaseCanvas.separatorY, false) + 10;
                 }
                 for (int si = 0; si < row[8]; ++si) {
-                    if (Resources.labels[row[11 + 3 * si]] == Resources.labels[136]) {
+                    if (Resources.ids[row[11 + 3 * si]] == Resources.ids[136]) {
                         g.setColor(5017562);
-                        int boxWidth = BaseCanvas.layouts[BaseCanvas.fontBig].width(Resources.labels[136]) + 8;
+                        int boxWidth = BaseCanvas.fonts[BaseCanvas.fontBig].width(Resources.ids[136]) + 8;
                         g.fillRect((BaseCanvas.screenWidth >> 1) - (boxWidth >> 1), centerY + 3, boxWidth, 7);
                     }
                     if (si == BaseCanvas.cursor) {
                         g.setColor(16711680);
                         g.fillRect(0, centerY + 2, BaseCanvas.screenWidth, 9);
-                        BaseCanvas.layouts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].data);
+                        BaseCanvas.fonts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.ids[row[11 + 3 * si]].bytes);
                     } else {
-                        BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].data);
+                        BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.ids[row[11 + 3 * si]].bytes);
                     }
                     centerY += smallLineHeight + 1;
                 }
@@ -953,17 +960,17 @@ extends BaseCanvas {
                         x += 5;
                     }
                     if (dat == -1) {
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
                     } else if (dat == 13) {
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[67 + Config.flags[dat]].data);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[67 + Config.flags[dat]].bytes);
                     } else if (dat == 4) {
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
                         y += smallLineHeight - 1;
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[123 + Config.flags[dat]].data);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[123 + Config.flags[dat]].bytes);
                     } else {
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x, y, Resources.labels[row[11 + 3 * i]].data);
-                        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, 105, y, Resources.labels[123 + Config.flags[dat]].data);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[123 + Config.flags[dat]].bytes);
                     }
                     y += smallLineHeight;
                 }
@@ -972,46 +979,46 @@ extends BaseCanvas {
             case 5: {
                 int text = row[11 + BaseCanvas.cursor * 3];
                 int resNum = 0;
-                TextBox textBox = new TextBox(Resources.labels[text].data);
-                textBox.append(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.data, lineWidth, BaseCanvas.separatorY, false);
-                int textWidth = BaseCanvas.layouts[BaseCanvas.fontBig].textWidth;
+                ByteText textBox = new ByteText(Resources.ids[text].bytes);
+                textBox.replace(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
+                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, lineWidth, BaseCanvas.separatorY, false);
+                int textWidth = BaseCanvas.fonts[BaseCanvas.fontBig].textWidth;
                 this.drawArrows(g, BaseCanvas.centerX - (textWidth >> 1), 120, textWidth);
                 return;
             }
         }
     }
 
-    public final void initSprites() {
-        BaseCanvas.layouts = new Layout[3];
+    public final void releaseOverlay() {
+        BaseCanvas.fonts = new Layout[3];
         Layout.glyphCodes = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
-        BaseCanvas.layouts[0] = new Layout();
-        BaseCanvas.layouts[0].load(GameScreen.assets.loadData(21057994471L), 7, 8, 0);
-        BaseCanvas.layouts[0].offsetX = 0;
+        BaseCanvas.fonts[0] = new Layout();
+        BaseCanvas.fonts[0].load(Engine.current.loadData(21057994471L), 7, 8, 0);
+        BaseCanvas.fonts[0].offsetX = 0;
     }
 
     public static void loadLayout() {
-        BaseCanvas.layouts[1] = BaseCanvas.layouts[0];
-        BaseCanvas.layouts[1].offsetX = 0;
-        BaseCanvas.layouts[2] = BaseCanvas.layouts[1];
+        BaseCanvas.fonts[1] = BaseCanvas.fonts[0];
+        BaseCanvas.fonts[1].offsetX = 0;
+        BaseCanvas.fonts[2] = BaseCanvas.fonts[1];
         BaseCanvas.rowOffsets[BaseCanvas.topRow] = 30;
         BaseCanvas.rowOffsets[BaseCanvas.midRow] = 88;
         BaseCanvas.rowOffsets[BaseCanvas.bottomRow] = 10;
-        lineHeight = BaseCanvas.layouts[0].lineHeight;
-        smallLineHeight = BaseCanvas.layouts[1].lineHeight;
-        if (Config.hasSave) {
-            int cs = Resources.labels[127].find(separator, 0);
-            Resources.labels[127].insert(cs, cs + 1);
+        lineHeight = BaseCanvas.fonts[0].lineHeight;
+        smallLineHeight = BaseCanvas.fonts[1].lineHeight;
+        if (Config.skip) {
+            int cs = Resources.ids[127].indexOf(separator, 0);
+            Resources.ids[127].remove(cs, cs + 1);
             return;
         }
-        byte[] bytes = Resources.labels[128].data;
+        byte[] bytes = Resources.ids[128].bytes;
         byte[] sub = new byte[bytes.length - 1];
         System.arraycopy(bytes, 0, sub, 0, sub.length);
-        Resources.labels[127].append(sub, separator);
+        Resources.ids[127].replace(sub, separator);
     }
 
     private final void drawArrows(Graphics g, int x, int y, int width) {
-        Image arrowImg = GameScreen.assets.loadImage(156116966288382L);
+        Image arrowImg = Engine.current.loadImage(156116966288382L);
         if (BaseCanvas.cursor != 0) {
             g.setClip(x - 11 - 5, y, 11, 11);
             g.drawImage(arrowImg, x - 11 - 5, y, 0);
@@ -1033,10 +1040,10 @@ extends BaseCanvas {
         if (this.loadedIndex != index) {
             this.pixelBuffer = Tools.toPoints(this.prepareScreen((byte)index));
             this.scalePalette(60);
-            Sprite.apply(this.pixelBuffer);
+            Hud.setBounds(this.pixelBuffer);
             this.loadedIndex = index;
         }
-        Sprite.enabled = true;
+        Hud.showTrack = true;
     }
 
     public final void scalePalette(int percent) {
@@ -1049,84 +1056,84 @@ extends BaseCanvas {
 
     public final void drawLogo(Graphics g, int id) {
         this.loadPalette(id);
-        Sprite.draw(BaseCanvas.centerX - (Sprite.width >> 1), BaseCanvas.centerY - (Sprite.height >> 1) + 10);
-        Sprite.draw(g, this.pixelBuffer, 16777215);
+        Hud.setOffset(BaseCanvas.centerX - (Hud.maxX >> 1), BaseCanvas.centerY - (Hud.maxY >> 1) + 10);
+        Hud.paintTrack(g, this.pixelBuffer, 16777215);
     }
 
     public static void applyOptions() {
-        Sprite.flag6On = true;
-        Sprite.flag7On = true;
-        Sprite.flag8On = true;
-        Sprite.flag9On = true;
-        Sprite.flag10On = true;
-        Sprite.enabled = true;
-        Sprite.flag12On = true;
-        if (Config.learning.unlocked == 2) {
-            Sprite.flag7On = false;
+        Hud.showSecondRow = true;
+        Hud.showFirstRow = true;
+        Hud.showTimeA = true;
+        Hud.showTimeB = true;
+        Hud.showTimeC = true;
+        Hud.showTrack = true;
+        Hud.showCar = true;
+        if (Config.learning.variant == 2) {
+            Hud.showFirstRow = false;
         } else if (Config.flags[7] == 0) {
-            Sprite.flag7On = false;
+            Hud.showFirstRow = false;
         }
         if (Config.flags[6] == 0) {
-            Sprite.flag6On = false;
+            Hud.showSecondRow = false;
         }
         if (Config.flags[7] == 0) {
-            Sprite.flag7On = false;
+            Hud.showFirstRow = false;
         }
         if (Config.flags[12] == 0) {
-            Sprite.flag12On = false;
+            Hud.showCar = false;
         }
         if (Config.flags[8] == 0) {
-            Sprite.flag8On = false;
+            Hud.showTimeA = false;
         }
         if (Config.flags[9] == 0) {
-            Sprite.flag9On = false;
+            Hud.showTimeB = false;
         }
         if (Config.flags[10] == 0) {
-            Sprite.flag10On = false;
+            Hud.showTimeC = false;
         }
         if (Config.flags[11] == 0) {
-            Sprite.enabled = false;
+            Hud.showTrack = false;
         }
-        if (Config.learning.unlocked == 3) {
-            Sprite.setLimit(6 - Config.learning.hidden);
+        if (Config.learning.variant == 3) {
+            Hud.setLimit(6 - Config.learning.rank);
             return;
         }
-        Sprite.setLimit(6);
+        Hud.setLimit(6);
     }
 
     public final void drawSummary(Graphics g) {
         int y = 0;
         int tn = Config.learning.slot;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.learning.nameLabel(tn)].data, lineWidth, BaseCanvas.separatorY, false);
-        BaseCanvas.activeFont = BaseCanvas.fontSmall;
-        TextBox line1 = new TextBox(Resources.labels[24].data);
-        line1.append(new String(new StringBuffer().append("").append(Config.learning.summaryCount()).toString()).getBytes(), separator);
+        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[Config.learning.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontIndex;
+        ByteText line1 = new ByteText(Resources.ids[24].bytes);
+        line1.replace(new String(new StringBuffer().append("").append(Config.learning.currentCount()).toString()).getBytes(), separator);
         y += 15;
-        BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.data, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, lineWidth, BaseCanvas.separatorY, false);
     }
 
     public final void drawStatusLine(Graphics g) {
         int tn = Config.learning.slot;
-        int entryIdx = Config.learning.index;
-        int imgIdx = Config.learning.entryChoice(tn, entryIdx);
+        int entryIdx = Config.learning.step;
+        int imgIdx = Config.learning.entryCostA(tn, entryIdx);
         int y = 0;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.learning.nameLabel(tn)].data, lineWidth, BaseCanvas.separatorY, false);
-        BaseCanvas.activeFont = BaseCanvas.fontSmall;
-        TextBox line1 = new TextBox(Resources.labels[120].data);
-        line1.append(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
-        line1.append(new String(new StringBuffer().append("").append(Config.learning.entryCount(tn)).toString()).getBytes(), separator);
+        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.ids[Config.learning.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontIndex;
+        ByteText line1 = new ByteText(Resources.ids[120].bytes);
+        line1.replace(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.learning.entryCount(tn)).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line1, y);
         this.drawLogo(g, imgIdx);
         BaseCanvas.activeFont = BaseCanvas.fontBig;
         int displaySlot = imgIdx % 3 + 1;
-        TextBox line2 = new TextBox(Resources.labels[84 + tierOfSlot[imgIdx]].data);
-        line2.append(new String(new StringBuffer().append("").append(displaySlot).toString()).getBytes(), separator);
+        ByteText line2 = new ByteText(Resources.ids[84 + tierOfSlot[imgIdx]].bytes);
+        line2.replace(new String(new StringBuffer().append("").append(displaySlot).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line2, 120);
-        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        BaseCanvas.activeFont = BaseCanvas.fontIndex;
         int weightY = 120 + (smallLineHeight + 1);
-        BaseCanvas.drawText(g, Resources.labels[32 + Config.learning.entryWeight(tn, entryIdx)], weightY);
+        BaseCanvas.drawText(g, Resources.ids[32 + Config.learning.entryCostB(tn, entryIdx)], weightY);
     }
 
     public final void drawTile(Graphics g) {
@@ -1153,22 +1160,22 @@ extends BaseCanvas {
             }
         }
         if (tileIcon != 0 && !this.isMenuState()) {
-            BaseCanvas.layouts[BaseCanvas.fontBig].drawText(g, BaseCanvas.margin(), centerY, Resources.labels[tileIcon].data);
+            BaseCanvas.fonts[BaseCanvas.fontBig].draw(g, BaseCanvas.margin(), centerY, Resources.ids[tileIcon].bytes);
             centerY += smallLineHeight + BaseCanvas.gap();
             this.drawStripes(g, centerY, 0);
         }
         centerY += 5;
         if (ti != -1 && BaseCanvas.state() != 87 && BaseCanvas.state() != 81) {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, BaseCanvas.margin(), centerY, Resources.labels[ti].data);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, BaseCanvas.margin(), centerY, Resources.ids[ti].bytes);
         }
-        BaseCanvas.setFont(BaseCanvas.fontSmall);
+        BaseCanvas.setFont(BaseCanvas.fontIndex);
         int leftLabel;
         if ((leftLabel = row[3]) != 0 && !GameView.showWarning) {
-            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, this.leftSoftkeyX(), this.softkeyY(), Resources.labels[leftLabel].data);
+            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, this.leftSoftkeyX(), this.softkeyY(), Resources.ids[leftLabel].bytes);
         }
         int rightLabel;
         if ((rightLabel = row[5]) != 0) {
-            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, this.rightSoftkeyX(rightLabel), this.softkeyY(), Resources.labels[rightLabel].data);
+            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, this.rightSoftkeyX(rightLabel), this.softkeyY(), Resources.ids[rightLabel].bytes);
         }
         BaseCanvas.endDraw();
     }
@@ -1219,16 +1226,16 @@ extends BaseCanvas {
             if (data[nSize] == 124 || data[nSize] == 0) {
                 System.arraycopy(data, i, lineBuffer, 0, nSize - i);
                 lineBuffer[nSize - i] = 0;
-                y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
+                y = BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
                 i = nSize;
-                if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
-                    max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
+                if (BaseCanvas.fonts[BaseCanvas.activeFont].textWidth > max) {
+                    max = BaseCanvas.fonts[BaseCanvas.activeFont].textWidth;
                 }
                 ++nLines;
             }
         }
-        BaseCanvas.layouts[BaseCanvas.activeFont].textWidth = max;
-        BaseCanvas.layouts[BaseCanvas.activeFont].lineCount = nLines;
+        BaseCanvas.fonts[BaseCanvas.activeFont].textWidth = max;
+        BaseCanvas.fonts[BaseCanvas.activeFont].lineCount = nLines;
         g.setColor(42669);
         int x = (BaseCanvas.screenWidth >> 1) + 5 + arrowOffset;
         int y2 = BaseCanvas.screenHeight - 10;
@@ -1251,16 +1258,16 @@ extends BaseCanvas {
         return y;
     }
 
-    public final void drawPauseScreen(Graphics g, int pct) {
+    public final void drawOverlay(Graphics g, int pct) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         this.drawBackground(g);
         BaseCanvas.setFont(BaseCanvas.fontBig);
-        BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, BaseCanvas.margin(), 3, Resources.labels[7].data);
+        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, BaseCanvas.margin(), 3, Resources.ids[7].bytes);
         this.drawProgress(g, pct);
     }
 
-    public final void drawBar(Graphics g, int pct, boolean showLabel) {
+    public final void paint(Graphics g, int pct, boolean showLabel) {
         int x = BaseCanvas.margin();
         int y = BaseCanvas.screenHeight - BaseCanvas.gap() - 4;
         int w = BaseCanvas.screenWidth - x - x;
@@ -1268,27 +1275,27 @@ extends BaseCanvas {
         g.fillRect(x - 1, y - 1, w + 2, 5);
         g.setColor(10526880);
         g.fillRect(x, y, w * pct / 100, 3);
-        if (BaseCanvas.layouts != null && BaseCanvas.layouts[BaseCanvas.fontSmall] != null && showLabel) {
+        if (BaseCanvas.fonts != null && BaseCanvas.fonts[BaseCanvas.fontIndex] != null && showLabel) {
             BaseCanvas.beginDraw();
-            BaseCanvas.setFont(BaseCanvas.fontSmall);
-            BaseCanvas.layouts[BaseCanvas.activeFont].drawText(g, x + 2, y - 12, Resources.labels[7]);
+            BaseCanvas.setFont(BaseCanvas.fontIndex);
+            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x + 2, y - 12, Resources.ids[7]);
             BaseCanvas.endDraw();
         }
     }
 
     public final void drawProgress(Graphics g, int pct) {
-        this.drawBar(g, pct, true);
+        this.paint(g, pct, true);
     }
 
-    public final int drawMenu(Graphics g, int menuId, int keys) {
+    public final int drawPrompt(Graphics g, int menuId, int keys) {
         String[] languages = new String[]{"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol", "Dutch", "Portuguese"};
         String[] select = new String[]{"SELECT", "SELECT.", "SEL.", "AUSW.", "SELEC.", "", ""};
         String[] exit = new String[]{"EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR", "", ""};
         int result = -1;
         int first = Tools.firstEntry(menuId);
         int last = Tools.lastEntry(menuId);
-        if (GameScreen.firstDraw) {
-            GameScreen.firstDraw = false;
+        if (Engine.repaintNeeded) {
+            Engine.repaintNeeded = false;
             Font font = Font.getFont(64, 0, 8);
             int fh = font.getHeight();
             g.setColor(16777215);
@@ -1300,7 +1307,7 @@ extends BaseCanvas {
             for (int i = first; i <= last; ++i) {
                 if (Tools.isEnabled(menuId, i)) {
                     int textWidth = g.getFont().stringWidth(languages[i]);
-                    if (BaseCanvas.menuSel == i) {
+                    if (BaseCanvas.language == i) {
                         g.setColor(0);
                         int boxY = y - 3;
                         g.setColor(5263440);
@@ -1319,44 +1326,44 @@ extends BaseCanvas {
             }
             int softkeyY = BaseCanvas.screenHeight - fh - 2;
             g.setColor(0);
-            g.drawString(select[BaseCanvas.menuSel], this.labelLeftX(), softkeyY, 0);
-            g.drawString(exit[BaseCanvas.menuSel], this.valueRightX(g, exit[BaseCanvas.menuSel]), softkeyY, 0);
+            g.drawString(select[BaseCanvas.language], this.labelLeftX(), softkeyY, 0);
+            g.drawString(exit[BaseCanvas.language], this.valueRightX(g, exit[BaseCanvas.language]), softkeyY, 0);
         }
-        if (GameScreen.navKey == 1) {
+        if (Engine.navKey == 1) {
             if (keys == 1) {
-                GameScreen.navKey = 0;
-                if (BaseCanvas.menuSel > first) {
-                    while (!Tools.isEnabled(menuId, --BaseCanvas.menuSel)) {
+                Engine.navKey = 0;
+                if (BaseCanvas.language > first) {
+                    while (!Tools.isEnabled(menuId, --BaseCanvas.language)) {
                     }
                 }
             } else if (keys == 2) {
-                GameScreen.navKey = 0;
-                if (BaseCanvas.menuSel < last) {
-                    while (!Tools.isEnabled(menuId, ++BaseCanvas.menuSel)) {
+                Engine.navKey = 0;
+                if (BaseCanvas.language < last) {
+                    while (!Tools.isEnabled(menuId, ++BaseCanvas.language)) {
                     }
                 }
             }
         }
         if ((keys & 16) == 16 || (keys & 256) == 256) {
             result = 1;
-            GameScreen.keyCode = 0;
-            GameScreen.navKey = 0;
-            GameScreen.assets.selected = BaseCanvas.menuSel;
+            Engine.keys = 0;
+            Engine.navKey = 0;
+            Engine.current.fontId = BaseCanvas.language;
         } else if ((keys & 512) == 512) {
             result = 0;
-            GameScreen.keyCode = 0;
-            GameScreen.navKey = 0;
+            Engine.keys = 0;
+            Engine.navKey = 0;
         }
         return result;
     }
 
-    public final int drawAudioPrompt(Graphics g, int keys) {
+    public final int drawMenu(Graphics g, int keys) {
         String[] title = new String[]{"Enable Audio?", "Activer l'Audio?", "Attiva l'Audio?", "Ton anschalten?", "\u00bfPermitir Sonido?", "", ""};
         String[] yes = new String[]{"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "", ""};
         String[] no = new String[]{"No", "Non", "No", "Nein", "No", "", ""};
         int result = -1;
-        if (GameScreen.firstDraw) {
-            GameScreen.firstDraw = false;
+        if (Engine.repaintNeeded) {
+            Engine.repaintNeeded = false;
             Font font = Font.getFont(64, 0, 8);
             int fh = font.getHeight();
             g.setColor(16777215);
@@ -1387,33 +1394,33 @@ extends BaseCanvas {
             y += 72;
             g.setFont(font);
             g.setColor(0);
-            int textWidth = g.getFont().stringWidth(title[BaseCanvas.menuSel]);
-            g.drawString(title[BaseCanvas.menuSel], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
-            if (!GameScreen.hasSoundChoice()) {
+            int textWidth = g.getFont().stringWidth(title[BaseCanvas.language]);
+            g.drawString(title[BaseCanvas.language], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
+            if (!Engine.hasSoundChoice()) {
                 int softkeyY = BaseCanvas.screenHeight - fh - 2;
                 g.setColor(0);
-                g.drawString(yes[BaseCanvas.menuSel], this.labelLeftX(), softkeyY, 0);
-                g.drawString(no[BaseCanvas.menuSel], this.valueRightX(g, no[BaseCanvas.menuSel]), softkeyY, 0);
+                g.drawString(yes[BaseCanvas.language], this.labelLeftX(), softkeyY, 0);
+                g.drawString(no[BaseCanvas.language], this.valueRightX(g, no[BaseCanvas.language]), softkeyY, 0);
             }
         }
         if ((keys & 16) == 16 || (keys & 256) == 256) {
             result = 1;
-            GameScreen.keyCode = 0;
-            GameScreen.navKey = 0;
+            Engine.keys = 0;
+            Engine.navKey = 0;
         } else if ((keys & 512) == 512) {
             result = 0;
-            GameScreen.keyCode = 0;
-            GameScreen.navKey = 0;
+            Engine.keys = 0;
+            Engine.navKey = 0;
         }
         return result;
     }
 
-    public final void drawDisclaimer(Graphics g, int key) {
+    public final void drawFrame(Graphics g, int key) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        BaseCanvas.activeFont = BaseCanvas.fontIndex;
         Layout.lineGap = 5;
-        this.drawText(g, new TextBox("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").data, 5 + BaseCanvas.scrollY, 0);
+        this.drawText(g, new ByteText("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").bytes, 5 + BaseCanvas.scrollY, 0);
         Layout.lineGap = 15;
         if (key == 2 && BaseCanvas.textFits) {
             BaseCanvas.scrollY -= 4;
@@ -1424,7 +1431,7 @@ extends BaseCanvas {
                 BaseCanvas.scrollY = 0;
             }
         }
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, BaseCanvas.screenHeight - 10, new TextBox("OK").data);
+        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 1, BaseCanvas.screenHeight - 10, new ByteText("OK").bytes);
     }
 
     static {
@@ -1490,5 +1497,11 @@ extends BaseCanvas {
         bgOffsetY = 0;
         flashFrames = 0;
         stripeColors = new int[][]{{6908265, 16711422, 10329501}, {5577226, 13383959, 8069903}};
+        carIds = new long[]{214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L,
+            214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L};
+        long[] bodies = {219043332097002L, 223338299393003L, 227633266689004L};
+        carNames = new long[][]{bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies};
+        carIndex = new int[]{1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2};
+        carX = new int[]{48, 48, 48};
     }
 }

@@ -36,12 +36,12 @@ public final class Hud
 		limitText = null;
 	}
 	/**
-	 * When l.V_2[13] is 1 the scale is multiplied by 0x19C/256, about 1.61; for example 256
+	 * When Config.flags[13] is 1 the scale is multiplied by 0x19C/256, about 1.61; for example 256
 	 * becomes 412.
 	 */
 	public final void setScale(int value){
 		scale = value;
-		if(l.V_2[13]==1){
+		if(Config.flags[13]==1){
 			scale = scale*0x19C>>8;
 		}
 	}
@@ -89,14 +89,14 @@ public final class Hud
 	public final void paintCar(Graphics g){
 		if(showCar){
 			int index = 0;
-			p.Code_8[p.I].Code(g, 105, 100, scale, 3);
+			BaseCanvas.fonts[BaseCanvas.fontIndex].drawNumber(g, 105, 100, scale, 3);
 			
-			int by = 100 + (p.Code_8[p.I].B + 1);
-			if(l.V_2[13]==1){
-				p.Code_8[p.I].Code(g, 105, by, r.Code_13[68].Code);
+			int by = 100 + (BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight + 1);
+			if(Config.flags[13]==1){
+				BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 105, by, Resources.ids[68].bytes);
 				return;
 			}
-			p.Code_8[p.I].Code(g, 105, by, r.Code_13[67].Code);
+			BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 105, by, Resources.ids[67].bytes);
 		}
 	}
 	
@@ -134,41 +134,41 @@ public final class Hud
 	public static void paintRows(Graphics g,int num,int total){
 		{
 			if(showFirstRow || showSecondRow){
-				int h = p.Code_8[p.I].B;
+				int h = BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight;
 				int ax = 1;
-				int w = ((Canvas)l.Code).getWidth()-2;
+				int w = ((Canvas)Config.canvas).getWidth()-2;
 				g.setColor(0);
 				if(showFirstRow){
-					int x = w-p.Code_8[p.I].Code(r.Code_13[15])-1;
-					g.fillRect(x,4, ((Canvas)l.Code).getWidth()-x, 7);
+					int x = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[15])-1;
+					g.fillRect(x,4, ((Canvas)Config.canvas).getWidth()-x, 7);
 					
-					int tX = w-p.Code_8[p.I].Code(r.Code_13[15]);
-					p.Code_8[p.I].Code(g,tX, ax, r.Code_13[15].Code);
+					int tX = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[15]);
+					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,tX, ax, Resources.ids[15].bytes);
 					ax+=h+2;
 					// The same half-of-512 blink hides the counter when num equals limitValue and
-					// l.Code_3.Exceptions is 3.
-					if(num!=limitValue || l.Code_3.Exceptions!=3 || (l.Code_5 & 0x1FFL)>=256L){
+					// Config.mode.variant is 3.
+					if(num!=limitValue || Config.mode.variant!=3 || (Config.elapsed & 0x1FFL)>=256L){
 						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
-						g.fillRect(103,ax+3, ((Canvas)l.Code).getWidth()-104+1, 7);
-						p.Code_8[p.Z].Code(g,104,ax, num,1);
-						p.Code_8[p.I].Code(g,112,ax, limitText);
+						g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
+						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax, num,1);
+						BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,112,ax, limitText);
 					}
 					ax+=20;
 				}
 				if(showSecondRow){
-					int x = w-p.Code_8[p.I].Code(r.Code_13[14])-1;
-					g.fillRect(x,ax+3, ((Canvas)l.Code).getWidth()-x, 7);
-					int tX = w-p.Code_8[p.I].Code(r.Code_13[14]);
-					p.Code_8[p.I].Code(g,tX, ax, r.Code_13[14].Code);
+					int x = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[14])-1;
+					g.fillRect(x,ax+3, ((Canvas)Config.canvas).getWidth()-x, 7);
+					int tX = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[14]);
+					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,tX, ax, Resources.ids[14].bytes);
 					ax+=h+2;
-					g.fillRect(103,ax+3, ((Canvas)l.Code).getWidth()-104+1, 7);
+					g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
 					// A total below 1 is shown as 1.
 					if(total<1){
-						p.Code_8[p.Z].Code(g,104,ax,1,1);
+						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
 					}else{
-						p.Code_8[p.Z].Code(g,104,ax,total,1);
+						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax,total,1);
 					}
-					p.Code_8[p.I].Code(g,112,ax,rivalText);
+					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,112,ax,rivalText);
 				}
 			}
 		}
@@ -178,13 +178,13 @@ public final class Hud
 	 * defaults of 53 and 10.
 	 */
 	public static void updateLayout(){	
-		lineHeight = p.Code_8[p.I].B-1;
-		int w = p.Code_8[p.I].Code(r.Code_13[16]);
-		if(w<p.Code_8[p.I].Code(r.Code_13[17])){
-			w = p.Code_8[p.I].Code(r.Code_13[17]);
+		lineHeight = BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight-1;
+		int w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[16]);
+		if(w<BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[17])){
+			w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[17]);
 		}
-		if(w<p.Code_8[p.I].Code(r.Code_13[18])){
-			w = p.Code_8[p.I].Code(r.Code_13[18]);
+		if(w<BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[18])){
+			w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[18]);
 		}
 		labelWidth = w + 5;
 	}
@@ -226,7 +226,7 @@ public final class Hud
 	private static void paintTimeRow(Graphics g,int x,int y,int iconRes,long millis,int h,int w,int labelColor, int timeColor)
 	{
 		drawBox(g,x,y,w,h,labelColor);
-		p.Code_8[p.I].Code(g,x+1, y-3, r.Code_13[iconRes].Code);
+		BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,x+1, y-3, Resources.ids[iconRes].bytes);
 		y += h+1;
 		drawBox(g,x,y,w,h,timeColor);
 		drawTime(g, x+1, y-3, millis);
@@ -249,9 +249,9 @@ public final class Hud
 	    timeChars[6] = ((byte)(int)(48L + millis / 100L % 10L));
 	    timeChars[7] = ((byte)(int)(48L + millis / 10L % 10L));
 	    // S is set only around this draw and reset to 0 afterwards.
-	    p.Code_8[p.I].S = 1;
-	    p.Code_8[p.I].Code(graphics, x, y, timeChars);
-	    p.Code_8[p.I].S = 0;
+	    BaseCanvas.fonts[BaseCanvas.fontIndex].offsetX = 1;
+	    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, x, y, timeChars);
+	    BaseCanvas.fonts[BaseCanvas.fontIndex].offsetX = 0;
 	}
 
 	/**

@@ -5,8 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
-public abstract class LearningState extends StateBase
+public class LearningState
 {
     public byte phase;
     public byte variant;
@@ -42,15 +43,23 @@ public abstract class LearningState extends StateBase
     public long[][] sorted;
     public long[] spacing;
     public static int top = 0;
+    public int rank;
+    public int stage;
+    public static int[] stats = new int[5];
+    public static long[] lapIds;
+    public static long lastTimeMillis;
+    public static long startMillis;
+    // race images every race loads: the turn sign
+    private static final long[] raceIds = { 163384139059023L };
 
     public final void advancePhase() {
         switch (phase) {
             case 0:
-                if (Config.hardMode > 0) {
+                if (Config.count > 0) {
                     pick = 0;
                 } else {
                     do {
-                        pick = RaceCanvas.nextIndex(9);
+                        pick = RaceCanvas.nextInt(9);
                     } while (this.isUnmarked(pick));
                 }
                 choice = 2;
@@ -103,7 +112,7 @@ public abstract class LearningState extends StateBase
         this.forced = -1;
         this.maskA = 0;
         this.maskB = 0;
-        if (Config.hardMode > 0) {
+        if (Config.count > 0) {
             this.setMaskBBit(0);
             this.setMaskABit(0);
         } else {
@@ -355,23 +364,52 @@ public abstract class LearningState extends StateBase
         }
     }
 
+    /**
+     * Sets up the race once its resources are loaded: decodes the hill profile, the track's
+     * triggers and the shared events into the road, resets the race, builds the road tables, loads
+     * the race assets and takes the car's stats. The race reset has to come before initRoad,
+     * which sets the stripe length that resetState clears.
+     */
     public final void commit() {
+        long[] levelKeys = TrackData.getSelected();
+        DataFile tailRes = Engine.current.loadData(79639278889835L);
+        DataFile dropRes = Engine.current.loadData(levelKeys[0]);
+        DataFile arrowRes = Engine.current.loadData(levelKeys[1]);
+        RaceCanvas.road.hillSource = Config.canvas.readShorts(tailRes.data, tailRes.length, tailRes.offset);
+        RaceCanvas.road.triggerTrack = Config.canvas.readShorts(dropRes.data, dropRes.length, dropRes.offset);
+        RaceCanvas.road.eventTrack = Config.canvas.readShorts(arrowRes.data, arrowRes.length, arrowRes.offset);
+        ArrayUtil.release();
+        RaceCanvas.resetRace();
+        RaceCanvas.road.initRoad();
+        RaceCanvas.frameCounter = 0;
+        Config.elapsed = 0;
+        Config.canvas.loadAssets();
+        for (int band = 0; band < stats.length; band++) {
+            stats[band] = Config.cars[this.bestChoice][band];
+        }
+        Config.nextEvent = 0L;
+        if (Config.music != null) {
+            Config.music.stop(0);
+        }
+    }
+
+    public final void endRace() {
         this.prepareWeights();
         this.savedLevel = this.choice;
         switch (this.phase) {
             case 0:
-                if (Config.hardMode > 0) {
-                    Config.overlay.show(true, 19, 81);
+                if (Config.count > 0) {
+                    Config.screen.setNavigation(true, 19, 81);
                 } else {
-                    Config.overlay.show(true, 19, -20);
+                    Config.screen.setNavigation(true, 19, -20);
                 }
                 break;
             case 1:
                 this.advanceStep();
-                Config.overlay.show(true, 19, -38);
+                Config.screen.setNavigation(true, 19, -38);
                 break;
             case 2:
-                Config.overlay.show(true, 19, -20);
+                Config.screen.setNavigation(true, 19, -20);
         }
 
         this.save();
@@ -412,7 +450,7 @@ public abstract class LearningState extends StateBase
 
         for (int pos = 0; pos < 6; pos++) {
             this.sorted[this.perm[pos]][0] = this.order[pos];
-            if (Config.rules.kind == 3 && pos >= 6 - Config.rules.limit) {
+            if (this.variant == 3 && pos >= 6 - this.rank) {
                 this.sorted[pos][1] = 1L;
             } else {
                 this.sorted[pos][1] = rates[pos];
@@ -451,7 +489,7 @@ public abstract class LearningState extends StateBase
 
     private void advanceStep() {
         for (int pos = 0; pos < 6; pos++) {
-            if (Config.rules.kind == 3 && this.perm[pos] >= 6 - Config.rules.limit) {
+            if (this.variant == 3 && this.perm[pos] >= 6 - this.rank) {
                 this.counts[this.group][this.slot][pos]++;
             } else {
                 this.counts[this.group][this.slot][pos] += rates[this.perm[pos]];
@@ -509,7 +547,7 @@ public abstract class LearningState extends StateBase
         ArrayUtil.sortRange(table[row], 0, end);
         if (value == table[row][0]) {
             this.hit = true;
-            Config.deadline = Config.timer + 4000L;
+            Config.nextEvent = Config.elapsed + 4000L;
         }
 
     }
@@ -567,7 +605,7 @@ public abstract class LearningState extends StateBase
                 saveState();
             }
             persistTable();
-            ArrayUtil.flush();
+            ArrayUtil.release();
             return 0;
         } catch (IOException ex) {
             return -1;
@@ -575,12 +613,12 @@ public abstract class LearningState extends StateBase
     }
 
     public static void persistTable() throws IOException {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 * Config.settings.length);
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 * Config.flags.length);
         final DataOutputStream out = new DataOutputStream(bytes);
 
         int i;
-        for (i = 0; i < Config.settings.length; ++i) {
-            out.writeInt(Config.settings[i]);
+        for (i = 0; i < Config.flags.length; ++i) {
+            out.writeInt(Config.flags[i]);
         }
 
         for (i = 0; i < table.length; ++i) {
@@ -591,34 +629,34 @@ public abstract class LearningState extends StateBase
 
         final byte[] data = bytes.toByteArray();
         out.close();
-        StoreWriter.instance.write(Config.keys[1], data);
+        Engine.current.write(Config.keys[1], data);
     }
 
     private int loadTable() {
         try {
             final byte[] data;
-            if ((data = Store.read(Config.keys[1])) == null) {
-                Config.settings[1] = 1;
-                Config.settings[0] = 1;
-                Config.settings[2] = 0;
-                Config.settings[3] = 0;
-                Config.settings[4] = 1;
-                Config.settings[5] = 1;
-                Config.settings[6] = 1;
-                Config.settings[7] = 1;
-                Config.settings[8] = 1;
-                Config.settings[9] = 1;
-                Config.settings[10] = 1;
-                Config.settings[11] = 1;
-                Config.settings[12] = 1;
-                Config.settings[13] = 0;
+            if ((data = Resources.read(Config.keys[1])) == null) {
+                Config.flags[1] = 1;
+                Config.flags[0] = 1;
+                Config.flags[2] = 0;
+                Config.flags[3] = 0;
+                Config.flags[4] = 1;
+                Config.flags[5] = 1;
+                Config.flags[6] = 1;
+                Config.flags[7] = 1;
+                Config.flags[8] = 1;
+                Config.flags[9] = 1;
+                Config.flags[10] = 1;
+                Config.flags[11] = 1;
+                Config.flags[12] = 1;
+                Config.flags[13] = 0;
                 clearTable();
             } else {
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
 
-                for (int i = 0; i < Config.settings.length; ++i) {
-                    Config.settings[i] = in.readInt();
+                for (int i = 0; i < Config.flags.length; ++i) {
+                    Config.flags[i] = in.readInt();
                 }
 
                 for (int i = 0; i < table.length; ++i) {
@@ -628,7 +666,7 @@ public abstract class LearningState extends StateBase
                 }
 
                 in.close();
-                ArrayUtil.flush();
+                ArrayUtil.release();
             }
         } catch (final IOException ex) {
             return -1;
@@ -649,7 +687,7 @@ public abstract class LearningState extends StateBase
     public final int loadState() {
         try {
             final byte[] data;
-            if ((data = Store.read(Config.keys[0])) != null) {
+            if ((data = Resources.read(Config.keys[0])) != null) {
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
                 this.maskA = in.readInt();
@@ -684,7 +722,7 @@ public abstract class LearningState extends StateBase
                 in.read(second, 0, secondLength);
                 in.close();
                 this.hasSaved = true;
-                ArrayUtil.flush();
+                ArrayUtil.release();
             } else {
                 this.hasSaved = false;
             }
@@ -724,21 +762,75 @@ public abstract class LearningState extends StateBase
         out.writeInt(this.slot);
         out.writeInt(this.step);
         out.writeInt(this.revision);
+        // two empty blocks, which loadState reads after revision
+        out.writeInt(0);
+        out.writeInt(0);
         final byte[] data = bytes.toByteArray();
         out.close();
-        StoreWriter.instance.write(Config.keys[0], data);
+        Engine.current.write(Config.keys[0], data);
     }
 
     public final boolean ensureLoaded() {
         if (!this.hasSaved) {
-            this.hasSaved = Store.exists(Config.keys[0]);
+            this.hasSaved = Resources.exists(Config.keys[0]);
         }
 
         return this.hasSaved;
     }
 
     public final void clearStored() {
-        Store.delete(Config.keys[0]);
+        Resources.delete(Config.keys[0]);
         this.hasSaved = false;
+    }
+
+    /**
+     * Lists the resources of the chosen race (the track's, the race images, the car's) and hands
+     * them to the loader; RaceCanvas releases them after the race.
+     */
+    public static void saveAll() {
+        RaceCanvas.trackIndex = Config.mode.pick;
+        Vector list = new Vector();
+        TrackData.save(list);
+        TrackData.save(list, raceIds);
+        TrackData.save(list, GameView.carNames[Config.mode.bestChoice]);
+        TrackData.save(list, GameView.carIds);
+        lapIds = new long[list.size()];
+        for (int p = 0; p < lapIds.length; p++) {
+            lapIds[p] = ((Long) list.elementAt(p)).longValue();
+        }
+        list.removeAllElements();
+        Engine.current.loadIds(lapIds);
+    }
+
+    // Restarts the race from the grid
+    public static void resetAll() {
+        stride = 3;
+        RaceCanvas.frameCounter = 0;
+        Config.elapsed = 0;
+    }
+
+    /**
+     * Phase 0 counts down to the deadline. On expiry it starts a fresh one-second phase 1, which
+     * keeps updating until the remaining time reaches zero and then stays put. Other countdown
+     * values do nothing, and the result is always 0.
+     */
+    public static int finishLap() {
+        switch (Config.progress) {
+            case 0:
+                lastTimeMillis = Config.totalTime - System.currentTimeMillis();
+                if (lastTimeMillis < 1) {
+                    startMillis = System.currentTimeMillis();
+                    Config.progress = 1;
+                    Config.totalTime = System.currentTimeMillis() + 1000;
+                    lastTimeMillis = 1000;
+                }
+                break;
+            case 1:
+                if (lastTimeMillis > 0) {
+                    lastTimeMillis = Config.totalTime - System.currentTimeMillis();
+                }
+                break;
+        }
+        return 0;
     }
 }

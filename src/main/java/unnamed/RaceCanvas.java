@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RaceCanvas extends GameScreen {
+public final class RaceCanvas extends Engine {
     public static DalreTix_2 app;
     public static RoadRenderer road;
     public static Hud hud;
@@ -99,6 +99,12 @@ public final class RaceCanvas extends GameScreen {
         45, 20, 1500
     };
 
+    // Road edges (RoadRenderer.initRowCurves): bases and per-row steps in hundredths of the left
+    // and right edge (0-2), and of the two inner curves (3-5), which nothing draws.
+    public static int[] curveParams = {
+        145, 145, 200, 0, 0, 0
+    };
+
     public RaceCanvas(DalreTix_2 midlet) {
         super();
         app = midlet;
@@ -179,9 +185,9 @@ public final class RaceCanvas extends GameScreen {
     public final void update() {
         if (Config.music != null) {
             if (substate == 3) {
-                Config.music.stop();
+                Config.music.wake();
             }
-            Config.music.tick();
+            Config.music.update();
         }
         if (substate == 3) {
             substate = 0;
@@ -192,7 +198,7 @@ public final class RaceCanvas extends GameScreen {
                 return;
 
             case 1: //State_Exit
-                Config.mode.release();
+                Config.mode.save();
                 finished = true;
                 return;
 
@@ -208,8 +214,8 @@ public final class RaceCanvas extends GameScreen {
                 return;
 
             case 5: //State_DownloadAssets
-                if (((StateBase)current).code == 2) {
-                    GameData.loadLayout();
+                if (current.code == 2) {
+                    GameView.loadLayout();
                     ArrayUtil.release();
                     state = 6; //State_DownloadComplete
                     fadeTicks = 10;
@@ -236,14 +242,13 @@ public final class RaceCanvas extends GameScreen {
                         current.releaseIds(idsToRelease);
                         loadingImage = null;
                         ArrayUtil.release();
-                        MusicPlayer player = new MusicPlayer();
-                        MusicPlayer.app = app;
-                        player.load(splashIds.length);
+                        SoundPlayer player = new SoundPlayer();
+                        player.init(splashIds.length);
                         Config.music = player;
                         Config.music.load(current, splashIds, loadingIds);
-                        Config.mode = new Records();
-                        Config.mode.open();
-                        Config.mode.qualifyCount = 2;
+                        Config.mode = new LearningState();
+                        Config.mode.init();
+                        Config.mode.choice = 2;
                         if (qualifyResult == 0) {
                             Config.flags[0] = 0;
                         } else {
@@ -294,7 +299,7 @@ public final class RaceCanvas extends GameScreen {
                 if (substate == 1) {
                     state = 10; //State_RacePaused
                     substate = 2;
-                    if (MusicPlayer.isEnabled()) {
+                    if (SoundPlayer.isEnabled()) {
                         Config.screen.playSound(20);
                     } else {
                         Config.screen.playSound(21);
@@ -312,7 +317,7 @@ public final class RaceCanvas extends GameScreen {
                 break;
 
             case 13: //State_ProgressDownload
-                if (((StateBase)current).code == 2) {
+                if (current.code == 2) {
                     Config.mode.commit();
                     state = 9; //State_RaceActive
                     ArrayUtil.release();
@@ -320,7 +325,7 @@ public final class RaceCanvas extends GameScreen {
                 return;
 
             case 14: //State_ProgressEndRace
-                if (((StateBase)current).code == 2) {
+                if (current.code == 2) {
                     state = 8; //State_GameplayLoop
                     ArrayUtil.release();
                 }
@@ -331,7 +336,7 @@ public final class RaceCanvas extends GameScreen {
                     long[] idsToLoad = {
                         -4294967295l, 124290137837286l, 116176999923499l, 156116966288382l, 157156799422727l, 164603358225196l, 115717915218543l
                     };
-                    long[] paletteIds = Palette.keys();
+                    long[] paletteIds = TrackData.getAllTimes();
                     long[] mergedIds = new long[paletteIds.length + idsToLoad.length];
                     System.arraycopy(idsToLoad, 0, mergedIds, 0, idsToLoad.length);
                     System.arraycopy(paletteIds, 0, mergedIds, idsToLoad.length, paletteIds.length);
@@ -352,7 +357,7 @@ public final class RaceCanvas extends GameScreen {
                 return;
 
             case 18: //State_GimmicksLoaded
-                if (((StateBase)current).code == 2) {
+                if (current.code == 2) {
                     state = 4; //State_QuitConfirm
                     ArrayUtil.release();
                 }
@@ -368,7 +373,7 @@ public final class RaceCanvas extends GameScreen {
             }
 
             case 20: //State_OverlayLoaded
-                if (((StateBase)current).code == 2) {
+                if (current.code == 2) {
                     Config.screen.releaseOverlay();
                     if (Config.count > 0) {
                         state = 21; //State_Help
@@ -436,13 +441,13 @@ public final class RaceCanvas extends GameScreen {
         if ((keys & 512) == 512 && !isBusy()) {
             pauseGame();
             state = 10; //State_RacePaused
-            if (MusicPlayer.isEnabled()) {
+            if (SoundPlayer.isEnabled()) {
                 Config.screen.playSound(20);
             } else {
                 Config.screen.playSound(21);
             }
         }
-        Records.finishLap();
+        LearningState.finishLap();
         frameCounter++;
     }
 
@@ -476,7 +481,7 @@ public final class RaceCanvas extends GameScreen {
         if (substate == 0) {
             substate = 1;
             if (Config.music != null) {
-                Config.music.pause();
+                Config.music.stop();
             }
         }
     }
@@ -489,8 +494,8 @@ public final class RaceCanvas extends GameScreen {
         steering = 0;
         shakeOffset = 0;
         shakeAccum = 0;
-        Config.screen = new SceneRenderer();
-        Config.screen.init(this, 0, GameData.cheatCode);
+        Config.screen = new RecordsScreen();
+        Config.screen.init(this, 0, GameView.menuTable);
         resourcesLoaded = true;
     }
 
@@ -514,19 +519,19 @@ public final class RaceCanvas extends GameScreen {
             lapCounts[i] = 0;
         }
         int positionOffset = 0;
-        if (Settings.difficulty < 6) {
+        if (LearningState.stride < 6) {
             positionOffset = 20;
         }
-        if (Settings.difficulty < 3) {
+        if (LearningState.stride < 3) {
             positionOffset = 40;
         }
         slotKind[0] = 0;
         slotPos[0] = 0;
-        slotX[0] = startSpeeds[Settings.difficulty - 1];
-        if (Config.mode.qualify != 2) {
+        slotX[0] = startSpeeds[LearningState.stride - 1];
+        if (Config.mode.variant != 2) {
             int level = 1;
             for (int i = 1; i < 6; i++) {
-                if (level == Settings.difficulty) {
+                if (level == LearningState.stride) {
                     level++;
                 }
                 slotPos[i] = startPosOffsets[level - 1] - positionOffset << 4;
@@ -536,11 +541,11 @@ public final class RaceCanvas extends GameScreen {
             }
         }
         int rivalIndex = 0;
-        short row = road.laneRows[0];
-        for (int i = 0; i < RoadRenderer.rivalRows[row].length; i += 3) {
-            slotKind [6 + rivalIndex] = RoadRenderer.rivalRows[row][i];
-            slotPos [6 + rivalIndex] = (RoadRenderer.rivalRows[row][i + 1] << 4) - slotPos[0];
-            speedOffsets [6 + rivalIndex] = RoadRenderer.rivalRows[row][i + 2];
+        short row = road.activeEvents[0];
+        for (int i = 0; i < RoadRenderer.eventTable[row].length; i += 3) {
+            slotKind [6 + rivalIndex] = RoadRenderer.eventTable[row][i];
+            slotPos [6 + rivalIndex] = (RoadRenderer.eventTable[row][i + 1] << 4) - slotPos[0];
+            speedOffsets [6 + rivalIndex] = RoadRenderer.eventTable[row][i + 2];
             rivalIndex++;
         }
     }
@@ -557,12 +562,12 @@ public final class RaceCanvas extends GameScreen {
     }
 
     private final void drawCars(Graphics graphics, int xOffset, int yOffset) {
-        short[] laneOffsets = RoadRenderer.laneX;
-        short[] rowLookup = RoadRenderer.rowIndex;
-        short[] depthScale = RoadRenderer.rowDepthTable;
+        short[] laneOffsets = RoadRenderer.rowOffset;
+        short[] rowLookup = RoadRenderer.hillProfile;
+        short[] depthScale = RoadRenderer.rowDepth;
         int xPos = RoadRenderer.horizonOffset;
-        int baseY = RoadRenderer.screenTop;
-        short stripeOffset = RoadRenderer.stripeTable[80];
+        int baseY = RoadRenderer.horizonBase;
+        short stripeOffset = RoadRenderer.rowShade[80];
         for (int i = 0; i < 10; i++) {
             int slotIndex = sortOrder[i];
             if (slotKind[slotIndex] != -1) {
@@ -619,7 +624,7 @@ public final class RaceCanvas extends GameScreen {
                             graphics.drawImage(carImages[GameView.carIndex[wheelAngle]], screenX, screenY, 0);
                             break;
                         case 1: //Kind_Rival
-                            if (slotIndex - (5 - Config.mode.rank) > 0 && Config.mode.qualify == 3) {
+                            if (slotIndex - (5 - Config.mode.rank) > 0 && Config.mode.variant == 3) {
                                 break;
                             }
                             if (rowIndex < 1) {
@@ -630,7 +635,7 @@ public final class RaceCanvas extends GameScreen {
                             scale <<= 1;
                             int spriteX = slotX[slotIndex];
                             sprites[0].draw(graphics, spriteX, spriteY, scale);
-                            if (Config.mode.qualify == 1 && slotIndex == 1) {
+                            if (Config.mode.variant == 1 && slotIndex == 1) {
                                 graphics.setColor(0xB52F0C);
                                 graphics.fillRect(spriteX - (sprites[0].width >> 1) - 7, spriteY - sprites[0].height - 10, 13, 8);
                                 BaseCanvas.fonts[0].draw(graphics, spriteX - (sprites[0].width >> 1) - 6, spriteY - sprites[0].height - 12, Resources.ids[39]);
@@ -652,7 +657,7 @@ public final class RaceCanvas extends GameScreen {
                                 graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 8, baseY + rowIndex + depthOffset - (rowIndex << 1) - 10 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 16, rowIndex + 8);
                                 graphics.setColor(0xd0d0d0);
                                 graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, rightX - leftX + 2 + (rowIndex >> 4) + 12, rowIndex + 4);
-                                graphics.setColor(Palette.colors[5]);
+                                graphics.setColor(TrackData.palette[5]);
                                 int stripeWidth = (rightX - leftX + 2 + (rowIndex >> 4) + 12) / 7;
                                 graphics.fillRect(leftX + xPos + laneOffsets[rowIndex] - 6, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, stripeWidth, rowIndex + 4);
                                 graphics.fillRect(rightX + xPos + laneOffsets[rowIndex] - 6 - stripeWidth + 16, baseY + rowIndex + depthOffset - (rowIndex << 1) - 8 - (rowIndex >> 1) - (rowIndex >> 1) - 4, stripeWidth, rowIndex + 4);
@@ -737,13 +742,13 @@ public final class RaceCanvas extends GameScreen {
         }
         if (((keys & 1) == 1 || (keys & 64) == 64 || Config.flags[4] == 1) && countdownTicks == 0 && penaltyTicks == 0) {
             int accelAmount = 0;
-            if ((accelAmount = (280 + Settings.stats[0] - slotSpeed[0]) / (30 - Settings.stats[1] / 10)) == 0) {
+            if ((accelAmount = (280 + LearningState.stats[0] - slotSpeed[0]) / (30 - LearningState.stats[1] / 10)) == 0) {
                 accelAmount = 1;
             }
             slotSpeed[0] += accelAmount;
         }
         if ((keys & 2) == 2 && slotSpeed[0] > 0 && countdownTicks == 0) {
-            slotSpeed[0] -= 6 + Settings.stats[3] / 5;
+            slotSpeed[0] -= 6 + LearningState.stats[3] / 5;
             if (slotSpeed[0] < 0) {
                 slotSpeed[0] = 0;
             }
@@ -761,7 +766,7 @@ public final class RaceCanvas extends GameScreen {
             slotX[0] += turnMultiplier;
         }
         if (road.slopeOffset != 0 && slotSpeed[0] != 0) {
-            int slopeStep = road.slopeOffset * road.slopeScale >> 8;
+            int slopeStep = road.slopeOffset * road.roadOffset >> 8;
             slotX[0] += slopeStep * slotSpeed[0] / physicsParams[2];
         }
         shakeOffset = 0;
@@ -788,9 +793,9 @@ public final class RaceCanvas extends GameScreen {
             if (turnDrag != 0) {
                 slotSpeed[0] -= turnDrag;
             }
-            if (road.hill != 0 && slotSpeed[0] > 50) {
+            if (road.currentRow != 0 && slotSpeed[0] > 50) {
                 int boost =0;
-                boost = road.hill * physicsParams[3] >> 8;
+                boost = road.currentRow * physicsParams[3] >> 8;
                 slotSpeed[0] += boost;
             }
             if (slotSpeed[0] < 0) {
@@ -807,38 +812,38 @@ public final class RaceCanvas extends GameScreen {
         clearImages(carImages);
         shadowImage = null;
         if (hud != null) {
-            Hud.release();
+            Hud.reset();
             hud = null;
         }
-        current.releaseIds(Records.lapIds);
-        Records.lapIds = null;
+        current.releaseIds(LearningState.lapIds);
+        LearningState.lapIds = null;
         ArrayUtil.release();
     }
 
     public final void loadAssets() {
         DataFile file = current.loadData(167572637788152l);
-        for (int i = 0; i < RoadRenderer.stripeData.length; i++) {
-            RoadRenderer.stripeData[i] = readInts(file.data, 128, i * 256);
+        for (int i = 0; i < RoadRenderer.stripeTables.length; i++) {
+            RoadRenderer.stripeTables[i] = readInts(file.data, 128, i * 256);
         }
-        RoadRenderer.stripeA = RoadRenderer.stripeData[4];
-        RoadRenderer.stripeB = RoadRenderer.stripeData[4];
+        RoadRenderer.activeStripes = RoadRenderer.stripeTables[4];
+        RoadRenderer.previousStripes = RoadRenderer.stripeTables[4];
         ArrayUtil.release();
         hud = new Hud();
-        Hud.init();
-        Hud.load();
-        Hud.label = new TextBox("/ " + Config.mode.qualifyCount).text;
+        Hud.updateLayout();
+        Hud.resetScroll();
+        Hud.rivalText = new ByteText("/ " + Config.mode.choice).bytes;
         for (int i = 0; i < 3; i++) {
-            carImages[i] = current.loadImage(GameView.carIds[Config.mode.car], GameView.carNames[Config.mode.car] [i]);
+            carImages[i] = current.loadImage(GameView.carIds[Config.mode.bestChoice], GameView.carNames[Config.mode.bestChoice] [i]);
         }
-        sprites[0] = new Sprite(current.loadImage(GameView.carIds[Config.mode.car], GameView.carNames[Config.mode.car] [0]), 80);
+        sprites[0] = new Sprite(current.loadImage(GameView.carIds[Config.mode.bestChoice], GameView.carNames[Config.mode.bestChoice] [0]), 80);
         current.releaseIds(GameView.carIds);
-        current.releaseIds(GameView.carNames[Config.mode.car]);
+        current.releaseIds(GameView.carNames[Config.mode.bestChoice]);
         ArrayUtil.release();
-        roadImage = current.loadImage(Palette.roadIds[Palette.roadIndex[2]]);
+        roadImage = current.loadImage(TrackData.ids[TrackData.selected[2]]);
         shadowImage = current.loadImage(163384139059023l);
-        Palette.load(trackIndex);
+        TrackData.loadPalette(trackIndex);
         crashedThisLap = false;
-        switch (((Settings)Config.mode).variant) {
+        switch (Config.mode.revision) {
             case 0:
                 barWidths[0] = 45;
                 barWidths[1] = 30;
@@ -864,37 +869,37 @@ public final class RaceCanvas extends GameScreen {
         graphics.setColor(0x0);
         graphics.fillRect(0, 0, 128, 160);
         Config.elapsed = System.currentTimeMillis() - Config.startTime;
-        int baseY = (RoadRenderer.screenTop + 31 + RoadRenderer.stripeTable[80]) / 3 - 29;
+        int baseY = (RoadRenderer.horizonBase + 31 + RoadRenderer.rowShade[80]) / 3 - 29;
         drawSky(graphics);
-        drawRoadBg(graphics, RoadRenderer.screenTop, baseY);
+        drawRoadBg(graphics, RoadRenderer.horizonBase, baseY);
         road.update(this);
         updateRivals();
-        road.draw(graphics);
-        drawCars(graphics, 0, road.hill);
+        road.render(graphics);
+        drawCars(graphics, 0, road.currentRow);
         if (countdownTicks == 0) {
             updateCar();
         }
         drawRaceHud(graphics);
         if (state == 9) { //State_RaceActive
-            hud.setSpeed(slotSpeed[0] >> 1);
-            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, getWidth() - 2 - BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[9]), getHeight() - 10, Resources.ids[9].text);
+            hud.setScale(slotSpeed[0] >> 1);
+            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, getWidth() - 2 - BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[9]), getHeight() - 10, Resources.ids[9].bytes);
         }
     }
 
     private static void drawSky(Graphics graphics) {
-        graphics.setColor(Palette.colors[0]);
+        graphics.setColor(TrackData.palette[0]);
         graphics.fillRect(0, 0, width, 82);
     }
 
     private static void drawRoadBg(Graphics graphics, int yOffset, int baseY) {
         Image img = roadImage;
-        int scrollX = RoadRenderer.rowTable[0][50] + RoadRenderer.laneX[50] + RoadRenderer.horizonOffset;
+        int scrollX = RoadRenderer.rowCurves[0][50] + RoadRenderer.rowOffset[50] + RoadRenderer.horizonOffset;
         int width = img.getWidth();
-        int x = (scrollX >> Palette.roadIndex.length - 0) % width;
-        int adjustedY = road.hill << 0;
+        int x = (scrollX >> TrackData.selected.length - 0) % width;
+        int adjustedY = road.currentRow << 0;
         int rowTop = yOffset - baseY - img.getHeight() + 9 - adjustedY;
         graphics.drawImage(img, x, rowTop, 0);
-        if (x + width < GameScreen.width) {
+        if (x + width < Engine.width) {
             graphics.drawImage(img, x + width, rowTop, 0);
             return;
         }
@@ -903,7 +908,7 @@ public final class RaceCanvas extends GameScreen {
 
     private final void drawRaceHud(Graphics graphics) {
         if (pauseUntil > 0 && slotSpeed[0] == 0) {
-            Config.music.pause();
+            Config.music.stop();
             Config.mode.endRace();
             state = 8; //State_GameplayLoop
             Config.screen.clear();
@@ -919,22 +924,22 @@ public final class RaceCanvas extends GameScreen {
                     }
                 }
                 if (startCountdown == 0) {
-                    Settings.difficulty = place;
+                    LearningState.stride = place;
                 } else {
                     startCountdown--;
                 }
             }
             if (pauseUntil == 0) {
                 if (countdownTicks == 0) {
-                    hud.draw(graphics, Config.elapsed, Config.elapsed - splitTime, Config.elapsed - lapStartTime, Config.bestLap);
+                    hud.paintTimes(graphics, Config.elapsed, Config.elapsed - splitTime, Config.elapsed - lapStartTime, Config.bestLap);
                 } else {
-                    hud.draw(graphics, Config.elapsed, splitTime, lapStartTime, Config.bestLap);
+                    hud.paintTimes(graphics, Config.elapsed, splitTime, lapStartTime, Config.bestLap);
                 }
             } else {
-                hud.draw(graphics, Config.elapsed, splitTime, lastLapTime, Config.bestLap);
+                hud.paintTimes(graphics, Config.elapsed, splitTime, lastLapTime, Config.bestLap);
             }
-            hud.drawBar(graphics);
-            Hud.drawPosition(graphics, lapCounts[0], Settings.difficulty);
+            hud.paintCar(graphics);
+            Hud.paintRows(graphics, LearningState.stride, lapCounts[0]);
             if (Config.nextEvent > Config.elapsed && (Config.elapsed & 511) < 256) {
                 Config.screen.drawStatus(graphics, 78);
             }
@@ -943,7 +948,7 @@ public final class RaceCanvas extends GameScreen {
 
     private final void updateRace(Graphics graphics) {
         int updateCount = 5;
-        if (Config.mode.qualify == 3) {
+        if (Config.mode.variant == 3) {
             updateCount = 5 - Config.mode.rank;
         }
         for (int i = updateCount; i >= 0; i--) {
@@ -952,15 +957,15 @@ public final class RaceCanvas extends GameScreen {
                 slotProgress[i] -= speedLimits[6];
                 slotFrame[i]++;
                 if (i == 0) {
-                    speedBar += 65280 / (road.laps * Config.mode.qualifyCount);
+                    speedBar += 65280 / (road.baseSpeed * Config.mode.choice);
                     if (speedBar > 65280) {
                         speedBar = 65280;
                     }
                 }
-                if (slotFrame[i] == road.laps) {
+                if (slotFrame[i] == road.baseSpeed) {
                     slotFrame[i] = 0;
                     if (i == 0) {
-                        road.advance();
+                        road.triggerEvents();
                     }
                 }
             }
@@ -984,7 +989,7 @@ public final class RaceCanvas extends GameScreen {
             nudgeCount = 1;
             return;
         }
-        Hud.setActive(true);
+        Hud.scroll(true);
     }
 
     private static void drawCountdown(Graphics graphics, int level) {
@@ -992,15 +997,15 @@ public final class RaceCanvas extends GameScreen {
         graphics.setColor(0x0);
         graphics.fillRect((width >> 1) - 15, baseY + 1, 30, 10);
         if (level == 3) {
-            BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, Resources.ids[129].text);
+            BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, Resources.ids[129].bytes);
             return;
         }
-        BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, new TextBox("" + (3 - level)).text);
+        BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, new ByteText("" + (3 - level)).bytes);
     }
 
     private static void drawProgress(Graphics graphics) {
         int drivingDirection;
-        if ((drivingDirection = road.steerHint) != 0 && pauseUntil == 0) {
+        if ((drivingDirection = road.targetOffset) != 0 && pauseUntil == 0) {
             int roadDir = 0;
             if (drivingDirection > 0) { roadDir = 1; }
             int signX = (width >> 1) - 2;
@@ -1024,11 +1029,11 @@ public final class RaceCanvas extends GameScreen {
                         slotDistance[i] = 20;
                         break;
                     case 1: //Kind_Rival
-                        if (i - (5 - Config.mode.rank) > 0 && Config.mode.qualify == 3) {
+                        if (i - (5 - Config.mode.rank) > 0 && Config.mode.variant == 3) {
                             break;
                         }
                         slotDistance[i] = slotPos[i] - slotPos[0] >> 4;
-                        int lapDistance = road.laps * speedLimits[6];
+                        int lapDistance = road.baseSpeed * speedLimits[6];
                         if (slotPos[0] - slotPos[i] >= lapDistance) {
                             slotDistance[i] = 2000 - (slotPos[0] - slotPos[i] - lapDistance) >> 4;
                         }
@@ -1044,16 +1049,16 @@ public final class RaceCanvas extends GameScreen {
                         } else if (dist > 300) {
                             dist = 300;
                         }
-                        short heightRow = RoadRenderer.rowIndex[469 - dist];
+                        short heightRow = RoadRenderer.hillProfile[469 - dist];
                         int hVal = 175 + heightRow * speedOffsets[i] / 100 + (speedOffsets[i] >> 5);
-                        slotX[i] = hVal + RoadRenderer.laneX[heightRow] + RoadRenderer.horizonOffset - 30;
+                        slotX[i] = hVal + RoadRenderer.rowOffset[heightRow] + RoadRenderer.horizonOffset - 30;
                         slotPos[i] += slotSpeed[i];
                         int accelStep;
                         if ((accelStep = (450 - slotSpeed[i]) / 30) < 1) {
                             accelStep = 1;
                         }
                         int speedPenalty = lapWindow;
-                        if (((Settings)Config.mode).variant == 0) {
+                        if (Config.mode.revision == 0) {
                             speedPenalty = lapWindow * 3;
                         }
                         if (speedPenalty < 0) {
@@ -1066,8 +1071,8 @@ public final class RaceCanvas extends GameScreen {
                             speedPenalty = 250;
                         }
                         int speedThreshold = 350 - speedPenalty + (8 - i << 4);
-                        if (slotSpeed[i] > 40 && road.hill != 0) {
-                            slotSpeed[i] += road.hill * (((Settings)Config.mode).variant + 10) >> ((Settings)Config.mode).variant + 3;
+                        if (slotSpeed[i] > 40 && road.currentRow != 0) {
+                            slotSpeed[i] += road.currentRow * (Config.mode.revision + 10) >> Config.mode.revision + 3;
                         }
                         if (countdownTicks == 0) {
                             if (slotSpeed[i] < speedThreshold) {
@@ -1089,7 +1094,7 @@ public final class RaceCanvas extends GameScreen {
                                     }
                                 }
                             } else if (slotSpeed [i] > speedThreshold) {
-                                if (Settings.difficulty == 1) {
+                                if (LearningState.stride == 1) {
                                     slotSpeed [i] -= accelStep >> 1;
                                 } else {
                                     slotSpeed [i] -= accelStep;
@@ -1111,21 +1116,21 @@ public final class RaceCanvas extends GameScreen {
                                 long lapTime;
                                 if ((lapTime = Config.elapsed - lapStartTime) < Config.bestLap || Config.bestLap == 0) {
                                     Config.bestLap = lapTime;
-                                    hud.highlightUntil = Config.elapsed + 4000;
+                                    hud.bestTime = Config.elapsed + 4000;
                                 }
                                 lastLapTime = lapTime;
                                 lapStartTime = Config.elapsed;
-                                if (Config.mode.qualify == 3) {
+                                if (Config.mode.variant == 3) {
                                     eliminateLast();
                                 }
                                 if (!crashedThisLap) {
-                                    Config.mode.record(trackIndex, lapTime);
+                                    Config.mode.addEntry(trackIndex, lapTime);
                                 }
                             }
-                            if (lapCounts[0] == Config.mode.qualifyCount + 1) {
-                                lapCounts[0] = Config.mode.qualifyCount;
+                            if (lapCounts[0] == Config.mode.choice + 1) {
+                                lapCounts[0] = Config.mode.choice;
                                 splitTime = Config.elapsed - splitTime;
-                                Config.mode.record(splitTime, frameCounter);
+                                Config.mode.setSpacing(splitTime, frameCounter);
                                 pauseUntil = Config.elapsed + 5000;
                             }
                         }
@@ -1201,14 +1206,14 @@ public final class RaceCanvas extends GameScreen {
     }
 
     private static void eliminateLast() {
-        if (Settings.difficulty >= 6 - Config.mode.rank) {
+        if (LearningState.stride >= 6 - Config.mode.rank) {
             splitTime = Config.elapsed - splitTime;
-            Config.mode.record(splitTime, frameCounter);
+            Config.mode.setSpacing(splitTime, frameCounter);
             pauseUntil = Config.elapsed + 5000;
             crashedThisLap = true;
         }
         Config.mode.rank++;
-        Hud.setRank(6 - Config.mode.rank);
+        Hud.setLimit(6 - Config.mode.rank);
     }
 
     public final short[] readShorts(byte[] data, int length, int offset) {

@@ -56,6 +56,7 @@ public final class RoadRenderer {
 	public static int stripeShiftX;
 	public static int stripeShiftY;
 	public static int scrollOffset;
+	public static int rowStepBase;
 	public static int[] perspectiveDivisor;
 	public static int[] rowStep;
 	public static int[] rowNoise;
@@ -74,8 +75,8 @@ public final class RoadRenderer {
 
 	public final void allocate() {
 		stripeTables = new int[8][32];
-		screenHeight = GameScreen.getScreenWidth();
-		screenBottom = GameScreen.getScreenHeight();
+		screenHeight = Engine.getScreenWidth();
+		screenBottom = Engine.getScreenHeight();
 		perspectiveDivisor = new int[111];
 		rowStep = new int[screenHeight];
 		roadColumns = new int[111];
@@ -106,10 +107,10 @@ public final class RoadRenderer {
 		hillsRemaining = 0;
 		activeEvents = eventTrack;
 		activeTriggers = triggerTrack;
-		baseSpeed = (new int[] { 138, 142, 144, 170, 118, 141, 149, 173, 158 })[RaceCanvas.carIndex];
+		baseSpeed = (new int[] { 138, 142, 144, 170, 118, 141, 149, 173, 158 })[RaceCanvas.trackIndex];
 
 		for (i = 0; i < rowNoise.length; ++i) {
-			rowNoise[i] = RaceCanvas.random(2 + (i >> 2));
+			rowNoise[i] = RaceCanvas.nextInt(2 + (i >> 2));
 		}
 
 		rowBuffer = new int[screenHeight * 1];
@@ -136,7 +137,7 @@ public final class RoadRenderer {
 		triggerIndex = 0;
 
 		for (int i = 0; i < eventTable[activeEvents[eventIndex]].length; i += 3) {
-			RaceCanvas.spawnObject(eventTable[activeEvents[eventIndex]][i],
+			RaceCanvas.addRival(eventTable[activeEvents[eventIndex]][i],
 					eventX + eventTable[activeEvents[eventIndex]][i + 1] << 4,
 					eventTable[activeEvents[eventIndex]][i + 2]);
 		}
@@ -208,7 +209,7 @@ public final class RoadRenderer {
 			}
 
 			// at least one degree per frame while moving
-			if ((j = RaceCanvas.speed[0] >> 6) == 0 && RaceCanvas.speed[0] > 0) {
+			if ((j = RaceCanvas.slotSpeed[0] >> 6) == 0 && RaceCanvas.slotSpeed[0] > 0) {
 				j = 1;
 			}
 
@@ -314,14 +315,14 @@ public final class RoadRenderer {
 
 	private void processTriggers(RaceCanvas raceCanvas) {
 		int speed;
-		if ((speed = RaceCanvas.speed[0]) < 0) {
+		if ((speed = RaceCanvas.slotSpeed[0]) < 0) {
 			speed = 0;
 		}
 
-		this.eventX = (RaceCanvas.playerX[0] >> 4) + 300;
+		this.eventX = (RaceCanvas.slotPos[0] >> 4) + 300;
 		int i;
 		if (this.triggerIndex < this.activeTriggers.length
-				&& this.activeTriggers[this.triggerIndex] == RaceCanvas.trackPosition[0] + 1) {
+				&& this.activeTriggers[this.triggerIndex] == RaceCanvas.slotFrame[0] + 1) {
 			if (this.activeTriggers[this.triggerIndex + 1] < 200) {
 				this.targetOffset = -this.activeTriggers[this.triggerIndex + 1];
 			}
@@ -330,7 +331,7 @@ public final class RoadRenderer {
 		}
 
 		// trigger values: >= 400 hill, >= 300 palette, >= 200 stripe table, otherwise curve slope
-		if (this.activeTriggers[this.triggerPos] == RaceCanvas.trackPosition[0]) {
+		if (this.triggerPos < this.activeTriggers.length && this.activeTriggers[this.triggerPos] == RaceCanvas.slotFrame[0]) {
 			if (this.activeTriggers[this.triggerPos + 1] != 0) {
 				if (this.activeTriggers[this.triggerPos + 1] >= 400) {
 					this.sweepBase = 280;
@@ -369,7 +370,7 @@ public final class RoadRenderer {
 					++this.eventIndex;
 					if (this.eventIndex < this.activeEvents.length && this.activeEvents[this.eventIndex] != 0) {
 						for (i = 0; i < eventTable[this.activeEvents[this.eventIndex]].length; i += 3) {
-							RaceCanvas.spawnObject(eventTable[this.activeEvents[this.eventIndex]][i],
+							RaceCanvas.addRival(eventTable[this.activeEvents[this.eventIndex]][i],
 									this.eventX + eventTable[this.activeEvents[this.eventIndex]][i + 1] << 4,
 									eventTable[this.activeEvents[this.eventIndex]][i + 2]);
 						}
@@ -423,9 +424,9 @@ public final class RoadRenderer {
 					int y = horizonBase + this.currentRow + i - 1;
 					int l = rowCurves[0][i] + rowOffset[i] + horizonOffset + (leftShift >> 8) + rowNoise[i];
 					int r = rowCurves[3][i] + rowOffset[i] + horizonOffset + (rightShift >> 8) + rowNoise[i];
-					if (RaceCanvas.speed[0] > 30) {
-						l += RaceCanvas.random(5);
-						r += RaceCanvas.random(5);
+					if (RaceCanvas.slotSpeed[0] > 30) {
+						l += RaceCanvas.nextInt(5);
+						r += RaceCanvas.nextInt(5);
 					}
 
 					int s = screenHeight - r;
@@ -494,11 +495,11 @@ public final class RoadRenderer {
 					rightShift += rightStep;
 				}
 
-				if (RaceCanvas.pendingRect[0] != -1) {
+				if (RaceCanvas.finishRect[0] != -1) {
 					graphics.setColor(14737632);
-					graphics.fillRect(RaceCanvas.pendingRect[0], RaceCanvas.pendingRect[1], RaceCanvas.pendingRect[2],
-							RaceCanvas.pendingRect[3]);
-					RaceCanvas.pendingRect[0] = -1;
+					graphics.fillRect(RaceCanvas.finishRect[0], RaceCanvas.finishRect[1], RaceCanvas.finishRect[2],
+							RaceCanvas.finishRect[3]);
+					RaceCanvas.finishRect[0] = -1;
 				}
 			}
 
@@ -509,11 +510,11 @@ public final class RoadRenderer {
 
 		for (col = 0; col < rowOffset.length; ++col) {
 			rowOffset[col] = (short) (rowPhase[col] + curve / 100);
-			curve -= RaceCanvas.curveRate[0];
+			curve -= RaceCanvas.slotX[0];
 		}
 
-		col = RaceCanvas.speed[0] >> 4;
-		if (RaceCanvas.speed[0] > 0 && col == 0) {
+		col = RaceCanvas.slotSpeed[0] >> 4;
+		if (RaceCanvas.slotSpeed[0] > 0 && col == 0) {
 			col = 1;
 		}
 
@@ -536,12 +537,12 @@ public final class RoadRenderer {
 			}
 		} else if (this.roadFlag == 0) {
 			if (this.slopeOffset > 0) {
-				this.slopeOffset -= RaceCanvas.speed[0] >> 4;
+				this.slopeOffset -= RaceCanvas.slotSpeed[0] >> 4;
 				if (this.slopeOffset < 0) {
 					this.slopeOffset = 0;
 				}
 			} else if (this.slopeOffset < 0) {
-				this.slopeOffset += RaceCanvas.speed[0] >> 4;
+				this.slopeOffset += RaceCanvas.slotSpeed[0] >> 4;
 				if (this.slopeOffset > 0) {
 					this.slopeOffset = 0;
 				}

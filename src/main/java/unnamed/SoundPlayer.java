@@ -8,7 +8,7 @@ public final class SoundPlayer {
 	}
 
 	private Sound player = new Sound(0,1);
-	private f[] sounds;
+	private DataFile[] sounds;
 	private int[] flags;
 	private int state;
 	private int volume;
@@ -16,22 +16,25 @@ public final class SoundPlayer {
 	private int currentId; //Sound id loaded into the player
 	private int pendingId; //Sound id requested to play
 	
+	public static boolean isEnabled(){
+		return false;
+	}
 	public final void init(int itemCount){
 		this.flags = new int[itemCount];
-		this.sounds = new f[itemCount];
+		this.sounds = new DataFile[itemCount];
 	}
 	/**
 	 * init must have been called with at least resourceIds.length slots. Any previous set is
 	 * released first.
 	 */
-	public final int load(r player, long[] resourceIds, int[] soundFlags){
+	public final int load(Resources player, long[] resourceIds, int[] soundFlags){
 		if(this.count != 0){
 			release();
 		}
 		this.count = resourceIds.length;
 		for(int i = 0;i < this.count;i++){
 			this.flags[i] = soundFlags[i];
-			this.sounds[i] = player.Exceptions(resourceIds[i]);
+			this.sounds[i] = player.loadData(resourceIds[i]);
 		}
 		this.currentId = -1;
 		this.pendingId = -1;
@@ -125,7 +128,7 @@ public final class SoundPlayer {
 	private int startSound(int id){
 		try {
 			// This uses type 5 for entries flagged 3 and type 1 otherwise.
-			this.player.init(this.sounds[id].Code, this.flags[id]==3?5:1);
+			this.player.init(this.sounds[id].data, this.flags[id]==3?5:1);
 			this.currentId = this.pendingId;
 		} catch (Exception e) {
 			this.pendingId = -1;

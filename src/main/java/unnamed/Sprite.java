@@ -1,12 +1,103 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Two kinds of sprite: a frame sheet (fonts and type-11 records: load, draw with a frame index,
+ * measure), and the scaled car image of Sprite(Image, int) (draw with a scale).
+ */
 public final class Sprite{
 	private Image image;
 	private short[] frames;
 	private int frameCount;
+	
+	// The scaled car image: source size and 16-bit pixels, the scaled size and pixels, the
+	// maximum and current scale in percent.
+	private int sourceWidth;
+	private int sourceHeight;
+	private short[] sourcePixels;
+	public int width;
+	public int height;
+	private short[] scaledPixels;
+	private int maxScale;
+	private int scale;
+	private static int format;
+	
+	public Sprite(){
+	}
+	
+	/**
+	 * Renders the image onto an offscreen DirectGraphics image, then reads it back as 16-bit pixels
+	 * in the format stored in format. 4444 is the DirectGraphics 4-4-4-4 ARGB ushort type, and
+	 * draw(g,x,y,scale) reuses it for drawPixels. The field is static, so every instance shares it.
+	 */
+	public Sprite(Image image, int maxScale) {
+		this.maxScale = 100;
+		sourceWidth = (image.getWidth());
+		sourceHeight = (image.getHeight());
+		int width = image.getWidth();
+		int height = image.getHeight();
+		short[] buffer = new short[width * height];
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(DirectUtils.createImage(width, height, 16777215).getGraphics());
+		format = 4444;
+		directGraphics.drawImage(image, 0, 0, 0, 0);
+		directGraphics.getPixels(buffer, 0, width, 0, 0, width, height, format);
+		sourcePixels = buffer;
+		this.maxScale = maxScale;
+		// scale starts at 0, so any nonzero maxScale counts as a change and sets the scaled size. A
+		// 40x20 image at 50 gives width 20, height 10 and a 200-short buffer. A maxScale of 0 leaves
+		// both sizes 0 and the buffer empty.
+		setScale(this.maxScale);
+		scale = this.maxScale;
+		scaledPixels = new short[this.width * this.height];
+		rebuildPixels();
+	}
+	
+	// Clamps the scale to the maximum and recomputes the scaled size; true if it changed.
+	private boolean setScale(int scale) {
+		if (this.scale != scale) {
+			if (scale <= maxScale) {
+				this.scale = scale;
+			} else {
+				this.scale = maxScale;
+			}
+			
+			// Integer percent, truncated. A width of 40 at 75 gives 30.
+			width = (this.scale * sourceWidth / 100);
+			height = (this.scale * sourceHeight / 100);
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	// nearest-neighbour scaling of sourcePixels into scaledPixels
+	private void rebuildPixels() {
+		for (int row = height - 1; row >= 0; row--) {
+			int targetRow = width * row;
+			int sourceRow = sourceWidth * (row * sourceHeight / height);
+			for (int column = width - 1; column >= 0; column--) {
+				int sourceIndex = sourceRow + column * sourceWidth / width;
+				scaledPixels[targetRow + column] = sourcePixels[sourceIndex];
+			}
+		}
+	}
+	
+	public final void draw(Graphics g, int x, int y, int scale) {
+		if (this.setScale(scale)) {
+			this.rebuildPixels();
+		}
+		
+		// The point (x, y) is the bottom-right corner. With x=100 and a scaled width of 30, the image
+		// covers columns 70 to 99.
+		int left = x - width;
+		int top = y - height;
+		DirectUtils.getDirectGraphics(g).drawPixels(scaledPixels, true, 0, width, left, top, width, height, 0, format);
+	}
 	
 	/**
 	 * The low 10 bits of data[0] are the frame count. If no higher bits are set, data is already

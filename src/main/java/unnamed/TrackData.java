@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class TrackData {
 	
 	private static final long[] timeTable = {79639278889835L, 114629504566655L, 83730442881071L, 102842619489990L, 85628282471663L, 104185231059155L, 88037336537176L, 105493870416911L, 90309204216476L, 106631192989910L, 92681201819885L, 108253008875169L, 94714619736622L, 109526179036467L, 96814796627430L, 110871132283323L, 98813167257028L, 112043018030708L, 100946684585250L, 113320590761396L};
@@ -14,14 +16,14 @@ public final class TrackData {
 	
 
 	/**
-	 * timeTable has 20 entries, so n.Exceptions_4*2+3 stays in range only for n.Exceptions_4 from
-	 * 0 to 8.
+	 * timeTable has 20 entries, so RaceCanvas.trackIndex*2+3 stays in range only for
+	 * RaceCanvas.trackIndex from 0 to 8.
 	 */
 	public static long[] getSelected(){
 		long[] result;
-        (result = new long[3])[0] = timeTable[n.Exceptions_4*2+2];
+        (result = new long[3])[0] = timeTable[RaceCanvas.trackIndex*2+2];
         result[1] = timeTable[1];
-        result[2] = timeTable[n.Exceptions_4*2+3];
+        result[2] = timeTable[RaceCanvas.trackIndex*2+3];
         return result;
 	}
 	
@@ -44,26 +46,26 @@ public final class TrackData {
 	}
 	
 	/**
-	 * stateTable holds three entries per n.Exceptions_4 value (27 = 9 x 3). A -1 in the third slot
-	 * means no id is written. The write order is: optional id, timeTable[0], the selected time,
+	 * stateTable holds three entries per RaceCanvas.trackIndex value (27 = 9 x 3). A -1 in the third
+	 * slot means no id is written. The write order is: optional id, timeTable[0], the selected time,
 	 * timeTable[1], then extraIds.
 	 */
-	public static void save(h record){
-        selected[0] = stateTable[n.Exceptions_4*3];
+	public static void save(Vector record){
+        selected[0] = stateTable[RaceCanvas.trackIndex*3];
         selected[1] = -1;
-        selected[2] = stateTable[n.Exceptions_4*3+2];
+        selected[2] = stateTable[RaceCanvas.trackIndex*3+2];
         if(selected[2] != -1){
-        	record.Code(new Long(ids[selected[2]]));
+        	record.addElement(new Long(ids[selected[2]]));
         }
-        record.Code(new Long(timeTable[0]));
-        record.Code(new Long(timeTable[n.Exceptions_4*2+2]));
-        record.Code(new Long(timeTable[1]));
+        record.addElement(new Long(timeTable[0]));
+        record.addElement(new Long(timeTable[RaceCanvas.trackIndex*2+2]));
+        record.addElement(new Long(timeTable[1]));
         save(record,extraIds);
     }
 	
-	public static void save(h record,long[] del){
+	public static void save(Vector record,long[] del){
 		for(int i=0;i<del.length;i++){
-			record.Code(new Long(del[i]));
+			record.addElement(new Long(del[i]));
 		}
     }
 	/**

@@ -1,0 +1,190 @@
+#!/usr/bin/python3
+# Writes the game's data files into src/main/resources/: the packed data file (records at the offsets
+# the program's keys name), the bitmap font inside it, and the text file. All art is placeholder.
+# Formats: /work/shared/design/resources.md. Needs python3-pil (apt) to read an X11 bitmap font.
+# Run: /usr/bin/python3 tools/gen_data.py   (output is the same on every run)
+import gzip, os, struct, zlib
+from PIL import PcfFontFile
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+DATA_FILE = 'x'                 # the loader's path names
+TEXT_FILES = ['cUItext_' + lang for lang in ('en', 'fr', 'it', 'de', 'es')]
+FONT = '/usr/share/fonts/X11/misc/6x10-ISO8859-1.pcf.gz'
+RAW, PNG, SHEET = 2, 1, 11      # record types
+
+
+def ints(*v):
+    return struct.pack('>%di' % len(v), *v)
+
+
+def chunk(kind, data):
+    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+
+
+def png(pix, pal, clear=True):
+    """8-bit indexed PNG in three parts: signature+IHDR, PLTE(+tRNS: index 0 clear), IDAT+IEND."""
+    head = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', len(pix[0]), len(pix), 8, 3, 0, 0, 0))
+    colours = chunk(b'PLTE', b''.join(struct.pack('>I', c)[1:] for c in pal)) + (chunk(b'tRNS', b'\0') if clear else b'')
+    body = chunk(b'IDAT', zlib.compress(b''.join(b'\0' + bytes(r) for r in pix), 9)) + chunk(b'IEND', b'')
+    return head, colours, body
+
+
+def image(w, h, c=0):
+    return [bytearray([c] * w) for _ in range(h)]
+
+
+def rect(pix, x, y, w, h, c):
+    for j in range(y, y + h):
+        for i in range(x, x + w):
+            pix[j][i] = c
+    return pix
+
+
+def framed(w, h):               # splash, logo, about: a flat panel with a border
+    return b''.join(png(rect(image(w, h, 1), 1, 1, w - 2, h - 2, 2), [0, 0x404040, 0xC0C0C0], False))
+
+
+def arrow(pix, x0, c, left):     # an arrow head inside an 11x11 cell
+    for d in range(6):
+        rect(pix, x0 + (2 + d if left else 8 - d), 5 - d, 1, 2 * d + 1, c)
+
+
+def tone(notes):
+    """Nokia Smart Messaging ringing tone: tempo, then (note, duration) pairs; one pattern, no title."""
+    bits = '00000010' + '0100101' + '0' + '0011101' + '001' + '0000' + '00000001'
+    bits += '000' + '00' + '0000' + format(len(notes) + 1, '08b') + '100' + '01110'
+    for n, d in notes:
+        bits += '001' + format(n, '04b') + format(d, '03b') + '00'
+    bits += '00000000'
+    bits += '0' * (-len(bits) % 8)
+    return bytes(int(bits[i:i + 8], 2) for i in range(0, len(bits), 8))
+
+
+def car(shift):                 # a car image, 32x20: 0 straight, 1 left, 2 right (mirror of 1)
+    pix = image(32, 20)
+    rect(pix, 1, 12, 6, 8, 1); rect(pix, 25, 12, 6, 8, 1)
+    rect(pix, 3, 8, 26, 9, 2); rect(pix, 5, 16, 22, 2, 3)
+    rect(pix, 8 + shift, 2, 16, 7, 3); rect(pix, 10 + shift, 3, 12, 5, 4)
+    rect(pix, 4, 10, 4, 2, 5); rect(pix, 24, 10, 4, 2, 5)
+    return pix
+
+
+def font():
+    """Type-11 frame sheet, 87 frames of 7x12 cells in rows of 16: ASCII 32..95, the 22 accented
+    letters of Layout.glyphCodes, then a box for every other byte. White glyphs, black shadow."""
+    codes = list(range(32, 96)) + [161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206,
+                                   209, 210, 211, 214, 217, 218, 220, 212]
+    glyphs = PcfFontFile.PcfFontFile(gzip.open(FONT)).glyph
+    pix = image(128, 72)
+    table = [87]
+    for k in range(87):
+        x, y = (k % 16) * 8, (k // 16) * 12
+        table += [x, y, 7, 12, 0, 0]
+        if k == 86:
+            rect(rect(pix, x + 1, y + 4, 5, 5, 2), x + 2, y + 5, 3, 3, 0)
+            continue
+        g = glyphs[codes[k]][3]          # 6x10 cell, baseline at row 8: caps land on rows 3..9
+        assert g.size == (6, 10) and glyphs[codes[k]][1][1] == -8
+        for c, d in ((1, 1), (2, 0)):
+            for j in range(10):
+                for i in range(6):
+                    if g.getpixel((i, j)) and y + j + 2 + d < y + 12:
+                        pix[y + j + 2 + d][x + i + d] = c
+    table = struct.pack('>%dh' % len(table), *table)
+    return struct.pack('>i', len(table)) + table + b''.join(png(pix, [0, 0, 0xFFFFFF]))
+
+
+def track_triggers(laps):       # (segment, value) pairs: a few curves, then a sentinel never reached
+    t = []
+    for k, v in ((1, 30), (2, 0), (3, -50), (4, 0), (5, 30), (6, 0)):
+        t += [laps * k // 8, v]
+    return ints(*(t + [32767, 0]))
+
+
+def hills(shade):               # backdrop 128x24: a row of hills over a clear sky
+    pix = image(128, 24)
+    for i in range(128):
+        top = 6 + abs((i + 16 * shade) % 32 - 16) // 2
+        rect(pix, i, top, 1, 24 - top, 1)
+    return b''.join(png(pix, [0, (0x506080, 0x408040, 0x806040)[shade]]))
+
+
+def records():
+    """(key, type, payload) for every record; keys are (offset << 32) | id."""
+    arrows = image(44, 11)
+    for x, c, left in ((0, 1, True), (11, 1, False), (22, 2, True), (33, 2, False)):
+        arrow(arrows, x, c, left)
+    star = image(16, 16)
+    for j in range(16):
+        for i in range(16):
+            if abs(i - 7.5) + abs(j - 7.5) <= 8:
+                star[j][i] = 1
+    sign = rect(rect(image(40, 22), 0, 0, 20, 22, 1), 20, 0, 20, 22, 1)
+    for j in range(12):         # frame 0 a '>' chevron, frame 1 a '<'
+        d = min(j, 11 - j)
+        rect(sign, 6 + d, 5 + j, 3, 1, 2)
+        rect(sign, 31 - d, 5 + j, 3, 1, 2)
+    ground = b''.join(ints(*([0x3C8C3C] * 16 + [0x348034] * 16)) + bytes(128) for _ in range(8))
+    perspective = ints(*[max(0, 2640 // (490 - k) - 10) for k in range(233, 469)])
+    laps = [138, 142, 144, 170, 118, 141, 149, 173, 158]
+    trig = [83730442881071, 85628282471663, 88037336537176, 90309204216476, 92681201819885,
+            94714619736622, 96814796627430, 98813167257028, 100946684585250]
+    outline = [102842619489990, 104185231059155, 105493870416911, 106631192989910, 108253008875169,
+               109526179036467, 110871132283323, 112043018030708, 113320590761396]
+    recs = [(21057994471, SHEET, font()),
+            (66447098526442, PNG, hills(0)), (71541574549574, PNG, hills(1)), (75231378884406, PNG, hills(2)),
+            (79639278889835, RAW, perspective),
+            (114629504566655, RAW, ints(2)),
+            (115717915218543, RAW, tone([(1, 3), (5, 3), (8, 3), (5, 3), (1, 2), (0, 3), (8, 2)])),
+            (116176999923499, PNG, framed(96, 24)),
+            (119105002767202, PNG, framed(64, 32)), (124290137837286, PNG, framed(64, 32)),
+            (156116966288382, PNG, b''.join(png(arrows, [0, 0xFFFFFF, 0x808080]))),
+            (157156799422727, PNG, framed(64, 32)),
+            (163384139059023, PNG, b''.join(png(sign, [0, 0xFFD000, 0]))),
+            (164603358225196, PNG, b''.join(png(star, [0, 0xFFD000]))),
+            (167572637788152, RAW, ground)]
+    recs += [(k, RAW, track_triggers(n)) for k, n in zip(trig, laps)]
+    recs += [(k, RAW, ints(0, 0, 100, 0, 100, 60, 0, 60, 0, 0)) for k in outline]
+    # Car images (keys lost; GameView.carIds/carNames, shared by all cars): a palette record and per
+    # image a body record (IDAT+IEND then the PNG's first 33 bytes), joined by loadImage(header, body).
+    recs.append((214748364801001, RAW, png(image(1, 1), [0, 0x101010, 0xD02020, 0x681010, 0x90C0F0, 0xFF0000])[1]))
+    for key, pix in zip((219043332097002, 223338299393003, 227633266689004),
+                        (car(0), car(-3), [r[::-1] for r in car(-3)])):
+        head, _, tail = png(pix, [0])
+        recs.append((key, RAW, tail + head))
+    return recs
+
+
+def data_file(recs):
+    recs = sorted(recs)
+    out = bytearray(4)
+    for key, kind, payload in recs:
+        at, id = key >> 32, key & 0xFFFFFFFF
+        assert at >= len(out) and (kind != PNG or len(payload) <= 5120), hex(id)
+        out += bytes(at - len(out)) + struct.pack('>IIB', len(payload), id, kind) + payload
+    return bytes(out)
+
+
+def text():
+    """149 placeholders L<i>, little-endian length first; markers kept where the code needs them."""
+    s = ['L%d' % i for i in range(149)]
+    for i in (24, 37, 84, 85, 86, 117):     # 37: GroupTable's footer that takes a car name
+        s[i] += ' #'
+    for i in (116, 120):
+        s[i] += ' # #'
+    for i in (133, 134, 135, 136, 147):
+        s[i] += '|'
+    s[39] = '39'
+    s[127] = 'L127 $|#|'
+    return b''.join(struct.pack('<H', len(t)) + t.encode('latin-1') for t in s)
+
+
+if __name__ == '__main__':
+    recs = records()
+    with open(os.path.join(OUT, DATA_FILE), 'wb') as f:
+        f.write(data_file(recs))
+    for name in TEXT_FILES:
+        with open(os.path.join(OUT, name), 'wb') as f:
+            f.write(text())
+    for key, kind, payload in sorted(recs):
+        print('%dL  offset %5d  id 0x%08x  type %2d  %5d bytes' % (key, key >> 32, key & 0xFFFFFFFF, kind, len(payload)))
