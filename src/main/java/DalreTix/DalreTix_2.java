@@ -3,13 +3,13 @@ package DalreTix;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.n;
-import unnamed.t;
+import unnamed.Engine;
+import unnamed.RaceCanvas;
 
 public class DalreTix_2 extends MIDlet {
 
 	private DalreTix_2 midlet = null;
-	private n game = null;
+	private RaceCanvas game = null;
 
 	public DalreTix_2() {
 		midlet = this;
@@ -19,21 +19,21 @@ public class DalreTix_2 extends MIDlet {
 		// startApp can run again after pauseApp, and the null check keeps the game from being
 		// built and shown a second time.
 		if(game==null){
-			game = new n(midlet);
-			((t)game).Code(midlet);
+			game = new RaceCanvas(midlet);
+			((Engine)game).init(midlet);
 			Display.getDisplay(this).setCurrent(game);
-			((t)game).L();
+			((Engine)game).start();
 		}
 	}
 	public final void destroyApp(boolean unconditional) {
 		if(game!=null){
-			game.Exceptions_2();
+			game.onExit();
 		}
 		// Cleared even when it was already null, so a later startApp builds a fresh game.
 		game = null;
 	}
 	public final void pauseApp() {
-		game.I();
+		game.pauseGame();
 	}
 
 	public final void quitApp() {

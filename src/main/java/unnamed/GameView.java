@@ -94,7 +94,7 @@ extends BaseCanvas {
     }
 
     public final void runCommand(int command) {
-        LearningState learning = Config.learning;
+        LearningState learning = Config.mode;
         int cursor = BaseCanvas.cursor;
         switch (command) {
             case -81: {
@@ -138,15 +138,15 @@ extends BaseCanvas {
                 Config.progress = 0;
                 Engine.state = 8;
                 Engine.substate = 3;
-                switch (Config.learning.phase) {
+                switch (Config.mode.phase) {
                     case 0: 
                     case 2: {
-                        learning.commit();
+                        learning.endRace();
                         if (Config.count == 0) {
                             this.runCommand(-20);
                             break;
                         }
-                        Config.learning.phase = -1;
+                        Config.mode.phase = -1;
                         this.drawScreenTo(87);
                         break;
                     }
@@ -204,7 +204,7 @@ extends BaseCanvas {
                 break;
             }
             case -63: {
-                Config.canvas.reset();
+                Config.canvas.resetSlots();
                 this.enterState(10);
                 break;
             }
@@ -445,7 +445,7 @@ extends BaseCanvas {
                 learning.advancePhase();
                 learning.bestChoice = 0;
                 learning.revision = 0;
-                this.loadPalette(Config.learning.pick);
+                this.loadPalette(Config.mode.pick);
                 this.runCommand(-13);
                 break;
             }
@@ -454,7 +454,7 @@ extends BaseCanvas {
                 if (Config.flags[0] > 0) {
                     Config.music.stop(0);
                 }
-                Config.learning.rank = 0;
+                Config.mode.rank = 0;
                 learning.buildChoices();
                 learning.hit = false;
                 GameView.applyOptions();
@@ -560,7 +560,7 @@ extends BaseCanvas {
         int unusedIndex = 0;
         GameView.showWarning = false;
         GameView.showPreview = false;
-        LearningState learning = Config.learning;
+        LearningState learning = Config.mode;
         BaseCanvas.beginDraw();
         BaseCanvas.setFont(BaseCanvas.fontIndex);
         switch (screen) {
@@ -635,7 +635,7 @@ extends BaseCanvas {
                 int y = 40 + (GameView.smallLineHeight << 1);
                 BaseCanvas.activeFont = BaseCanvas.fontIndex;
                 int level = BaseCanvas.readInput(2);
-                GameView.showWarning = Config.learning.isOpen(level);
+                GameView.showWarning = Config.mode.isOpen(level);
                 ByteText counts = new ByteText(Resources.ids[116].bytes);
                 counts.replace(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
                 counts.replace(new String(new StringBuffer().append("").append(learning.groupWeight(level)).toString()).getBytes(), GameView.separator);
@@ -672,7 +672,7 @@ extends BaseCanvas {
                 ByteText footer;
                 (footer = new ByteText(Resources.ids[learning.entrySecondary(group)].bytes)).replace(Resources.ids[87 + learning.pendingFor(group)].bytes, GameView.separator);
                 BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, 5, footerY, footer.bytes, lineWidth, BaseCanvas.separatorY, true);
-                GameView.showWarning = Config.learning.isReady(group);
+                GameView.showWarning = Config.mode.isReady(group);
                 this.drawCarStats(g, GroupTable.groups[learning.group][group][0]);
                 break;
             }
@@ -776,8 +776,8 @@ extends BaseCanvas {
         int x = BaseCanvas.margin();
         int y = 130;
         ByteText line1 = new ByteText(Resources.ids[116].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.learning.grandTotal()).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.learning.totalWeight()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.mode.grandTotal()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.mode.totalWeight()).toString()).getBytes(), separator);
         BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, x, y, line1);
         y += lineHeight + 1;
         ByteText line2 = new ByteText(Resources.ids[117].bytes);
@@ -804,10 +804,10 @@ extends BaseCanvas {
         int colWidth2 = BaseCanvas.screenWidth / 10;
         int colWidth3 = BaseCanvas.centerX;
         BaseCanvas.setFont(BaseCanvas.fontIndex);
-        LearningState ls = Config.learning;
+        LearningState ls = Config.mode;
         this.drawStripes(g, 36, 0);
         BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + x + 5, 41, Resources.ids[45].bytes);
-        if (Config.learning.mode == 1) {
+        if (Config.mode.mode == 1) {
             BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[119].bytes);
         } else {
             BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[130].bytes);
@@ -816,15 +816,15 @@ extends BaseCanvas {
         g.setClip(0, 51, BaseCanvas.screenWidth, 90);
         for (int i = 0; i < 6; ++i) {
             this.drawStripes(g, y - 3 + scrollOffset, 1);
-            if (Config.learning.sorted[i][0] == Config.learning.bestChoice && LearningState.top == i) {
+            if (Config.mode.sorted[i][0] == Config.mode.bestChoice && LearningState.top == i) {
                 g.setColor(10158080);
                 g.fillRect(x, y + scrollOffset, 120, 25);
             }
-            if (Config.learning.sorted[i][0] == Config.learning.pending && LearningState.top != i) {
+            if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
                 BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 113, y + 2 + scrollOffset, Resources.ids[39]);
             }
-            if (Config.learning.variant != 2) {
-                if (Config.learning.sorted[i][0] == Config.learning.pending && LearningState.top != i) {
+            if (Config.mode.variant != 2) {
+                if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
                     BaseCanvas.fonts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 } else {
                     BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
@@ -832,26 +832,26 @@ extends BaseCanvas {
             }
             BaseCanvas.fonts[BaseCanvas.fontIndex].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.ids[87 + (int) ls.sorted[i][0]].bytes, 0);
             y += (lineH << 1) - 5;
-            if (Config.learning.mode == 1) {
-                BaseCanvas.drawText(g, (int) Config.learning.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
-            } else if (Config.learning.variant == 3 && i >= 6 - Config.learning.rank) {
+            if (Config.mode.mode == 1) {
+                BaseCanvas.drawText(g, (int) Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
+            } else if (Config.mode.variant == 3 && i >= 6 - Config.mode.rank) {
                 BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.ids[20].bytes);
             } else {
-                BaseCanvas.drawText(g, Config.learning.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
+                BaseCanvas.drawText(g, Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
             }
             y += lineH + 3;
-            if (Config.learning.variant == 2 && Config.learning.mode != 1) {
+            if (Config.mode.variant == 2 && Config.mode.mode != 1) {
                 break;
             }
         }
         this.drawStripes(g, y - 3 + scrollOffset, 0);
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        if (Config.learning.variant == 2 && Config.learning.mode != 1 && Config.learning.hit) {
+        if (Config.mode.variant == 2 && Config.mode.mode != 1 && Config.mode.hit) {
             int messageY = y + lineH;
             BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.ids[109].bytes);
-            BaseCanvas.drawText(g, Config.lowerBound, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
+            BaseCanvas.drawText(g, Config.bestLap, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
         }
-        if (Config.learning.variant == 2 && Config.learning.mode != 1) {
+        if (Config.mode.variant == 2 && Config.mode.mode != 1) {
             return;
         }
         if ((Engine.keys & 1) == 1 && scrollOffset < 0) {
@@ -993,7 +993,7 @@ extends BaseCanvas {
         BaseCanvas.fonts = new Layout[3];
         Layout.glyphCodes = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
         BaseCanvas.fonts[0] = new Layout();
-        BaseCanvas.fonts[0].load(Engine.current.loadData(21057994471L), 7, 8, 0);
+        BaseCanvas.fonts[0].load(Engine.current.findObject((int) 21057994471L), 7, 8, 0);
         BaseCanvas.fonts[0].offsetX = 0;
     }
 
@@ -1068,7 +1068,7 @@ extends BaseCanvas {
         Hud.showTimeC = true;
         Hud.showTrack = true;
         Hud.showCar = true;
-        if (Config.learning.variant == 2) {
+        if (Config.mode.variant == 2) {
             Hud.showFirstRow = false;
         } else if (Config.flags[7] == 0) {
             Hud.showFirstRow = false;
@@ -1094,8 +1094,8 @@ extends BaseCanvas {
         if (Config.flags[11] == 0) {
             Hud.showTrack = false;
         }
-        if (Config.learning.variant == 3) {
-            Hud.setLimit(6 - Config.learning.rank);
+        if (Config.mode.variant == 3) {
+            Hud.setLimit(6 - Config.mode.rank);
             return;
         }
         Hud.setLimit(6);
@@ -1103,27 +1103,27 @@ extends BaseCanvas {
 
     public final void drawSummary(Graphics g) {
         int y = 0;
-        int tn = Config.learning.slot;
+        int tn = Config.mode.slot;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[Config.learning.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
         BaseCanvas.activeFont = BaseCanvas.fontIndex;
         ByteText line1 = new ByteText(Resources.ids[24].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.learning.currentCount()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.mode.currentCount()).toString()).getBytes(), separator);
         y += 15;
         BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, lineWidth, BaseCanvas.separatorY, false);
     }
 
     public final void drawStatusLine(Graphics g) {
-        int tn = Config.learning.slot;
-        int entryIdx = Config.learning.step;
-        int imgIdx = Config.learning.entryCostA(tn, entryIdx);
+        int tn = Config.mode.slot;
+        int entryIdx = Config.mode.step;
+        int imgIdx = Config.mode.entryCostA(tn, entryIdx);
         int y = 0;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.ids[Config.learning.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.ids[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
         BaseCanvas.activeFont = BaseCanvas.fontIndex;
         ByteText line1 = new ByteText(Resources.ids[120].bytes);
         line1.replace(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.learning.entryCount(tn)).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.mode.entryCount(tn)).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line1, y);
         this.drawLogo(g, imgIdx);
         BaseCanvas.activeFont = BaseCanvas.fontBig;
@@ -1133,7 +1133,7 @@ extends BaseCanvas {
         BaseCanvas.drawText(g, line2, 120);
         BaseCanvas.activeFont = BaseCanvas.fontIndex;
         int weightY = 120 + (smallLineHeight + 1);
-        BaseCanvas.drawText(g, Resources.ids[32 + Config.learning.entryCostB(tn, entryIdx)], weightY);
+        BaseCanvas.drawText(g, Resources.ids[32 + Config.mode.entryCostB(tn, entryIdx)], weightY);
     }
 
     public final void drawTile(Graphics g) {
@@ -1142,7 +1142,7 @@ extends BaseCanvas {
         int tileIcon = row[2];
         int ti = -1;
         int centerY = BaseCanvas.gap();
-        switch (Config.learning.phase) {
+        switch (Config.mode.phase) {
             case 0: {
                 ti = tileIcon;
                 tileIcon = 30;

@@ -798,7 +798,6 @@ public class LearningState
         for (int p = 0; p < lapIds.length; p++) {
             lapIds[p] = ((Long) list.elementAt(p)).longValue();
         }
-        list.removeAllElements();
         Engine.current.loadIds(lapIds);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API DirectUtils (a device API that no registry serves): only the
- * members the game calls. Images it creates remember their Graphics, so that getPixels can read
- * them back through MIDP Image.getRGB.
+ * members the game calls. MIDP mutable images are opaque, so an image it creates keeps its own ARGB
+ * pixels (alpha included) beside its Graphics: drawImage composites into them and getPixels reads them.
  */
 package com.nokia.mid.ui;
 
@@ -17,7 +17,12 @@ public class DirectUtils {
         Graphics g = image.getGraphics();
         g.setColor(argb & 0xFFFFFF);
         g.fillRect(0, 0, width, height);
-        images.put(g, image);
+        int[] pixels = new int[width * height + 1];
+        for (int i = 0; i < width * height; i++) {
+            pixels[i] = argb;
+        }
+        pixels[width * height] = width;
+        images.put(g, pixels);
         return image;
     }
 
@@ -25,6 +30,21 @@ public class DirectUtils {
         return new DirectGraphics() {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
                 g.drawImage(img, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                int[] pixels = (int[]) images.get(g);
+                if (pixels != null) {
+                    int w = pixels[pixels.length - 1], h = (pixels.length - 1) / w;
+                    int iw = img.getWidth(), ih = img.getHeight();
+                    int[] src = new int[iw * ih];
+                    img.getRGB(src, 0, iw, 0, 0, iw, ih);
+                    for (int row = 0; row < ih; row++) {
+                        for (int col = 0; col < iw; col++) {
+                            int c = src[row * iw + col];
+                            if ((c >>> 24) != 0 && x + col >= 0 && x + col < w && y + row >= 0 && y + row < h) {
+                                pixels[(y + row) * w + x + col] = c;
+                            }
+                        }
+                    }
+                }
             }
 
             public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
@@ -42,15 +62,14 @@ public class DirectUtils {
 
             public void getPixels(short[] pixels, int offset, int scanlength,
                                   int x, int y, int width, int height, int format) {
-                Image image = (Image) images.get(g);
-                if (image == null) {
+                int[] rgb = (int[]) images.get(g);
+                if (rgb == null) {
                     throw new IllegalArgumentException("not an image of DirectUtils.createImage");
                 }
-                int[] rgb = new int[width * height];
-                image.getRGB(rgb, 0, width, x, y, width, height);
+                int w = rgb[rgb.length - 1];
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
-                        int c = rgb[row * width + col];
+                        int c = rgb[(y + row) * w + x + col];
                         pixels[offset + row * scanlength + col] = (short) (((c >>> 28) << 12)
                                 | (((c >> 20) & 15) << 8) | (((c >> 12) & 15) << 4) | ((c >> 4) & 15));
                     }
