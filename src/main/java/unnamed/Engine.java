@@ -54,7 +54,7 @@ public abstract class Engine extends Canvas implements Runnable {
     /** On from the game's set-up until exit: the loop steps the loader while it is on. */
     private static boolean inputLocked;
 
-    /** Stops the loop (reset()). */
+    /** Stops the loop (onExit()). */
     private volatile boolean stopped;
     /** The off-screen frame: one-shot screens draw once and keep their content. */
     private Image buffer;
@@ -251,13 +251,14 @@ public abstract class Engine extends Canvas implements Runnable {
         navKey = 0;
     }
 
-    /** Stops the loop; it does not wait for it, since onExit can run on the game thread. */
+    /** Drops the keys held; the exit and the main menu's quit dialog call it. */
     public void reset() {
-        stopped = true;
         clearInput();
     }
 
+    /** Stops the loop; it does not wait for it, since onExit can run on the game thread. */
     public void onExit() {
+        stopped = true;
         current = null;
         directGraphics = null;
         buffer = null;

@@ -204,7 +204,7 @@ extends BaseCanvas {
                 break;
             }
             case -63: {
-                Config.canvas.resetSlots();
+                Config.canvas.reset();
                 this.enterState(10);
                 break;
             }

@@ -579,7 +579,7 @@ public final class RoadRenderer {
 	}
 
 	private void drawColumn(Graphics graphics, int depth, int xpos, int ypos, int len) {
-		if (depth < 100 && depth >= 0) {
+		if (depth < 100 && depth > 0) {
 			if (ypos <= screenBottom) {
 				stripeShiftX = rowStep[0] / depth >> 2;
 				stripeShiftY = (perspectiveDivisor[depth] >> 2) + scrollOffset;

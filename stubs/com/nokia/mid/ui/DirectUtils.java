@@ -5,12 +5,13 @@
  */
 package com.nokia.mid.ui;
 
-import java.util.Hashtable;
+import java.util.Map;
+import java.util.WeakHashMap;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
-    private static final Hashtable images = new Hashtable();
+    private static final Map images = new WeakHashMap();
 
     public static Image createImage(int width, int height, int argb) {
         Image image = Image.createImage(width, height);
@@ -22,15 +23,21 @@ public class DirectUtils {
             pixels[i] = argb;
         }
         pixels[width * height] = width;
-        images.put(g, pixels);
+        images.put(image, pixels);
         return image;
+    }
+
+    /** The pixels of the image that g draws into, when DirectUtils created it (MicroEmulator's Graphics knows its image). */
+    private static int[] pixelsOf(Graphics g) {
+        return g instanceof org.microemu.device.DisplayGraphics
+                ? (int[]) images.get(((org.microemu.device.DisplayGraphics) g).getImage()) : null;
     }
 
     public static DirectGraphics getDirectGraphics(final Graphics g) {
         return new DirectGraphics() {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
                 g.drawImage(img, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
-                int[] pixels = (int[]) images.get(g);
+                int[] pixels = pixelsOf(g);
                 if (pixels != null) {
                     int w = pixels[pixels.length - 1], h = (pixels.length - 1) / w;
                     int iw = img.getWidth(), ih = img.getHeight();
@@ -62,7 +69,7 @@ public class DirectUtils {
 
             public void getPixels(short[] pixels, int offset, int scanlength,
                                   int x, int y, int width, int height, int format) {
-                int[] rgb = (int[]) images.get(g);
+                int[] rgb = pixelsOf(g);
                 if (rgb == null) {
                     throw new IllegalArgumentException("not an image of DirectUtils.createImage");
                 }
