@@ -64,7 +64,13 @@ public class DirectUtils {
                         rgb[row * width + col] = (a * 17 << 24) | (r * 17 << 16) | (gr * 17 << 8) | b * 17;
                     }
                 }
-                g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+                // Clipped here: a device clips drawPixels, MicroEmulator's drawRGB does not.
+                int left = Math.max(x, g.getClipX()), top = Math.max(y, g.getClipY());
+                int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+                int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+                if (right > left && bottom > top) {
+                    g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left, bottom - top, transparency);
+                }
             }
 
             public void getPixels(short[] pixels, int offset, int scanlength,
