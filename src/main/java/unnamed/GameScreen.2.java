@@ -42,13 +42,11 @@ public class GameScreen {
     public static int[] cellStates;
     public static short[] angleTable;
     public static int baseOffset;
-    public static int clipHeight;
     public static int numberOfRows;
     public static int offsetX;
     public static int groundTopColor;
     public static int groundBottomColor;
     public static int prevSkyTopColor;
-    public static int baseY;
     public static int prevGroundTopColor;
     public static int counter;
     public static int counter2;
@@ -63,10 +61,6 @@ public class GameScreen {
     public static short[][] heightTables;
     public static int[] bandValues;
     public static int[] bandOffsets;
-    /**
-     * Supplies glyphWidth, which drawWrapped uses to measure lines.
-     */
-    private GameScreen neighbor;
     public int boundsWidth;
     public int charWidth;
     public int lineCount;
@@ -77,9 +71,7 @@ public class GameScreen {
      */
     public int flashed;
     public short[] bitShorts;
-    public byte[] bitBytes;
     public int bufferPos;
-    public int columnCount;
     public int amplitude;
     public int choice;
     public int colIndex;
@@ -91,7 +83,6 @@ public class GameScreen {
     public int bgColor;
     public int hitCount;
     public int angleCounter;
-    public boolean skipEmpty;
     public int sweep;
     public short runLength;
     public int lineIndex;
@@ -99,260 +90,10 @@ public class GameScreen {
     public int fadeCount;
     public int lineWidth;
 
-    /**
-     * Centres the text on x by moving it left by half its measured width, e.g. x=100 with width 40
-     * draws from 80. Returns y advanced by one line height, columnCount.
-     */
-    public int drawCentered(Graphics g, int x, int y, byte[] text) {
-        lineWidth = measureText(text);
-        drawLine(g, x - (lineWidth >> 1), y, text);
-        return y + columnCount;
-    }
 
-    public int drawLeft(Graphics g, int x, int y, byte[] text) {
-        lineWidth = measureText(text);
-        // The subtraction runs before the shift, so the start is (x - lineWidth) >> 1, e.g. x=100
-        // with width 40 draws from 30.
-        drawLine(g, x - lineWidth >> 1, y, text);
-        return y + columnCount;
-    }
 
-    /**
-     * Needs a zero byte to end the text, or the scan runs past the array. Width comes from summing
-     * drawChar results into lineWidth, and code 124 is never drawn.
-     */
-    public int drawLine(Graphics g, int x, int y, byte[] text) {
-        int index = 0;
-        lineWidth = 0;
-        int offset = 0;
-        // Modes 1 and 2 move the start left by half or all of the measured width, so x becomes the
-        // centre or the right edge.
-        switch (flashed) {
-            case 1:
-                offset = -(measureText(text) >> 1);
-                break;
 
-            case 2:
-                offset = -measureText(text);
-                break;
 
-            default:
-                break;
-        }
-        // At 270 the characters stack downward using drawChar's returned advance as the y step,
-        // and x - columnCount is returned. Angles 90 and 180 draw nothing and return 0.
-        switch (angle) {
-            case 90:
-            case 180:
-                return 0;
-
-            case 270:
-                for (; text[index] != 0; index++) {
-                    if (text[index] != 124) {
-                        y += drawChar(g, x + offset, y, text[index]);
-                    }
-                }
-                return x - columnCount;
-
-            default:
-                for (; text[index] != 0; index++) {
-                    if (text[index] != 124) {
-                        lineWidth += drawChar(g, x + lineWidth + offset, y, text[index]);
-                    } else {
-                        lineWidth += 0;
-                    }
-                }
-                return y + columnCount;
-        }
-    }
-
-    /**
-     * Lays text into a box and returns the index of the first byte not drawn, so a caller can pass
-     * it back as start for the next page.
-     */
-    public int drawWrapped(Graphics g, int x, int y, int maxWidth, int maxHeight, byte[] text, int start) {
-        int ch;
-        int pos;
-        int width;
-        int lineLen;
-        int i = 0;
-        lineIndex = 0;
-        itemHeight = 0;
-        // alignment markers before the start position still apply
-        for (; i < start; i++) {
-            ch = text[i];
-            if (ch == 125) {
-                flashed = 2;
-                continue;
-            }
-            if (ch == 126) {
-                flashed = 1;
-            } else if (ch == 123) {
-                flashed = 0;
-            }
-        }
-
-        int k = start;
-        int end;
-        // end becomes the index of the terminating zero byte.
-        for (end = start; text[k++] != 0; end++) ;
-        int w = y;
-        for (; start < end; ) {
-            pos = start;
-            width = 0;
-            lineLen = 0;
-            do {
-                // A line stops once the summed width reaches maxWidth. lineLen then holds the
-                // offset of the last space seen, or stays 0 if none was seen.
-                if (width >= maxWidth)
-                    break;
-                if (pos >= end) {
-                    lineLen = pos - start;
-                    break;
-                }
-                ch = text[pos];
-                boolean flag = false;
-                if (ch == 123) {
-                    flag = true;
-                    flashed = 0;
-                } else if (ch == 125) {
-                    flag = true;
-                    flashed = 2;
-                } else if (ch == 126) {
-                    flag = true;
-                    flashed = 1;
-                }
-                if (!flag) {
-                    // '|' forces a line break, a space is a possible break point
-                    if (ch == 124) {
-                        lineLen = pos - start;
-                        break;
-                    }
-                    if (ch == 32)
-                        lineLen = pos - start;
-                    // When skipEmpty is set, a zero-width glyph counts as half a character, e.g.
-                    // charWidth 8 and boundsWidth 1 add 5.
-                    int glyph = neighbor.glyphWidth(measureChar((byte) ch));
-                    if (glyph == 0 && skipEmpty)
-                        width += (charWidth >> 1) + boundsWidth;
-                    else
-                        width += glyph + boundsWidth;
-                }
-                pos++;
-            } while (true);
-            int j = 0;
-            // The line is copied into bitBytes without separators, so bitBytes must fit the
-            // longest line plus its terminator.
-            for (int idx = start; idx < start + lineLen; idx++)
-                if (idx < end && !isSeparator(text[idx])) {
-                    bitBytes[j] = text[idx];
-                    j++;
-                }
-
-            start += lineLen;
-            bitBytes[j] = 0;
-            // Skips the space or separator that ended the line, so the next line does not begin
-            // with it.
-            if (start < end && (text[start] == 32 || isSeparator(text[start])))
-                start++;
-            // Stops before a line that would cross y + maxHeight, e.g. y=0, maxHeight 40,
-            // columnCount 12 draws at 0, 12 and 24, then stops at 36. start is moved back by
-            // lineLen + 1.
-            if (w + columnCount >= y + maxHeight) {
-                start = (start - lineLen) - 1;
-                break;
-            }
-            // Centred lines anchor at the middle of the box and right-aligned lines at its right
-            // edge, and drawLine applies the width offset itself.
-            int lineX;
-            if (flashed != 0) {
-                if (flashed == 1)
-                    lineX = x + (maxWidth >> 1);
-                else
-                    lineX = x + maxWidth;
-            } else {
-                lineX = x;
-            }
-            drawLine(g, lineX, w, bitBytes);
-            w += columnCount;
-        }
-
-        return start;
-    }
-
-    /**
-     * maxChars / charWidth gives the number of characters per line. Lines are spaced columnCount +
-     * 1 apart, only lines between baseY and clipHeight are drawn, and itemHeight ends up holding
-     * the widest drawn line. The return value is the last line's y plus columnCount.
-     */
-    public int drawParagraph(Graphics g, int x, int y, byte[] text, byte[] dest, int maxChars, boolean centered) {
-        int count;
-        int ch;
-        lineIndex = 0;
-        itemHeight = 0;
-        int maxWidth = maxChars / charWidth;
-        int textLen = 0;
-        int length = 0;
-        int textIndex = 0;
-        int lineEnd = 0;
-        do {
-            if (text[textIndex++] == 0)
-                break;
-            textLen++;
-        } while (true);
-        // Text no longer than one line is drawn once at y without splitting.
-        if (textLen > maxWidth) {
-            count = y;
-            for (; length < textLen; length++) {
-                lineEnd = lineEnd + maxWidth;
-                // break at the last space within the line
-                for (int p = length; p < length + maxWidth; p++) {
-                    ch = p < textLen ? text[p] : 32;
-                    if (ch == 32)
-                        lineEnd = p;
-                }
-
-                int j = 0;
-                for (int p = length; p < lineEnd; p++)
-                    if (p < textLen) {
-                        dest[j] = text[p];
-                        j++;
-                    }
-
-                dest[j] = 0;
-                if (lineEnd < textLen && text[lineEnd] == 32)
-                    lineEnd++;
-                // One less than lineEnd, because the loop's length++ brings it to lineEnd.
-                length = lineEnd - 1;
-                // For example, y=10, columnCount 12 and lineIndex 2 give 36.
-                count = y + (columnCount + 1) * lineIndex;
-                if (count >= baseY && count + columnCount < clipHeight) {
-                    if (!centered) {
-                        drawLeft(g, x, count, dest);
-                    } else {
-                        drawLine(g, x, count, dest);
-                    }
-                    lineWidth = measureText(dest);
-                    if (lineWidth > itemHeight)
-                        itemHeight = lineWidth;
-                }
-                lineIndex++;
-
-            }
-        } else {
-            count = y;
-            if (y >= baseY && y + columnCount < clipHeight) {
-                if (centered) {
-                    drawLine(g, x, y, text);
-                } else {
-                    drawLeft(g, x, y, text);
-                }
-                lineWidth = measureText(text);
-                itemHeight = lineWidth;
-                lineIndex = 1;
-            }
-        }
-        return count + columnCount;
     }
 
 

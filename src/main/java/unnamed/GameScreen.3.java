@@ -19,9 +19,7 @@ public class GameScreen {
 	private static final long[] extraKeys;
 	public static final byte[] byteData;
 	public static final long[][] longGrid;
-	public static final long[] offsetTable;
 	public static final int[][] pairGrid;
-	public static final int[][] bandPresets;
 	public static final long[] keys;
 	public static final long[] commonData;
 	public static final int[] lookupTable;
@@ -45,21 +43,14 @@ public class GameScreen {
 	public static short[] lineShorts;
 	public static short[] pathBuffer;
 	public static int stage;
-	public static long deadline;
 	public static int[] bufferInts;
 	public static int[] indexes;
 	public static short[] tileStates;
-	public static int[] settings;
-	public static long accumulatedTime;
 	public static int[][] choiceTargets;
-	public static GameScreen owner;
 	public static int[] delayTable;
 	public static int[] nodeTable;
 	public static int[] activeBands;
-	public static int countdown;
 	public static int level;
-	public static int attemptCount;
-	public static int axisIndex;
 	public static int baseLine;
 	public static int dropCount;
 	public static int bodyCount;
@@ -68,18 +59,13 @@ public class GameScreen {
 	public static int phase;
 	public static int focusIndex;
 	public static GameScreen2 scene;
-	public static long[] codeValues;
 	public static int[][] codeGrid;
 	public static GameScreen otherScreen;
 	public static short[][] curveTable;
-	public static String url;
 	public static Entity[] entities;
 	public static String[] urls;
 	public static boolean toggled;
-	public static String shopUrl;
-	public static long lastTime;
 	public static int[] stepCounts;
-	public static long pausedTime;
 	public static long totalTime;
 	private int[][][] cellCounts;
 	private int[][] dirtyRects;
@@ -115,89 +101,6 @@ public class GameScreen {
 	public int codeLength;
 	public byte levelMode;
 
-	/**
-	 * Decodes level resources and resets per-level buffers and timers; the keys come from
-	 * GameScreen2.levelIndex, which case -13 of handleCommand sets from owner.choice.
-	 */
-	public void setupLevel() {
-		// keyTable holds two entries per level after two shared ones: for levelIndex 1 this picks
-		// indices 4, 1 and 5.
-		long[] levelKeys = { keyTable[GameScreen2.levelIndex * 2 + 2], keyTable[1], keyTable[GameScreen2.levelIndex * 2 + 3] };
-		GameScreen tailRes = Engine.scene2.loadResource(75748038519659L);
-		GameScreen dropRes = Engine.scene2.loadResource(levelKeys[0]);
-		GameScreen arrowRes = Engine.scene2.loadResource(levelKeys[1]);
-		// Each resource's data, codeLength and pendingCount go to decodeShorts; the results are
-		// stored on GameScreen2.screen, which the code below reads back through current.
-		GameScreen2.screen.tailShorts = scene.decodeShorts(tailRes.data, tailRes.codeLength, tailRes.pendingCount);
-		GameScreen2.screen.dropShorts = scene.decodeShorts(dropRes.data, dropRes.codeLength, dropRes.pendingCount);
-		GameScreen2.screen.arrowShorts = scene.decodeShorts(arrowRes.data, arrowRes.codeLength, arrowRes.pendingCount);
-		collectGarbage();
-		GameScreen2.prepare();
-		// Captured after prepare(), so every later step uses whatever screen is in place at that
-		// point.
-		GameScreen current = GameScreen2.screen;
-		int offsetA = 0;
-		Sound sound = current.sound;
-		int i = 0;
-		int offsetB = 0;
-		// Four edge curves, each stepping away from its base value
-		while (i < 120) {
-			// The offsets are kept in hundredths and truncated by integer division. With
-			// curveParams[2] = 50, rows 0 and 3 move 0, 0, 1, 1, 2… away from their bases in
-			// opposite directions, and rows 1 and 2 do the same with offsetB.
-			curveTable[0][i] = (short) (GameScreen2.curveParams[0] - offsetA / 100);
-			curveTable[3][i] = (short) (GameScreen2.curveParams[1] + offsetA / 100);
-			offsetA += GameScreen2.curveParams[2];
-			curveTable[1][i] = (short) (GameScreen2.curveParams[3] - offsetB / 100);
-			curveTable[2][i] = (short) (GameScreen2.curveParams[4] + offsetB / 100);
-			i++;
-			offsetB += GameScreen2.curveParams[5];
-		}
-		// The whole buffer is zeroed so that values from an earlier, longer tail cannot remain.
-		for (int k = 0; k < pathBuffer.length; k++) {
-			pathBuffer[k] = 0;
-		}
-		// The tail is copied from index 233 on, so it must fit in pathBuffer.length - 233 entries
-		// or the copy throws.
-		int pos = 233;
-		int src = 0;
-		while (src < current.tailShorts.length) {
-			pathBuffer[pos] = current.tailShorts[src];
-			src++;
-			pos++;
-		}
-		// Written after the copy, so it overrides any tail value at that index.
-		pathBuffer[470] = 110;
-		int row = 0;
-		// choice becomes the row stride: a tail of 100 gives 333, so rowOffsets holds 0, 333, …,
-		// 4995, each cast to short.
-		current.choice = pos;
-		for (; row < 16; row++) {
-			rowOffsets[row] = (short) (row * current.choice);
-		}
-		// tileStates is cleared using tileFlags' length, so it must be at least as long.
-		for (int k = 0; k < tileFlags.length; k++) {
-			tileFlags[k] = 0;
-			tileStates[k] = 0;
-		}
-		GameScreen2.stepCounts = 0;
-		GameScreen2.elapsed = 0;
-		GameScreen2.initLevel();
-		GameScreen2.screen.attach(scene);
-		scene.buildLayers();
-		int band = 0;
-		scene.placeTiles();
-		// Copies the preset row chosen by this instance's colIndex; that row needs at least
-		// activeBands.length entries.
-		for (; band < activeBands.length; band++) {
-			activeBands[band] = bandPresets[colIndex][band];
-		}
-		lastTime = 0L;
-		totalTime = 0L;
-		if (otherScreen != null) {
-			otherScreen.setStage(0);
-		}
-	}
 
 	/**
 	 * Switches on negative command codes; codes without a case do nothing. Several cases set a
@@ -308,45 +211,6 @@ public class GameScreen {
 			}
 			ownerScreen.hasExtra = false;
 			clearPhase();
-			// This must be set before the table lookups below, since they all index by levelIndex.
-			GameScreen2.levelIndex = owner.choice;
-			// Collect the resource keys needed by this level
-			GameScreen keySet = new GameScreen(false, false, false, false, false, false, false, false, false, false);
-			// byteTable has three entries per level (levelIndex 2 reads indices 6 and 8); -1 in
-			// nodeTable[2] means no extra key is added.
-			nodeTable[0] = byteTable[GameScreen2.levelIndex * 3 + 0];
-			nodeTable[1] = -1;
-			nodeTable[2] = byteTable[GameScreen2.levelIndex * 3 + 2];
-			if (nodeTable[2] != -1) {
-				keySet.addKey(new Long(keys[nodeTable[2]]));
-			}
-			keySet.addKey(new Long(keyTable[0]));
-			keySet.addKey(new Long(keyTable[GameScreen2.levelIndex * 2 + 2]));
-			keySet.addKey(new Long(keyTable[1]));
-			appendKeys(keySet, offsetTable);
-			appendKeys(keySet, longGrid[owner.colIndex]);
-			appendKeys(keySet, commonData);
-			appendKeys(keySet, extraKeys);
-			// Trims pending so its length equals pendingCount before the keys are unboxed into
-			// codeValues.
-			if (keySet.pending.length != keySet.pendingCount) {
-				Object[] trimmed = new Object[keySet.pendingCount];
-				System.arraycopy(keySet.pending, 0, trimmed, 0, keySet.pendingCount);
-				keySet.pending = trimmed;
-			}
-			int p = 0;
-			int count = keySet.pendingCount;
-			codeValues = new long[count];
-			for (; p < count; p++) {
-				codeValues[p] = (Long) keySet.pending[p];
-			}
-			// The scratch list is emptied after the copy; codeValues alone is passed on to
-			// storeKeys.
-			for (int q = 0; q < keySet.pendingCount; q++) {
-				keySet.pending[q] = null;
-			}
-			keySet.pendingCount = 0;
-			Engine.scene2.storeKeys(codeValues);
 			if (ownerScreen.isBlocked(ownerScreen.choice)) {
 				ownerScreen.applyLayer(ownerScreen.choice);
 				ownerScreen.charWidth = ownerScreen.choice;
@@ -663,8 +527,6 @@ public class GameScreen {
 			notifyAt(10);
 			break;
 		case -64:
-			phase = 3;
-			GameScreen2.stepCounts = 0;
 			GameScreen2.elapsed = 0;
 			Engine.state = 9;
 			Engine.subState = 3;

@@ -30,7 +30,6 @@ public class GameScreen {
     private static final int[] intTable;
     public static final int[] sharedInts;
     public static final long[] longTable;
-    public static final String[] cuiNames;
     public static final long[] longValues;
     public static final byte[] byteValues;
     public static final int[] intValues;
@@ -42,21 +41,8 @@ public class GameScreen {
     public static final int[] intConstants;
     public static final int[][][] gridTables;
     public static final int[][] intGrid;
-    /**
-     * dataFileName, baseName and dataFileSuffix are joined in advance to form the resource path of
-     * the packed data file.
-     */
-    private static String dataFileName;
-    private static String baseName;
-    /**
-     * Shared scratch buffer: readRecord decodes type-1 images from it and advance reads the whole
-     * text resource into it, so its length limits both.
-     */
-    private static byte[] headerBytes;
     private static int staticIndex;
     private static int staticCount;
-    private static String dataFileSuffix;
-    private static String cuiSuffix;
     public static int[] sharedValues;
     public static int sharedValue;
     public static short[] colorBuffer;
@@ -71,14 +57,11 @@ public class GameScreen {
     public static int extraCount;
     public static int playerPosition;
     public static int lastPosition;
-    public static int bottomEdge;
-    public static int breakCount;
     public static ResourceCache cache;
     /**
      * Nine rows of three longs, saved after the settings ints in the settings record.
      */
     public static long[][] timerTable;
-    public static MessageText[] messages;
     /**
      * Index 0 names the progress record and index 1 the settings record.
      */
@@ -89,18 +72,10 @@ public class GameScreen {
      */
     private int[][][] tileStates;
     private int[][] recordFlags;
-    /**
-     * Receives every object readRecord decodes, keyed by the low 32 bits of a slot key; advance
-     * checks findObject on it to confirm a load.
-     */
-    private GameScreen parent;
     private int[][] progressCounts;
     private int[][] bestScores;
     private Sound sound;
     private Image image;
-    private GameScreen[] children;
-    private DataInputStream dataStream;
-    private InputStream inputStream;
     public int unlockTarget;
     public int resultCursor;
     public short[] frameData;
@@ -117,14 +92,11 @@ public class GameScreen {
      * array; on the parent, advance scans its first loadedCount values for keys already loaded.
      */
     public int[] indices;
-    public int retriesLeft;
     public int itemIndex;
-    public int loadedCount;
     public boolean groupFinished;
     public int[] entryValues;
     public int counter;
     public byte mode;
-    public long pendingKey;
     public byte[] data;
     /**
      * Each key packs a byte offset into the data file in its high 32 bits, or -1 for a text slot,
@@ -429,17 +401,6 @@ public class GameScreen {
      */
     private void loadShape(int i1) {
         if (dataLength != i1) {
-            GameScreen resource = Game.cache.getResource(resourceKeys[(byte) i1 * 2 + 3]);
-            byte[] bytes = resource.data;
-            int i2 = resource.dataLength;
-            int i3 = resource.counter;
-            // big-endian ints from the resource data
-            int[] values = new int[i2 >> 2];
-            int i4 = 0;
-            for (int i5 = 0; i5 < i2; i5 += 4) {
-                int i6 = i5 + i3;
-                values[i4] = (bytes[i6 + 3] & 0xff) + ((bytes[i6 + 2] & 0xff) << 8) + ((bytes[i6 + 1] & 0xff) << 16)
-                        + ((bytes[i6] & 0xff) << 24);
                 i4++;
             }
             int i5 = 0;
@@ -468,292 +429,6 @@ public class GameScreen {
         shapeLoaded = true;
     }
 
-    /**
-     * Decodes one record with type i1, payload length i2 and key l1, and stores the result in
-     * parent. Types 5, 8, 10 and unknown types store nothing and read none of the payload.
-     */
-    private void readRecord(byte i1, DataInputStream inputStream1, int i2, long l1) throws IOException {
-        switch (i1) {
-            case 1:
-                // Image bytes are staged in headerBytes, so an image payload must not exceed that
-                // buffer.
-                inputStream1.readFully(headerBytes, 0, i2);
-                parent.store((int) l1, Image.createImage(headerBytes, 0, i2));
-                return;
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 7:
-                // Raw payloads are wrapped in a fresh object whose counter is the start offset and
-                // dataLength the size, which is the form loadShape reads back.
-                byte[] bytes = new byte[i2];
-                inputStream1.readFully(bytes, 0, i2);
-                GameScreen _this = new GameScreen(false, false, false, false, false, false, false, false, false, false, false, false);
-                _this.data = bytes;
-                _this.counter = 0;
-                _this.dataLength = i2;
-                parent.store((int) l1, _this);
-                return;
-            case 5:
-            case 8:
-            case 10:
-            default:
-                return;
-            case 9:
-                // container record: a sequence of nested records
-                int i3 = 0 + 4;
-                inputStream1.readFully(new byte[4], 0, 4);
-                while (i3 < i2) {
-                    int i4 = inputStream1.readInt();
-                    long l2 = inputStream1.readInt();
-                    i3 += i4 + 4 + 4 + 1;
-                    readRecord(inputStream1.readByte(), inputStream1, i4, l2);
-                }
-                return;
-            case 11:
-                // Layout: a table length, that many bytes of big-endian shorts, and the rest is
-                // image data. For i2=100 and i5=20 that gives 10 shorts and 76 image bytes.
-                int i5 = inputStream1.readInt();
-                byte[] bytes2 = new byte[i5];
-                int i6 = i2 - 4 - i5;
-                inputStream1.readFully(bytes2, 0, i5);
-                byte[] bytes3 = new byte[i6];
-                inputStream1.readFully(bytes3, 0, i6);
-                Image image2 = Image.createImage(bytes3, 0, i6);
-                short[] words = new short[i5 / 2];
-                for (int i7 = 0; i7 < i5 / 2; i7++) {
-                    words[i7] = (short) ((bytes2[(i7 * 2) + 1] & 255) + ((bytes2[i7 * 2] & 255) << 8));
-                }
 
-                GameScreen _this2 = new GameScreen(false, false, false, false, false, false, false);
-                _this2.image = image2;
-                short word0 = words[0];
-                // A first word with bits above its low 10 carries the entry count in those 10 bits
-                // and the format in its top bits; otherwise the word array is used unchanged with
-                // words[0] as the count.
-                if ((word0 & 1023) != word0) {
-                    _this2.entryCount = word0 & 1023;
-                    _this2.frameData = new short[1 + (6 * _this2.entryCount)];
-                    // Format 2 expands every entry to six shorts at 1+6*entry, leaving
-                    // frameData[0] as 0. A -1 word consumes one word and leaves the entry zeroed,
-                    // and -2 forces a full six-word copy even in packed mode.
-                    if ((word0 >> 12) == 2) {
-                        // packed frames store each entry in three shorts
-                        boolean packed = ((word0 >> 11) & 0x1) == 1;
-                        int i9 = 1;
-
-                        for (int i10 = 0; i10 < _this2.entryCount; i10++) {
-                            if (words[i9] != -1) {
-                                int i11 = 1 + (6 * i10);
-                                if (packed && words[i9] != -2) {
-                                    _this2.frameData[i11] = (short) ((words[i9] >> 8) & 255);
-                                    _this2.frameData[i11 + 1] = (short) (words[i9] & 255);
-                                    _this2.frameData[i11 + 2] = (short) ((words[i9 + 1] >> 8) & 255);
-                                    _this2.frameData[i11 + 3] = (short) (words[i9 + 1] & 255);
-                                    // The last two packed bytes are offsets from -128, so the word
-                                    // 0x8070 gives 0 and -16.
-                                    _this2.frameData[i11 + 4] = (short) (-128 + ((words[i9 + 2] >> 8) & 255));
-                                    _this2.frameData[i11 + 5] = (short) (-128 + (words[i9 + 2] & 255));
-                                    i9 += 3;
-                                } else {
-                                    _this2.frameData[i11] = words[i9];
-                                    _this2.frameData[i11 + 1] = words[i9 + 1];
-                                    _this2.frameData[i11 + 2] = words[i9 + 2];
-                                    _this2.frameData[i11 + 3] = words[i9 + 3];
-                                    _this2.frameData[i11 + 4] = words[i9 + 4];
-                                    _this2.frameData[i11 + 5] = words[i9 + 5];
-                                    i9 += 6;
-                                }
-                            } else {
-                                i9++;
-                            }
-                        }
-                    }
-                } else {
-                    _this2.frameData = words;
-                    _this2.entryCount = words[0];
-                }
-
-
-                parent.store((int) l1, _this2);
-                return;
-        }
-    }
-
-    /**
-     * Acts only while counter is 6 and handles one slot per call, moving itemIndex forward. After
-     * the last slot it sets counter to 2 and stops. It returns -1 only when a resource key still
-     * cannot be found after four attempts.
-     */
-    public int advance() {
-        int i1 = 0;
-        if (counter != 6) {
-            return 0;
-        }
-
-        // A pending rewind steps back one slot and replays it through loadKey, then clears the
-        // request so it is handled once.
-        if (Game.rewindRequested) {
-            if (itemIndex > 0 && (int) (slots[itemIndex] >> 32) != -1) {
-                itemIndex--;
-
-                loadKey(slots[itemIndex]);
-
-                if (itemIndex > 0) {
-                    pendingKey = slots[itemIndex - 1];
-                } else {
-                    pendingKey = -1L;
-                }
-            }
-            Game.rewindRequested = false;
-        }
-
-        long l1 = slots[itemIndex];
-
-        // A zero key loads nothing, but itemIndex still advances past it.
-        if (l1 != 0L) {
-            if ((int) (l1 >> 32) != -1) {
-                GameScreen gc = this.parent;
-                Sound loaderSound = gc.sound;
-                int i3 = (int) l1;
-                int i2 = 0;
-                boolean flag = false;
-                // A key already listed among the parent's first loadedCount indices is not read
-                // again.
-                for (i1 = 0; i1 < gc.loadedCount; i1++) {
-
-                    if (gc.indices[i1] == i3) {
-                        i2 = 1;
-                        break;
-
-                    }
-                }
-                if (i2 == 0) {
-
-                    System.gc();
-
-                    // retriesLeft is decremented before the check, so there is one attempt plus
-                    // three retries: 3, 2, 1 and 0 continue, and -1 gives up.
-                    retriesLeft = 3;
-
-                    while (!flag) {
-
-                        try {
-                            inputStream = getClass().getResourceAsStream(new StringBuffer().append(baseName).append(dataFileName).append(dataFileSuffix).toString());
-
-                            if (inputStream != null) {
-                                dataStream = new DataInputStream(inputStream);
-
-                                // The high 32 bits of the key are the byte offset of the record
-                                // header in the data file.
-                                dataStream.skip((int) (l1 >> 32));
-
-                                int i4 = dataStream.readInt();
-                                long l2 = dataStream.readInt();
-                                byte root = dataStream.readByte();
-
-                                readRecord(root, dataStream, i4, l2);
-
-                                inputStream.close();
-                            } else {
-                                collectGarbage();
-                            }
-                        } catch (Exception exception) {
-                        }
-
-                        // Success is judged by whether parent now holds the key, not by the
-                        // absence of an exception, so a swallowed read error leads to a retry.
-                        if (this.parent.findObject((int) l1) != null) {
-
-                            flag = true;
-
-                            pendingKey = l1;
-                        } else {
-                            if (--retriesLeft >= 0) {
-                                collectGarbage();
-
-
-                            } else {
-                                return -1;
-                            }
-                        }
-                    }
-                } else {
-                    pendingKey = l1;
-                }
-            } else {
-                long l2 = pendingKey;
-                int i5 = (int) l1;
-                // For text slots, the low 32 bits index children rather than naming a cache
-                // object.
-                GameScreen _this = children[i5];
-
-                try {
-                    Sound childSound = _this.sound;
-                    int i7 = 0;
-                    GameScreen gameScreen = Game.cache;
-                    Sound screenSound = gameScreen.sound;
-                    messages = new MessageText[breakCount];
-                    new StringBuffer().append("loadStrings : ").append("cUItext_").append(cuiNames[gameScreen.current]).append(cuiSuffix);
-                    byte[] buf = headerBytes;
-                    // The text resource name depends on cuiNames at the cache's current index.
-                    String s = new StringBuffer().append("cUItext_").append(cuiNames[gameScreen.current]).append(cuiSuffix).toString();
-                    try {
-                        InputStream s_textS = gameScreen.getClass().getResourceAsStream(new StringBuffer().append(baseName).append(s).toString());
-                        DataInputStream textData = new DataInputStream(s_textS);
-                        try {
-                            // One read fills headerBytes from the start of the text resource.
-                            textData.read(buf);
-                        } catch (Exception ee) {
-                        }
-                        textData.close();
-                    } catch (Exception ee) {
-                    }
-                    short tLen = 0;
-                    try {
-                        // each string is a little-endian length followed by its bytes
-                        for (int i8 = 0; i8 < breakCount; i8++) {
-                            tLen = (short) ((headerBytes[i7] & 255) + ((headerBytes[i7 + 1] & 255) << 8));
-                            int start = i7 + 2;
-                            i7 = start + tLen;
-                            messages[i8] = new MessageText(headerBytes, start, tLen);
-                        }
-                    } catch (Exception ee) {
-                    }
-                    byte[] marker = {35};
-                    // The message at bottomEdge is replaced by Game.helpText, split on the single
-                    // marker byte.
-                    messages[bottomEdge].setData(Game.helpText.getBytes(), marker);
-                    collectGarbage();
-                } catch (Exception ee) {
-                }
-                pendingKey = -1L;
-            }
-        }
-
-        if (Game.rewindRequested) {
-            if (itemIndex >= 0 && (int) (slots[itemIndex] >> 32) != -1) {
-                loadKey(slots[itemIndex]);
-                collectGarbage();
-                itemIndex--;
-                if (itemIndex > 0) {
-                    pendingKey = slots[itemIndex - 1];
-                } else {
-                    pendingKey = -1L;
-                }
-            }
-            Game.rewindRequested = false;
-        }
-
-        itemIndex++;
-        // Reaching the end of slots ends the loading sequence by moving counter away from 6.
-        if (itemIndex == slots.length) {
-            counter = 2;
-            collectGarbage();
-        }
-
-        return 0;
-    }
 
 }

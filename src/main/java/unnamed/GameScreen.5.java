@@ -195,20 +195,6 @@ public class GameScreen
    public static boolean finished;
    public boolean hasExtra;
 
-   public void paint(Graphics _graphics)
-   {
-      // With the flag clear, nothing is drawn; the flag is cleared at the very end, so each
-      // request produces a single frame.
-      if (!Engine.shortB)
-         return;
-      int levelHeight, levelCount, slot, barHeight, bandWidth;
-
-      // Clearing the whole screen first means nothing from the previous frame shows through the
-      // parts that are drawn selectively below.
-      _graphics.setColor(0);
-      _graphics.fillRect(0, 0, screenWidth, screenHeight);
-      drawBackdrop(_graphics);
-      drawItem(_graphics);
 
       // The page row selected by bulletCount drives both stages; it is read again as _c2 further
       // down.
@@ -422,9 +408,6 @@ public class GameScreen
             }
          }
       }
-
-      // The page stage saves the active index again and sets it to 0.
-      restoreActive();
       // A page type of 0 means the page has no extra content.
       if (choiceTargets[bulletCount][7] != 0){
          final int[] _c2 = choiceTargets[bulletCount];
@@ -682,24 +665,6 @@ public class GameScreen
                      messages[87+(int)_scr.cellData[q][0]].bytes, 0);
                   barHeight += ((rowSpan<<1)-5);
                   if (_scr.lineCount == 1 ){
-                     int _x1 = (int)_scr.cellData[q][1];
-                     final GameScreen digitScreen = screens[activeIndex2];
-                     final int digitX = levelCount +(bandWidth+levelHeight)+levelHeight;
-                     int digitCount = 0;
-                     int digitsWidth = 0;
-                     // digits are collected least significant first, then drawn in reverse
-                     do {
-                        // A value of 305 fills the buffer with '5','0','3'; the second loop reads
-                        // it backwards, drawing 3, 0 and 5, and adds each returned width to place
-                        // the next digit.
-                        digitBuffer[digitCount++]=(byte)(0x30+_x1%10);
-                        _x1/=10;
-                     }while (_x1 !=0);
-                     do {
-                        digitsWidth += digitScreen.drawSprite(_graphics, digitX+digitsWidth, barHeight +bufferSize, digitBuffer[--digitCount]);
-                     }while (digitCount >0);
-                     // The total width of the drawn digits is left in the renderer's lastWidth.
-                     digitScreen.lastWidth = digitsWidth;
                   }
                   else if (_scr.mode==3 && q>=6-_scr.bufferPos){
                      screens[0].drawSprite(_graphics, levelCount +(bandWidth+levelHeight)+levelHeight-13, barHeight+bufferSize, messages[20].bytes);
@@ -854,9 +819,4 @@ public class GameScreen
          }
          restoreActive();
       }
-
-      // Cleared only after a full frame, so the early return skips further paints until the flag
-      // is set again.
-      Engine.shortB = false;
-   }
 }

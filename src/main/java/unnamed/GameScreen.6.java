@@ -350,67 +350,6 @@ public class GameScreen {
         }
     }
 
-    /**
-     * slotCount sizes the image slots and arr supplies choiceTargets; delayTable gets one entry
-     * per row of arr.
-     */
-    public void initialize(Game host, int slotCount, int[][] arr) {
-        GameScreen.screenWidth = Game.width();
-        GameScreen.screenHeight = Game.height();
-        GameScreen.centerX = GameScreen.screenWidth / 2;
-        GameScreen.centerY = GameScreen.screenHeight / 2;
-
-        GameScreen.imageCount = slotCount;
-        GameScreen.images = new Image[GameScreen.imageCount];
-        GameScreen.bounds = new int[GameScreen.imageCount];
-        GameScreen.choiceTargets = arr;
-
-        GameScreen.margins = new int[12];
-        // Colour entries 0, 1, 2, 3, 8 and 9 are overwritten further down, so only the later
-        // values stay.
-        GameScreen.margins[0] = 0x000000;
-        GameScreen.margins[1] = 0xFFFFFF;
-        GameScreen.margins[11] = 0xFFFF00;
-        GameScreen.margins[2] = 0xFFFFFF;
-        GameScreen.margins[3] = 0xFFFFFF;
-        GameScreen.margins[4] = 4;
-        GameScreen.margins[5] = 3;
-        GameScreen.margins[6] = 20;
-        GameScreen.margins[7] = 0x000000;
-        GameScreen.margins[8] = 0xFFFFFF;
-        GameScreen.margins[9] = 0x0080F0;
-        GameScreen.margins[10] = 0x505050;
-        GameScreen.activeIndex2 = 0;
-
-        GameScreen.buffCount = GameScreen.margins[6];
-        // Builds a 450-entry table from the 91 values of shortValues: entries 90..179 mirror the
-        // first quarter and 180..359 negate the first half, e.g. angleTable[135] =
-        // shortValues[45]. The extra 360..449 repeat 0..89, so index + 90 stays in range for any
-        // angle below 360. angleTable must already hold at least 450 entries.
-        for (int i = 0; i < 90; i++) {
-            GameScreen.angleTable[i + 0] = GameScreen.shortValues[i + 0];
-            GameScreen.angleTable[i + 90] = GameScreen.shortValues[90 - i];
-            GameScreen.angleTable[i + 180] = (short) -GameScreen.shortValues[i + 0];
-            GameScreen.angleTable[i + 270] = (short) -GameScreen.shortValues[90 - i];
-            GameScreen.angleTable[i + 360] = GameScreen.shortValues[i + 0];
-        }
-        GameScreen.blockIndex = new int[GameScreen.buffCount + 1];
-        GameScreen.alphas = new int[GameScreen.buffCount + 1];
-        GameScreen.activeFlags = new byte[GameScreen.buffCount + 1];
-        GameScreen.spareBytes = new byte[GameScreen.buffCount + 1];
-
-        GameScreen.delayTable = new int[arr.length];
-
-        // The last block entry gets margins[1] as it is before the colour overwrite, i.e.
-        // 0xFFFFFF.
-        GameScreen.blockIndex[GameScreen.margins[6]] = GameScreen.margins[1];
-        GameScreen.resetArrays();
-        GameScreen.baseLine = 0;
-        GameScreen.activeFlags[0] = 1;
-
-        GameScreen.bulletCount = 0;
-        defaultBytes = new byte[512];
-        bitBytes = new byte[512];
         GameScreen.margins[0] = 0xFFFFFF;
         GameScreen.margins[1] = 0x000000;
         GameScreen.margins[2] = 0x000000;

@@ -50,7 +50,6 @@ public class GameScreen {
 
     
     
-    public static int[] charMap;
     
     
     
@@ -115,58 +114,8 @@ public class GameScreen {
         this.current = 0;
     }
    
-    private static int toCharIndex(byte paramByte) {
-        int i = 0xFF & paramByte;
-        
-        if ((i < 32) || (i == 124)) {
-            return 0;
-        }
-        if (i >= 96) {
-            int j;
-            for (j = 0; j < charMap.length; j++) {
-                if (i == charMap[j]) {
-                  break;
-                }
-            }
-            if (j < 0) {
-                return 64;
-            }
-            return j + 64;
-        }
-        return i - '\040';
-    }
     
-    public boolean saveRecord(String paramString, byte[] paramArrayOfByte) {
-        
-        try {
-        String string = paramString;
-            
-            if (recordExists(string)) {
-                RecordStore.deleteRecordStore(string);
-            }
-        
-        
-            RecordStore localRecordStore = RecordStore.openRecordStore(string, true);
-            
-            localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
-            localRecordStore.closeRecordStore();
-        
-        
-            return true;
-        } catch (RecordStoreException localRecordStoreException) {} catch (IllegalArgumentException localIllegalArgumentException) {}
-        return false;
-    }
     
-    public static boolean recordExists(String paramString) {
-        try {
-            RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
-            localRecordStore.closeRecordStore();
-            return true;
-        } catch (RecordStoreNotFoundException localRecordStoreNotFoundException) {
-            return false;
-        } catch (RecordStoreException localRecordStoreException) {} catch (IllegalArgumentException localIllegalArgumentException) {}
-        return false;
-    }
     
     private int stopAndRelease()
     {
@@ -200,23 +149,7 @@ public class GameScreen {
         return i;
     }
     
-    public static void collectGarbage() {
-        try {
-            System.gc();
-            System.gc();
-            Thread.sleep(500L);
-            Thread.yield();
-        } catch (Exception localException) {}
-    }
     
-    public void deleteSave() {
-        String string = recordNames[0];
-        try {
-            RecordStore.deleteRecordStore(string);
-        } catch (RecordStoreException e) {
-        }
-        this.confirmed = false;
-    }
     
     public void updateState() {
         switch (this.mode)
@@ -261,19 +194,6 @@ public class GameScreen {
         }
     }
     
-    private static void resetArrays() {
-        for (int i = 0, pos = 2; i < buffCount; i++, pos += 4) {
-            stepBytes[i] = ((byte)pos);
-            blockIndex[i] = blockIndex[buffCount];
-            activeFlags[i] = 0;
-            
-            
-            alphas[i] = 20;
-        }
-        
-        activeFlags[baseLine] = 1;
-
-    }
     
     public static long[] extractBits() {
         long[] arrayOfLong = new long[9];
@@ -284,22 +204,7 @@ public class GameScreen {
         return arrayOfLong;
     }
     
-    private Object findObject(int paramInt) {
-        for (int i = 0; i < this.angleCounter; i++) {
-            if (this.indices[i] == paramInt) {
-                return this.values[i];
-            }
-        }
-        return null;
-    }
     
-    public int handleKeys(long[] paramArrayOfLong) {
-        for (int j = 0; j < paramArrayOfLong.length; j++) {
-            if ((int)(paramArrayOfLong[j] >> 32) != -1)
-              releaseKey(paramArrayOfLong[j]);
-        }
-        return 0;
-    }
     
     public static void addAll(GameScreen paramGameScreen, long[] paramArrayOfLong) {
         for (int i = 0; i < paramArrayOfLong.length; i++)
@@ -322,38 +227,7 @@ public class GameScreen {
         this.count += 1;
     }
     
-    private void storeObject(int paramInt, Object paramObject) {
-        for (int i = 0; i < this.angleCounter; i++) {
-            if (this.indices[i] == 0) {
-                this.indices[i] = paramInt;
-                this.values[i] = paramObject;
-                break;
-            }
-        }
-    }   
     
-    private int releaseKey(long paramLong) {
-        GameScreen localGameScreen = this.parent;
-        Sound localSound = localGameScreen.sound;
-        int i = 0;
-        
-        int j = (int)paramLong;
-        Object localObject = null;
-        for (int k = 0; k < localGameScreen.angleCounter; k++) {
-            if (localGameScreen.indices[k] == j) {
-                localGameScreen.indices[k] = 0;
-                localObject = localGameScreen.values[k];
-                localGameScreen.values[k] = null;
-                
-                break;
-            }
-        }
-        if (localObject != null)
-          i = 0;
-        else
-            i = -1;
-        return i;
-    }
     
     public void drawSequence() {
         this.changedIndex = 0;

@@ -24,22 +24,17 @@ public class GameScreen {
   public static final long[][] longTables;
   public static final long[] baseCodes;
   public static final int[][] codeLists;
-  public static final int[][] menuItems;
   public static final long[] keys;
   public static final short[] codeShorts;
   public static final byte[] dataBytes;
   public static final long[] commonData;
   public static final int[] fadeLevels;
   public static final int[] gridIndex;
-  public static final int[] levelCounts;
   public static final int[] multipliers;
   public static final int[] sizes;
   public static final int[][][] frameTables;
   public static final int[][] rowTables;
-  private static String label;
-  private static String baseName;
   private static byte[] scratch;
-  private static byte[] headerBytes;
   private static int rowHeight;
   private static int scrollOffset;
   private static int maxWidth;
@@ -47,37 +42,26 @@ public class GameScreen {
   private static int firstWidth;
   private static int barWidth;
   private static int retryCount;
-  private static StringBuffer textBuffer;
-  private static String suffix;
   private static boolean pendingFlag;
   public static int[] activeBands;
   public static short[] bandWidths;
-  public static long lastTimeMillis;
   public static int[] auxInts;
   public static short[] dirtyFlags;
-  public static long deadline;
   public static int[] bufferInts;
   public static int[] indexes;
   public static boolean showSecondRow;
-  public static int[] settings;
   public static GameScreen[] screens;
-  public static int ammoCount;
-  public static boolean autoRepeat;
   public static int[] cellStates;
   public static int[][] choiceTargets;
   public static byte[] bitmapBytes;
-  public static GameScreen owner;
   public static int[] charMap;
   public static int[] margins;
   public static int[] bounds;
   public static int clipHeight;
-  public static int[] rowCounts;
   public static int counter2;
   public static int screenHeight;
   public static int activeIndex;
   public static int jumpCount;
-  public static int countdown;
-  public static int attemptCount;
   public static int auxCounter;
   public static int activeIndex2;
   public static int baseLine;
@@ -89,7 +73,6 @@ public class GameScreen {
   public static boolean muted;
   public static byte[] pixelBytes;
   public static int[] tempInts;
-  public static long startMillis;
   /**
    * Read only at [columnCount][bgColor][0] by getFrameCount.
    */
@@ -129,11 +112,9 @@ public class GameScreen {
    * loadValues, and 6 means values are loaded.
    */
   public int state;
-  public short[] pixels;
   public long lastTime;
   public byte[] imageBytes;
   public long[] values;
-  public short[] pixelBuffer;
   public int stage;
   /**
    * Holds the maximum scale percent for pixel instances and the pending sound id for the player.
@@ -192,67 +173,11 @@ public class GameScreen {
     screens = new GameScreen[3];
     charMap = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
     GameScreen first = screens[0] = new GameScreen(false, false, false, false, false, false);
-    // The cast throws ClassCastException if the found object is not a GameScreen.
-    first.parentGame = ((GameScreen) Engine.screen2.parent.findObject((int) 21057994471L));
-    first.angle = 0 & 15;
-    first.charWidth = 7;
-    first.columnCount = (8);
-    first.flags = (0);
     (screens[0]).boundsWidth = (0);
   }
 
-  /**
-   * Resets this instance's containers to the given count and always returns 0. Setting state to 2
-   * is what lets a later loadValues call succeed.
-   */
-  public int start(int type, int count, int headerSize, String text) {
-    label = text;
-    children = new GameScreen[4];
-    GameScreen child = children[1] = new GameScreen(false, false, false, false, false, false, false, false, false, false, false, false, false);
-    textBuffer = new StringBuffer(128);
-    // If baseName is null, StringBuffer.insert puts the text "null" at the front.
-    textBuffer.insert(0, baseName);
-    parent = this;
-    indices = new int[count];
-    objects = new Object[count];
-    this.angleCounter = count;
-    headerBytes = new byte[headerSize];
-    state = 2;
-    itemHeight = 3;
-    return 0;
-  }
 
-  /**
-   * Renders the image onto an offscreen DirectGraphics image, then reads it back as 16-bit pixels
-   * in the format stored in ammoCount. 4444 is the DirectGraphics 4-4-4-4 ARGB ushort type, and
-   * paintPixels reuses it for drawPixels. The field is static, so every instance shares it.
-   */
-  public GameScreen(Image image, int maxScale) {
-    flags = 100;
-    columnCount = (image.getWidth());
-    current = (image.getHeight());
-    int width = image.getWidth();
-    int height = image.getHeight();
-    short[] buffer = new short[width * height];
-    DirectGraphics directGraphics = DirectUtils.getDirectGraphics(DirectUtils.createImage(width, height, 16777215).getGraphics());
-    ammoCount = 4444;
-    directGraphics.drawImage(image, 0, 0, 0, 0);
-    directGraphics.getPixels(buffer, 0, width, 0, 0, width, height, ammoCount);
-    pixels = buffer;
-    flags = maxScale;
-    // choice starts at 0, so any nonzero maxScale counts as a change and sets the scaled size. A
-    // 40x20 image at 50 gives state 20, bgColor 10 and a 200-short buffer. A maxScale of 0 leaves
-    // both sizes 0 and the buffer empty.
-    setScale(flags);
-    choice = flags;
-    pixelBuffer = new short[state * bgColor];
-    rebuildPixels();
-  }
 
-  public GameScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
-    ready = true;
-    bitBytes = new byte[128];
-  }
 
   public GameScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8) {
     sound = new Sound(0, 1L);
@@ -263,23 +188,6 @@ public class GameScreen {
     this.current = current;
   }
 
-  // Clamps the scale to the maximum and recomputes the scaled size; true if it changed.
-  private boolean setScale(int scale) {
-    if (this.choice != scale) {
-      if (scale <= flags) {
-        this.choice = scale;
-      } else {
-        this.choice = flags;
-      }
-
-      // Integer percent, truncated. A width of 40 at 75 gives 30.
-      state = (this.choice * columnCount / 100);
-      bgColor = (this.choice * current / 100);
-      return true;
-    } else {
-      return false;
-    }
-  }
 
   /**
    * States 10, 11 and 20 to 22 ignore input. Every other state records the action and stamps
@@ -308,19 +216,6 @@ public class GameScreen {
     Engine.idleCounter = 0;
   }
 
-  /**
-   * Non-negative indexes are entries and negative ones are commands. The arrays are reset after
-   * either path.
-   */
-  private void applyIndex(int index) {
-    if (index >= 0) {
-      this.recordAction(index);
-    } else {
-      this.handleCommand(index);
-    }
-
-    resetArrays();
-  }
 
   /**
    * Stops playback only if the index is the clip currently playing, and clears the pending id if
@@ -367,17 +262,6 @@ public class GameScreen {
     return total;
   }
 
-  public void paintPixels(int x, int y, int scale, DirectGraphics graphics) {
-    if (this.setScale(scale)) {
-      this.rebuildPixels();
-    }
-
-    // The point (x, y) is the bottom-right corner. With x=100 and a scaled width of 30, the image
-    // covers columns 70 to 99.
-    int left = x - state;
-    int top = y - bgColor;
-    graphics.drawPixels(pixelBuffer, true, 0, state, left, top, state, bgColor, 0, ammoCount);
-  }
 
   /**
    * Negative indexes run a command. Otherwise it switches entry and stores the three values in
@@ -405,15 +289,7 @@ public class GameScreen {
     return frameTables[columnCount][frame][part * 3 + 3 + 0];
   }
 
-  public static int getChoiceValue(int offset) {
-    // The values start at 11, in groups of three per baseLine. baseLine 1 with offset 2 reads slot
-    // 16.
-    return choiceTargets[bulletCount][offset + 11 + baseLine * 3];
-  }
 
-  public static int getCurrentState() {
-    return choiceTargets[bulletCount][0];
-  }
 
   public int getFrameCount() {
     return cellCounts[columnCount][bgColor][0];
@@ -423,41 +299,7 @@ public class GameScreen {
     return edgeGrid[columnCount][bgColor];
   }
 
-  public int getProgressPercent() {
-    // Idle counts as complete. While loading, the value is derived from the key count and the
-    // bgColor progress.
-    if (state == 2) {
-      return 100;
-    } else if (state == 6 && values.length > 0 && bgColor > 0) {
-      // With 5 values and bgColor 2, step is 200, the quotient is 50, and scaled is 3*12 = 36, to
-      // which choice2/4 is added. A single value makes step 0, so the division throws
-      // ArithmeticException.
-      int step = 100 * (values.length - 1) / bgColor;
-      int quotient = 10000 / step;
-      int scaled = 3 * (quotient / 4);
-      return scaled + choice2 / 4;
-    } else {
-      return 0;
-    }
-  }
 
-  public int loadValues(long[] values) {
-    // Accepts keys only in state 2. It then stores the array, resets progress and moves to state
-    // 6. Any other state returns -1 and changes nothing.
-    if (state != 0) {
-      if (state == 2) {
-        collectGarbage();
-        this.values = values;
-        bgColor = 0;
-        state = 6;
-        return 0;
-      } else {
-        return -1;
-      }
-    } else {
-      return -1;
-    }
-  }
 
   public boolean isClipBusy(int id) {
     // True only when this id is the current one and the Sound reports state 0.
@@ -577,13 +419,6 @@ public class GameScreen {
     flags |= 1 << bit;
   }
 
-  // Remembers the current entry before switching to the given one.
-  public void recordAction(int index) {
-    // Saves bulletCount and baseLine before switchTo runs.
-    activeIndex = (bulletCount);
-    auxCounter = (baseLine);
-    this.switchTo(index);
-  }
 
   public void notifyParent(int index) {
     parentGame.checkIndex(index);
@@ -649,16 +484,6 @@ public class GameScreen {
     scratch = null;
   }
 
-  /**
-   * restoreActive brings back the drawer index saved here.
-   */
-  public static void saveActive() {
-    jumpCount = activeIndex2;
-  }
-
-  public static void restoreActive() {
-    activeIndex2 = jumpCount;
-  }
 
   public static void resetScroll() {
     scrollOffset = -100;
@@ -704,39 +529,11 @@ public class GameScreen {
     return found ? levelCounts[i + 1] : 0;
   }
 
-  /**
-   * Phase 0 counts down to the deadline. On expiry it starts a fresh one-second phase 1, which
-   * keeps updating until the remaining time reaches zero and then stays put. Other countdown
-   * values do nothing, and the result is always 0.
-   */
-  public static int updateTimer() {
-    switch (countdown) {
-      case 0:
-        lastTimeMillis = deadline - System.currentTimeMillis();
-        if (lastTimeMillis < 1) {
-          startMillis = System.currentTimeMillis();
-          countdown = 1;
-          deadline = System.currentTimeMillis() + 1000;
-          lastTimeMillis = 1000;
-        }
-        break;
-      case 1:
-        if (lastTimeMillis > 0) {
-          lastTimeMillis = deadline - System.currentTimeMillis();
-        }
-        break;
-    }
-    return 0;
-  }
 
   public int getQueueSize() {
     return parentGame.clearQueue();
   }
 
-  public int getRemainingHeight() {
-    // Screen height minus the bottom margin and the height of level 0.
-    return screenHeight - margins[5] - getLevelHeight(0);
-  }
 
   public void drawBytes(Graphics g, byte[] data, int off, int len) {
     drawByteRange(g, data, off, len, clipHeight, 0);
@@ -763,22 +560,7 @@ public class GameScreen {
     drawValue(g, 1 + x, y - 3, value);
   }
 
-  public int drawIndexed(Graphics graphics, int x, int y, int index) {
-    return drawChars(graphics, x, y, messages[index].bytes);
-  }
 
-  public int drawText(Graphics graphics, int x, int y, MessageText text) {
-    return drawChars(graphics, x, y, text.bytes);
-  }
 
-  public int measureText(MessageText text) {
-    return measureBytes(text.bytes);
-  }
 
-  /**
-   * Centers the text across the full screen width, using the drawer chosen by activeIndex2.
-   */
-  public static void drawMessage(Graphics graphics, MessageText text, int y) {
-    (screens[activeIndex2]).drawCentered(graphics, screenWidth, y, text.bytes);
-  }
 }

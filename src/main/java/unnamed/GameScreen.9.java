@@ -37,7 +37,6 @@ public class GameScreen {
     public static final int[][][] itemLists;
     private static byte[] textBuffer;
     private static byte[] readBuffer;
-    private static byte[] pngBuffer;
     private static int hudOffset;
     private static int barWidth;
     private static int pageViewHeight;
@@ -49,9 +48,7 @@ public class GameScreen {
     public static int[] keyCodes;
     public static int backdropMode;
     public static boolean hintsOn;
-    public static int[] settings;
     public static GameScreen[] screens;
-    public static boolean devCreditDisabled;
     public static long currentTime;
     public static byte[] levelData;
     public static int[] objectData;
@@ -76,9 +73,7 @@ public class GameScreen {
     public static int imageCount;
     public static int saveVersion;
     public static int pageCounter;
-    public static int demoMode;
     public static int initialScroll;
-    public static int upSellMode;
     public static int currentScroll;
     public static int currentPage;
     public static int backdropTop;
@@ -89,14 +84,10 @@ public class GameScreen {
     public static long[] lapTimes;
     public static int[][] pathPoints;
     public static Image[] images;
-    public static String demoUrl;
     public static Actor[] actors;
-    public static String[] storeNames;
     public static boolean pageFinished;
     public static byte[] mapData;
     public static int[] scoreTable;
-    public static String upSellUrl;
-    public static long recordBannerUntil;
     private GameScreen inner;
     private GameScreen resources;
     private int[][] collected;
@@ -105,43 +96,20 @@ public class GameScreen {
     private Object[] cache;
     public int letterSpacing;
     public int charWidth;
-    public int palette;
     public byte[] frameData;
-    public int sourceWidth;
     public int loopCount;
     public int lastValue;
     public boolean newRecord;
     public int current;
     public int[] soundMap;
-    public int targetHeight;
-    public boolean proportional;
     public int[] clipTypes;
     public int offset;
-    public short[] sourcePixels;
     public long blinkUntil;
     public byte[] data;
     public int dataLength;
-    public short[] scaledPixels;
     public int soundState;
     public int pending;
 
-    // draws a time given in milliseconds as mm:ss.cc
-    public static void drawSpan(Graphics graphics, long time, int x, int y, int screenIndex) {
-        GameScreen font = screens[screenIndex];
-        long centis = time / 10;
-        long totalMinutes = centis / 6000;
-        long seconds = centis / 100 - totalMinutes * 60;
-        long minutes = totalMinutes % 100;
-        x += font.drawChar(graphics, x, y, (byte) (minutes / 10 + 48));
-        x += font.drawChar(graphics, x, y, (byte) (minutes % 10 + 48));
-        x += font.drawChar(graphics, x, y, (byte) 58);
-        x += font.drawChar(graphics, x, y, (byte) (seconds / 10 + 48));
-        x += font.drawChar(graphics, x, y, (byte) (seconds % 10 + 48));
-        x += font.drawChar(graphics, x, y, (byte) 46);
-        long hundredths = centis - seconds * 100 - totalMinutes * 6000;
-        x += font.drawChar(graphics, x, y, (byte) (hundredths / 10 + 48));
-        font.drawChar(graphics, x, y, (byte) (hundredths % 10 + 48));
-    }
 
     // draws a time given in milliseconds as mm'ss"cc with the first font
     public static void drawTime(Graphics graphics, int x, int y, long time) {
@@ -162,37 +130,9 @@ public class GameScreen {
         screens[0].letterSpacing = 0;
     }
 
-    // joins two stored image chunks into one buffer and decodes it
-    public Image composeImage(long headerId, long bodyId) {
-        GameScreen header = (GameScreen) getResource((int) headerId);
-        System.arraycopy(header.data, header.offset, pngBuffer, 33, header.dataLength);
-        int position = 33 + header.dataLength;
-        GameScreen body = (GameScreen) resources.getResource((int) bodyId);
-        System.arraycopy(body.data, body.offset, pngBuffer, position, body.dataLength);
-        int end = position + (body.dataLength - 33);
-        System.arraycopy(pngBuffer, end, pngBuffer, 0, 33);
-        return Image.createImage(pngBuffer, 0, end);
-    }
 
-    /**
-     * Looks up an entry among this object's own resources, while getImage looks in the separate
-     * resources holder.
-     */
-    public GameScreen getEntry(long id) {
-        return (GameScreen) getResource((int) id);
-    }
 
-    public Image getImage(long id) {
-        return (Image) resources.getResource((int) id);
-    }
 
-    /**
-     * Returns the page view to the start page and scroll set up for the game.
-     */
-    private static void resetPage() {
-        currentPage = initialPage;
-        currentScroll = initialScroll;
-    }
 
     /**
      * Each colour set is four consecutive entries. Example: index 2 copies colorSets[8] to
@@ -253,12 +193,6 @@ public class GameScreen {
         return true;
     }
 
-    private static boolean isSeparator(byte value) {
-        if (value != 124 && value != 123 && value != 125 && value != 126) {
-            return false;
-        }
-        return true;
-    }
 
     // slides the HUD into view, or places it at once when reset is set
     public static void slideHud(boolean reset) {
@@ -382,151 +316,11 @@ public class GameScreen {
         }
     }
 
-    /**
-     * The outgoing page's scroll is stored before switching, so that returning to it restores the
-     * same position.
-     */
-    public void showPage(int pageId) {
-        pageScrolls[currentPage] = currentScroll;
-        int length = pageTable.length;
-        for (int index = 0; index < length; index++) {
-            // When no entry matches pageId, currentPage stays on the current page.
-            if (pageTable[index][0] == pageId) {
-                currentPage = index;
-                break;
-            }
-        }
-        // Pages with bit 4 set in their flags always open scrolled to the top.
-        if ((pageTable[currentPage][1] & 4) == 0) {
-            currentScroll = pageScrolls[currentPage];
-        } else {
-            currentScroll = 0;
-        }
-        pageCounter = 0;
-        pageAnimating = false;
-        pageFinished = false;
-        pageViewHeight = screenHeight - layoutMetrics[2] - 32;
-        Engine.repaintNeeded = true;
-    }
 
-    /**
-     * Only the literal "true", in any letter case, turns off the developer credit. Mode values
-     * above 2 or unparsable values fall back to 0, and negative values are kept. A missing URL
-     * turns its mode off. A missing mode property leaves the earlier value in place.
-     */
-    public static void readAppProperties(MIDlet midlet) {
-        String creditProperty = midlet.getAppProperty("DevCreditDisable");
-        if (creditProperty != null) {
-            devCreditDisabled = creditProperty.toLowerCase().equals("true");
-        }
-        String upSellProperty = midlet.getAppProperty("ms-upSell");
-        if (upSellProperty != null) {
-            try {
-                upSellMode = Integer.parseInt(upSellProperty);
-            } catch (NumberFormatException e) {
-                upSellMode = 0;
-            }
-            if (upSellMode > 2) {
-                upSellMode = 0;
-            }
-        }
-        upSellUrl = midlet.getAppProperty("ms-upSellUrl");
-        if (upSellUrl == null) {
-            upSellMode = 0;
-        }
-        String demoProperty = midlet.getAppProperty("ms-demoMode");
-        if (demoProperty != null) {
-            try {
-                demoMode = Integer.parseInt(demoProperty);
-            } catch (NumberFormatException e) {
-                demoMode = 0;
-            }
-            if (demoMode > 2) {
-                demoMode = 0;
-            }
-        }
-        demoUrl = midlet.getAppProperty("ms-demoUrl");
-        if (demoUrl == null) {
-            demoMode = 0;
-        }
-    }
 
-    // reads the first record of a store, or null when it cannot be read
-    public static byte[] loadRecord(String name) {
-        // The store is opened without being created, so a missing store throws
-        // RecordStoreException and the method returns null, as it does for a missing record 1.
-        RecordStore store = null;
-        byte[] record = null;
-        try {
-            store = RecordStore.openRecordStore(name, false);
-            store.getNumRecords();
-            store.getRecordSize(1);
-            record = store.getRecord(1);
-            store.closeRecordStore();
-        } catch (RecordStoreException e) {
-            record = null;
-        } catch (IllegalArgumentException e) {
-            record = null;
-        } finally {
-            // a second close of an already closed store fails and is ignored
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (RecordStoreException e) {
-            }
-        }
-        return record;
-    }
 
-    // nearest-neighbour scaling of sourcePixels into scaledPixels
-    private void scalePixels() {
-        for (int row = targetHeight - 1; row >= 0; row--) {
-            int targetRow = offset * row;
-            int sourceRow = sourceWidth * (row * current / targetHeight);
-            for (int column = offset - 1; column >= 0; column--) {
-                int sourceIndex = sourceRow + column * sourceWidth / offset;
-                scaledPixels[targetRow + column] = sourcePixels[sourceIndex];
-            }
-        }
-    }
 
-    /**
-     * Returns how far x should advance. Proportional fonts use the glyph frame width plus
-     * letterSpacing, and a zero-width frame counts as half a cell. Fixed fonts return charWidth
-     * with no spacing added.
-     */
-    public int drawChar(Graphics graphics, int x, int y, byte character) {
-        int frame = glyphIndex(character);
-        inner.drawFrame(graphics, x, y, frame, palette);
-        if (proportional) {
-            int width = inner.frameWidth(frame);
-            if (width == 0) {
-                width = charWidth >> 1;
-            }
-            return width + letterSpacing;
-        }
-        return charWidth;
-    }
 
-    // width of a zero-terminated text
-    public int textWidth(byte[] text) {
-        int width = 0;
-        // The loop stops only at a zero byte, so text without a terminator runs past the end of
-        // the array.
-        for (int index = 0; text[index] != 0; index++) {
-            int frame = glyphIndex(text[index]);
-            int frameWidth = inner.frameWidth(frame);
-            // A fixed-width font still measures by each glyph's frame width here, not by charWidth
-            // as drawChar does.
-            if (frameWidth == 0 && proportional) {
-                width += (charWidth >> 1) + letterSpacing;
-            } else {
-                width += frameWidth + letterSpacing;
-            }
-        }
-        return width;
-    }
 
     public int sumCollected(int group) {
         int sum = 0;
@@ -614,24 +408,6 @@ public class GameScreen {
         }
     }
 
-    /**
-     * After this, screens and the level arrays are null, so drawSpan, drawTime and level code need
-     * them assigned again before use.
-     */
-    public void releaseResources() {
-        data = null;
-        frameData = null;
-        pageScrolls = null;
-        spriteOffsets = null;
-        objectData = null;
-        tileFlags = null;
-        levelData = null;
-        mapData = null;
-        for (int index = 0; index < imageCount; index++) {
-            images[index] = null;
-        }
-        layoutMetrics = null;
-        screens = null;
     }
 
     public int releaseSounds() {

@@ -163,7 +163,6 @@ public class GameScreen {
   
   public static int screenHeight;
   
-  public static long startTime;
   
   public static int[] itemCounts;
   
@@ -340,7 +339,6 @@ public class GameScreen {
   /**
    * Engine and Entity appear here only as field types and start null.
    */
-  public static Engine engine;
   
   public static long[][] bitMaps;
   
