@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the jobs rest on, run against a booted game whose loop is held asleep. */
+public class RulesTest {
+    @BeforeClass
+    public static void bootAndHold() {
+        Game.toMainMenu();
+        Game.freeze();
+    }
+
+    @Test
+    public void keyBits() {
+        Canvas c = Game.canvas;
+        int[][] cases = { { Game.UP, 1 }, { Game.DOWN, 2 }, { Game.LEFT, 4 }, { Game.RIGHT, 8 }, { Game.FIRE, 80 },
+                { c.getKeyCode(Canvas.UP), 1 }, { c.getKeyCode(Canvas.DOWN), 2 }, { c.getKeyCode(Canvas.LEFT), 4 },
+                { c.getKeyCode(Canvas.RIGHT), 8 }, { c.getKeyCode(Canvas.FIRE), 80 }, { Game.SOFT1, 256 },
+                { Game.SOFT2, 512 }, { Canvas.KEY_NUM7, 128 } };
+        for (int[] k : cases) {
+            Engine.clearInput();
+            Game.canvas.keyPressed(k[0]);
+            assertEquals("key " + k[0], k[1], Engine.keys);
+            assertEquals(1, Engine.navKey);
+            assertEquals(k[0], Engine.lastKey);
+            Game.canvas.keyReleased(k[0]);
+            assertEquals("a release waits for the frame", k[1], Engine.keys);
+        }
+        Engine.clearInput();
+        Game.canvas.keyPressed(Game.LEFT);
+        Game.canvas.keyPressed(Game.UP);
+        assertEquals(5, Engine.keys);
+        Engine.clearInput();
+    }
+
+    @Test
+    public void loaderParsesRawRecordsAndText() throws Exception {
+        long key = 79639278889835L;
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/x"));
+        in.skip(key >> 32);
+        byte[] payload = new byte[in.readInt()];
+        assertEquals((int) key, in.readInt());
+        assertEquals(2, in.readUnsignedByte());
+        in.readFully(payload);
+
+        Resources loader = new Resources();
+        loader.drawText(0, 62, 5120, "x");
+        loader.fontId = 0;
+        loader.loadIds(new long[] { key, -4294967295L });
+        for (int i = 0; i < 100 && loader.code != 2; i++) {
+            loader.advance();
+        }
+        assertEquals(100, loader.progress());
+        DataFile record = loader.loadData(key);
+        assertEquals(payload.length, record.length);
+        byte[] read = new byte[record.length];
+        System.arraycopy(record.data, record.offset, read, 0, record.length);
+        assertArrayEquals(payload, read);
+        assertEquals("L11", Resources.ids[11].toString());
+        assertEquals("L146", Resources.ids[146].toString());
+    }
+
+    @Test
+    public void byteTextEdits() {
+        ByteText t = new ByteText("TRACK # OF #");
+        t.replace("12".getBytes(), "#".getBytes());
+        assertEquals("TRACK 12 OF #", t.toString());
+        assertEquals(13, t.bytes.length - 1);
+        t.replace("x".getBytes(), "$".getBytes());
+        assertEquals("TRACK 12 OF #", t.toString());
+        assertEquals(6, t.indexOf("12".getBytes(), 0));
+        assertEquals(-1, t.indexOf("12".getBytes(), 7));
+        t.remove(5, 8);
+        assertEquals("TRACK OF #", t.toString());
+        assertEquals("AC", new ByteText(new byte[] { 'A', 'C', 0, 'D' }).toString());
+        assertEquals("BC", new ByteText("ABCD".getBytes(), 1, 2).toString());
+    }
+
+    @Test
+    public void hudTimeFormat() {
+        Image image = Image.createImage(128, 160);
+        Hud.drawTime(image.getGraphics(), 0, 0, 83456L);
+        assertEquals("01'23\"45", new String(Hud.timeChars, 0, 8));
+        Hud.drawTime(image.getGraphics(), 0, 0, 3600000L + 61239L);
+        assertEquals("01'01\"23", new String(Hud.timeChars, 0, 8));
+    }
+
+    /** Places give 10, 8, 6 ... points; an event's best opens groups; beating the rival wins its car. */
+    @Test
+    public void careerPointsAndUnlocks() {
+        LearningState career = Config.mode;
+        career.initMasks();
+        career.resetState();
+        career.phase = 1;
+        assertTrue(career.isOpen(1));
+        race(career, 0, 0, 1);
+        assertEquals(10, career.currentCount());
+        race(career, 0, 0, 2);
+        assertEquals(18, career.grandTotal());
+        assertTrue(career.finished);
+        assertEquals(-1, career.changed);
+
+        assertTrue(career.isForcedClear(2));
+        race(career, 2, 0, 1);
+        race(career, 2, 1, 1);
+        assertEquals(20, career.currentCount());
+        assertEquals(38, career.grandTotal());
+        assertEquals(2, career.forced);
+        assertFalse(career.isForcedClear(2));
+        assertTrue(career.isOpen(1));
+
+        career.slot = 0;
+        career.clearCountAt(0, 0);
+        race(career, 0, 0, 1);
+        race(career, 0, 0, 1);
+        assertEquals(40, career.grandTotal());
+        assertEquals(1, career.changed);
+        assertFalse(career.isOpen(1));
+    }
+
+    private static void race(LearningState career, int slot, int variant, int place) {
+        career.slot = slot;
+        career.variant = (byte) variant;
+        career.buildChoices();
+        LearningState.stride = place;
+        career.endRace();
+    }
+}
