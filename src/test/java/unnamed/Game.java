@@ -17,7 +17,7 @@ final class Game {
     /** Starts the MIDlet as the emulator does and waits for its canvas. */
     static void boot() {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--resizableDevice", "128", "160", "--appclassloader", "system",
+        Headless.main(new String[] { "--device", "device/device.xml", "--appclassloader", "system",
                 "DalreTix.DalreTix_2", "--propertiesjad", "DalreTix.jad" });
         waitFor("canvas", () -> Config.canvas != null && Engine.current != null);
         canvas = Config.canvas;
