@@ -64,12 +64,23 @@ public class DirectUtils {
                         rgb[row * width + col] = (a * 17 << 24) | (r * 17 << 16) | (gr * 17 << 8) | b * 17;
                     }
                 }
-                // Clipped here: a device clips drawPixels, MicroEmulator's drawRGB does not.
+                // Clipped here: a device clips drawPixels, MicroEmulator's drawRGB does not. It also
+                // writes clear pixels onto an opaque image as colour, so only the runs that show are drawn.
                 int left = Math.max(x, g.getClipX()), top = Math.max(y, g.getClipY());
                 int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
                 int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
-                if (right > left && bottom > top) {
-                    g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left, bottom - top, transparency);
+                for (int row = top; row < bottom; row++) {
+                    int col = left;
+                    while (col < right) {
+                        int start = col;
+                        while (col < right && (!transparency || (rgb[(row - y) * width + col - x] >>> 24) != 0)) {
+                            col++;
+                        }
+                        if (col > start) {
+                            g.drawRGB(rgb, (row - y) * width + start - x, width, start, row, col - start, 1, false);
+                        }
+                        col++;
+                    }
                 }
             }
 
