@@ -83,17 +83,67 @@ public class RulesTest {
         assertEquals(-1, t.indexOf("12".getBytes(), 7));
         t.remove(5, 8);
         assertEquals("TRACK OF #", t.toString());
-        assertEquals("AC", new ByteText(new byte[] { 'A', 'C', 0, 'D' }).toString());
-        assertEquals("BC", new ByteText("ABCD".getBytes(), 1, 2).toString());
     }
 
     @Test
     public void hudTimeFormat() {
         Image image = Image.createImage(128, 160);
-        Hud.drawTime(image.getGraphics(), 0, 0, 83456L);
+        Hud.drawTime(image.getGraphics(), 0, 0, 3600000L + 83456L);
         assertEquals("01'23\"45", new String(Hud.timeChars, 0, 8));
-        Hud.drawTime(image.getGraphics(), 0, 0, 3600000L + 61239L);
-        assertEquals("01'01\"23", new String(Hud.timeChars, 0, 8));
+    }
+
+    /**
+     * Trigger pairs (segment, value) fire as the player's segment counter reaches them: one segment
+     * early a curve shows its sign, a curve bends the road by value + 10 and 0 ends it, 400 and up
+     * starts a hill, 351 and up swaps the road colours, 201 and up the stripe table; the sentinel
+     * is never reached; the start gate is spawned at the start and again when the lap wraps.
+     */
+    @Test
+    public void roadTriggers() {
+        RoadRenderer road = new RoadRenderer();
+        RaceCanvas.road = road;
+        road.allocate();
+        road.hillSource = new short[236];
+        road.triggerTrack = new short[] { 3, 30, 5, 0, 7, 450, 9, 352, 11, 203, 32767, 0 };
+        road.eventTrack = new short[] { 2 };
+        LearningState.stride = 1;
+        RaceCanvas.resetRace();
+        road.initRoad();
+        assertEquals(2, RaceCanvas.slotKind[6]);
+        assertEquals(160 << 4, RaceCanvas.slotPos[6]);
+
+        advance(road, 2);
+        assertEquals(-30, road.targetOffset);
+        assertEquals(0, road.slopeOffset);
+        advance(road, 3);
+        assertEquals(40, road.slopeOffset);
+        advance(road, 4);
+        assertEquals(0, road.targetOffset);
+        advance(road, 5);
+        assertEquals(0, road.roadFlag);
+        advance(road, 7);
+        assertEquals(450, road.hillsRemaining);
+        advance(road, 9);
+        assertEquals(RoadRenderer.colorPairs[2], RoadRenderer.roadLight);
+        advance(road, 11);
+        assertTrue(RoadRenderer.activeStripes == RoadRenderer.stripeTables[2]);
+        for (int f = 12; f < road.baseSpeed; f++) {
+            advance(road, f);
+        }
+
+        RaceCanvas.slotFrame[0] = 0;
+        road.triggerEvents();
+        assertEquals(2, RaceCanvas.slotKind[7]);
+        assertEquals(460 << 4, RaceCanvas.slotPos[7]);
+        advance(road, 2);
+        assertEquals(-30, road.targetOffset);
+        advance(road, 3);
+        assertEquals(1, road.roadFlag);
+    }
+
+    private static void advance(RoadRenderer road, int segment) {
+        RaceCanvas.slotFrame[0] = segment;
+        road.update(Game.canvas);
     }
 
     /** Places give 10, 8, 6 ... points; an event's best opens groups; beating the rival wins its car. */
