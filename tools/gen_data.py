@@ -9,7 +9,7 @@ from PIL import PcfFontFile
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 DATA_FILE = 'x'                 # the loader's path names
 TEXT_FILES = ['cUItext_' + lang for lang in ('en', 'fr', 'it', 'de', 'es')]
-FONT = '/usr/share/fonts/X11/misc/6x10-ISO8859-1.pcf.gz'
+FONT = '/usr/share/fonts/X11/misc/5x7-ISO8859-1.pcf.gz'
 RAW, PNG, SHEET = 2, 1, 11      # record types
 
 
@@ -70,7 +70,7 @@ def car(shift):                 # a car image, 32x20: 0 straight, 1 left, 2 righ
 
 
 def font():
-    """Type-11 frame sheet, 87 frames of 7x12 cells in rows of 16: ASCII 32..95, the 22 accented
+    """Type-11 frame sheet, 87 frames of 5x12 cells (8 apart) in rows of 16: ASCII 32..95, the 22 accented
     letters of Layout.glyphCodes, then a box for every other byte. White glyphs, black shadow."""
     codes = list(range(32, 96)) + [161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206,
                                    209, 210, 211, 214, 217, 218, 220, 212]
@@ -79,24 +79,24 @@ def font():
     table = [87]
     for k in range(87):
         x, y = (k % 16) * 8, (k // 16) * 12
-        table += [x, y, 7, 12, 0, 0]
+        table += [x, y, 3 if k == 0 else 5, 12, 0, 0]   # 5 px a glyph (25 to a 128-px line), a narrow space
         if k == 86:
-            rect(rect(pix, x + 1, y + 4, 5, 5, 2), x + 2, y + 5, 3, 3, 0)
+            rect(rect(pix, x, y + 4, 5, 5, 2), x + 1, y + 5, 3, 3, 0)
             continue
-        g = glyphs[codes[k]][3]          # 6x10 cell, baseline at row 8: caps land on rows 3..9
-        assert g.size == (6, 10) and glyphs[codes[k]][1][1] == -8
+        g = glyphs[codes[k]][3]          # 5x7 cell, baseline at row 6: caps land on rows 3..8
+        assert g.size == (5, 7) and glyphs[codes[k]][1][1] == -6
         for c, d in ((1, 1), (2, 0)):
-            for j in range(10):
-                for i in range(6):
-                    if g.getpixel((i, j)) and y + j + 2 + d < y + 12:
-                        pix[y + j + 2 + d][x + i + d] = c
+            for j in range(7):
+                for i in range(5):
+                    if g.getpixel((i, j)):
+                        pix[y + j + 3 + d][x + i + d] = c
     table = struct.pack('>%dh' % len(table), *table)
     return struct.pack('>i', len(table)) + table + b''.join(png(pix, [0, 0, 0xFFFFFF]))
 
 
-def track_triggers(laps):       # (segment, value) pairs: a few curves, then a sentinel never reached
+def track_triggers(laps):       # (segment, value) pairs: a few curves, a low hill, then a sentinel never reached
     t = []
-    for k, v in ((1, 30), (2, 0), (3, -50), (4, 0), (5, 30), (6, 0)):
+    for k, v in ((1, 30), (2, 0), (3, -50), (4, 0), (5, 30), (6, 0), (7, 3000)):
         t += [laps * k // 8, v]
     return ints(*(t + [32767, 0]))
 
@@ -120,11 +120,11 @@ def records():
             if abs(i - 7.5) + abs(j - 7.5) <= 8:
                 star[j][i] = 1
     sign = rect(rect(image(40, 22), 0, 0, 20, 22, 1), 20, 0, 20, 22, 1)
-    for j in range(12):         # frame 0 a '>' chevron, frame 1 a '<'
+    for j in range(12):         # frame 0 a '<' chevron (positive trigger: the road bends left), frame 1 a '>'
         d = min(j, 11 - j)
-        rect(sign, 6 + d, 5 + j, 3, 1, 2)
-        rect(sign, 31 - d, 5 + j, 3, 1, 2)
-    ground = b''.join(ints(*([0x3C8C3C] * 16 + [0x348034] * 16)) + bytes(128) for _ in range(8))
+        rect(sign, 11 - d, 5 + j, 3, 1, 2)
+        rect(sign, 26 + d, 5 + j, 3, 1, 2)
+    road = b''.join(ints(*([0x707070] * 16 + [0x606060] * 16)) + bytes(128) for _ in range(8))  # 8 colour tables: grey stripes
     perspective = ints(*[max(0, 2640 // (490 - k) - 10) for k in range(233, 469)])
     laps = [138, 142, 144, 170, 118, 141, 149, 173, 158]
     trig = [83730442881071, 85628282471663, 88037336537176, 90309204216476, 92681201819885,
@@ -142,7 +142,7 @@ def records():
             (157156799422727, PNG, framed(64, 32)),
             (163384139059023, PNG, b''.join(png(sign, [0, 0xFFD000, 0]))),
             (164603358225196, PNG, b''.join(png(star, [0, 0xFFD000]))),
-            (167572637788152, RAW, ground)]
+            (167572637788152, RAW, road)]
     recs += [(k, RAW, track_triggers(n)) for k, n in zip(trig, laps)]
     recs += [(k, RAW, ints(0, 0, 100, 0, 100, 60, 0, 60, 0, 0)) for k in outline]
     # Car images (keys lost; GameView.carIds/carNames, shared by all cars): a palette record and per
