@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class BaseCanvas {
     // Font slots: 0 small, 1 big, 2 the selected entry's font.
-    public static final int fontIndex = 0;
+    public static final int fontSmall = 0;
     public static final int fontBig = 1;
     public static final int topRow = 0;
     public static final int midRow = 1;
     public static final int bottomRow = 2;
-    // Widest line, in characters, handed to the font's paragraph drawer.
+    // Widest line, in pixels, handed to the font's paragraph drawer (it divides by the glyph width).
     public static final int separatorY = 180;
     // The value column of main-menu items, read by no command.
     public static final int cellSize = -1;
@@ -26,7 +26,7 @@ public abstract class BaseCanvas {
         228, 230, 232, 234, 236, 237, 239, 241, 242, 243, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 254, 255,
         255, 255, 256, 256, 256, 256};
     public static short[] sinTable = new short[450];
-    public static Layout[] fonts;
+    public static Layout[] layouts;
     public static int activeFont;
     private static int savedFont;
     public static int language;
@@ -145,7 +145,7 @@ public abstract class BaseCanvas {
             images[index] = null;
         }
         rowOffsets = null;
-        fonts = null;
+        layouts = null;
     }
 
     // The values start at 11, in groups of three per cursor: k 0 is the label, 1 the target, 2 the value.
@@ -434,7 +434,7 @@ public abstract class BaseCanvas {
 
     public int softkeyY() {
         // Screen height minus the gap and the height of the small font.
-        return screenHeight - palette[5] - fonts[0].lineHeight;
+        return screenHeight - palette[5] - layouts[0].lineHeight;
     }
 
     public int leftSoftkeyX() {
@@ -443,7 +443,7 @@ public abstract class BaseCanvas {
 
     // The right label is right-aligned: its width and the margin are taken from the screen width.
     public int rightSoftkeyX(int label) {
-        return screenWidth - fonts[activeFont].width(Resources.ids[label]) - palette[4];
+        return screenWidth - layouts[activeFont].width(Resources.labels[label]) - palette[4];
     }
 
     public int labelLeftX() {
@@ -458,12 +458,12 @@ public abstract class BaseCanvas {
      * Centres the text across the full screen width, using the font chosen by activeFont.
      */
     public static void drawText(Graphics graphics, ByteText text, int y) {
-        fonts[activeFont].drawLeft(graphics, screenWidth, y, text.bytes);
+        layouts[activeFont].drawLeft(graphics, screenWidth, y, text.bytes);
     }
 
     // Draws v in decimal at x with the given font; the width drawn is left in the font's lineWidth.
     public static void drawText(Graphics graphics, int v, int x, int y, int font) {
-        Layout digits = fonts[font];
+        Layout digits = layouts[font];
         byte[] digitBuffer = new byte[10];
         int digitCount = 0;
         int digitsWidth = 0;
@@ -480,7 +480,7 @@ public abstract class BaseCanvas {
 
     // draws a time given in milliseconds as mm:ss.cc
     public static void drawText(Graphics graphics, long time, int x, int y, int font) {
-        Layout digits = fonts[font];
+        Layout digits = layouts[font];
         long centis = time / 10;
         long totalMinutes = centis / 6000;
         long seconds = centis / 100 - totalMinutes * 60;

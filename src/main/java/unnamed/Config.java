@@ -19,7 +19,7 @@ public final class Config {
     // DevCreditDisable: no developer-credit splash, no credit line in the about text
     public static boolean skip;
     // ms-demoMode (0..2) and ms-demoUrl
-    public static int count;
+    public static int phoneType;
     public static String url2;
     // ms-upSell (0..2) and ms-upSellUrl
     public static int unlocked;
@@ -77,17 +77,17 @@ public final class Config {
         String demoProperty = midlet.getAppProperty("ms-demoMode");
         if (demoProperty != null) {
             try {
-                count = Integer.parseInt(demoProperty);
+                phoneType = Integer.parseInt(demoProperty);
             } catch (NumberFormatException e) {
-                count = 0;
+                phoneType = 0;
             }
-            if (count > 2) {
-                count = 0;
+            if (phoneType > 2) {
+                phoneType = 0;
             }
         }
         url2 = midlet.getAppProperty("ms-demoUrl");
         if (url2 == null) {
-            count = 0;
+            phoneType = 0;
         }
     }
 }

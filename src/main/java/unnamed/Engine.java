@@ -13,9 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-
 public abstract class Engine extends Canvas implements Runnable {
     /** The screen state number; update() and render() switch on it. */
     public static int state;
@@ -47,10 +44,6 @@ public abstract class Engine extends Canvas implements Runnable {
     public static String helpText;
     /** Asks the loader to load the previous key again; the loader clears it. */
     public static boolean rewindRequested;
-    /** The DirectGraphics of the frame being painted. */
-    public static DirectGraphics directGraphics;
-    /** Sound effects play only while it is 0. */
-    public static int soundLock;
     /** On from the game's set-up until exit: the loop steps the loader while it is on. */
     private static boolean inputLocked;
 
@@ -76,8 +69,6 @@ public abstract class Engine extends Canvas implements Runnable {
         finished = false;
         frameDelay = 0;
         rewindRequested = false;
-        directGraphics = null;
-        soundLock = 0;
         inputLocked = false;
         title = "";
         helpText = "";
@@ -151,7 +142,6 @@ public abstract class Engine extends Canvas implements Runnable {
                 buffer = Image.createImage(width, height);
             }
             Graphics bufferGraphics = buffer.getGraphics();
-            directGraphics = DirectUtils.getDirectGraphics(bufferGraphics);
             render(bufferGraphics);
         }
         if (buffer != null) {
@@ -260,7 +250,6 @@ public abstract class Engine extends Canvas implements Runnable {
     public void onExit() {
         stopped = true;
         current = null;
-        directGraphics = null;
         buffer = null;
         System.gc();
     }

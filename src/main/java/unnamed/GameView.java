@@ -83,7 +83,7 @@ extends BaseCanvas {
             }
             default: {
                 this.enterState(state);
-                if (Config.count > 0 && state != 22) {
+                if (Config.phoneType > 0 && state != 22) {
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 3] = 146;
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 2] = 14;
                 }
@@ -98,7 +98,7 @@ extends BaseCanvas {
         int cursor = BaseCanvas.cursor;
         switch (command) {
             case -81: {
-                if (Config.count == 1) {
+                if (Config.phoneType == 1) {
                     return;
                 }
                 try {
@@ -142,7 +142,7 @@ extends BaseCanvas {
                     case 0: 
                     case 2: {
                         learning.endRace();
-                        if (Config.count == 0) {
+                        if (Config.phoneType == 0) {
                             this.runCommand(-20);
                             break;
                         }
@@ -502,11 +502,11 @@ extends BaseCanvas {
     }
 
     private void chooseStartScreen() {
-        if (Config.count == 1) {
+        if (Config.phoneType == 1) {
             this.drawScreenTo(83);
             return;
         }
-        if (Config.count == 2) {
+        if (Config.phoneType == 2) {
             this.drawScreenTo(86);
             return;
         }
@@ -562,25 +562,25 @@ extends BaseCanvas {
         GameView.showPreview = false;
         LearningState learning = Config.mode;
         BaseCanvas.beginDraw();
-        BaseCanvas.setFont(BaseCanvas.fontIndex);
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
         switch (screen) {
             case 1: {
                 Image logo = Engine.current.loadImage(116176999923499L);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), 15, 0);
-                if (Config.count > 0) {
-                    BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.centerX, 48, Resources.ids[138].bytes);
+                if (Config.phoneType > 0) {
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.centerX, 48, Resources.labels[138].bytes);
                 }
                 break;
             }
             case 3: {
                 if (!GameView.labelsLoaded) {
                     byte[] marker = new byte[]{36};
-                    Resources.ids[127].replace(Engine.title.toUpperCase().getBytes(), marker);
+                    Resources.labels[127].replace(Engine.title.toUpperCase().getBytes(), marker);
                     GameView.labelsLoaded = true;
                 }
                 int y = Layout.lineGap + BaseCanvas.scrollY;
                 Image logo = Engine.current.loadImage(157156799422727L);
-                int logoY = this.drawWrapped(g, Resources.ids[127].bytes, y, 0, Layout.width, logo.getHeight());
+                int logoY = this.drawWrapped(g, Resources.labels[127].bytes, y, 0, Layout.width, logo.getHeight());
                 g.setClip(0, 0, BaseCanvas.screenWidth, Layout.width);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), logoY, 0);
                 g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
@@ -604,7 +604,7 @@ extends BaseCanvas {
             }
             case 4: {
                 int y = Layout.lineGap + BaseCanvas.scrollY;
-                this.drawText(g, Resources.ids[133 + GameView.selectedSlot].bytes, y, 0);
+                this.drawText(g, Resources.labels[133 + GameView.selectedSlot].bytes, y, 0);
                 break;
             }
             case 11: {
@@ -624,19 +624,19 @@ extends BaseCanvas {
                 if (learning.phase == 1) {
                     GameView.showPreview = learning.isPending(BaseCanvas.readInput(2));
                     if (GameView.showPreview) {
-                        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, BaseCanvas.margin(), 35, Resources.ids[36]);
+                        BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), 35, Resources.labels[36]);
                     }
                 }
                 break;
             }
             case 22: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.ids[BaseCanvas.readInput(0)], 40);
+                BaseCanvas.drawText(g, Resources.labels[BaseCanvas.readInput(0)], 40);
                 int y = 40 + (GameView.smallLineHeight << 1);
-                BaseCanvas.activeFont = BaseCanvas.fontIndex;
+                BaseCanvas.activeFont = BaseCanvas.fontSmall;
                 int level = BaseCanvas.readInput(2);
                 GameView.showWarning = Config.mode.isOpen(level);
-                ByteText counts = new ByteText(Resources.ids[116].bytes);
+                ByteText counts = new ByteText(Resources.labels[116].bytes);
                 counts.replace(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
                 counts.replace(new String(new StringBuffer().append("").append(learning.groupWeight(level)).toString()).getBytes(), GameView.separator);
                 BaseCanvas.drawText(g, counts, y);
@@ -650,28 +650,28 @@ extends BaseCanvas {
             }
             case 23: {
                 int group = BaseCanvas.readInput(2);
-                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[BaseCanvas.readInput(0)].bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.readInput(0)].bytes, lineWidth, BaseCanvas.separatorY, false);
                 int y = 60;
                 for (int k = 0; k < learning.entryCount(group); k++) {
                     g.setColor(13402112);
                     g.fillRect(5, y + 4, 103, 17);
                     if (learning.triesAt(group) > k) {
-                        BaseCanvas.fonts[2].drawNumber(g, 9, y + 4, k + 1, 1);
+                        BaseCanvas.layouts[2].drawNumber(g, 9, y + 4, k + 1, 1);
                     } else {
-                        BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
                     }
                     y += 3;
-                    ByteText name = new ByteText(Resources.ids[LearningState.lookupWeight(learning.entryCostA(group, k))].bytes);
+                    ByteText name = new ByteText(Resources.labels[LearningState.lookupWeight(learning.entryCostA(group, k))].bytes);
                     name.replace(new String(new StringBuffer().append("").append(learning.entryCostA(group, k) % 3 + 1).toString()).getBytes(), GameView.separator);
-                    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 17, y, name);
+                    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, y, name);
                     int weightY = y + (GameView.lineHeight - 1);
-                    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 17, weightY, Resources.ids[32 + learning.entryCostB(group, k)].bytes);
+                    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, weightY, Resources.labels[32 + learning.entryCostB(group, k)].bytes);
                     y = weightY + (GameView.lineHeight + 1);
                 }
                 int footerY = 132 + GameView.lineHeight;
                 ByteText footer;
-                (footer = new ByteText(Resources.ids[learning.entrySecondary(group)].bytes)).replace(Resources.ids[87 + learning.pendingFor(group)].bytes, GameView.separator);
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, 5, footerY, footer.bytes, lineWidth, BaseCanvas.separatorY, true);
+                (footer = new ByteText(Resources.labels[learning.entrySecondary(group)].bytes)).replace(Resources.labels[87 + learning.pendingFor(group)].bytes, GameView.separator);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.bytes, lineWidth, BaseCanvas.separatorY, true);
                 GameView.showWarning = Config.mode.isReady(group);
                 this.drawCarStats(g, GroupTable.groups[learning.group][group][0]);
                 break;
@@ -683,9 +683,9 @@ extends BaseCanvas {
             case 34: {
                 this.drawLogo(g, learning.last);
                 int number = learning.last % 3 + 1;
-                ByteText label = new ByteText(Resources.ids[84 + GameView.tierOfSlot[learning.last]].bytes);
+                ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.last]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 35: {
@@ -694,8 +694,8 @@ extends BaseCanvas {
             }
             case 36: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.ids[75 + learning.changed], 40);
-                BaseCanvas.activeFont = BaseCanvas.fontIndex;
+                BaseCanvas.drawText(g, Resources.labels[75 + learning.changed], 40);
+                BaseCanvas.activeFont = BaseCanvas.fontSmall;
                 break;
             }
             case 40: {
@@ -705,29 +705,29 @@ extends BaseCanvas {
             case 42: {
                 this.drawLogo(g, learning.pick);
                 int number = learning.pick % 3 + 1;
-                ByteText label = new ByteText(Resources.ids[84 + GameView.tierOfSlot[learning.pick]].bytes);
+                ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.pick]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 50: {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawCentered(g, BaseCanvas.centerX, 54, Resources.ids[13].bytes);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawCentered(g, BaseCanvas.centerX, 54, Resources.labels[13].bytes);
                 break;
             }
             case 60: {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, 5, Resources.ids[137].bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 5, Resources.labels[137].bytes, lineWidth, BaseCanvas.separatorY, false);
                 break;
             }
             case 61: {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.margin(), 15, 138);
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.margin(), 23, 139);
-                if (Config.count == 2) {
-                    BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.ids[144].bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 15, 138);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 23, 139);
+                if (Config.phoneType == 2) {
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.labels[144].bytes, lineWidth, BaseCanvas.separatorY, false);
                     row[3] = 145;
                     row[4] = -81;
                 } else {
                     Layout.lineGap = 33;
-                    this.drawText(g, Resources.ids[147].bytes, 34 + BaseCanvas.scrollY, 0);
+                    this.drawText(g, Resources.labels[147].bytes, 34 + BaseCanvas.scrollY, 0);
                     Layout.lineGap = 15;
                     row[3] = 0;
                     row[4] = 0;
@@ -736,10 +736,10 @@ extends BaseCanvas {
                 break;
             }
             case 62: {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 1;
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
-                BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
-                BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 0;
+                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
                 this.drawTile(g);
                 break;
             }
@@ -752,20 +752,20 @@ extends BaseCanvas {
             g.fillRect(0, 90, BaseCanvas.screenWidth, 12);
             g.setColor(7866392);
             g.fillRect(0, 91, BaseCanvas.screenWidth, 10);
-            BaseCanvas.drawText(g, Resources.ids[118], 90);
+            BaseCanvas.drawText(g, Resources.labels[118], 90);
         }
         BaseCanvas.endDraw();
     }
 
     public final void drawStatus(Graphics g, int y) {
-        BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.ids[109].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].bytes, lineWidth, BaseCanvas.separatorY, false);
     }
 
     private static void drawHintList(Graphics g, int x, int y, int itemIdx) {
-        BaseCanvas.fonts[BaseCanvas.fontIndex].drawIcon(g, x, y, 51);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, x, y, 51);
         y += lineHeight + 1;
         for (int hi = 0; hi < LearningState.table[itemIdx].length; ++hi) {
-            BaseCanvas.fonts[BaseCanvas.fontIndex].drawNumber(g, x, y, hi + 1, 1);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, x, y, hi + 1, 1);
             Hud.drawTime(g, x + 10, y, LearningState.table[itemIdx][hi]);
             y += lineHeight - 2;
         }
@@ -775,25 +775,25 @@ extends BaseCanvas {
         int unusedOffset = 0;
         int x = BaseCanvas.margin();
         int y = 130;
-        ByteText line1 = new ByteText(Resources.ids[116].bytes);
+        ByteText line1 = new ByteText(Resources.labels[116].bytes);
         line1.replace(new String(new StringBuffer().append("").append(Config.mode.grandTotal()).toString()).getBytes(), separator);
         line1.replace(new String(new StringBuffer().append("").append(Config.mode.totalWeight()).toString()).getBytes(), separator);
-        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, x, y, line1);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line1);
         y += lineHeight + 1;
-        ByteText line2 = new ByteText(Resources.ids[117].bytes);
+        ByteText line2 = new ByteText(Resources.labels[117].bytes);
         line2.replace(new String(new StringBuffer().append("").append(index).toString()).getBytes(), separator);
-        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, x, y, line2);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line2);
     }
 
     private void drawCarPreview(Graphics g, int slot) {
         int x = 0;
         int y = 100;
         int[] entry = Config.cars[slot];
-        BaseCanvas.drawText(g, Resources.ids[78 + entry[4]], y);
-        BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 1;
+        BaseCanvas.drawText(g, Resources.labels[78 + entry[4]], y);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
         y += lineHeight;
-        BaseCanvas.fonts[BaseCanvas.fontIndex].drawText(g, 1, y, 120, 20, Resources.ids[87 + slot].bytes, 0);
-        BaseCanvas.fonts[BaseCanvas.fontIndex].alpha = 0;
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + slot].bytes, 0);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
     }
 
     private final void drawCarList(Graphics g) {
@@ -803,14 +803,14 @@ extends BaseCanvas {
         int colWidth1 = BaseCanvas.screenWidth / 10;
         int colWidth2 = BaseCanvas.screenWidth / 10;
         int colWidth3 = BaseCanvas.centerX;
-        BaseCanvas.setFont(BaseCanvas.fontIndex);
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
         LearningState ls = Config.mode;
         this.drawStripes(g, 36, 0);
-        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + x + 5, 41, Resources.ids[45].bytes);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + x + 5, 41, Resources.labels[45].bytes);
         if (Config.mode.mode == 1) {
-            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[119].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[119].bytes);
         } else {
-            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.ids[130].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[130].bytes);
         }
         int y = 40 + (lineH + 4);
         g.setClip(0, 51, BaseCanvas.screenWidth, 90);
@@ -821,21 +821,21 @@ extends BaseCanvas {
                 g.fillRect(x, y + scrollOffset, 120, 25);
             }
             if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 113, y + 2 + scrollOffset, Resources.ids[39]);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 113, y + 2 + scrollOffset, Resources.labels[39]);
             }
             if (Config.mode.variant != 2) {
                 if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
-                    BaseCanvas.fonts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+                    BaseCanvas.layouts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 } else {
-                    BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 }
             }
-            BaseCanvas.fonts[BaseCanvas.fontIndex].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.ids[87 + (int) ls.sorted[i][0]].bytes, 0);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.sorted[i][0]].bytes, 0);
             y += (lineH << 1) - 5;
             if (Config.mode.mode == 1) {
                 BaseCanvas.drawText(g, (int) Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
             } else if (Config.mode.variant == 3 && i >= 6 - Config.mode.rank) {
-                BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.ids[20].bytes);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.labels[20].bytes);
             } else {
                 BaseCanvas.drawText(g, Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
             }
@@ -848,7 +848,7 @@ extends BaseCanvas {
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         if (Config.mode.variant == 2 && Config.mode.mode != 1 && Config.mode.hit) {
             int messageY = y + lineH;
-            BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.ids[109].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.labels[109].bytes);
             BaseCanvas.drawText(g, Config.bestLap, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
         }
         if (Config.mode.variant == 2 && Config.mode.mode != 1) {
@@ -882,9 +882,9 @@ extends BaseCanvas {
                 int x = BaseCanvas.margin();
                 for (int i = 0; i < row[8]; ++i) {
                     if (i == BaseCanvas.cursor) {
-                        BaseCanvas.fonts[2].draw(g, x, rowY, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[2].draw(g, x, rowY, Resources.labels[row[11 + 3 * i]].bytes);
                     } else {
-                        BaseCanvas.fonts[BaseCanvas.fontBig].draw(g, x + 10, rowY, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.fontBig].draw(g, x + 10, rowY, Resources.labels[row[11 + 3 * i]].bytes);
                     }
                     rowY += smallLineHeight + 1;
                 }
@@ -893,7 +893,7 @@ extends BaseCanvas {
             case 7: {
                 headerBottom = 0;
                 if (BaseCanvas.state() == 41) {
-                    headerBottom = BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.ids[131].bytes, lineWidth, BaseCanvas.separatorY, false);
+                    headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].bytes, lineWidth, BaseCanvas.separatorY, false);
                 }
                 int totalH = (smallLineHeight + 1) * row[8];
                 int centerY;
@@ -905,24 +905,24 @@ extends BaseCanvas {
                         centerY = headerBottom + lineHeight;
                     }
                 }
-                if (Config.count > 0 && this.isMenuState()) {
+                if (Config.phoneType > 0 && this.isMenuState()) {
                     centerY += 15;
                 }
                 if (BaseCanvas.state() == 52) {
-                    centerY = BaseCanvas.fonts[BaseCanvas.fontIndex].drawBox(g, BaseCanvas.screenWidth, 25, Resources.ids[56].bytes, lineWidth, BaseCanvas.separatorY, false) + 10;
+                    centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].bytes, lineWidth, BaseCanvas.separatorY, false) + 10;
                 }
                 for (int si = 0; si < row[8]; ++si) {
-                    if (Resources.ids[row[11 + 3 * si]] == Resources.ids[136]) {
+                    if (Resources.labels[row[11 + 3 * si]] == Resources.labels[136]) {
                         g.setColor(5017562);
-                        int boxWidth = BaseCanvas.fonts[BaseCanvas.fontBig].width(Resources.ids[136]) + 8;
+                        int boxWidth = BaseCanvas.layouts[BaseCanvas.fontBig].width(Resources.labels[136]) + 8;
                         g.fillRect((BaseCanvas.screenWidth >> 1) - (boxWidth >> 1), centerY + 3, boxWidth, 7);
                     }
                     if (si == BaseCanvas.cursor) {
                         g.setColor(16711680);
                         g.fillRect(0, centerY + 2, BaseCanvas.screenWidth, 9);
-                        BaseCanvas.fonts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.ids[row[11 + 3 * si]].bytes);
+                        BaseCanvas.layouts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].bytes);
                     } else {
-                        BaseCanvas.fonts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.ids[row[11 + 3 * si]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].bytes);
                     }
                     centerY += smallLineHeight + 1;
                 }
@@ -960,17 +960,17 @@ extends BaseCanvas {
                         x += 5;
                     }
                     if (dat == -1) {
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
                     } else if (dat == 13) {
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[67 + Config.flags[dat]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[67 + Config.flags[dat]].bytes);
                     } else if (dat == 4) {
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
                         y += smallLineHeight - 1;
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[123 + Config.flags[dat]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.flags[dat]].bytes);
                     } else {
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x, y, Resources.ids[row[11 + 3 * i]].bytes);
-                        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, 105, y, Resources.ids[123 + Config.flags[dat]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.flags[dat]].bytes);
                     }
                     y += smallLineHeight;
                 }
@@ -979,10 +979,10 @@ extends BaseCanvas {
             case 5: {
                 int text = row[11 + BaseCanvas.cursor * 3];
                 int resNum = 0;
-                ByteText textBox = new ByteText(Resources.ids[text].bytes);
+                ByteText textBox = new ByteText(Resources.labels[text].bytes);
                 textBox.replace(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
-                BaseCanvas.fonts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, lineWidth, BaseCanvas.separatorY, false);
-                int textWidth = BaseCanvas.fonts[BaseCanvas.fontBig].textWidth;
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, lineWidth, BaseCanvas.separatorY, false);
+                int textWidth = BaseCanvas.layouts[BaseCanvas.fontBig].textWidth;
                 this.drawArrows(g, BaseCanvas.centerX - (textWidth >> 1), 120, textWidth);
                 return;
             }
@@ -990,31 +990,31 @@ extends BaseCanvas {
     }
 
     public final void releaseOverlay() {
-        BaseCanvas.fonts = new Layout[3];
+        BaseCanvas.layouts = new Layout[3];
         Layout.glyphCodes = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
-        BaseCanvas.fonts[0] = new Layout();
-        BaseCanvas.fonts[0].load(Engine.current.findObject((int) 21057994471L), 7, 8, 0);
-        BaseCanvas.fonts[0].offsetX = 0;
+        BaseCanvas.layouts[0] = new Layout();
+        BaseCanvas.layouts[0].load(Engine.current.findObject((int) 21057994471L), 7, 8, 0);
+        BaseCanvas.layouts[0].offsetX = 0;
     }
 
     public static void loadLayout() {
-        BaseCanvas.fonts[1] = BaseCanvas.fonts[0];
-        BaseCanvas.fonts[1].offsetX = 0;
-        BaseCanvas.fonts[2] = BaseCanvas.fonts[1];
+        BaseCanvas.layouts[1] = BaseCanvas.layouts[0];
+        BaseCanvas.layouts[1].offsetX = 0;
+        BaseCanvas.layouts[2] = BaseCanvas.layouts[1];
         BaseCanvas.rowOffsets[BaseCanvas.topRow] = 30;
         BaseCanvas.rowOffsets[BaseCanvas.midRow] = 88;
         BaseCanvas.rowOffsets[BaseCanvas.bottomRow] = 10;
-        lineHeight = BaseCanvas.fonts[0].lineHeight;
-        smallLineHeight = BaseCanvas.fonts[1].lineHeight;
+        lineHeight = BaseCanvas.layouts[0].lineHeight;
+        smallLineHeight = BaseCanvas.layouts[1].lineHeight;
         if (Config.skip) {
-            int cs = Resources.ids[127].indexOf(separator, 0);
-            Resources.ids[127].remove(cs, cs + 1);
+            int cs = Resources.labels[127].indexOf(separator, 0);
+            Resources.labels[127].remove(cs, cs + 1);
             return;
         }
-        byte[] bytes = Resources.ids[128].bytes;
+        byte[] bytes = Resources.labels[128].bytes;
         byte[] sub = new byte[bytes.length - 1];
         System.arraycopy(bytes, 0, sub, 0, sub.length);
-        Resources.ids[127].replace(sub, separator);
+        Resources.labels[127].replace(sub, separator);
     }
 
     private final void drawArrows(Graphics g, int x, int y, int width) {
@@ -1105,12 +1105,12 @@ extends BaseCanvas {
         int y = 0;
         int tn = Config.mode.slot;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.ids[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
-        BaseCanvas.activeFont = BaseCanvas.fontIndex;
-        ByteText line1 = new ByteText(Resources.ids[24].bytes);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        ByteText line1 = new ByteText(Resources.labels[24].bytes);
         line1.replace(new String(new StringBuffer().append("").append(Config.mode.currentCount()).toString()).getBytes(), separator);
         y += 15;
-        BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, lineWidth, BaseCanvas.separatorY, false);
     }
 
     public final void drawStatusLine(Graphics g) {
@@ -1119,21 +1119,21 @@ extends BaseCanvas {
         int imgIdx = Config.mode.entryCostA(tn, entryIdx);
         int y = 0;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.ids[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
-        BaseCanvas.activeFont = BaseCanvas.fontIndex;
-        ByteText line1 = new ByteText(Resources.ids[120].bytes);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
+        ByteText line1 = new ByteText(Resources.labels[120].bytes);
         line1.replace(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
         line1.replace(new String(new StringBuffer().append("").append(Config.mode.entryCount(tn)).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line1, y);
         this.drawLogo(g, imgIdx);
         BaseCanvas.activeFont = BaseCanvas.fontBig;
         int displaySlot = imgIdx % 3 + 1;
-        ByteText line2 = new ByteText(Resources.ids[84 + tierOfSlot[imgIdx]].bytes);
+        ByteText line2 = new ByteText(Resources.labels[84 + tierOfSlot[imgIdx]].bytes);
         line2.replace(new String(new StringBuffer().append("").append(displaySlot).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line2, 120);
-        BaseCanvas.activeFont = BaseCanvas.fontIndex;
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
         int weightY = 120 + (smallLineHeight + 1);
-        BaseCanvas.drawText(g, Resources.ids[32 + Config.mode.entryCostB(tn, entryIdx)], weightY);
+        BaseCanvas.drawText(g, Resources.labels[32 + Config.mode.entryCostB(tn, entryIdx)], weightY);
     }
 
     public final void drawTile(Graphics g) {
@@ -1160,22 +1160,22 @@ extends BaseCanvas {
             }
         }
         if (tileIcon != 0 && !this.isMenuState()) {
-            BaseCanvas.fonts[BaseCanvas.fontBig].draw(g, BaseCanvas.margin(), centerY, Resources.ids[tileIcon].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontBig].draw(g, BaseCanvas.margin(), centerY, Resources.labels[tileIcon].bytes);
             centerY += smallLineHeight + BaseCanvas.gap();
             this.drawStripes(g, centerY, 0);
         }
         centerY += 5;
         if (ti != -1 && BaseCanvas.state() != 87 && BaseCanvas.state() != 81) {
-            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, BaseCanvas.margin(), centerY, Resources.ids[ti].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), centerY, Resources.labels[ti].bytes);
         }
-        BaseCanvas.setFont(BaseCanvas.fontIndex);
+        BaseCanvas.setFont(BaseCanvas.fontSmall);
         int leftLabel;
         if ((leftLabel = row[3]) != 0 && !GameView.showWarning) {
-            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, this.leftSoftkeyX(), this.softkeyY(), Resources.ids[leftLabel].bytes);
+            BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, this.leftSoftkeyX(), this.softkeyY(), Resources.labels[leftLabel].bytes);
         }
         int rightLabel;
         if ((rightLabel = row[5]) != 0) {
-            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, this.rightSoftkeyX(rightLabel), this.softkeyY(), Resources.ids[rightLabel].bytes);
+            BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, this.rightSoftkeyX(rightLabel), this.softkeyY(), Resources.labels[rightLabel].bytes);
         }
         BaseCanvas.endDraw();
     }
@@ -1226,16 +1226,16 @@ extends BaseCanvas {
             if (data[nSize] == 124 || data[nSize] == 0) {
                 System.arraycopy(data, i, lineBuffer, 0, nSize - i);
                 lineBuffer[nSize - i] = 0;
-                y = BaseCanvas.fonts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
+                y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
                 i = nSize;
-                if (BaseCanvas.fonts[BaseCanvas.activeFont].textWidth > max) {
-                    max = BaseCanvas.fonts[BaseCanvas.activeFont].textWidth;
+                if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
+                    max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
                 }
                 ++nLines;
             }
         }
-        BaseCanvas.fonts[BaseCanvas.activeFont].textWidth = max;
-        BaseCanvas.fonts[BaseCanvas.activeFont].lineCount = nLines;
+        BaseCanvas.layouts[BaseCanvas.activeFont].textWidth = max;
+        BaseCanvas.layouts[BaseCanvas.activeFont].lineCount = nLines;
         g.setColor(42669);
         int x = (BaseCanvas.screenWidth >> 1) + 5 + arrowOffset;
         int y2 = BaseCanvas.screenHeight - 10;
@@ -1263,7 +1263,7 @@ extends BaseCanvas {
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         this.drawBackground(g);
         BaseCanvas.setFont(BaseCanvas.fontBig);
-        BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, BaseCanvas.margin(), 3, Resources.ids[7].bytes);
+        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, BaseCanvas.margin(), 3, Resources.labels[7].bytes);
         this.drawProgress(g, pct);
     }
 
@@ -1275,10 +1275,10 @@ extends BaseCanvas {
         g.fillRect(x - 1, y - 1, w + 2, 5);
         g.setColor(10526880);
         g.fillRect(x, y, w * pct / 100, 3);
-        if (BaseCanvas.fonts != null && BaseCanvas.fonts[BaseCanvas.fontIndex] != null && showLabel) {
+        if (BaseCanvas.layouts != null && BaseCanvas.layouts[BaseCanvas.fontSmall] != null && showLabel) {
             BaseCanvas.beginDraw();
-            BaseCanvas.setFont(BaseCanvas.fontIndex);
-            BaseCanvas.fonts[BaseCanvas.activeFont].draw(g, x + 2, y - 12, Resources.ids[7]);
+            BaseCanvas.setFont(BaseCanvas.fontSmall);
+            BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x + 2, y - 12, Resources.labels[7]);
             BaseCanvas.endDraw();
         }
     }
@@ -1418,7 +1418,7 @@ extends BaseCanvas {
     public final void drawFrame(Graphics g, int key) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        BaseCanvas.activeFont = BaseCanvas.fontIndex;
+        BaseCanvas.activeFont = BaseCanvas.fontSmall;
         Layout.lineGap = 5;
         this.drawText(g, new ByteText("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").bytes, 5 + BaseCanvas.scrollY, 0);
         Layout.lineGap = 15;
@@ -1431,7 +1431,7 @@ extends BaseCanvas {
                 BaseCanvas.scrollY = 0;
             }
         }
-        BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 1, BaseCanvas.screenHeight - 10, new ByteText("OK").bytes);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 1, BaseCanvas.screenHeight - 10, new ByteText("OK").bytes);
     }
 
     static {

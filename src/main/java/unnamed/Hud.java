@@ -89,14 +89,14 @@ public final class Hud
 	public final void paintCar(Graphics g){
 		if(showCar){
 			int index = 0;
-			BaseCanvas.fonts[BaseCanvas.fontIndex].drawNumber(g, 105, 100, scale, 3);
+			BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, 105, 100, scale, 3);
 			
-			int by = 100 + (BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight + 1);
+			int by = 100 + (BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight + 1);
 			if(Config.flags[13]==1){
-				BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 105, by, Resources.ids[68].bytes);
+				BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, by, Resources.labels[68].bytes);
 				return;
 			}
-			BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g, 105, by, Resources.ids[67].bytes);
+			BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, by, Resources.labels[67].bytes);
 		}
 	}
 	
@@ -134,41 +134,41 @@ public final class Hud
 	public static void paintRows(Graphics g,int num,int total){
 		{
 			if(showFirstRow || showSecondRow){
-				int h = BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight;
+				int h = BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight;
 				int ax = 1;
 				int w = ((Canvas)Config.canvas).getWidth()-2;
 				g.setColor(0);
 				if(showFirstRow){
-					int x = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[15])-1;
+					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15])-1;
 					g.fillRect(x,4, ((Canvas)Config.canvas).getWidth()-x, 7);
 					
-					int tX = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[15]);
-					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,tX, ax, Resources.ids[15].bytes);
+					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15]);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[15].bytes);
 					ax+=h+2;
 					// The same half-of-512 blink hides the counter when num equals limitValue and
 					// Config.mode.variant is 3.
 					if(num!=limitValue || Config.mode.variant!=3 || (Config.elapsed & 0x1FFL)>=256L){
 						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
 						g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
-						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax, num,1);
-						BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,112,ax, limitText);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax, num,1);
+						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax, limitText);
 					}
 					ax+=20;
 				}
 				if(showSecondRow){
-					int x = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[14])-1;
+					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14])-1;
 					g.fillRect(x,ax+3, ((Canvas)Config.canvas).getWidth()-x, 7);
-					int tX = w-BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[14]);
-					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,tX, ax, Resources.ids[14].bytes);
+					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14]);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[14].bytes);
 					ax+=h+2;
 					g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
 					// A total below 1 is shown as 1.
 					if(total<1){
-						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
 					}else{
-						BaseCanvas.fonts[BaseCanvas.fontBig].drawNumber(g,104,ax,total,1);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,total,1);
 					}
-					BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,112,ax,rivalText);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax,rivalText);
 				}
 			}
 		}
@@ -178,13 +178,13 @@ public final class Hud
 	 * defaults of 53 and 10.
 	 */
 	public static void updateLayout(){	
-		lineHeight = BaseCanvas.fonts[BaseCanvas.fontIndex].lineHeight-1;
-		int w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[16]);
-		if(w<BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[17])){
-			w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[17]);
+		lineHeight = BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight-1;
+		int w = BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[16]);
+		if(w<BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[17])){
+			w = BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[17]);
 		}
-		if(w<BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[18])){
-			w = BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[18]);
+		if(w<BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[18])){
+			w = BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[18]);
 		}
 		labelWidth = w + 5;
 	}
@@ -226,7 +226,7 @@ public final class Hud
 	private static void paintTimeRow(Graphics g,int x,int y,int iconRes,long millis,int h,int w,int labelColor, int timeColor)
 	{
 		drawBox(g,x,y,w,h,labelColor);
-		BaseCanvas.fonts[BaseCanvas.fontIndex].draw(g,x+1, y-3, Resources.ids[iconRes].bytes);
+		BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,x+1, y-3, Resources.labels[iconRes].bytes);
 		y += h+1;
 		drawBox(g,x,y,w,h,timeColor);
 		drawTime(g, x+1, y-3, millis);
@@ -249,9 +249,9 @@ public final class Hud
 	    timeChars[6] = ((byte)(int)(48L + millis / 100L % 10L));
 	    timeChars[7] = ((byte)(int)(48L + millis / 10L % 10L));
 	    // S is set only around this draw and reset to 0 afterwards.
-	    BaseCanvas.fonts[BaseCanvas.fontIndex].offsetX = 1;
-	    BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, x, y, timeChars);
-	    BaseCanvas.fonts[BaseCanvas.fontIndex].offsetX = 0;
+	    BaseCanvas.layouts[BaseCanvas.fontSmall].offsetX = 1;
+	    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(graphics, x, y, timeChars);
+	    BaseCanvas.layouts[BaseCanvas.fontSmall].offsetX = 0;
 	}
 
 	/**

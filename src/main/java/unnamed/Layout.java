@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The bitmap font. Glyphs are frames of a Sprite frame sheet (a type-11 record): a byte maps to
  * a frame through toCharIndex, and each drawn glyph advances x by its frame width plus offsetX.
  * Text is a zero-ended byte string; code 124 ('|') is never drawn, and inside wrapped text it
- * breaks the line. BaseCanvas.fonts holds three references to one Layout.
+ * breaks the line. BaseCanvas.layouts holds three references to one Layout.
  */
 public final class Layout {
     /**
@@ -142,7 +142,7 @@ public final class Layout {
      * Draws label number index.
      */
     public int drawIcon(Graphics g, int x, int y, int index) {
-        return draw(g, x, y, Resources.ids[index].bytes);
+        return draw(g, x, y, Resources.labels[index].bytes);
     }
 
     public int width(ByteText text) {

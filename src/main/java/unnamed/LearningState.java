@@ -55,7 +55,7 @@ public class LearningState
     public final void advancePhase() {
         switch (phase) {
             case 0:
-                if (Config.count > 0) {
+                if (Config.phoneType > 0) {
                     pick = 0;
                 } else {
                     do {
@@ -112,7 +112,7 @@ public class LearningState
         this.forced = -1;
         this.maskA = 0;
         this.maskB = 0;
-        if (Config.count > 0) {
+        if (Config.phoneType > 0) {
             this.setMaskBBit(0);
             this.setMaskABit(0);
         } else {
@@ -398,7 +398,7 @@ public class LearningState
         this.savedLevel = this.choice;
         switch (this.phase) {
             case 0:
-                if (Config.count > 0) {
+                if (Config.phoneType > 0) {
                     Config.screen.setNavigation(true, 19, 81);
                 } else {
                     Config.screen.setNavigation(true, 19, -20);

@@ -375,7 +375,7 @@ public final class RaceCanvas extends Engine {
             case 20: //State_OverlayLoaded
                 if (current.code == 2) {
                     Config.screen.releaseOverlay();
-                    if (Config.count > 0) {
+                    if (Config.phoneType > 0) {
                         state = 21; //State_Help
                     } else {
                         Resources.play(148, 127, 134, 135);
@@ -638,7 +638,7 @@ public final class RaceCanvas extends Engine {
                             if (Config.mode.variant == 1 && slotIndex == 1) {
                                 graphics.setColor(0xB52F0C);
                                 graphics.fillRect(spriteX - (sprites[0].width >> 1) - 7, spriteY - sprites[0].height - 10, 13, 8);
-                                BaseCanvas.fonts[0].draw(graphics, spriteX - (sprites[0].width >> 1) - 6, spriteY - sprites[0].height - 12, Resources.ids[39]);
+                                BaseCanvas.layouts[0].draw(graphics, spriteX - (sprites[0].width >> 1) - 6, spriteY - sprites[0].height - 12, Resources.labels[39]);
                             }
                             drawShadow(slotX[slotIndex] - sprites[0].width, slotX[slotIndex], slotIndex);
                             break;
@@ -882,7 +882,7 @@ public final class RaceCanvas extends Engine {
         drawRaceHud(graphics);
         if (state == 9) { //State_RaceActive
             hud.setScale(slotSpeed[0] >> 1);
-            BaseCanvas.fonts[BaseCanvas.fontIndex].draw(graphics, getWidth() - 2 - BaseCanvas.fonts[BaseCanvas.fontIndex].width(Resources.ids[9]), getHeight() - 10, Resources.ids[9].bytes);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(graphics, getWidth() - 2 - BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[9]), getHeight() - 10, Resources.labels[9].bytes);
         }
     }
 
@@ -997,10 +997,10 @@ public final class RaceCanvas extends Engine {
         graphics.setColor(0x0);
         graphics.fillRect((width >> 1) - 15, baseY + 1, 30, 10);
         if (level == 3) {
-            BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, Resources.ids[129].bytes);
+            BaseCanvas.layouts[1].drawCentered(graphics, width >> 1, baseY, Resources.labels[129].bytes);
             return;
         }
-        BaseCanvas.fonts[1].drawCentered(graphics, width >> 1, baseY, new ByteText("" + (3 - level)).bytes);
+        BaseCanvas.layouts[1].drawCentered(graphics, width >> 1, baseY, new ByteText("" + (3 - level)).bytes);
     }
 
     private static void drawProgress(Graphics graphics) {

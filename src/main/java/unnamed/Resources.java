@@ -48,7 +48,7 @@ public final class Resources {
     /**
      * The text labels, loaded for the text-slot key.
      */
-    public static ByteText[] ids;
+    public static ByteText[] labels;
 
     /**
      * The loader's state: 0 before drawText, 2 idle (ready for loadIds), 6 loading.
@@ -381,7 +381,7 @@ public final class Resources {
             } else {
                 try {
                     int i7 = 0;
-                    ids = new ByteText[breakCount];
+                    labels = new ByteText[breakCount];
                     byte[] buf = headerBytes;
                     // The text resource name depends on cuiNames at the current language.
                     String s = new StringBuffer().append("cUItext_").append(cuiNames[fontId]).append(cuiSuffix).toString();
@@ -403,13 +403,13 @@ public final class Resources {
                             tLen = (short) ((headerBytes[i7] & 255) + ((headerBytes[i7 + 1] & 255) << 8));
                             int start = i7 + 2;
                             i7 = start + tLen;
-                            ids[i8] = new ByteText(headerBytes, start, tLen);
+                            labels[i8] = new ByteText(headerBytes, start, tLen);
                         }
                     } catch (Exception ee) {
                     }
                     byte[] marker = {35};
                     // The label at bottomEdge gets Engine.helpText at its '#' marker.
-                    ids[bottomEdge].replace(Engine.helpText.getBytes(), marker);
+                    labels[bottomEdge].replace(Engine.helpText.getBytes(), marker);
                     ArrayUtil.release();
                 } catch (Exception ee) {
                 }

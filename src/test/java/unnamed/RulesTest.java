@@ -67,8 +67,8 @@ public class RulesTest {
         byte[] read = new byte[record.length];
         System.arraycopy(record.data, record.offset, read, 0, record.length);
         assertArrayEquals(payload, read);
-        assertEquals("L11", Resources.ids[11].toString());
-        assertEquals("L146", Resources.ids[146].toString());
+        assertEquals("L11", Resources.labels[11].toString());
+        assertEquals("L146", Resources.labels[146].toString());
     }
 
     @Test

@@ -9,8 +9,6 @@ public class Sound {
     public static final int SOUND_PLAYING = 0;
     public static final int SOUND_STOPPED = 1;
     public static final int SOUND_UNINITIALIZED = 3;
-    public static final int FORMAT_TONE = 1;
-    public static final int FORMAT_WAV = 5;
 
     private int state = SOUND_UNINITIALIZED;
 

@@ -4,12 +4,9 @@
  */
 package com.nokia.mid.ui;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
-    int TYPE_USHORT_4444_ARGB = 4444;
-
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
     void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
