@@ -1226,7 +1226,7 @@ public final class RaceCanvas extends Engine {
         return numbers;
     }
 
-    private int[] readInts(byte[] data, int length, int offset) {
+    static int[] readInts(byte[] data, int length, int offset) {
         int[] numbers = new int[length >> 2];
         int idx = 0;
         for (int i = 0; i < length; i += 4) {
