@@ -18,28 +18,28 @@ public class DirectUtils {
         Graphics g = image.getGraphics();
         g.setColor(argb & 0xFFFFFF);
         g.fillRect(0, 0, width, height);
-        int[] pixels = new int[width * height + 1];
-        for (int i = 0; i < width * height; i++) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
             pixels[i] = argb;
         }
-        pixels[width * height] = width;
         images.put(image, pixels);
         return image;
     }
 
-    /** The pixels of the image that g draws into, when DirectUtils created it (MicroEmulator's Graphics knows its image). */
-    private static int[] pixelsOf(Graphics g) {
+    /** The image that g draws into (MicroEmulator's Graphics knows it), or null. */
+    private static Image imageOf(Graphics g) {
         return g instanceof org.microemu.device.DisplayGraphics
-                ? (int[]) images.get(((org.microemu.device.DisplayGraphics) g).getImage()) : null;
+                ? ((org.microemu.device.DisplayGraphics) g).getImage() : null;
     }
 
     public static DirectGraphics getDirectGraphics(final Graphics g) {
         return new DirectGraphics() {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
                 g.drawImage(img, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
-                int[] pixels = pixelsOf(g);
+                Image target = imageOf(g);
+                int[] pixels = target == null ? null : (int[]) images.get(target);
                 if (pixels != null) {
-                    int w = pixels[pixels.length - 1], h = (pixels.length - 1) / w;
+                    int w = target.getWidth(), h = target.getHeight();
                     int iw = img.getWidth(), ih = img.getHeight();
                     int[] src = new int[iw * ih];
                     img.getRGB(src, 0, iw, 0, 0, iw, ih);
@@ -86,11 +86,12 @@ public class DirectUtils {
 
             public void getPixels(short[] pixels, int offset, int scanlength,
                                   int x, int y, int width, int height, int format) {
-                int[] rgb = pixelsOf(g);
+                Image target = imageOf(g);
+                int[] rgb = target == null ? null : (int[]) images.get(target);
                 if (rgb == null) {
                     throw new IllegalArgumentException("not an image of DirectUtils.createImage");
                 }
-                int w = rgb[rgb.length - 1];
+                int w = target.getWidth();
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
                         int c = rgb[(y + row) * w + x + col];
