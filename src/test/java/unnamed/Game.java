@@ -70,6 +70,15 @@ final class Game {
         tap(FIRE);
     }
 
+    /** From the start: the first car, race type and track, up to the end of the countdown. */
+    static void quickRace() {
+        toMainMenu();
+        choose(0);
+        choose(0);
+        choose(0);
+        startRace();
+    }
+
     /** From the race set-up screen: starts the race and waits for the countdown to end. */
     static void startRace() {
         Engine.frameDelay = 1;

@@ -8,11 +8,7 @@ public class OptionsTest {
     /** An option toggled in the race's pause menu is saved when the race is quit, and read back. */
     @Test
     public void optionsAreSavedWhenTheRaceIsQuit() {
-        Game.toMainMenu();
-        Game.choose(0);
-        Game.choose(0);
-        Game.choose(0);
-        Game.startRace();
+        Game.quickRace();
         Game.tap(Game.SOFT2);
         Game.waitFor("pause menu", () -> Engine.state == 10 && Game.menu() == 21);
         int units = 1 - Config.flags[13];

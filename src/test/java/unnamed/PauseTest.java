@@ -9,11 +9,7 @@ public class PauseTest {
     /** The right soft key and the system's pauseApp pause the race; resume keeps the clock. */
     @Test
     public void pauseAndResumeKeepTheRaceClock() {
-        Game.toMainMenu();
-        Game.choose(0);
-        Game.choose(0);
-        Game.choose(0);
-        Game.startRace();
+        Game.quickRace();
         Game.tap(Game.SOFT2);
         pausedAndResumed();
         RaceCanvas.app.pauseApp();
