@@ -1,7 +1,7 @@
 #!/usr/bin/python3
 # Writes the game's data files into src/main/resources/: the packed data file (records at the offsets
-# the program's keys name), the bitmap font inside it, and the text file. All art is placeholder.
-# Formats: /work/shared/design/resources.md. Needs python3-pil (apt) to read an X11 bitmap font.
+# the program's keys name), the bitmap font inside it, and the text file. All art is blank
+# placeholders. Needs python3-pil and xfonts-base (apt) to read an X11 bitmap font.
 # Run: /usr/bin/python3 tools/gen_data.py   (output is the same on every run)
 import gzip, os, struct, zlib
 from PIL import PcfFontFile
@@ -44,11 +44,6 @@ def framed(w, h):               # splash, logo, about: a flat panel with a borde
     return b''.join(png(rect(image(w, h, 1), 1, 1, w - 2, h - 2, 2), [0, 0x404040, 0xC0C0C0], False))
 
 
-def arrow(pix, x0, c, left):     # an arrow head inside an 11x11 cell
-    for d in range(6):
-        rect(pix, x0 + (2 + d if left else 8 - d), 5 - d, 1, 2 * d + 1, c)
-
-
 def tone(notes):
     """Nokia Smart Messaging ringing tone: tempo, then (note, duration) pairs; one pattern, no title."""
     bits = '00000010' + '0100101' + '0' + '0011101' + '001' + '0000' + '00000001'
@@ -58,15 +53,6 @@ def tone(notes):
     bits += '00000000'
     bits += '0' * (-len(bits) % 8)
     return bytes(int(bits[i:i + 8], 2) for i in range(0, len(bits), 8))
-
-
-def car(shift):                 # a car image, 32x20: 0 straight, 1 left, 2 right (mirror of 1)
-    pix = image(32, 20)
-    rect(pix, 1, 12, 6, 8, 1); rect(pix, 25, 12, 6, 8, 1)
-    rect(pix, 3, 8, 26, 9, 2); rect(pix, 5, 16, 22, 2, 3)
-    rect(pix, 8 + shift, 2, 16, 7, 3); rect(pix, 10 + shift, 3, 12, 5, 4)
-    rect(pix, 4, 10, 4, 2, 5); rect(pix, 24, 10, 4, 2, 5)
-    return pix
 
 
 def font():
@@ -101,29 +87,12 @@ def track_triggers(laps):       # (segment, value) pairs: a few curves, a low hi
     return ints(*(t + [32767, 0]))
 
 
-def hills(shade):               # backdrop 128x24: a row of hills over a clear sky
-    pix = image(128, 24)
-    for i in range(128):
-        top = 6 + abs((i + 16 * shade) % 32 - 16) // 2
-        rect(pix, i, top, 1, 24 - top, 1)
-    return b''.join(png(pix, [0, (0x506080, 0x408040, 0x806040)[shade]]))
+def flat(w, h, colour):         # a blank placeholder image: one flat colour
+    return b''.join(png(image(w, h, 1), [0, colour]))
 
 
 def records():
     """(key, type, payload) for every record; keys are (offset << 32) | id."""
-    arrows = image(44, 11)
-    for x, c, left in ((0, 1, True), (11, 1, False), (22, 2, True), (33, 2, False)):
-        arrow(arrows, x, c, left)
-    star = image(16, 16)
-    for j in range(16):
-        for i in range(16):
-            if abs(i - 7.5) + abs(j - 7.5) <= 8:
-                star[j][i] = 1
-    sign = rect(rect(image(40, 22), 0, 0, 20, 22, 1), 20, 0, 20, 22, 1)
-    for j in range(12):         # frame 0 a '<' chevron (positive trigger: the road bends left), frame 1 a '>'
-        d = min(j, 11 - j)
-        rect(sign, 11 - d, 5 + j, 3, 1, 2)
-        rect(sign, 26 + d, 5 + j, 3, 1, 2)
     road = b''.join(ints(*([0x707070] * 16 + [0x606060] * 16)) + bytes(128) for _ in range(8))  # 8 colour tables: grey stripes
     perspective = ints(*[max(0, 2640 // (490 - k) - 10) for k in range(233, 469)])
     laps = [138, 142, 144, 170, 118, 141, 149, 173, 158]
@@ -132,25 +101,25 @@ def records():
     outline = [102842619489990, 104185231059155, 105493870416911, 106631192989910, 108253008875169,
                109526179036467, 110871132283323, 112043018030708, 113320590761396]
     recs = [(21057994471, SHEET, font()),
-            (66447098526442, PNG, hills(0)), (71541574549574, PNG, hills(1)), (75231378884406, PNG, hills(2)),
+            (66447098526442, PNG, flat(128, 24, 0x506080)), (71541574549574, PNG, flat(128, 24, 0x408040)),
+            (75231378884406, PNG, flat(128, 24, 0x806040)),
             (79639278889835, RAW, perspective),
             (114629504566655, RAW, ints(2)),
             (115717915218543, RAW, tone([(1, 3), (5, 3), (8, 3), (5, 3), (1, 2), (0, 3), (8, 2)])),
             (116176999923499, PNG, framed(96, 24)),
             (119105002767202, PNG, framed(64, 32)), (124290137837286, PNG, framed(64, 32)),
-            (156116966288382, PNG, b''.join(png(arrows, [0, 0xFFFFFF, 0x808080]))),
+            (156116966288382, PNG, flat(44, 11, 0xFFFFFF)),      # 4 arrow frames of 11x11
             (157156799422727, PNG, framed(64, 32)),
-            (163384139059023, PNG, b''.join(png(sign, [0, 0xFFD000, 0]))),
-            (164603358225196, PNG, b''.join(png(star, [0, 0xFFD000]))),
+            (163384139059023, PNG, flat(40, 22, 0xFFD000)),      # 2 turn-sign frames of 20x22
+            (164603358225196, PNG, flat(16, 16, 0xFFD000)),
             (167572637788152, RAW, road)]
     recs += [(k, RAW, track_triggers(n)) for k, n in zip(trig, laps)]
     recs += [(k, RAW, ints(0, 0, 100, 0, 100, 60, 0, 60, 0, 0)) for k in outline]
     # Car images (keys lost; GameView.carIds/carNames, shared by all cars): a palette record and per
     # image a body record (IDAT+IEND then the PNG's first 33 bytes), joined by loadImage(header, body).
     recs.append((214748364801001, RAW, png(image(1, 1), [0, 0x101010, 0xD02020, 0x681010, 0x90C0F0, 0xFF0000])[1]))
-    for key, pix in zip((219043332097002, 223338299393003, 227633266689004),
-                        (car(0), car(-3), [r[::-1] for r in car(-3)])):
-        head, _, tail = png(pix, [0])
+    for key in (219043332097002, 223338299393003, 227633266689004):    # straight, left, right: 32x20
+        head, _, tail = png(image(32, 20, 2), [0])
         recs.append((key, RAW, tail + head))
     return recs
 
