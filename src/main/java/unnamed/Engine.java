@@ -1,8 +1,6 @@
 /*
  * The canvas base class (RaceCanvas extends it): the game thread, the state number, the pause
- * handshake, the key bits, the screen size, the loader object, random, and paint dispatch. No file
- * held it; it is written from its callers (RaceCanvas, GameView, BaseCanvas, RoadRenderer,
- * Resources, RecordsScreen, DalreTix_2).
+ * handshake, the key bits, the screen size, the loader object, random, and paint dispatch.
  */
 package unnamed;
 
