@@ -118,9 +118,8 @@ def records():
     # Car images (keys lost; GameView.carIds/carNames, shared by all cars): a palette record and per
     # image a body record (IDAT+IEND then the PNG's first 33 bytes), joined by loadImage(header, body).
     recs.append((214748364801001, RAW, png(image(1, 1), [0, 0x101010, 0xD02020, 0x681010, 0x90C0F0, 0xFF0000])[1]))
-    for key in (219043332097002, 223338299393003, 227633266689004):    # straight, left, right: 32x20
-        head, _, tail = png(image(32, 20, 2), [0])
-        recs.append((key, RAW, tail + head))
+    head, _, tail = png(image(32, 20, 2), [0])                          # one flat 32x20 body for all three
+    recs += [(key, RAW, tail + head) for key in (219043332097002, 223338299393003, 227633266689004)]
     return recs
 
 
