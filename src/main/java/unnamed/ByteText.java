@@ -58,6 +58,7 @@ public final class ByteText {
 					break;
 				}
 			}else{
+				pos -= match;
 				match = 0;
 			}
 		}
@@ -93,7 +94,7 @@ public final class ByteText {
 	    char chars[] = new char[i];
 	    for(int c=0;c < chars.length; c++)
 	    {
-	        chars[c] = (char)bytes[c];
+	        chars[c] = (char)(bytes[c] & 0xFF);
 	    }
 
 	    return new String(chars);

@@ -1227,7 +1227,7 @@ extends BaseCanvas {
                 System.arraycopy(data, i, lineBuffer, 0, nSize - i);
                 lineBuffer[nSize - i] = 0;
                 y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
-                i = nSize;
+                i = nSize + 1;
                 if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
                     max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
                 }

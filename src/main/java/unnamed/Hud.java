@@ -102,7 +102,7 @@ public final class Hud
 	
 	public final void paintTimes(Graphics graphics,long time1,long time2,long time3,long time4){
 		{
-			if(showTimeC || showTimeB){
+			if(showTimeA || showTimeB || showTimeC){
 				int h = lineHeight;
 				int ax = 2;
 				int w = labelWidth;
@@ -208,6 +208,8 @@ public final class Hud
 					prevY = points[i+1];
 				}
 			}
+			prevX = points[0];
+			prevY = points[1];
 			g.setColor(color);
 			for(int i=2;i<points.length;i+=2){
 				g.drawLine(prevX+offsetX+1+scrollX,prevY+offsetY,points[i]+offsetX+1+scrollX,(points[i+1])+offsetY);

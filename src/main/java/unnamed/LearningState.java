@@ -298,6 +298,10 @@ public class LearningState
                 ++next;
             }
 
+            if (next == this.order[0]) {
+                ++next;
+            }
+
             this.order[pos] = next;
             ++next;
         }

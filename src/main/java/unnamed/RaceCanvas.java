@@ -1041,7 +1041,7 @@ public final class RaceCanvas extends Engine {
                             slotDistance[i] = slotPos[i] - slotPos[0] - lapDistance >> 4;
                         }
                         if (slotPos[i] - slotPos[0] >= lapDistance << 1) {
-                            slotDistance[i] = slotPos[i] - slotPos[0] - lapDistance >> 4;
+                            slotDistance[i] = slotPos[i] - slotPos[0] - (lapDistance << 1) >> 4;
                         }
                         int dist = slotDistance[i];
                         if (dist < 0) {
@@ -1183,9 +1183,7 @@ public final class RaceCanvas extends Engine {
             if (collide) {
                 if (distance > 6) {
                     slotSpeed[0] -= 30;
-                    for (int i = 0; i <= slotIndex; i++) {
-                        slotSpeed[i] += 30;
-                    }
+                    slotSpeed[slotIndex] += 30;
                 } else {
                     slotSpeed[0] += 20;
                     for (int i = slotIndex; i < 6; i++) {

@@ -270,7 +270,7 @@ public final class RoadRenderer {
 			}
 
 			// fill the first rows from angles just before the one found at row 3
-			if (row != 0) {
+			if (row != -1) {
 				for (int i = 2; i >= 0; --i) {
 					row -= 5;
 					if ((j = row - 90) < 0) {
@@ -331,7 +331,8 @@ public final class RoadRenderer {
 		}
 
 		// trigger values: >= 400 hill, >= 300 palette, >= 200 stripe table, otherwise curve slope
-		if (this.activeTriggers[this.triggerPos] == RaceCanvas.slotFrame[0]) {
+		if (this.triggerPos < this.activeTriggers.length
+				&& this.activeTriggers[this.triggerPos] == RaceCanvas.slotFrame[0]) {
 			if (this.activeTriggers[this.triggerPos + 1] != 0) {
 				if (this.activeTriggers[this.triggerPos + 1] >= 400) {
 					this.sweepBase = 280;
@@ -579,7 +580,7 @@ public final class RoadRenderer {
 	}
 
 	private void drawColumn(Graphics graphics, int depth, int xpos, int ypos, int len) {
-		if (depth < 100 && depth >= 0) {
+		if (depth < 100 && depth > 0) {
 			if (ypos <= screenBottom) {
 				stripeShiftX = rowStep[0] / depth >> 2;
 				stripeShiftY = (perspectiveDivisor[depth] >> 2) + scrollOffset;

@@ -230,7 +230,7 @@ public final class Sprite{
 					}
 					int nLeftDiff = -measure(this.frames[val+j],5);
 					int nRightDiff = nLeftDiff + measure(this.frames[val+j], 3);
-					if(leftDiff == -1 || (nLeftDiff < leftDiff)){
+					if(nLeftDiff < leftDiff){
 						leftDiff = nLeftDiff;
 					}
 					if(rightDiff < nRightDiff){

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -83,6 +87,9 @@ public class RulesTest {
         assertEquals(-1, t.indexOf("12".getBytes(), 7));
         t.remove(5, 8);
         assertEquals("TRACK OF #", t.toString());
+        ByteText repeated = new ByteText("AAB");
+        repeated.replace("C".getBytes(), "AB".getBytes());
+        assertEquals("AC", repeated.toString());
     }
 
     @Test
@@ -141,6 +148,75 @@ public class RulesTest {
         assertEquals(1, road.roadFlag);
     }
 
+    /** A track whose last trigger has fired runs on past it. */
+    @Test
+    public void roadRunsPastItsLastTrigger() {
+        RoadRenderer road = new RoadRenderer();
+        RaceCanvas.road = road;
+        road.allocate();
+        road.hillSource = new short[236];
+        road.triggerTrack = new short[] { 3, 30 };
+        road.eventTrack = new short[] { 2 };
+        RaceCanvas.resetRace();
+        road.initRoad();
+        advance(road, 3);
+        advance(road, 4);
+        assertEquals(40, road.slopeOffset);
+    }
+
+    /** Wrapped lines start after their separator; the track's colour pass starts at its first point; the road's horizon row is not drawn. */
+    @Test
+    public void drawing() throws Exception {
+        Image image = Image.createImage(128, 160);
+        Graphics g = image.getGraphics();
+        RecordsScreen view = Config.screen;
+        view.drawWrapped(g, "AB|C|\0".getBytes(), 0, 0, 160, 0);
+        assertEquals('C', view.lineBuffer[0]);
+        assertEquals(0, view.lineBuffer[1]);
+
+        for (String name : new String[] { "offsetX", "offsetY", "scrollX" }) {
+            field(Hud.class, name).setInt(null, 0);
+        }
+        Hud.showTrack = true;
+        Hud.paintTrack(g, new int[] { 0, 5, 10, 5, 10, 15 }, 0xFF0000);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 6, 5, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+
+        RoadRenderer road = new RoadRenderer();
+        road.allocate();
+        Method column = RoadRenderer.class.getDeclaredMethod("drawColumn", Graphics.class, int.class, int.class, int.class, int.class);
+        column.setAccessible(true);
+        try {
+            column.invoke(road, g, 0, 0, 0, 10);
+        } catch (InvocationTargetException e) {
+            throw new AssertionError(e.getCause());
+        }
+    }
+
+    /** A rival just ahead that the player hits gains the 30 the player loses; the other cars keep their speed. */
+    @Test
+    public void collisionWithARivalAhead() throws Exception {
+        field(RaceCanvas.class, "countdownTicks").setInt(null, 0);
+        field(RaceCanvas.class, "carImageWidth").setInt(null, 20);
+        int carLeft = GameView.carX[field(RaceCanvas.class, "carImageIndex").getInt(null)] - RaceCanvas.lateralOffset;
+        RaceCanvas.slotDistance[0] = 0;
+        RaceCanvas.slotDistance[2] = 10;
+        for (int i = 0; i < 3; i++) {
+            RaceCanvas.slotSpeed[i] = 100;
+        }
+        Method push = RaceCanvas.class.getDeclaredMethod("drawShadow", int.class, int.class, int.class);
+        push.setAccessible(true);
+        push.invoke(null, carLeft + 5, carLeft - 100, 2);
+        assertArrayEquals(new int[] { 70, 100, 130 }, new int[] { RaceCanvas.slotSpeed[0], RaceCanvas.slotSpeed[1], RaceCanvas.slotSpeed[2] });
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     private static void advance(RoadRenderer road, int segment) {
         RaceCanvas.slotFrame[0] = segment;
         road.update(Game.canvas);
@@ -177,6 +253,13 @@ public class RulesTest {
         assertEquals(40, career.grandTotal());
         assertEquals(1, career.changed);
         assertFalse(career.isOpen(1));
+
+        career.group = 0;
+        career.slot = 2;
+        career.variant = 1;
+        career.bestChoice = 3;
+        career.buildChoices();
+        assertArrayEquals(new int[] { 3, 2, 0, 1, 4, 5 }, career.order);
     }
 
     private static void race(LearningState career, int slot, int variant, int place) {
