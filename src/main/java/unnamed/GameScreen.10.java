@@ -196,9 +196,8 @@ public class GameScreen {
          start = 1;
       }
 
-      // With no '.', the fraction stays "-1", which parses to -1 and is then incremented to 0, so
-      // the value has no fractional part.
-      String fraction = "-1";
+      // With no '.', the fraction stays "0", so the value has no fractional part.
+      String fraction = "0";
       int whole = 0;
       int dot;
       if ((dot = text.indexOf(46)) >= 0) {
@@ -221,9 +220,8 @@ public class GameScreen {
       }
 
       int fractionValue = Integer.parseInt(fraction);
-      ++fractionValue;
-      // Example with decimals 2, scale 100 and bankCount 8: "1.5" gives fraction "50", incremented
-      // to 51, so the result is 256 + 13056 / 100 = 386.
+      // Example with decimals 2, scale 100 and bankCount 8: "1.5" gives fraction "50", so the
+      // result is 256 + 12800 / 100 = 384.
       whole = (whole << bankCount) + (fractionValue << bankCount) / scale;
       return start == 1 ? -whole : whole;
    }
@@ -249,7 +247,7 @@ public class GameScreen {
             }
 
             ++lines;
-            segmentStart = index;
+            segmentStart = index + 1;
          }
       }
 

@@ -165,7 +165,7 @@ public class GameScreen {
                     int ii_x = lineIndex - rightEdge;
                     int bandRow = row + 20 + runLength;
                     int fillWidth = lineIndex;
-                    if (bandRow < 100 && bandRow >= 0 && true_y <= boundsWidth) {
+                    if (bandRow < 100 && bandRow > 0 && true_y <= boundsWidth) {
                         bandOffsetX = auxInts[0] / bandRow >> 2;
                         bandOffsetY = (bufferInts[bandRow] >> 2) + bandPhase;
                         // Within 0..31 while the sum is non-negative, which picks a palette entry.
@@ -319,7 +319,7 @@ public class GameScreen {
             current += 2;
         }
         // track events: value ranges select the kind of change
-        if (bitShorts[changedIndex] == GameScreen2.lapProgress[0]) {
+        if (changedIndex < bitShorts.length && bitShorts[changedIndex] == GameScreen2.lapProgress[0]) {
             // Value ranges: 0 clears flashed; 1..199 start mode 1 with fadeCount = value + 10;
             // 200..299 switch to bandTables[value - 201]; 300..350 and 351..399 set the left and
             // right colour pairs with a 255-step blend, e.g. 303 reads colorPairs[4] and [5]; 400
@@ -453,7 +453,7 @@ public class GameScreen {
 
             // Rows 2, 1 and 0 take phases 5, 10 and 15 degrees behind the phase at row 3. For
             // example, marker 100 reads angleTable at 5, 0 and 355.
-            if (marker != 0) {
+            if (marker != -1) {
                 for (int i = 2; i >= 0; i--) {
                     marker -= 5;
                     int a = marker - 90;

@@ -204,6 +204,9 @@ public class GameScreen {
 				}
 				if (ownerScreen.levelMode == 1 && value == ownerScreen.rankOrder[1]) {
 					value++;
+					if (value == ownerScreen.rankOrder[0]) {
+						value++;
+					}
 				}
 				ownerScreen.rankOrder[next] = value;
 				next++;

@@ -378,6 +378,9 @@ public class GameScreen {
                 objData.writeInt(itemIndex);
                 objData.writeInt(counter);
                 objData.writeInt(savedValue);
+                // two empty byte blocks, whose lengths initialize reads after savedValue
+                objData.writeInt(0);
+                objData.writeInt(0);
 
                 byte[] arr = objStore.toByteArray();
                 objData.close();

@@ -788,7 +788,7 @@ public final class GameScreen2 extends Engine {
 						}
 
 						if (carPos[car] - carPos[0] >= lapLength << 1) {
-							carDistances[car] = carPos[car] - carPos[0] - lapLength >> 4;
+							carDistances[car] = carPos[car] - carPos[0] - (lapLength << 1) >> 4;
 						}
 
 						int row = carDistances[car];
@@ -1141,13 +1141,7 @@ public final class GameScreen2 extends Engine {
 												}
 											} else {
 												carSpeeds[0] -= 30;
-
-												// This loop starts at index 0, so it also adds 30
-												// back to the player after the 30 taken just above;
-												// only opponents 1 up to car end up faster.
-												for (int other = 0; other <= car; ++other) {
-													carSpeeds[other] += 30;
-												}
+												carSpeeds[car] += 30;
 											}
 
 											if (carSpeeds[0] < 0) {
