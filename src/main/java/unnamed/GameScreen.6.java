@@ -174,8 +174,8 @@ public class GameScreen {
                 int x2 = x - GameScreen.screens[0].measureText(GameScreen.messages[15]) - 1;
                 graphics.fillRect(x2, 4, ((Canvas) GameScreen.canvas).getWidth() - x2, 7);
                 GameScreen.screens[0].drawGlyphs(graphics, x - GameScreen.screens[0].measureText(GameScreen.messages[15]), 1, GameScreen.messages[15].bytes);
-                // blinks while the current level is shown in stage 3
-                if (level != GameScreen.levelNumber || GameScreen.currentScreen.stage != 3 || (GameScreen.accumulatedTime & 511) >= 256) {
+                // blinks while the current level is shown in levelMode 3
+                if (level != GameScreen.levelNumber || GameScreen.currentScreen.levelMode != 3 || (GameScreen.accumulatedTime & 511) >= 256) {
                     graphics.fillRect(103, y + 3, ((Canvas) GameScreen.canvas).getWidth() - 104 + 1, 7);
                     GameScreen.screens[1].drawNumber(graphics, 103 + 1, y, level, 1);
                     GameScreen.screens[0].drawGlyphs(graphics, 103 + 1 + 8, y, GameScreen.scratch);
@@ -203,11 +203,11 @@ public class GameScreen {
     }
 
     /**
-     * loadSlot runs first and coordinates come from this.indices as x,y pairs; the box is centred
+     * loadShape runs first and coordinates come from this.indices as x,y pairs; the box is centred
      * on centerX and 10 pixels below centerY.
      */
     public void drawPath(Graphics graphics, int index) {
-        loadSlot(index);
+        loadShape(index);
         int shiftX = GameScreen.centerX - (GameScreen.boxWidth >> 1);
         int shiftY = GameScreen.centerY - (GameScreen.boxHeight >> 1) + 10;
         GameScreen.originX = shiftX;
@@ -228,6 +228,8 @@ public class GameScreen {
                 }
             }
             graphics.setColor(0xFFFFFF);
+            px = coords[0];
+            py = coords[1];
             for (int i = 2; i < coords.length; i = i + 2) {
                 // Drawn one pixel to the right of the shadow.
                 graphics.drawLine(GameScreen.originX + px + 1 + GameScreen.scrollOffset, GameScreen.originY + py, GameScreen.originX + coords[i] + 1 + GameScreen.scrollOffset, GameScreen.originY + coords[i + 1]);
@@ -383,7 +385,7 @@ public class GameScreen {
                     for (int i = 2; i < 6 && bitShorts[offset + i] != -1; i += 1) {
                         int t = -getPartStat(bitShorts[offset + i], 5);
                         int d = getPartStat(bitShorts[offset + i], 3) + t;
-                        if (min == -1 || t < min) {
+                        if (t < min) {
                             min = t;
                         }
                         if (max < d) {

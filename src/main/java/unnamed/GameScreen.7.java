@@ -68,7 +68,7 @@ public class GameScreen {
     public int choice2;
     public int changedIndex;
     public int baseHeight;
-    public byte stage;
+    public byte levelMode;
     
     
     private GameScreen parent;
@@ -103,7 +103,7 @@ public class GameScreen {
     
     public GameScreen(boolean paramBoolean1, boolean paramBoolean2) {
         this(false, false, false, false, false, false, false, false, false, false, false);
-        this.stringTable = unpackStrings(361, "");
+        this.stringTable = unpackInts(361, "");
         this.lastIndex = -1;
     }
 
@@ -158,22 +158,22 @@ public class GameScreen {
             	if (attemptCount > 0) {
             		this.choice = 0;
             	} else {
-            		// keep drawing until a value is found that is not already taken
+            		// keep drawing until a value is found whose bit is set in current
             		do {
             			this.choice = ResourceCache.random(9);
 
-            		} while (isFrameReady(this.choice));
+            		} while (isCurrentBitClear(this.choice));
             	}
             	this.choice2 = 2;
-            	this.stage = 0;
+            	this.levelMode = 0;
             	break;
             case 1:  // '\001'
                 this.choice = getFrameX(this.bgColor, this.count);
-                this.stage = ((byte)getFrameBits(this.bgColor, this.count));
+                this.levelMode = ((byte)getFrameY(this.bgColor, this.count));
                 this.choice2 = frames[this.columnCount][this.bgColor][(3 * this.count + 3 + 2)];
                 break;
             case 2:  // '\002'
-                this.stage = 2;
+                this.levelMode = 2;
             default:
             	break;
         }
