@@ -107,15 +107,7 @@ public class RulesTest {
      */
     @Test
     public void roadTriggers() {
-        RoadRenderer road = new RoadRenderer();
-        RaceCanvas.road = road;
-        road.allocate();
-        road.hillSource = new short[236];
-        road.triggerTrack = new short[] { 3, 30, 5, 0, 7, 450, 9, 352, 11, 203, 32767, 0 };
-        road.eventTrack = new short[] { 2 };
-        LearningState.stride = 1;
-        RaceCanvas.resetRace();
-        road.initRoad();
+        RoadRenderer road = raceRoad(new short[] { 3, 30, 5, 0, 7, 450, 9, 352, 11, 203, 32767, 0 });
         assertEquals(2, RaceCanvas.slotKind[6]);
         assertEquals(160 << 4, RaceCanvas.slotPos[6]);
 
@@ -151,14 +143,7 @@ public class RulesTest {
     /** A track whose last trigger has fired runs on past it. */
     @Test
     public void roadRunsPastItsLastTrigger() {
-        RoadRenderer road = new RoadRenderer();
-        RaceCanvas.road = road;
-        road.allocate();
-        road.hillSource = new short[236];
-        road.triggerTrack = new short[] { 3, 30 };
-        road.eventTrack = new short[] { 2 };
-        RaceCanvas.resetRace();
-        road.initRoad();
+        RoadRenderer road = raceRoad(new short[] { 3, 30 });
         advance(road, 3);
         advance(road, 4);
         assertEquals(40, road.slopeOffset);
@@ -215,6 +200,20 @@ public class RulesTest {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** A road on these trigger pairs, joined to the race and set at its start. */
+    private static RoadRenderer raceRoad(short[] triggers) {
+        RoadRenderer road = new RoadRenderer();
+        RaceCanvas.road = road;
+        road.allocate();
+        road.hillSource = new short[236];
+        road.triggerTrack = triggers;
+        road.eventTrack = new short[] { 2 };
+        LearningState.stride = 1;
+        RaceCanvas.resetRace();
+        road.initRoad();
+        return road;
     }
 
     private static void advance(RoadRenderer road, int segment) {
