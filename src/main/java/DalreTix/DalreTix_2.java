@@ -3,7 +3,6 @@ package DalreTix;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Engine;
 import unnamed.RaceCanvas;
 
 public class DalreTix_2 extends MIDlet {
@@ -20,9 +19,9 @@ public class DalreTix_2 extends MIDlet {
 		// built and shown a second time.
 		if(game==null){
 			game = new RaceCanvas(midlet);
-			((Engine)game).init(midlet);
+			game.init(midlet);
 			Display.getDisplay(this).setCurrent(game);
-			((Engine)game).start();
+			game.start();
 		}
 	}
 	public final void destroyApp(boolean unconditional) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hud
@@ -88,7 +87,6 @@ public final class Hud
 	}
 	public final void paintCar(Graphics g){
 		if(showCar){
-			int index = 0;
 			BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, 105, 100, scale, 3);
 			
 			int by = 100 + (BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight + 1);
@@ -136,11 +134,11 @@ public final class Hud
 			if(showFirstRow || showSecondRow){
 				int h = BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight;
 				int ax = 1;
-				int w = ((Canvas)Config.canvas).getWidth()-2;
+				int w = Config.canvas.getWidth()-2;
 				g.setColor(0);
 				if(showFirstRow){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15])-1;
-					g.fillRect(x,4, ((Canvas)Config.canvas).getWidth()-x, 7);
+					g.fillRect(x,4, Config.canvas.getWidth()-x, 7);
 					
 					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15]);
 					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[15].bytes);
@@ -149,7 +147,7 @@ public final class Hud
 					// Config.mode.variant is 3.
 					if(num!=limitValue || Config.mode.variant!=3 || (Config.elapsed & 0x1FFL)>=256L){
 						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
-						g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
+						g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
 						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax, num,1);
 						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax, limitText);
 					}
@@ -157,11 +155,11 @@ public final class Hud
 				}
 				if(showSecondRow){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14])-1;
-					g.fillRect(x,ax+3, ((Canvas)Config.canvas).getWidth()-x, 7);
+					g.fillRect(x,ax+3, Config.canvas.getWidth()-x, 7);
 					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14]);
 					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[14].bytes);
 					ax+=h+2;
-					g.fillRect(103,ax+3, ((Canvas)Config.canvas).getWidth()-104+1, 7);
+					g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
 					// A total below 1 is shown as 1.
 					if(total<1){
 						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
@@ -250,7 +248,7 @@ public final class Hud
 	    timeChars[5] = 34; //'"'
 	    timeChars[6] = ((byte)(int)(48L + millis / 100L % 10L));
 	    timeChars[7] = ((byte)(int)(48L + millis / 10L % 10L));
-	    // S is set only around this draw and reset to 0 afterwards.
+	    // offsetX is set only around this draw and reset to 0 afterwards.
 	    BaseCanvas.layouts[BaseCanvas.fontSmall].offsetX = 1;
 	    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(graphics, x, y, timeChars);
 	    BaseCanvas.layouts[BaseCanvas.fontSmall].offsetX = 0;

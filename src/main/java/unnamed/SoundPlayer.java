@@ -3,10 +3,6 @@ package unnamed;
 import com.nokia.mid.sound.Sound;
 
 public final class SoundPlayer {
-	static {
-		int[] elements = {0, 64, 127, 255};
-	}
-
 	private Sound player = new Sound(0,1);
 	private DataFile[] sounds;
 	private int[] flags;
@@ -53,8 +49,7 @@ public final class SoundPlayer {
 		this.pendingId = soundIdx;
 	}
 	public final boolean isPlaying(int sndIdx){
-		// getState() 0 is Sound.SOUND_PLAYING.
-		if(this.currentId == sndIdx && this.player.getState() == 0){
+		if(this.currentId == sndIdx && this.player.getState() == Sound.SOUND_PLAYING){
 			return true;
 		}
 		return false;
@@ -170,8 +165,8 @@ public final class SoundPlayer {
 		return 0;
 	}
 	private boolean isInitialized(){
-		// State 3 is Sound.SOUND_UNINITIALIZED, which is the state after release.
-		if(this.player.getState() != 3){
+		// Sound.SOUND_UNINITIALIZED is the state after release.
+		if(this.player.getState() != Sound.SOUND_UNINITIALIZED){
 			return true;
 		}
 		return false;
