@@ -16,9 +16,9 @@ public abstract class BaseCanvas {
     public static final int midRow = 1;
     public static final int bottomRow = 2;
     // Widest line, in pixels, handed to the font's paragraph drawer (it divides by the glyph width).
-    public static final int separatorY = 180;
+    public static final int textBoxWidth = 180;
     // The value column of main-menu items, read by no command.
-    public static final int cellSize = -1;
+    public static final int noValue = -1;
     // round(256 * sin d) for d = 0..90; init expands it into sinTable.
     private static final short[] sinValues = {0, 4, 9, 13, 18, 22, 27, 31, 36, 40, 44, 49, 53, 58, 62, 66, 71, 75,
         79, 83, 88, 92, 96, 100, 104, 108, 112, 116, 120, 124, 128, 132, 136, 139, 143, 147, 150, 154, 158, 161, 165,
@@ -46,7 +46,7 @@ public abstract class BaseCanvas {
      */
     public static int[] palette;
     public static int count;
-    public static int[] gaps;
+    public static int[] rowCursors;
     public static int[] rowOffsets;
     public static int scrollY;
     public static boolean textFits;
@@ -57,7 +57,7 @@ public abstract class BaseCanvas {
     public static byte[] activeFlags;
     public static byte[] fadeTimers;
     public static int cycleIndex;
-    public byte[] lineWidth;
+    public byte[] boxLine;
     public byte[] lineBuffer;
 
     public abstract void runCommand(int command);
@@ -71,7 +71,7 @@ public abstract class BaseCanvas {
     public abstract void drawBackground(Graphics g);
 
     /**
-     * mode sizes the image slots and table supplies rows; gaps gets one entry per row.
+     * mode sizes the image slots and table supplies rows; rowCursors gets one entry per row.
      */
     public void init(Engine screen, int mode, int[][] table, int items) {
         BaseCanvas.screenWidth = Engine.width;
@@ -117,7 +117,7 @@ public abstract class BaseCanvas {
         BaseCanvas.activeFlags = new byte[BaseCanvas.count + 1];
         BaseCanvas.fadeTimers = new byte[BaseCanvas.count + 1];
 
-        BaseCanvas.gaps = new int[table.length];
+        BaseCanvas.rowCursors = new int[table.length];
 
         // The last colour entry gets palette[1] as it is before the colour overwrite, i.e.
         // 0xFFFFFF.
@@ -127,7 +127,7 @@ public abstract class BaseCanvas {
         BaseCanvas.activeFlags[0] = 1;
 
         BaseCanvas.rowIndex = 0;
-        lineWidth = new byte[512];
+        boxLine = new byte[512];
         lineBuffer = new byte[512];
     }
 
@@ -136,11 +136,11 @@ public abstract class BaseCanvas {
     }
 
     /**
-     * After this, fonts, the image slots, rowOffsets and gaps are null; init must run again
+     * After this, fonts, the image slots, rowOffsets and rowCursors are null; init must run again
      * before the menu is used.
      */
     public void release() {
-        gaps = null;
+        rowCursors = null;
         for (int index = 0; index < imageCount; index++) {
             images[index] = null;
         }
@@ -149,7 +149,7 @@ public abstract class BaseCanvas {
     }
 
     // The values start at 11, in groups of three per cursor: k 0 is the label, 1 the target, 2 the value.
-    public static int readInput(int k) {
+    public static int selectedField(int k) {
         return rows[rowIndex][k + 11 + cursor * 3];
     }
 
@@ -185,8 +185,8 @@ public abstract class BaseCanvas {
      * to it restores the same position; rows with bit 4 in their flags always open at item 0.
      * When no row matches, the current row stays.
      */
-    public final void drawScreenTo(int n) {
-        gaps[rowIndex] = cursor;
+    public final void openState(int n) {
+        rowCursors[rowIndex] = cursor;
         int length = rows.length;
         for (int index = 0; index < length; index++) {
             if (rows[index][0] == n) {
@@ -195,7 +195,7 @@ public abstract class BaseCanvas {
             }
         }
         if ((rows[rowIndex][1] & 4) == 0) {
-            cursor = gaps[rowIndex];
+            cursor = rowCursors[rowIndex];
         } else {
             cursor = 0;
         }
@@ -208,7 +208,7 @@ public abstract class BaseCanvas {
     public final void enterState(int n) {
         savedRow = rowIndex;
         savedCursor = cursor;
-        this.drawScreenTo(n);
+        this.openState(n);
     }
 
     // Returns to the row and cursor saved by enterState.
@@ -220,7 +220,7 @@ public abstract class BaseCanvas {
     // Returns to the menu saved by enterState and opens it again.
     public final void leaveMenu() {
         this.back();
-        this.drawScreenTo(state());
+        this.openState(state());
     }
 
     /**
@@ -462,7 +462,7 @@ public abstract class BaseCanvas {
     }
 
     // Draws v in decimal at x with the given font; the width drawn is left in the font's lineWidth.
-    public static void drawText(Graphics graphics, int v, int x, int y, int font) {
+    public static void drawNumber(Graphics graphics, int v, int x, int y, int font) {
         Layout digits = layouts[font];
         byte[] digitBuffer = new byte[10];
         int digitCount = 0;
@@ -479,7 +479,7 @@ public abstract class BaseCanvas {
     }
 
     // draws a time given in milliseconds as mm:ss.cc
-    public static void drawText(Graphics graphics, long time, int x, int y, int font) {
+    public static void drawTime(Graphics graphics, long time, int x, int y, int font) {
         Layout digits = layouts[font];
         long centis = time / 10;
         long totalMinutes = centis / 6000;

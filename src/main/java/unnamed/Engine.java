@@ -38,8 +38,8 @@ public abstract class Engine extends Canvas implements Runnable {
     public static Random random;
     /** The MIDlet's name; the about text shows it. */
     public static String title;
-    /** The string the loader puts into its label when the text is loaded. */
-    public static String helpText;
+    /** The MIDlet's version, which the loader puts into its label when the text is loaded. */
+    public static String version;
     /** Asks the loader to load the previous key again; the loader clears it. */
     public static boolean rewindRequested;
     /** On from the game's set-up until exit: the loop steps the loader while it is on. */
@@ -69,7 +69,7 @@ public abstract class Engine extends Canvas implements Runnable {
         rewindRequested = false;
         inputLocked = false;
         title = "";
-        helpText = "";
+        version = "";
         random = new Random();
         current = new Resources();
         width = getWidth();
@@ -92,9 +92,9 @@ public abstract class Engine extends Canvas implements Runnable {
         if (title == null) {
             title = "";
         }
-        helpText = midlet.getAppProperty("MIDlet-Version");
-        if (helpText == null) {
-            helpText = "";
+        version = midlet.getAppProperty("MIDlet-Version");
+        if (version == null) {
+            version = "";
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class Engine extends Canvas implements Runnable {
 
     /** The loader is not idle, so it would refuse a new key list. */
     public static boolean isBusy() {
-        return current.code != 2;
+        return current.status != 2;
     }
 
     public static void lockInput(boolean on) {

@@ -62,8 +62,8 @@ extends BaseCanvas {
         BaseCanvas.palette[8] = 14540253;
         BaseCanvas.palette[9] = 5592575;
         BaseCanvas.palette[3] = 0;
-        Layout.lineGap = 15;
-        Layout.width = screen.screenHeight() - 14;
+        Layout.clipTop = 15;
+        Layout.clipBottom = screen.screenHeight() - 14;
         BaseCanvas.rowOffsets = new int[3];
         this.chooseStartScreen();
     }
@@ -119,19 +119,19 @@ extends BaseCanvas {
                     }
                     break;
                 }
-                this.drawScreenTo(80);
+                this.openState(80);
                 break;
             }
             case -73: {
-                this.drawScreenTo(21);
+                this.openState(21);
                 break;
             }
             case -72: {
                 if (SoundPlayer.isEnabled()) {
-                    this.drawScreenTo(2);
+                    this.openState(2);
                     break;
                 }
-                this.drawScreenTo(3);
+                this.openState(3);
                 break;
             }
             case -71: {
@@ -147,11 +147,11 @@ extends BaseCanvas {
                             break;
                         }
                         Config.mode.phase = -1;
-                        this.drawScreenTo(87);
+                        this.openState(87);
                         break;
                     }
                     case 1: {
-                        this.drawScreenTo(46);
+                        this.openState(46);
                         break;
                     }
                 }
@@ -165,7 +165,7 @@ extends BaseCanvas {
             }
             case -70: {
                 GameView.selectedSlot = cursor;
-                this.drawScreenTo(6);
+                this.openState(6);
                 if (cursor == 0) {
                     GameView.menuTable[BaseCanvas.rowIndex][2] = 132;
                     break;
@@ -187,13 +187,13 @@ extends BaseCanvas {
                 learning.step = 0;
                 learning.clearTries();
                 learning.clearCountAt(learning.group, learning.slot);
-                this.drawScreenTo(44);
+                this.openState(44);
                 break;
             }
             case -65: {
                 learning.step = learning.currentTries();
                 learning.loadBest();
-                this.drawScreenTo(46);
+                this.openState(46);
                 break;
             }
             case -64: {
@@ -227,7 +227,7 @@ extends BaseCanvas {
                 long menuTime = System.currentTimeMillis() - this.startTime;
                 Config.totalTime += menuTime;
                 GameView.applyOptions();
-                this.drawScreenTo(-20);
+                this.openState(-20);
                 Engine.keys = 0;
                 break;
             }
@@ -241,14 +241,14 @@ extends BaseCanvas {
                 LearningState.clearTable();
                 learning.resetState();
                 learning.clearStored();
-                for (int i = 0; i < BaseCanvas.gaps.length; ++i) {
-                    BaseCanvas.gaps[i] = 0;
+                for (int i = 0; i < BaseCanvas.rowCursors.length; ++i) {
+                    BaseCanvas.rowCursors[i] = 0;
                 }
                 this.runCommand(-72);
                 break;
             }
             case -55: {
-                int option = BaseCanvas.readInput(2);
+                int option = BaseCanvas.selectedField(2);
                 Config.flags[option] = Config.flags[option] == 0 ? 1 : 0;
                 break;
             }
@@ -267,36 +267,36 @@ extends BaseCanvas {
             }
             case -49: {
                 if (learning.forced != -1) {
-                    this.drawScreenTo(76);
+                    this.openState(76);
                     break;
                 }
                 if (learning.last != -1) {
-                    this.drawScreenTo(75);
+                    this.openState(75);
                     break;
                 }
                 if (learning.changed != -1) {
-                    this.drawScreenTo(77);
+                    this.openState(77);
                     break;
                 }
                 this.runCommand(-47);
                 break;
             }
             case -48: {
-                this.drawScreenTo(42);
+                this.openState(42);
                 break;
             }
             case -47: {
                 switch (learning.group) {
                     case 0: {
-                        this.drawScreenTo(48);
+                        this.openState(48);
                         break;
                     }
                     case 1: {
-                        this.drawScreenTo(49);
+                        this.openState(49);
                         break;
                     }
                     case 2: {
-                        this.drawScreenTo(50);
+                        this.openState(50);
                         break;
                     }
                 }
@@ -305,22 +305,22 @@ extends BaseCanvas {
             case -46: {
                 learning.phase = 1;
                 if (GameView.showWarning) break;
-                learning.group = BaseCanvas.readInput(2);
+                learning.group = BaseCanvas.selectedField(2);
                 this.runCommand(-47);
                 break;
             }
             case -45: {
-                learning.revision = (byte)BaseCanvas.readInput(2);
+                learning.revision = (byte)BaseCanvas.selectedField(2);
                 learning.hasSaved = true;
-                this.drawScreenTo(46);
+                this.openState(46);
                 break;
             }
             case -44: {
                 if (GameView.showWarning) break;
-                learning.slot = BaseCanvas.readInput(2);
+                learning.slot = BaseCanvas.selectedField(2);
                 learning.finished = false;
                 if (learning.currentTries() > 0) {
-                    this.drawScreenTo(52);
+                    this.openState(52);
                     break;
                 }
                 this.runCommand(-66);
@@ -329,39 +329,39 @@ extends BaseCanvas {
             case -43: {
                 learning.resetState();
                 learning.clearStored();
-                this.drawScreenTo(42);
+                this.openState(42);
                 break;
             }
             case -42: {
                 switch (learning.stage) {
                     case 0: {
-                        this.drawScreenTo(61);
+                        this.openState(61);
                         break;
                     }
                     case 1: {
-                        this.drawScreenTo(62);
+                        this.openState(62);
                         break;
                     }
                     case 2: {
-                        this.drawScreenTo(63);
+                        this.openState(63);
                         break;
                     }
                 }
                 break;
             }
             case -41: {
-                learning.stage = BaseCanvas.readInput(2);
+                learning.stage = BaseCanvas.selectedField(2);
                 switch (learning.stage) {
                     case 0: {
-                        this.drawScreenTo(61);
+                        this.openState(61);
                         break;
                     }
                     case 1: {
-                        this.drawScreenTo(62);
+                        this.openState(62);
                         break;
                     }
                     case 2: {
-                        this.drawScreenTo(63);
+                        this.openState(63);
                         break;
                     }
                 }
@@ -392,47 +392,47 @@ extends BaseCanvas {
                 break;
             }
             case -35: {
-                learning.revision = (byte)BaseCanvas.readInput(2);
+                learning.revision = (byte)BaseCanvas.selectedField(2);
                 this.runCommand(-10);
                 break;
             }
             case -34: {
-                learning.choice = BaseCanvas.readInput(2);
+                learning.choice = BaseCanvas.selectedField(2);
                 this.runCommand(-12);
                 break;
             }
             case -33: {
-                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
-                learning.bestChoice = BaseCanvas.readInput(2);
-                this.drawScreenTo(45);
+                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
+                learning.bestChoice = BaseCanvas.selectedField(2);
+                this.openState(45);
                 learning.storeBest();
                 break;
             }
             case -32: {
-                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
-                learning.bestChoice = BaseCanvas.readInput(2);
-                this.drawScreenTo(65);
+                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
+                learning.bestChoice = BaseCanvas.selectedField(2);
+                this.openState(65);
                 BaseCanvas.cursor = 2;
                 break;
             }
             case -31: {
-                if (learning.isForcedClear(BaseCanvas.readInput(2))) break;
-                learning.bestChoice = BaseCanvas.readInput(2);
-                this.drawScreenTo(31);
+                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
+                learning.bestChoice = BaseCanvas.selectedField(2);
+                this.openState(31);
                 break;
             }
             case -30: {
-                if (learning.isUnmarked(BaseCanvas.readInput(2))) break;
-                learning.pick = BaseCanvas.readInput(2);
-                this.drawScreenTo(64);
+                if (learning.isUnmarked(BaseCanvas.selectedField(2))) break;
+                learning.pick = BaseCanvas.selectedField(2);
+                this.openState(64);
                 break;
             }
             case -22: {
                 if (SoundPlayer.isEnabled()) {
-                    this.drawScreenTo(20);
+                    this.openState(20);
                     break;
                 }
-                this.drawScreenTo(21);
+                this.openState(21);
                 break;
             }
             case -20: {
@@ -480,13 +480,13 @@ extends BaseCanvas {
             case -4: {
                 GameView.showWarning = false;
                 learning.phase = 2;
-                this.drawScreenTo(60);
+                this.openState(60);
                 break;
             }
             case -3: {
                 learning.phase = 1;
                 if (learning.ensureLoaded()) {
-                    this.drawScreenTo(40);
+                    this.openState(40);
                     break;
                 }
                 this.runCommand(-43);
@@ -495,7 +495,7 @@ extends BaseCanvas {
             case -2: {
                 learning.phase = 0;
                 learning.advancePhase();
-                this.drawScreenTo(30);
+                this.openState(30);
                 break;
             }
         }
@@ -503,18 +503,18 @@ extends BaseCanvas {
 
     private void chooseStartScreen() {
         if (Config.phoneType == 1) {
-            this.drawScreenTo(83);
+            this.openState(83);
             return;
         }
         if (Config.phoneType == 2) {
-            this.drawScreenTo(86);
+            this.openState(86);
             return;
         }
         if (Config.unlocked > 0) {
-            this.drawScreenTo(82);
+            this.openState(82);
             return;
         }
-        this.drawScreenTo(1);
+        this.openState(1);
     }
 
     private boolean isMenuState() {
@@ -526,7 +526,7 @@ extends BaseCanvas {
     }
 
     public final void setNavigation(boolean leftKey, int label, int command) {
-        this.drawScreenTo(70);
+        this.openState(70);
         int[] row;
         (row = BaseCanvas.rows[BaseCanvas.rowIndex])[2] = label;
         if (leftKey) {
@@ -545,7 +545,7 @@ extends BaseCanvas {
 
     private void setRowTarget(int state, int label, int leftCommand, int rightCommand) {
         if (state >= 0) {
-            this.drawScreenTo(state);
+            this.openState(state);
             int[] row;
             (row = BaseCanvas.rows[BaseCanvas.rowIndex])[2] = label;
             row[4] = leftCommand;
@@ -578,10 +578,10 @@ extends BaseCanvas {
                     Resources.labels[127].replace(Engine.title.toUpperCase().getBytes(), marker);
                     GameView.labelsLoaded = true;
                 }
-                int y = Layout.lineGap + BaseCanvas.scrollY;
+                int y = Layout.clipTop + BaseCanvas.scrollY;
                 Image logo = Engine.current.loadImage(157156799422727L);
-                int logoY = this.drawWrapped(g, Resources.labels[127].bytes, y, 0, Layout.width, logo.getHeight());
-                g.setClip(0, 0, BaseCanvas.screenWidth, Layout.width);
+                int logoY = this.drawWrapped(g, Resources.labels[127].bytes, y, 0, Layout.clipBottom, logo.getHeight());
+                g.setClip(0, 0, BaseCanvas.screenWidth, Layout.clipBottom);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), logoY, 0);
                 g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
                 if (Engine.keys != 0) {
@@ -603,7 +603,7 @@ extends BaseCanvas {
                 break;
             }
             case 4: {
-                int y = Layout.lineGap + BaseCanvas.scrollY;
+                int y = Layout.clipTop + BaseCanvas.scrollY;
                 this.drawText(g, Resources.labels[133 + GameView.selectedSlot].bytes, y, 0);
                 break;
             }
@@ -612,17 +612,17 @@ extends BaseCanvas {
                 break;
             }
             case 20: {
-                int item = BaseCanvas.readInput(2);
+                int item = BaseCanvas.selectedField(2);
                 this.drawLogo(g, item);
                 GameView.showWarning = learning.isUnmarked(item);
                 GameView.drawHintList(g, BaseCanvas.margin(), 25, item);
                 break;
             }
             case 21: {
-                this.drawCarPreview(g, BaseCanvas.readInput(2));
-                GameView.showWarning = learning.isForcedClear(BaseCanvas.readInput(2));
+                this.drawCarPreview(g, BaseCanvas.selectedField(2));
+                GameView.showWarning = learning.isForcedClear(BaseCanvas.selectedField(2));
                 if (learning.phase == 1) {
-                    GameView.showPreview = learning.isPending(BaseCanvas.readInput(2));
+                    GameView.showPreview = learning.isPending(BaseCanvas.selectedField(2));
                     if (GameView.showPreview) {
                         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), 35, Resources.labels[36]);
                     }
@@ -631,10 +631,10 @@ extends BaseCanvas {
             }
             case 22: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.labels[BaseCanvas.readInput(0)], 40);
+                BaseCanvas.drawText(g, Resources.labels[BaseCanvas.selectedField(0)], 40);
                 int y = 40 + (GameView.smallLineHeight << 1);
                 BaseCanvas.activeFont = BaseCanvas.fontSmall;
-                int level = BaseCanvas.readInput(2);
+                int level = BaseCanvas.selectedField(2);
                 GameView.showWarning = Config.mode.isOpen(level);
                 ByteText counts = new ByteText(Resources.labels[116].bytes);
                 counts.replace(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
@@ -649,8 +649,8 @@ extends BaseCanvas {
                 break;
             }
             case 23: {
-                int group = BaseCanvas.readInput(2);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.readInput(0)].bytes, lineWidth, BaseCanvas.separatorY, false);
+                int group = BaseCanvas.selectedField(2);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.selectedField(0)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 int y = 60;
                 for (int k = 0; k < learning.entryCount(group); k++) {
                     g.setColor(13402112);
@@ -671,7 +671,7 @@ extends BaseCanvas {
                 int footerY = 132 + GameView.lineHeight;
                 ByteText footer;
                 (footer = new ByteText(Resources.labels[learning.entrySecondary(group)].bytes)).replace(Resources.labels[87 + learning.pendingFor(group)].bytes, GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.bytes, lineWidth, BaseCanvas.separatorY, true);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.bytes, boxLine, BaseCanvas.textBoxWidth, true);
                 GameView.showWarning = Config.mode.isReady(group);
                 this.drawCarStats(g, GroupTable.groups[learning.group][group][0]);
                 break;
@@ -685,7 +685,7 @@ extends BaseCanvas {
                 int number = learning.last % 3 + 1;
                 ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.last]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
             case 35: {
@@ -707,7 +707,7 @@ extends BaseCanvas {
                 int number = learning.pick % 3 + 1;
                 ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.pick]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
             case 50: {
@@ -715,20 +715,20 @@ extends BaseCanvas {
                 break;
             }
             case 60: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 5, Resources.labels[137].bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 5, Resources.labels[137].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
             case 61: {
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 15, 138);
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.margin(), 23, 139);
                 if (Config.phoneType == 2) {
-                    BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.labels[144].bytes, lineWidth, BaseCanvas.separatorY, false);
+                    BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.centerY - 10, Resources.labels[144].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                     row[3] = 145;
                     row[4] = -81;
                 } else {
-                    Layout.lineGap = 33;
+                    Layout.clipTop = 33;
                     this.drawText(g, Resources.labels[147].bytes, 34 + BaseCanvas.scrollY, 0);
-                    Layout.lineGap = 15;
+                    Layout.clipTop = 15;
                     row[3] = 0;
                     row[4] = 0;
                 }
@@ -736,10 +736,10 @@ extends BaseCanvas {
                 break;
             }
             case 62: {
-                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+                BaseCanvas.layouts[BaseCanvas.fontSmall].align = 1;
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
-                BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+                BaseCanvas.layouts[BaseCanvas.fontSmall].align = 0;
                 this.drawTile(g);
                 break;
             }
@@ -758,7 +758,7 @@ extends BaseCanvas {
     }
 
     public final void drawStatus(Graphics g, int y) {
-        BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].bytes, boxLine, BaseCanvas.textBoxWidth, false);
     }
 
     private static void drawHintList(Graphics g, int x, int y, int itemIdx) {
@@ -790,10 +790,10 @@ extends BaseCanvas {
         int y = 100;
         int[] entry = Config.cars[slot];
         BaseCanvas.drawText(g, Resources.labels[78 + entry[4]], y);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 1;
+        BaseCanvas.layouts[BaseCanvas.fontSmall].align = 1;
         y += lineHeight;
         BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + slot].bytes, 0);
-        BaseCanvas.layouts[BaseCanvas.fontSmall].alpha = 0;
+        BaseCanvas.layouts[BaseCanvas.fontSmall].align = 0;
     }
 
     private final void drawCarList(Graphics g) {
@@ -833,11 +833,11 @@ extends BaseCanvas {
             BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.sorted[i][0]].bytes, 0);
             y += (lineH << 1) - 5;
             if (Config.mode.mode == 1) {
-                BaseCanvas.drawText(g, (int) Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
+                BaseCanvas.drawNumber(g, (int) Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
             } else if (Config.mode.variant == 3 && i >= 6 - Config.mode.rank) {
                 BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.labels[20].bytes);
             } else {
-                BaseCanvas.drawText(g, Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
+                BaseCanvas.drawTime(g, Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
             }
             y += lineH + 3;
             if (Config.mode.variant == 2 && Config.mode.mode != 1) {
@@ -849,7 +849,7 @@ extends BaseCanvas {
         if (Config.mode.variant == 2 && Config.mode.mode != 1 && Config.mode.hit) {
             int messageY = y + lineH;
             BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.labels[109].bytes);
-            BaseCanvas.drawText(g, Config.bestLap, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
+            BaseCanvas.drawTime(g, Config.bestLap, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
         }
         if (Config.mode.variant == 2 && Config.mode.mode != 1) {
             return;
@@ -893,7 +893,7 @@ extends BaseCanvas {
             case 7: {
                 headerBottom = 0;
                 if (BaseCanvas.state() == 41) {
-                    headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].bytes, lineWidth, BaseCanvas.separatorY, false);
+                    headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 }
                 int totalH = (smallLineHeight + 1) * row[8];
                 int centerY;
@@ -909,7 +909,7 @@ extends BaseCanvas {
                     centerY += 15;
                 }
                 if (BaseCanvas.state() == 52) {
-                    centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].bytes, lineWidth, BaseCanvas.separatorY, false) + 10;
+                    centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].bytes, boxLine, BaseCanvas.textBoxWidth, false) + 10;
                 }
                 for (int si = 0; si < row[8]; ++si) {
                     if (Resources.labels[row[11 + 3 * si]] == Resources.labels[136]) {
@@ -981,7 +981,7 @@ extends BaseCanvas {
                 int resNum = 0;
                 ByteText textBox = new ByteText(Resources.labels[text].bytes);
                 textBox.replace(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
-                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, lineWidth, BaseCanvas.separatorY, false);
+                BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 int textWidth = BaseCanvas.layouts[BaseCanvas.fontBig].textWidth;
                 this.drawArrows(g, BaseCanvas.centerX - (textWidth >> 1), 120, textWidth);
                 return;
@@ -1105,12 +1105,12 @@ extends BaseCanvas {
         int y = 0;
         int tn = Config.mode.slot;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.mode.entryPrimary(tn)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[24].bytes);
         line1.replace(new String(new StringBuffer().append("").append(Config.mode.currentCount()).toString()).getBytes(), separator);
         y += 15;
-        BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, lineWidth, BaseCanvas.separatorY, false);
+        BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, boxLine, BaseCanvas.textBoxWidth, false);
     }
 
     public final void drawStatusLine(Graphics g) {
@@ -1119,7 +1119,7 @@ extends BaseCanvas {
         int imgIdx = Config.mode.entryCostA(tn, entryIdx);
         int y = 0;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.mode.entryPrimary(tn)].bytes, lineWidth, BaseCanvas.separatorY, false);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.mode.entryPrimary(tn)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[120].bytes);
         line1.replace(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
@@ -1212,7 +1212,7 @@ extends BaseCanvas {
     }
 
     public final void drawText(Graphics g, byte[] data, int y, int arrowOffset) {
-        this.drawWrapped(g, data, y, arrowOffset, Layout.width, 0);
+        this.drawWrapped(g, data, y, arrowOffset, Layout.clipBottom, 0);
     }
 
     /**
@@ -1226,7 +1226,7 @@ extends BaseCanvas {
             if (data[nSize] == 124 || data[nSize] == 0) {
                 System.arraycopy(data, i, lineBuffer, 0, nSize - i);
                 lineBuffer[nSize - i] = 0;
-                y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, lineWidth, BaseCanvas.separatorY, false);
+                y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, boxLine, BaseCanvas.textBoxWidth, false);
                 i = nSize + 1;
                 if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
                     max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
@@ -1348,7 +1348,7 @@ extends BaseCanvas {
             result = 1;
             Engine.keys = 0;
             Engine.navKey = 0;
-            Engine.current.fontId = BaseCanvas.language;
+            Engine.current.language = BaseCanvas.language;
         } else if ((keys & 512) == 512) {
             result = 0;
             Engine.keys = 0;
@@ -1419,9 +1419,9 @@ extends BaseCanvas {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
-        Layout.lineGap = 5;
+        Layout.clipTop = 5;
         this.drawText(g, new ByteText("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").bytes, 5 + BaseCanvas.scrollY, 0);
-        Layout.lineGap = 15;
+        Layout.clipTop = 15;
         if (key == 2 && BaseCanvas.textFits) {
             BaseCanvas.scrollY -= 4;
         }
@@ -1437,13 +1437,13 @@ extends BaseCanvas {
     static {
         separator = new byte[]{35};
         menuTable = new int[][]{
-            {1, 1, 26, 5, 0, 0, 0, 1, 7, 7, 1, 30, -2, BaseCanvas.cellSize, 31, -3, BaseCanvas.cellSize, 34, -4, BaseCanvas.cellSize,
-                28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
-            {83, 1, 26, 5, 0, 0, 0, 1, 5, 7, 1, 140, 84, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
-            {86, 1, 26, 5, 0, 0, 0, 1, 6, 7, 1, 143, -81, BaseCanvas.cellSize, 140, 84, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27, -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4,
-                -63, BaseCanvas.cellSize},
-            {82, 1, 26, 5, 0, 0, 0, 1, 8, 7, 1, 30, -2, BaseCanvas.cellSize, 136, -80, BaseCanvas.cellSize, 31, -3, BaseCanvas.cellSize, 34, -4, BaseCanvas.cellSize, 28, 6, BaseCanvas.cellSize, 27,
-                -72, BaseCanvas.cellSize, 126, 4, BaseCanvas.cellSize, 4, -63, BaseCanvas.cellSize},
+            {1, 1, 26, 5, 0, 0, 0, 1, 7, 7, 1, 30, -2, BaseCanvas.noValue, 31, -3, BaseCanvas.noValue, 34, -4, BaseCanvas.noValue,
+                28, 6, BaseCanvas.noValue, 27, -72, BaseCanvas.noValue, 126, 4, BaseCanvas.noValue, 4, -63, BaseCanvas.noValue},
+            {83, 1, 26, 5, 0, 0, 0, 1, 5, 7, 1, 140, 84, BaseCanvas.noValue, 28, 6, BaseCanvas.noValue, 27, -72, BaseCanvas.noValue, 126, 4, BaseCanvas.noValue, 4, -63, BaseCanvas.noValue},
+            {86, 1, 26, 5, 0, 0, 0, 1, 6, 7, 1, 143, -81, BaseCanvas.noValue, 140, 84, BaseCanvas.noValue, 28, 6, BaseCanvas.noValue, 27, -72, BaseCanvas.noValue, 126, 4, BaseCanvas.noValue, 4,
+                -63, BaseCanvas.noValue},
+            {82, 1, 26, 5, 0, 0, 0, 1, 8, 7, 1, 30, -2, BaseCanvas.noValue, 136, -80, BaseCanvas.noValue, 31, -3, BaseCanvas.noValue, 34, -4, BaseCanvas.noValue, 28, 6, BaseCanvas.noValue, 27,
+                -72, BaseCanvas.noValue, 126, 4, BaseCanvas.noValue, 4, -63, BaseCanvas.noValue},
             {80, 5, 0, 0, 0, 3, 82, 60, 0, 7, 1},
             {81, 5, 141, 145, -81, 26, -20, 61, 0, 7, 1},
             {87, 5, 141, 145, -81, 4, -62, 61, 0, 7, 1},

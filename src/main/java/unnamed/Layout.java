@@ -16,11 +16,11 @@ public final class Layout {
     /**
      * Top clip of drawBox: lines above it are not drawn.
      */
-    public static int lineGap;
+    public static int clipTop;
     /**
      * Bottom clip of drawBox: lines reaching it are not drawn.
      */
-    public static int width;
+    public static int clipBottom;
     private Sprite sprite;
     /**
      * Letter spacing, added to every glyph's advance.
@@ -35,8 +35,8 @@ public final class Layout {
     /**
      * Alignment mode for text (0 left, 1 centred, 2 right).
      */
-    public int alpha;
-    public byte[] bitBytes;
+    public int align;
+    public byte[] lineBytes;
     public int lineHeight;
     /**
      * The widest line drawn by the last drawBox or drawText call.
@@ -52,7 +52,7 @@ public final class Layout {
 
     public Layout() {
         proportional = true;
-        bitBytes = new byte[128];
+        lineBytes = new byte[128];
     }
 
     /**
@@ -95,7 +95,7 @@ public final class Layout {
         int offset = 0;
         // Modes 1 and 2 move the start left by half or all of the measured width, so x becomes the
         // centre or the right edge.
-        switch (alpha) {
+        switch (align) {
             case 1:
                 offset = -(measureText(text) >> 1);
                 break;
@@ -165,13 +165,13 @@ public final class Layout {
         for (; i < start; i++) {
             ch = text[i];
             if (ch == 125) {
-                alpha = 2;
+                align = 2;
                 continue;
             }
             if (ch == 126) {
-                alpha = 1;
+                align = 1;
             } else if (ch == 123) {
-                alpha = 0;
+                align = 0;
             }
         }
 
@@ -197,13 +197,13 @@ public final class Layout {
                 boolean flag = false;
                 if (ch == 123) {
                     flag = true;
-                    alpha = 0;
+                    align = 0;
                 } else if (ch == 125) {
                     flag = true;
-                    alpha = 2;
+                    align = 2;
                 } else if (ch == 126) {
                     flag = true;
-                    alpha = 1;
+                    align = 1;
                 }
                 if (!flag) {
                     // '|' forces a line break, a space is a possible break point
@@ -224,16 +224,16 @@ public final class Layout {
                 pos++;
             } while (true);
             int j = 0;
-            // The line is copied into bitBytes without separators, so bitBytes must fit the
+            // The line is copied into lineBytes without separators, so lineBytes must fit the
             // longest line plus its terminator.
             for (int idx = start; idx < start + lineLen; idx++)
                 if (idx < end && !isSeparator(text[idx])) {
-                    bitBytes[j] = text[idx];
+                    lineBytes[j] = text[idx];
                     j++;
                 }
 
             start += lineLen;
-            bitBytes[j] = 0;
+            lineBytes[j] = 0;
             // Skips the space or separator that ended the line, so the next line does not begin
             // with it.
             if (start < end && (text[start] == 32 || isSeparator(text[start])))
@@ -248,15 +248,15 @@ public final class Layout {
             // Centred lines anchor at the middle of the box and right-aligned lines at its right
             // edge, and draw applies the width offset itself.
             int lineX;
-            if (alpha != 0) {
-                if (alpha == 1)
+            if (align != 0) {
+                if (align == 1)
                     lineX = x + (maxWidth >> 1);
                 else
                     lineX = x + maxWidth;
             } else {
                 lineX = x;
             }
-            draw(g, lineX, w, bitBytes);
+            draw(g, lineX, w, lineBytes);
             w += lineHeight;
         }
 
@@ -265,7 +265,7 @@ public final class Layout {
 
     /**
      * maxChars / charWidth gives the number of characters per line. Lines are spaced lineHeight +
-     * 1 apart, only lines between lineGap and width are drawn, and textWidth ends up holding
+     * 1 apart, only lines between clipTop and clipBottom are drawn, and textWidth ends up holding
      * the widest drawn line. The return value is the last line's y plus lineHeight.
      */
     public int drawBox(Graphics g, int x, int y, byte[] text, byte[] dest, int maxChars, boolean centered) {
@@ -309,7 +309,7 @@ public final class Layout {
                 length = lineEnd - 1;
                 // For example, y=10, lineHeight 12 and lineIndex 2 give 36.
                 count = y + (lineHeight + 1) * lineIndex;
-                if (count >= lineGap && count + lineHeight < width) {
+                if (count >= clipTop && count + lineHeight < clipBottom) {
                     if (!centered) {
                         drawLeft(g, x, count, dest);
                     } else {
@@ -324,7 +324,7 @@ public final class Layout {
             }
         } else {
             count = y;
-            if (y >= lineGap && y + lineHeight < width) {
+            if (y >= clipTop && y + lineHeight < clipBottom) {
                 if (centered) {
                     draw(g, x, y, text);
                 } else {
@@ -360,7 +360,7 @@ public final class Layout {
         }
 
         for(int index = 0; index < padding; ++index) {
-            this.bitBytes[index] = (byte)48;
+            this.lineBytes[index] = (byte)48;
         }
 
         for(int index = padding; index < digits + padding; ++index) {
@@ -372,13 +372,13 @@ public final class Layout {
             }
 
             byte digit = (byte)(value / divisor % 10 + 48);
-            this.bitBytes[index] = digit;
+            this.lineBytes[index] = digit;
         }
 
-        // The terminating zero lets draw find the end. bitBytes must hold digits + padding + 1
+        // The terminating zero lets draw find the end. lineBytes must hold digits + padding + 1
         // bytes.
-        this.bitBytes[digits + padding] = 0;
-        return this.draw(graphics, x, y, this.bitBytes);
+        this.lineBytes[digits + padding] = 0;
+        return this.draw(graphics, x, y, this.lineBytes);
     }
 
     /**
@@ -422,8 +422,8 @@ public final class Layout {
      * Bytes below 32 and '|' give frame 0, 32..95 give frames 0..63, and a byte from 96 up gives
      * 64 plus its place in glyphCodes, or 64 plus the length of glyphCodes when it is not listed.
      */
-    private static int toCharIndex(byte paramByte) {
-        int i = 0xFF & paramByte;
+    private static int toCharIndex(byte character) {
+        int i = 0xFF & character;
 
         if ((i < 32) || (i == 124)) {
             return 0;

@@ -133,7 +133,7 @@ public final class RaceCanvas extends Engine {
                         finished = true;
                         break;
                     case 1: //Prompt_Cancel
-                        Resources.play(148, 127, 134, 135);
+                        Resources.setLabelCount(148, 127, 134, 135);
                         state = 3; //State_Menu
                         repaintNeeded = true;
                         break;
@@ -214,7 +214,7 @@ public final class RaceCanvas extends Engine {
                 return;
 
             case 5: //State_DownloadAssets
-                if (current.code == 2) {
+                if (current.status == 2) {
                     GameView.loadLayout();
                     ArrayUtil.release();
                     state = 6; //State_DownloadComplete
@@ -317,7 +317,7 @@ public final class RaceCanvas extends Engine {
                 break;
 
             case 13: //State_ProgressDownload
-                if (current.code == 2) {
+                if (current.status == 2) {
                     Config.mode.commit();
                     state = 9; //State_RaceActive
                     ArrayUtil.release();
@@ -325,7 +325,7 @@ public final class RaceCanvas extends Engine {
                 return;
 
             case 14: //State_ProgressEndRace
-                if (current.code == 2) {
+                if (current.status == 2) {
                     state = 8; //State_GameplayLoop
                     ArrayUtil.release();
                 }
@@ -357,7 +357,7 @@ public final class RaceCanvas extends Engine {
                 return;
 
             case 18: //State_GimmicksLoaded
-                if (current.code == 2) {
+                if (current.status == 2) {
                     state = 4; //State_QuitConfirm
                     ArrayUtil.release();
                 }
@@ -373,12 +373,12 @@ public final class RaceCanvas extends Engine {
             }
 
             case 20: //State_OverlayLoaded
-                if (current.code == 2) {
+                if (current.status == 2) {
                     Config.screen.releaseOverlay();
                     if (Config.phoneType > 0) {
                         state = 21; //State_Help
                     } else {
-                        Resources.play(148, 127, 134, 135);
+                        Resources.setLabelCount(148, 127, 134, 135);
                         state = 17; //State_LoadGimmicks
                         repaintNeeded = true;
                     }
@@ -388,7 +388,7 @@ public final class RaceCanvas extends Engine {
 
             case 21: //State_Help
                 if ((keys & 256) == 256) {
-                    Resources.play(148, 127, 134, 135);
+                    Resources.setLabelCount(148, 127, 134, 135);
                     state = 3; //State_Menu
                     repaintNeeded = true;
                     keys = 0;
@@ -487,9 +487,9 @@ public final class RaceCanvas extends Engine {
     }
 
     private void initGame() {
-        current.drawText(0, 62, 5120, "x");
+        current.configure(0, 62, 5120, "x");
         BaseCanvas.language = 0;
-        current.fontId = BaseCanvas.language;
+        current.language = BaseCanvas.language;
         lateralOffset = 0;
         steering = 0;
         shakeOffset = 0;

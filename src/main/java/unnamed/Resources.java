@@ -1,8 +1,8 @@
 /*
- * The resource loader and cache (the single object Engine.current). drawText(type, count,
- * headerSize, name) configures it and makes it idle (code 2). loadIds hands it a list of keys and
- * makes it busy (code 6); Engine calls advance once per frame, which loads one key per call from
- * the packed data file (or the text labels for a text-slot key) and sets code back to 2 after the
+ * The resource loader and cache (the single object Engine.current). configure(type, count,
+ * bufferSize, dataFile) sets it up and makes it idle (status 2). loadIds hands it a list of keys and
+ * makes it busy (status 6); Engine calls advance once per frame, which loads one key per call from
+ * the packed data file (or the text labels for a text-slot key) and sets status back to 2 after the
  * last one. The loaded objects are kept by id: images (loadImage), raw records (loadData) and
  * frame sheets (findObject), until releaseIds drops them. It also reads and writes the record
  * stores.
@@ -19,13 +19,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class Resources {
     /**
-     * Text file stems per language (fontId): the text file is baseName + "cUItext_" +
-     * cuiNames[fontId] + cuiSuffix.
+     * Text file stems per language: the text file is baseName + "cUItext_" +
+     * cuiNames[language] + cuiSuffix.
      */
     public static final String[] cuiNames = {"en", "fr", "it", "de", "es"};
     /**
      * dataFileName, baseName and dataFileSuffix are joined in advance to form the resource path of
-     * the packed data file. dataFileName is set by drawText (RaceCanvas passes "x").
+     * the packed data file. dataFileName is set by configure (RaceCanvas passes "x").
      */
     private static String dataFileName;
     private static String baseName = "/";
@@ -34,30 +34,30 @@ public final class Resources {
      * text resource into it and loadImage(long,long) joins the two chunks of a car image in it, so
      * its length limits all three.
      */
-    private static byte[] headerBytes;
+    private static byte[] buffer;
     private static String dataFileSuffix = "";
     private static String cuiSuffix = "";
     /**
-     * The label whose '#' is replaced by Engine.helpText when the text is loaded.
+     * The label whose '#' is replaced by Engine.version when the text is loaded.
      */
-    private static int bottomEdge;
+    private static int versionLabel;
     /**
-     * How many labels the text file holds; set by play.
+     * How many labels the text file holds; set by setLabelCount.
      */
-    private static int breakCount;
+    private static int labelCount;
     /**
      * The text labels, loaded for the text-slot key.
      */
     public static ByteText[] labels;
 
     /**
-     * The loader's state: 0 before drawText, 2 idle (ready for loadIds), 6 loading.
+     * The loader's state: 0 before configure, 2 idle (ready for loadIds), 6 loading.
      */
-    public int code;
+    public int status;
     /**
      * The language: which text file the text slot loads.
      */
-    public int fontId;
+    public int language;
     /**
      * Loaded objects, each under the id in the same index of indices (0 = free); loadedCount is
      * the number of entries.
@@ -72,7 +72,7 @@ public final class Resources {
     /**
      * Added to the progress, as a quarter; nothing sets it.
      */
-    private int choice2;
+    private int progressBonus;
     private long pendingKey;
     /**
      * Each key packs a byte offset into the data file in its high 32 bits, or -1 for a text slot,
@@ -85,21 +85,21 @@ public final class Resources {
      * to the text load passes here first (RaceCanvas states 20, 21 and 4). The other three numbers
      * name labels 127, 134 and 135, which nothing reads back.
      */
-    public static void play(int count, int label1, int label2, int label3) {
-        breakCount = count;
+    public static void setLabelCount(int count, int label1, int label2, int label3) {
+        labelCount = count;
     }
 
     /**
-     * Resets the containers to the given count and always returns 0. Setting code to 2 is what
+     * Resets the containers to the given count and always returns 0. Setting status to 2 is what
      * lets a later loadIds call succeed.
      */
-    public int drawText(int type, int count, int headerSize, String text) {
-        dataFileName = text;
+    public int configure(int type, int count, int bufferSize, String dataFile) {
+        dataFileName = dataFile;
         indices = new int[count];
         objects = new Object[count];
         this.loadedCount = count;
-        headerBytes = new byte[headerSize];
-        code = 2;
+        buffer = new byte[bufferSize];
+        status = 2;
         retriesLeft = 3;
         return 0;
     }
@@ -107,15 +107,15 @@ public final class Resources {
     public int progress() {
         // Idle counts as complete. While loading, the value is derived from the key count and the
         // itemIndex progress.
-        if (code == 2) {
+        if (status == 2) {
             return 100;
-        } else if (code == 6 && slots.length > 0 && itemIndex > 0) {
+        } else if (status == 6 && slots.length > 0 && itemIndex > 0) {
             // With 5 values and itemIndex 2, step is 200, the quotient is 50, and scaled is 3*12 =
-            // 36, to which choice2/4 is added.
+            // 36, to which progressBonus/4 is added.
             int step = 100 * (slots.length - 1) / itemIndex;
             int quotient = 10000 / step;
             int scaled = 3 * (quotient / 4);
-            return scaled + choice2 / 4;
+            return scaled + progressBonus / 4;
         } else {
             return 0;
         }
@@ -124,12 +124,12 @@ public final class Resources {
     public int loadIds(long[] values) {
         // Accepts keys only in state 2. It then stores the array, resets progress and moves to state
         // 6. Any other state returns -1 and changes nothing.
-        if (code != 0) {
-            if (code == 2) {
+        if (status != 0) {
+            if (status == 2) {
                 ArrayUtil.release();
                 this.slots = values;
                 itemIndex = 0;
-                code = 6;
+                status = 6;
                 return 0;
             } else {
                 return -1;
@@ -142,10 +142,10 @@ public final class Resources {
     /**
      * Text-slot keys (high word -1) are skipped.
      */
-    public int releaseIds(long[] paramArrayOfLong) {
-        for (int j = 0; j < paramArrayOfLong.length; j++) {
-            if ((int) (paramArrayOfLong[j] >> 32) != -1)
-                releaseKey(paramArrayOfLong[j]);
+    public int releaseIds(long[] ids) {
+        for (int i = 0; i < ids.length; i++) {
+            if ((int) (ids[i] >> 32) != -1)
+                releaseKey(ids[i]);
         }
         return 0;
     }
@@ -157,13 +157,13 @@ public final class Resources {
     // joins two stored image chunks into one buffer and decodes it
     public Image loadImage(long headerId, long bodyId) {
         DataFile header = (DataFile) findObject((int) headerId);
-        System.arraycopy(header.data, header.offset, headerBytes, 33, header.length);
+        System.arraycopy(header.data, header.offset, buffer, 33, header.length);
         int position = 33 + header.length;
         DataFile body = (DataFile) findObject((int) bodyId);
-        System.arraycopy(body.data, body.offset, headerBytes, position, body.length);
+        System.arraycopy(body.data, body.offset, buffer, position, body.length);
         int end = position + (body.length - 33);
-        System.arraycopy(headerBytes, end, headerBytes, 0, 33);
-        return Image.createImage(headerBytes, 0, end);
+        System.arraycopy(buffer, end, buffer, 0, 33);
+        return Image.createImage(buffer, 0, end);
     }
 
     public DataFile loadData(long id) {
@@ -173,57 +173,57 @@ public final class Resources {
     /**
      * The loaded object with this id (an Image, a DataFile or a frame-sheet Sprite), or null.
      */
-    public Object findObject(int paramInt) {
+    public Object findObject(int id) {
         for (int i = 0; i < this.loadedCount; i++) {
-            if (this.indices[i] == paramInt) {
+            if (this.indices[i] == id) {
                 return this.objects[i];
             }
         }
         return null;
     }
 
-    private void storeObject(int paramInt, Object paramObject) {
+    private void storeObject(int id, Object object) {
         for (int i = 0; i < this.loadedCount; i++) {
             if (this.indices[i] == 0) {
-                this.indices[i] = paramInt;
-                this.objects[i] = paramObject;
+                this.indices[i] = id;
+                this.objects[i] = object;
                 break;
             }
         }
     }
 
-    private int releaseKey(long paramLong) {
-        int i = 0;
+    private int releaseKey(long key) {
+        int result = 0;
 
-        int j = (int) paramLong;
-        Object localObject = null;
-        for (int k = 0; k < this.loadedCount; k++) {
-            if (this.indices[k] == j) {
-                this.indices[k] = 0;
-                localObject = this.objects[k];
-                this.objects[k] = null;
+        int id = (int) key;
+        Object released = null;
+        for (int i = 0; i < this.loadedCount; i++) {
+            if (this.indices[i] == id) {
+                this.indices[i] = 0;
+                released = this.objects[i];
+                this.objects[i] = null;
 
                 break;
             }
         }
-        if (localObject != null)
-            i = 0;
+        if (released != null)
+            result = 0;
         else
-            i = -1;
-        return i;
+            result = -1;
+        return result;
     }
 
     /**
-     * Decodes one record with type i1, payload length i2 and key l1, and stores the result. Types
+     * Decodes one record of the given type, payload length and key, and stores the result. Types
      * 5, 8, 10 and unknown types store nothing and read none of the payload.
      */
-    private void readRecord(byte i1, DataInputStream inputStream1, int i2, long l1) throws IOException {
-        switch (i1) {
+    private void readRecord(byte type, DataInputStream in, int length, long key) throws IOException {
+        switch (type) {
             case 1:
-                // Image bytes are staged in headerBytes, so an image payload must not exceed that
+                // Image bytes are staged in buffer, so an image payload must not exceed that
                 // buffer.
-                inputStream1.readFully(headerBytes, 0, i2);
-                storeObject((int) l1, Image.createImage(headerBytes, 0, i2));
+                in.readFully(buffer, 0, length);
+                storeObject((int) key, Image.createImage(buffer, 0, length));
                 return;
             case 2:
             case 3:
@@ -232,13 +232,13 @@ public final class Resources {
             case 7:
                 // Raw payloads are wrapped in a fresh object whose offset is the start and length
                 // the size.
-                byte[] bytes = new byte[i2];
-                inputStream1.readFully(bytes, 0, i2);
-                DataFile _this = new DataFile();
-                _this.data = bytes;
-                _this.offset = 0;
-                _this.length = i2;
-                storeObject((int) l1, _this);
+                byte[] bytes = new byte[length];
+                in.readFully(bytes, 0, length);
+                DataFile record = new DataFile();
+                record.data = bytes;
+                record.offset = 0;
+                record.length = length;
+                storeObject((int) key, record);
                 return;
             case 5:
             case 8:
@@ -247,47 +247,47 @@ public final class Resources {
                 return;
             case 9:
                 // container record: a sequence of nested records
-                int i3 = 0 + 4;
-                inputStream1.readFully(new byte[4], 0, 4);
-                while (i3 < i2) {
-                    int i4 = inputStream1.readInt();
-                    long l2 = inputStream1.readInt();
-                    i3 += i4 + 4 + 4 + 1;
-                    readRecord(inputStream1.readByte(), inputStream1, i4, l2);
+                int position = 0 + 4;
+                in.readFully(new byte[4], 0, 4);
+                while (position < length) {
+                    int childLength = in.readInt();
+                    long childKey = in.readInt();
+                    position += childLength + 4 + 4 + 1;
+                    readRecord(in.readByte(), in, childLength, childKey);
                 }
                 return;
             case 11:
                 // Layout: a table length, that many bytes of big-endian shorts, and the rest is
-                // image data. For i2=100 and i5=20 that gives 10 shorts and 76 image bytes.
-                int i5 = inputStream1.readInt();
-                byte[] bytes2 = new byte[i5];
-                int i6 = i2 - 4 - i5;
-                inputStream1.readFully(bytes2, 0, i5);
-                byte[] bytes3 = new byte[i6];
-                inputStream1.readFully(bytes3, 0, i6);
-                Image image2 = Image.createImage(bytes3, 0, i6);
-                short[] words = new short[i5 / 2];
-                for (int i7 = 0; i7 < i5 / 2; i7++) {
-                    words[i7] = (short) ((bytes2[(i7 * 2) + 1] & 255) + ((bytes2[i7 * 2] & 255) << 8));
+                // image data. For length=100 and tableLength=20 that gives 10 shorts and 76 image bytes.
+                int tableLength = in.readInt();
+                byte[] table = new byte[tableLength];
+                int imageLength = length - 4 - tableLength;
+                in.readFully(table, 0, tableLength);
+                byte[] imageBytes = new byte[imageLength];
+                in.readFully(imageBytes, 0, imageLength);
+                Image image = Image.createImage(imageBytes, 0, imageLength);
+                short[] words = new short[tableLength / 2];
+                for (int i = 0; i < tableLength / 2; i++) {
+                    words[i] = (short) ((table[(i * 2) + 1] & 255) + ((table[i * 2] & 255) << 8));
                 }
 
                 // The frame table (plain, or format 2 when words[0] has bits above its low 10) is
                 // decoded by Sprite.load.
-                Sprite _this2 = new Sprite();
-                _this2.load(image2, words);
-                storeObject((int) l1, _this2);
+                Sprite sheet = new Sprite();
+                sheet.load(image, words);
+                storeObject((int) key, sheet);
                 return;
         }
     }
 
     /**
-     * Acts only while code is 6 and handles one slot per call, moving itemIndex forward. After
-     * the last slot it sets code to 2 and stops. It returns -1 only when a resource key still
+     * Acts only while status is 6 and handles one slot per call, moving itemIndex forward. After
+     * the last slot it sets status to 2 and stops. It returns -1 only when a resource key still
      * cannot be found after four attempts.
      */
     public int advance() {
-        int i1 = 0;
-        if (code != 6) {
+        int i = 0;
+        if (status != 6) {
             return 0;
         }
 
@@ -308,24 +308,24 @@ public final class Resources {
             Engine.rewindRequested = false;
         }
 
-        long l1 = slots[itemIndex];
+        long key = slots[itemIndex];
 
         // A zero key loads nothing, but itemIndex still advances past it.
-        if (l1 != 0L) {
-            if ((int) (l1 >> 32) != -1) {
-                int i3 = (int) l1;
-                int i2 = 0;
+        if (key != 0L) {
+            if ((int) (key >> 32) != -1) {
+                int id = (int) key;
+                int held = 0;
                 boolean flag = false;
                 // A key already listed among the first loadedCount indices is not read again.
-                for (i1 = 0; i1 < loadedCount; i1++) {
+                for (i = 0; i < loadedCount; i++) {
 
-                    if (indices[i1] == i3) {
-                        i2 = 1;
+                    if (indices[i] == id) {
+                        held = 1;
                         break;
 
                     }
                 }
-                if (i2 == 0) {
+                if (held == 0) {
 
                     System.gc();
 
@@ -343,13 +343,13 @@ public final class Resources {
 
                                 // The high 32 bits of the key are the byte offset of the record
                                 // header in the data file.
-                                dataStream.skip((int) (l1 >> 32));
+                                dataStream.skip((int) (key >> 32));
 
-                                int i4 = dataStream.readInt();
-                                long l2 = dataStream.readInt();
-                                byte root = dataStream.readByte();
+                                int length = dataStream.readInt();
+                                long recordKey = dataStream.readInt();
+                                byte type = dataStream.readByte();
 
-                                readRecord(root, dataStream, i4, l2);
+                                readRecord(type, dataStream, length, recordKey);
 
                                 inputStream.close();
                             } else {
@@ -360,11 +360,11 @@ public final class Resources {
 
                         // Success is judged by whether the key is now held, not by the absence
                         // of an exception, so a swallowed read error leads to a retry.
-                        if (findObject((int) l1) != null) {
+                        if (findObject((int) key) != null) {
 
                             flag = true;
 
-                            pendingKey = l1;
+                            pendingKey = key;
                         } else {
                             if (--retriesLeft >= 0) {
                                 ArrayUtil.release();
@@ -376,40 +376,39 @@ public final class Resources {
                         }
                     }
                 } else {
-                    pendingKey = l1;
+                    pendingKey = key;
                 }
             } else {
                 try {
-                    int i7 = 0;
-                    labels = new ByteText[breakCount];
-                    byte[] buf = headerBytes;
+                    int position = 0;
+                    labels = new ByteText[labelCount];
                     // The text resource name depends on cuiNames at the current language.
-                    String s = new StringBuffer().append("cUItext_").append(cuiNames[fontId]).append(cuiSuffix).toString();
+                    String textName = new StringBuffer().append("cUItext_").append(cuiNames[language]).append(cuiSuffix).toString();
                     try {
-                        InputStream s_textS = getClass().getResourceAsStream(new StringBuffer().append(baseName).append(s).toString());
-                        DataInputStream textData = new DataInputStream(s_textS);
+                        InputStream textStream = getClass().getResourceAsStream(new StringBuffer().append(baseName).append(textName).toString());
+                        DataInputStream textData = new DataInputStream(textStream);
                         try {
-                            // One read fills headerBytes from the start of the text resource.
-                            textData.read(buf);
+                            // One read fills buffer from the start of the text resource.
+                            textData.read(buffer);
                         } catch (Exception ee) {
                         }
                         textData.close();
                     } catch (Exception ee) {
                     }
-                    short tLen = 0;
+                    short length = 0;
                     try {
                         // each string is a little-endian length followed by its bytes
-                        for (int i8 = 0; i8 < breakCount; i8++) {
-                            tLen = (short) ((headerBytes[i7] & 255) + ((headerBytes[i7 + 1] & 255) << 8));
-                            int start = i7 + 2;
-                            i7 = start + tLen;
-                            labels[i8] = new ByteText(headerBytes, start, tLen);
+                        for (int label = 0; label < labelCount; label++) {
+                            length = (short) ((buffer[position] & 255) + ((buffer[position + 1] & 255) << 8));
+                            int start = position + 2;
+                            position = start + length;
+                            labels[label] = new ByteText(buffer, start, length);
                         }
                     } catch (Exception ee) {
                     }
                     byte[] marker = {35};
-                    // The label at bottomEdge gets Engine.helpText at its '#' marker.
-                    labels[bottomEdge].replace(Engine.helpText.getBytes(), marker);
+                    // The label at versionLabel gets Engine.version at its '#' marker.
+                    labels[versionLabel].replace(Engine.version.getBytes(), marker);
                     ArrayUtil.release();
                 } catch (Exception ee) {
                 }
@@ -432,9 +431,9 @@ public final class Resources {
         }
 
         itemIndex++;
-        // Reaching the end of slots ends the loading sequence by moving code away from 6.
+        // Reaching the end of slots ends the loading sequence by moving status away from 6.
         if (itemIndex == slots.length) {
-            code = 2;
+            status = 2;
             ArrayUtil.release();
         }
 
@@ -444,35 +443,33 @@ public final class Resources {
     /**
      * Replaces the store name with one record holding the bytes.
      */
-    public boolean write(String paramString, byte[] paramArrayOfByte) {
+    public boolean write(String name, byte[] data) {
 
         try {
-            String string = paramString;
-
-            if (exists(string)) {
-                RecordStore.deleteRecordStore(string);
+            if (exists(name)) {
+                RecordStore.deleteRecordStore(name);
             }
 
 
-            RecordStore localRecordStore = RecordStore.openRecordStore(string, true);
+            RecordStore store = RecordStore.openRecordStore(name, true);
 
-            localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
-            localRecordStore.closeRecordStore();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
 
 
             return true;
-        } catch (RecordStoreException localRecordStoreException) {} catch (IllegalArgumentException localIllegalArgumentException) {}
+        } catch (RecordStoreException e) {} catch (IllegalArgumentException e) {}
         return false;
     }
 
-    public static boolean exists(String paramString) {
+    public static boolean exists(String name) {
         try {
-            RecordStore localRecordStore = RecordStore.openRecordStore(paramString, false);
-            localRecordStore.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            store.closeRecordStore();
             return true;
-        } catch (RecordStoreNotFoundException localRecordStoreNotFoundException) {
+        } catch (RecordStoreNotFoundException e) {
             return false;
-        } catch (RecordStoreException localRecordStoreException) {} catch (IllegalArgumentException localIllegalArgumentException) {}
+        } catch (RecordStoreException e) {} catch (IllegalArgumentException e) {}
         return false;
     }
 
@@ -504,9 +501,9 @@ public final class Resources {
         return record;
     }
 
-    public static void delete(String string) {
+    public static void delete(String name) {
         try {
-            RecordStore.deleteRecordStore(string);
+            RecordStore.deleteRecordStore(name);
         } catch (RecordStoreException e) {
         }
     }

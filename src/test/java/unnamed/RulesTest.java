@@ -59,10 +59,10 @@ public class RulesTest {
         in.readFully(payload);
 
         Resources loader = new Resources();
-        loader.drawText(0, 62, 5120, "x");
-        loader.fontId = 0;
+        loader.configure(0, 62, 5120, "x");
+        loader.language = 0;
         loader.loadIds(new long[] { key, -4294967295L });
-        for (int i = 0; i < 100 && loader.code != 2; i++) {
+        for (int i = 0; i < 100 && loader.status != 2; i++) {
             loader.advance();
         }
         assertEquals(100, loader.progress());

@@ -13,7 +13,7 @@ public class StartTest {
         Game.tap(Game.DOWN);
         Game.tap(Game.FIRE);
         assertEquals(1, BaseCanvas.language);
-        assertEquals(1, Engine.current.fontId);
+        assertEquals(1, Engine.current.language);
         Game.waitFor("audio prompt", () -> Engine.state == 3);
         Game.tap(Game.SOFT2);
         Game.waitFor("main menu", () -> Engine.state == 8 && Game.menu() == 1, 60000);
