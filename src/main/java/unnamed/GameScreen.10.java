@@ -21,20 +21,20 @@ public class GameScreen {
    public static int cycleIndex;
    private static final long[] bitTable;
    private static boolean paused;
-   private static boolean hasShadow;
+   private static boolean showWarning;
    private static int rowHeight;
    /**
-    * decimals, scale and bankCount drive parseFixed: the count of fraction digits kept, the
+    * decimals, scale and fractionBits drive parseFixed: the count of fraction digits kept, the
     * divisor for those digits, and the shift for the integer part.
     */
    private static int decimals;
    private static int scale;
-   private static int bufferSize;
-   private static int bankCount;
+   private static int tableScroll;
+   private static int fractionBits;
    /**
     * Number of drawBackground calls left that paint the red flash; each call uses up one.
     */
-   private static int retryCount;
+   private static int flashFrames;
    private static boolean ready;
    private static byte[] scratch;
    private static final byte[] byteBuffer;
@@ -77,7 +77,7 @@ public class GameScreen {
    public static int baseOffset;
    public static final byte[] fontMap;
    public static final int[][] pairTables;
-   public static int activeIndex2;
+   public static int activeFont;
    /**
     * Selected entry, kept between 0 and the record's slot 8 minus one by handleKey.
     */
@@ -128,8 +128,8 @@ public class GameScreen {
          choice[5] = 3;
       }
 
-      // Resets the shared buffer length so the new dialog starts from an empty buffer.
-      bufferSize = 0;
+      // Resets the table scroll so the new dialog starts at the top.
+      tableScroll = 0;
    }
 
    // Draws the left/right selection arrows, greyed out at either end of the list.
@@ -161,12 +161,12 @@ public class GameScreen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
    }
 
-   // Fills the screen with a checkerboard; it flashes red while retryCount runs down.
+   // Fills the screen with a checkerboard; it flashes red while flashFrames runs down.
    public void drawBackground(Graphics graphics) {
       int firstColor = 1658247;
       int secondColor = 2056873;
-      if (retryCount != 0) {
-         --retryCount;
+      if (flashFrames != 0) {
+         --flashFrames;
          firstColor = 16711680;
          secondColor = 16711680;
       }
@@ -220,9 +220,9 @@ public class GameScreen {
       }
 
       int fractionValue = Integer.parseInt(fraction);
-      // Example with decimals 2, scale 100 and bankCount 8: "1.5" gives fraction "50", so the
+      // Example with decimals 2, scale 100 and fractionBits 8: "1.5" gives fraction "50", so the
       // result is 256 + 12800 / 100 = 384.
-      whole = (whole << bankCount) + (fractionValue << bankCount) / scale;
+      whole = (whole << fractionBits) + (fractionValue << fractionBits) / scale;
       return start == 1 ? -whole : whole;
    }
 
@@ -241,9 +241,9 @@ public class GameScreen {
          if (text[index] == 124 || text[index] == 0) {
             System.arraycopy(text, segmentStart, this.bitBytes, 0, index - segmentStart);
             this.bitBytes[index - segmentStart] = 0;
-            y = screens[activeIndex2].drawMultiline(graphics, screenWidth, y, this.bitBytes, this.labelBytes, 180, false);
-            if (screens[activeIndex2].itemHeight > maxHeight) {
-               maxHeight = screens[activeIndex2].itemHeight;
+            y = screens[activeFont].drawMultiline(graphics, screenWidth, y, this.bitBytes, this.labelBytes, 180, false);
+            if (screens[activeFont].itemHeight > maxHeight) {
+               maxHeight = screens[activeFont].itemHeight;
             }
 
             ++lines;
@@ -253,8 +253,8 @@ public class GameScreen {
 
       // Stores the tallest item height and the segment count back on the active screen for later
       // layout.
-      screens[activeIndex2].itemHeight = maxHeight;
-      screens[activeIndex2].lineCount = lines;
+      screens[activeFont].itemHeight = maxHeight;
+      screens[activeFont].lineCount = lines;
       graphics.setColor(42669);
       int arrowX = (screenWidth >> 1) + 5 + offsetX;
       int arrowY = screenHeight - 10;
@@ -318,7 +318,6 @@ public class GameScreen {
          GameCanvas.showAudioPrompt = false;
          Font font = Font.getFont(64, 0, 8);
          int fontHeight = font.getHeight();
-         Font promptFont = font;
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          int iconX = centerX - 32;
@@ -345,7 +344,7 @@ public class GameScreen {
          graphics.fillRect(iconX + 24, iconY + 12, 4, 34);
          graphics.fillRect(iconX + 24, iconY + 12, 24, 4);
          graphics.fillRect(iconX + 48, iconY + 12, 4, 26);
-         graphics.setFont(promptFont);
+         graphics.setFont(font);
          graphics.setColor(0);
          // Only the first entry of each language table is drawn.
          int questionWidth = graphics.getFont().stringWidth(questions[0]);
@@ -356,8 +355,7 @@ public class GameScreen {
             graphics.setColor(0);
             graphics.drawString(yesLabels[0], margins[4], labelY, 0);
             String noLabel = noLabels[0];
-            String measuredLabel = noLabels[0];
-            graphics.drawString(noLabel, screenWidth - graphics.getFont().stringWidth(measuredLabel) - margins[4], labelY, 0);
+            graphics.drawString(noLabel, screenWidth - graphics.getFont().stringWidth(noLabel) - margins[4], labelY, 0);
          }
       }
 
@@ -385,7 +383,7 @@ public class GameScreen {
    public void showNotice(Graphics graphics, int key) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      activeIndex2 = 0;
+      activeFont = 0;
       baseY = 5;
       MessageText notice = new MessageText("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|");
       // The text starts at y 5 plus the scroll offset, so a negative currentStep moves it up.
@@ -412,7 +410,7 @@ public class GameScreen {
    public void drawItem(Graphics graphics) {
       int[] choice = choiceTargets[bulletCount];
       // The active screen is saved here and restored at the end, because this method switches
-      // activeIndex2 to 0.
+      // activeFont to 0.
       saveActive();
       int bodyId = choice[2];
       int y = margins[5] - 3;
@@ -446,17 +444,17 @@ public class GameScreen {
          screens[0].drawRow(graphics, margins[4], bodyY, messages[bodyId].bytes);
       }
 
-      activeIndex2 = 0;
+      activeFont = 0;
       int leftLabel = choice[3];
-      if (leftLabel != 0 && !hasShadow) {
-         screens[activeIndex2].drawRow(graphics, margins[4], this.getRemainingHeight(), messages[leftLabel].bytes);
+      if (leftLabel != 0 && !showWarning) {
+         screens[activeFont].drawRow(graphics, margins[4], this.getRemainingHeight(), messages[leftLabel].bytes);
       }
 
       int rightLabel = choice[5];
       if (rightLabel != 0) {
          // The right label is right-aligned: its measured width and margins[4] are taken from the
          // screen width.
-         screens[activeIndex2].drawRow(graphics, screenWidth - screens[activeIndex2].measureText(messages[rightLabel].bytes) - margins[4], this.getRemainingHeight(), messages[rightLabel].bytes);
+         screens[activeFont].drawRow(graphics, screenWidth - screens[activeFont].measureText(messages[rightLabel].bytes) - margins[4], this.getRemainingHeight(), messages[rightLabel].bytes);
       }
 
       restoreActive();

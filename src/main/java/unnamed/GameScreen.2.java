@@ -42,20 +42,20 @@ public class GameScreen {
     public static int[] cellStates;
     public static short[] angleTable;
     public static int baseOffset;
-    public static int numberOfRows;
-    public static int offsetX;
+    public static int roadTopColor;
+    public static int roadBottomColor;
     public static int groundTopColor;
     public static int groundBottomColor;
-    public static int prevSkyTopColor;
+    public static int prevRoadTopColor;
     public static int prevGroundTopColor;
-    public static int counter;
-    public static int counter2;
+    public static int prevGroundBottomColor;
+    public static int prevRoadBottomColor;
     public static int horizonY;
     public static int bandOffsetX;
     public static int bandOffsetY;
     public static int bandPhase;
-    public static int bodyCount;
-    public static int blockCount;
+    public static int roadBlend;
+    public static int groundBlend;
     public static long[] longMasks;
     public static int[][] bandTables;
     public static short[][] heightTables;
@@ -77,7 +77,7 @@ public class GameScreen {
     public int colIndex;
     public int baseHeight;
     public int changedIndex;
-    public int choice2;
+    public int sweepOffset;
     public int current;
     public int itemHeight;
     public int bgColor;
@@ -133,26 +133,26 @@ public class GameScreen {
             // When this row's target offset differs from runLength, the inner loop draws several
             // strips for the row. leftStep and rightStep are per-strip edge slopes in 8.8 fixed
             // point, e.g. a 3-pixel edge change over a gap of 6 gives 128, half a pixel per strip.
-            int firstBranciety = runLength - colorBuffer[row + 0];
-            if (firstBranciety != 0) {
-                int secondBraciety = dirtyFlags[row] + heightTables[0][row];
-                int secondalory = dirtyFlags[row + 1] + heightTables[0][row + 1];
+            int gap = runLength - colorBuffer[row + 0];
+            if (gap != 0) {
+                int leftHere = dirtyFlags[row] + heightTables[0][row];
+                int leftNext = dirtyFlags[row + 1] + heightTables[0][row + 1];
 
-                int thiredberry = dirtyFlags[row] + heightTables[3][row];
-                int thirthebondz = dirtyFlags[row + 1] + heightTables[3][row + 1];
-                leftStep = (secondBraciety - secondalory << 8) / firstBranciety;
-                rightStep = (thiredberry - thirthebondz << 8) / firstBranciety;
+                int rightHere = dirtyFlags[row] + heightTables[3][row];
+                int rightNext = dirtyFlags[row + 1] + heightTables[3][row + 1];
+                leftStep = (leftHere - leftNext << 8) / gap;
+                rightStep = (rightHere - rightNext << 8) / gap;
             }
             // Rows before lineCount, the topmost screen row found by advance, are skipped along
             // with row 0.
             if (row > 0 && row >= lineCount) {
-                boolean flag = false;
+                boolean done = false;
                 // Draws one strip for each unit of difference between runLength and the row
                 // target, plus one, moving runLength one step toward the target each pass.
                 do {
-                    if (flag)
+                    if (done)
                         break;
-                    int true_y = (horizonY + runLength + row) - 1;
+                    int y = (horizonY + runLength + row) - 1;
                     int leftEdge = (dirtyFlags[row] + heightTables[0][row]) + baseOffset + (leftShift >> 8) + bandOffsets[row];
                     int rightEdge = (dirtyFlags[row] + heightTables[3][row]) + baseOffset + (rightShift >> 8) + bandOffsets[row];
                     // Above speed 30 both edges jitter by GameScreen2.randomInt(5).
@@ -162,73 +162,73 @@ public class GameScreen {
                     }
                     // lineIndex serves as the full strip width here, and drawParagraph also writes
                     // it.
-                    int ii_x = lineIndex - rightEdge;
+                    int rightWidth = lineIndex - rightEdge;
                     int bandRow = row + 20 + runLength;
                     int fillWidth = lineIndex;
-                    if (bandRow < 100 && bandRow > 0 && true_y <= boundsWidth) {
+                    if (bandRow < 100 && bandRow > 0 && y <= boundsWidth) {
                         bandOffsetX = auxInts[0] / bandRow >> 2;
                         bandOffsetY = (bufferInts[bandRow] >> 2) + bandPhase;
                         // Within 0..31 while the sum is non-negative, which picks a palette entry.
                         int shade = (bandOffsetX + bandOffsetY) % 32;
-                        int color1;
+                        int color;
                         // Rows on the far side of anchorX keep the earlier palette, colorTable.
                         // advance sets anchorX when it switches palettes.
                         if (bandPhase - bandRow < anchorX) {
-                            color1 = colorTable[shade];
+                            color = colorTable[shade];
                         } else {
-                            color1 = activeBands[shade];
+                            color = activeBands[shade];
                         }
-                        g.setColor(color1);
-                        g.fillRect(0, true_y, fillWidth, 1);
+                        g.setColor(color);
+                        g.fillRect(0, y, fillWidth, 1);
                     }
                     // Band 255 takes the alternate colour set for both sides. Only the other
-                    // branch decrements blockCount and bodyCount, the remaining blend steps.
+                    // branch decrements groundBlend and roadBlend, the remaining blend steps.
                     if (band != 255) {
                         if (leftEdge >= 0) {
-                            if (blockCount > 0) {
-                                // While blockCount is positive, functions blends between the new
+                            if (groundBlend > 0) {
+                                // While groundBlend is positive, blendColor blends between the new
                                 // and stored colours using the remaining count.
-                                g.setColor(functions(groundBottomColor, counter, blockCount));
-                                blockCount--;
+                                g.setColor(blendColor(groundBottomColor, prevGroundBottomColor, groundBlend));
+                                groundBlend--;
                             } else {
                                 g.setColor(groundBottomColor);
                             }
-                            g.fillRect(0, true_y, leftEdge, 1);
+                            g.fillRect(0, y, leftEdge, 1);
                         }
                         if (rightEdge < lineIndex) {
                             if (rightEdge < -32)
                                 rightEdge = -32;
-                            if (bodyCount > 0) {
-                                g.setColor(functions(offsetX, counter2, bodyCount));
-                                bodyCount--;
+                            if (roadBlend > 0) {
+                                g.setColor(blendColor(roadBottomColor, prevRoadBottomColor, roadBlend));
+                                roadBlend--;
                             } else {
-                                g.setColor(offsetX);
+                                g.setColor(roadBottomColor);
                             }
-                            g.fillRect(rightEdge, true_y, ii_x, 1);
+                            g.fillRect(rightEdge, y, rightWidth, 1);
                         }
                     } else {
                         if (rightEdge < lineIndex) {
                             if (rightEdge < -32)
                                 rightEdge = -32;
-                            if (bodyCount > 0) {
-                                g.setColor(functions(numberOfRows, prevSkyTopColor, bodyCount));
+                            if (roadBlend > 0) {
+                                g.setColor(blendColor(roadTopColor, prevRoadTopColor, roadBlend));
                             } else {
-                                g.setColor(numberOfRows);
+                                g.setColor(roadTopColor);
                             }
-                            g.fillRect(rightEdge, true_y, ii_x, 1);
+                            g.fillRect(rightEdge, y, rightWidth, 1);
                         }
                         if (leftEdge >= 0) {
-                            if (blockCount > 0) {
-                                g.setColor(functions(groundTopColor, prevGroundTopColor, blockCount));
+                            if (groundBlend > 0) {
+                                g.setColor(blendColor(groundTopColor, prevGroundTopColor, groundBlend));
                             } else {
                                 g.setColor(groundTopColor);
                             }
-                            g.fillRect(0, true_y, leftEdge, 1);
+                            g.fillRect(0, y, leftEdge, 1);
                         }
                     }
                     // step the run length towards the target row height
-                    int k = runLength - colorBuffer[row + 0];
-                    if (k != 0) {
+                    int remaining = runLength - colorBuffer[row + 0];
+                    if (remaining != 0) {
                         if (runLength < colorBuffer[row + 0]) {
                             runLength++;
                         } else if (runLength > colorBuffer[row + 0]) {
@@ -237,7 +237,7 @@ public class GameScreen {
                         rightShift += rightStep;
                         leftShift += leftStep;
                     } else {
-                        flag = true;
+                        done = true;
                     }
                 } while (true);
                 // The bar rectangle is drawn once, then marked spent with -1.
@@ -304,7 +304,7 @@ public class GameScreen {
      * Speed is clamped to be non-negative, and baseHeight is derived from the car position as
      * carPos >> 4, plus 300.
      */
-    public void advance(GameScreen2 type) {
+    public void advance(GameScreen2 race) {
         int carSpeed = GameScreen2.stats[0];
         if (carSpeed < 0)
             carSpeed = 0;
@@ -313,8 +313,7 @@ public class GameScreen {
         // lap progress. Values under 200 are stored negated in itemHeight.
         if (current < bitShorts.length && bitShorts[current] == GameScreen2.lapProgress[0] + 1) {
             if (bitShorts[current + 1] < 200) {
-                int x = -bitShorts[current + 1];
-                itemHeight = x;
+                itemHeight = -bitShorts[current + 1];
             }
             current += 2;
         }
@@ -343,17 +342,17 @@ public class GameScreen {
                             anchorX = bandPhase;
                         }
                     } else if (bitShorts[changedIndex + 1] > 350) {
-                        prevSkyTopColor = numberOfRows;
-                        counter2 = offsetX;
-                        numberOfRows = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2];
-                        offsetX = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2 + 1];
-                        bodyCount = 255;
+                        prevRoadTopColor = roadTopColor;
+                        prevRoadBottomColor = roadBottomColor;
+                        roadTopColor = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2];
+                        roadBottomColor = colorPairs[(bitShorts[changedIndex + 1] - 351) * 2 + 1];
+                        roadBlend = 255;
                     } else {
                         prevGroundTopColor = groundTopColor;
-                        counter = groundBottomColor;
+                        prevGroundBottomColor = groundBottomColor;
                         groundTopColor = colorPairs[(bitShorts[changedIndex + 1] - 301) * 2];
                         groundBottomColor = colorPairs[(bitShorts[changedIndex + 1] - 301) * 2 + 1];
-                        blockCount = 255;
+                        groundBlend = 255;
                     }
                 } else {
                     colIndex = 280;
@@ -414,10 +413,10 @@ public class GameScreen {
             colIndex -= step;
             if (colIndex < -270)
                 amplitude = 0;
-            choice2 = colIndex;
+            sweepOffset = colIndex;
             int phase = lineWidth;
             // Walks shortTable from 230 to 469 and writes only when the mapped row changes,
-            // filling three consecutive rows. Rows whose window position choice2 is outside 0..330
+            // filling three consecutive rows. Rows whose sweepOffset is outside 0..330
             // are set flat, so the curve slides in and out.
             for (int p = 230; p < 470; p++) {
                 if (shortTable[p] != prev) {
@@ -433,7 +432,7 @@ public class GameScreen {
                     if (slot >= 510)
                         slot -= 510;
                     if (slot < 110) {
-                        if (choice2 > 330 || choice2 < 0) {
+                        if (sweepOffset > 330 || sweepOffset < 0) {
                             colorBuffer[slot] = 0;
                             colorBuffer[slot + 1] = 0;
                             colorBuffer[slot + 2] = 0;
@@ -448,7 +447,7 @@ public class GameScreen {
                     prev = shortTable[p];
                 }
                 phase++;
-                choice2++;
+                sweepOffset++;
             }
 
             // Rows 2, 1 and 0 take phases 5, 10 and 15 degrees behind the phase at row 3. For

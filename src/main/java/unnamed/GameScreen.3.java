@@ -29,7 +29,7 @@ public class GameScreen {
 	public static final int[][][] layouts;
 	public static final int[][] cellGrid;
 	private static boolean active;
-	private static boolean hasShadow;
+	private static boolean showWarning;
 	private static int animTick;
 	private static int retryCount;
 	private static int boxHeight;
@@ -63,7 +63,7 @@ public class GameScreen {
 	public static GameScreen otherScreen;
 	public static short[][] curveTable;
 	public static Entity[] entities;
-	public static String[] urls;
+	public static String[] recordNames;
 	public static boolean toggled;
 	public static int[] stepCounts;
 	public static long totalTime;
@@ -73,7 +73,7 @@ public class GameScreen {
 	private Sound sound;
 	private Object[] pending;
 	public int boundsWidth;
-	public int charWidth;
+	public int unlockedTrack;
 	public int lineCount;
 	public short[] tailShorts;
 	public int bufferPos;
@@ -82,10 +82,10 @@ public class GameScreen {
 	public int amplitude;
 	public int choice;
 	public int colIndex;
-	public int choice2;
-	public int changedIndex;
+	public int unlockedCar;
+	public int unlockedGroup;
 	public boolean confirmed;
-	public int selection;
+	public int laps;
 	public boolean hasExtra;
 	public int[] indices;
 	public int itemHeight;
@@ -119,10 +119,10 @@ public class GameScreen {
 			break;
 		case -3:
 			ownerScreen.mode = 1;
-			// The urls[0] check runs only while not yet confirmed, so a confirmation stays. A
+			// The recordNames[0] check runs only while not yet confirmed, so a confirmation stays. A
 			// failed check falls into -43, which clears caches and deletes the save.
 			if (!ownerScreen.confirmed) {
-				ownerScreen.confirmed = isValidUrl(urls[0]);
+				ownerScreen.confirmed = recordExists(recordNames[0]);
 			}
 			if (ownerScreen.confirmed) {
 				setNextState(40);
@@ -131,7 +131,7 @@ public class GameScreen {
 			}
 			break;
 		case -4:
-			hasShadow = false;
+			showWarning = false;
 			ownerScreen.mode = 2;
 			setNextState(60);
 			break;
@@ -158,13 +158,11 @@ public class GameScreen {
 			// auxInts is sized from codeLength.
 			GameScreen2.screen = new GameScreen(false, false, false, false, false);
 			GameScreen created = GameScreen2.screen;
-			Sound sound = created.sound;
 			created.codeLength = Engine.getCodeLength();
 			created.boundsWidth = Engine.getBoundsWidth();
-			GameScreen createdRef = created;
 			codeGrid = new int[8][32];
 			bufferInts = new int[111];
-			auxInts = new int[createdRef.codeLength];
+			auxInts = new int[created.codeLength];
 			indexes = new int[111];
 			stepCounts = new int[111];
 			if (settings[0] > 0) {
@@ -215,8 +213,8 @@ public class GameScreen {
 			ownerScreen.hasExtra = false;
 			clearPhase();
 			if (ownerScreen.isBlocked(ownerScreen.choice)) {
-				ownerScreen.applyLayer(ownerScreen.choice);
-				ownerScreen.charWidth = ownerScreen.choice;
+				ownerScreen.setCurrentBit(ownerScreen.choice);
+				ownerScreen.unlockedTrack = ownerScreen.choice;
 			}
 			Engine.state = 13;
 			break;
@@ -270,7 +268,7 @@ public class GameScreen {
 			}
 			break;
 		case -34:
-			ownerScreen.selection = pollChoice(2);
+			ownerScreen.laps = pollChoice(2);
 			handleCommand(-12);
 			break;
 		case -35:
@@ -333,11 +331,11 @@ public class GameScreen {
 			break;
 		}
 		case -39:
-			ownerScreen.charWidth = -1;
+			ownerScreen.unlockedTrack = -1;
 			handleCommand(-49);
 			break;
 		case -40:
-			ownerScreen.choice2 = -1;
+			ownerScreen.unlockedCar = -1;
 			handleCommand(-49);
 			break;
 		case -41:
@@ -375,9 +373,9 @@ public class GameScreen {
 			setNextState(42);
 			break;
 		case -44:
-			// Ignored while hasShadow is set; case -4 clears it. A baseline of 0 or less goes
+			// Ignored while showWarning is set; case -4 clears it. A baseline of 0 or less goes
 			// through -66, which resets the counts.
-			if (!hasShadow) {
+			if (!showWarning) {
 				ownerScreen.bgColor = pollChoice(2);
 				ownerScreen.ascending = false;
 				if (ownerScreen.getBaseline() <= 0) {
@@ -394,7 +392,7 @@ public class GameScreen {
 			break;
 		case -46:
 			ownerScreen.mode = 1;
-			if (!hasShadow) {
+			if (!showWarning) {
 				ownerScreen.columnCount = pollChoice(2);
 				handleCommand(-47);
 			}
@@ -417,13 +415,13 @@ public class GameScreen {
 			setNextState(42);
 			break;
 		case -49:
-			// Priority order: a set choice2 gives 76. Otherwise, a charWidth of -1 gives 77 when
-			// changedIndex is set, or falls through to -47. Any other charWidth gives 75. Cases
+			// Priority order: a set unlockedCar gives 76. Otherwise, an unlockedTrack of -1 gives 77 when
+			// unlockedGroup is set, or falls through to -47. Any other unlockedTrack gives 75. Cases
 			// -39, -40 and -58 each clear one of these fields before re-running this.
-			if (ownerScreen.choice2 != -1) {
+			if (ownerScreen.unlockedCar != -1) {
 				setNextState(76);
-			} else if (ownerScreen.charWidth == -1) {
-				if (ownerScreen.changedIndex != -1) {
+			} else if (ownerScreen.unlockedTrack == -1) {
+				if (ownerScreen.unlockedGroup != -1) {
 					setNextState(77);
 				} else {
 					handleCommand(-47);
@@ -433,7 +431,6 @@ public class GameScreen {
 			}
 			break;
 		case -50: {
-			int[] setting = settings;
 			int flag;
 			// Any nonzero value becomes 0 and 0 becomes 1; -52, -54 and -55 use the same toggle on
 			// other indices.
@@ -442,44 +439,41 @@ public class GameScreen {
 			} else {
 				flag = 0;
 			}
-			setting[0] = flag;
+			settings[0] = flag;
 			break;
 		}
 		case -52: {
 			settings[1] = 0;
-			int[] setting = settings;
 			int flag;
 			if (settings[2] != 0) {
 				flag = 0;
 			} else {
 				flag = 1;
 			}
-			setting[2] = flag;
+			settings[2] = flag;
 			break;
 		}
 		case -54: {
-			int[] setting = settings;
 			int flag;
 			if (settings[4] != 0) {
 				flag = 0;
 			} else {
 				flag = 1;
 			}
-			setting[4] = flag;
+			settings[4] = flag;
 			break;
 		}
 		case -55: {
 			// The polled value is used directly as the settings index, so it must lie within the
 			// array.
 			int i = pollChoice(2);
-			int[] setting = settings;
 			int flag;
 			if (settings[i] != 0) {
 				flag = 0;
 			} else {
 				flag = 1;
 			}
-			setting[i] = flag;
+			settings[i] = flag;
 			break;
 		}
 		case -57:
@@ -495,7 +489,7 @@ public class GameScreen {
 			handleCommand(-72);
 			break;
 		case -58:
-			ownerScreen.changedIndex = -1;
+			ownerScreen.unlockedGroup = -1;
 			handleCommand(-49);
 			break;
 		case -60: {

@@ -70,7 +70,7 @@ public class GameScreen {
      * Indexed [group][item][entry], with six entries per item holding running totals; entry 0 is
      * the player.
      */
-    private int[][][] tileStates;
+    private int[][][] cellCounts;
     private int[][] recordFlags;
     private int[][] progressCounts;
     private int[][] bestScores;
@@ -111,27 +111,27 @@ public class GameScreen {
     /**
      * Entry 0 is placed at playerPosition-1, and the other entries take the remaining places in
      * order. For playerPosition 3 the loop gives indices [2,0,1,3,4,5], because place 2 is skipped
-     * once i2 reaches it.
+     * once place reaches it.
      */
     public void recordResults() {
-        int i1 = 1;
+        int next = 1;
         resultCursor = 0;
         indices[0] = playerPosition - 1;
-        int i2 = 0;
+        int place = 0;
         // fill the remaining places in order, skipping the player's place
-        while (i1 < 6) {
-            if (indices[0] == i2) {
-                i2++;
+        while (next < 6) {
+            if (indices[0] == place) {
+                place++;
             }
-            indices[i1] = i2;
-            i1++;
-            i2++;
+            indices[next] = place;
+            next++;
+            place++;
         }
-        // Column 0 is filled by finishing place, while column 1 keeps the slot of entry i3 in
+        // Column 0 is filled by finishing place, while column 1 keeps the slot of each entry in
         // entry order.
-        for (int i3 = 0; i3 < 6; i3++) {
-            slotTable[indices[i3]][0] = entryValues[i3];
-            slotTable[i3][1] = slots[i3];
+        for (int entry = 0; entry < 6; entry++) {
+            slotTable[indices[entry]][0] = entryValues[entry];
+            slotTable[entry][1] = slots[entry];
         }
         lastPosition = indices[0];
         resultCount = nextResult;
@@ -145,14 +145,14 @@ public class GameScreen {
                 backgroundLoader.requestLoad(true, 19, -20);
                 break;
             case 1:
-                for (int i3 = 0; i3 < 6; i3++) {
+                for (int entry = 0; entry < 6; entry++) {
                     // When the reference screen is in modeType 3, its last resultCount places
                     // score a flat 1 point instead of rankPoints. With resultCount 2, places 4 and
                     // 5 each get +1.
-                    if (referenceScreen.modeType == 3 && indices[i3] >= 6 - referenceScreen.resultCount) {
-                        tileStates[groupIndex][itemIndex][i3]++;
+                    if (referenceScreen.modeType == 3 && indices[entry] >= 6 - referenceScreen.resultCount) {
+                        cellCounts[groupIndex][itemIndex][entry]++;
                     } else {
-                        tileStates[groupIndex][itemIndex][i3] += rankPoints[indices[i3]];
+                        cellCounts[groupIndex][itemIndex][entry] += rankPoints[indices[entry]];
                     }
                 }
                 counter++;
@@ -166,22 +166,22 @@ public class GameScreen {
                     // afterwards finds the first group whose isGroupUnlocked answer changed with
                     // this result; newlyUnlocked stays -1 if none did.
                     boolean[] unlockedBefore = new boolean[gridTables.length];
-                    for (int i3 = 0; i3 < gridTables.length; i3++) {
-                        unlockedBefore[i3] = isGroupUnlocked(i3);
+                    for (int group = 0; group < gridTables.length; group++) {
+                        unlockedBefore[group] = isGroupUnlocked(group);
                     }
-                    if (tileStates[groupIndex][itemIndex][0] > bestScores[groupIndex][itemIndex]) {
-                        bestScores[groupIndex][itemIndex] = tileStates[groupIndex][itemIndex][0];
+                    if (cellCounts[groupIndex][itemIndex][0] > bestScores[groupIndex][itemIndex]) {
+                        bestScores[groupIndex][itemIndex] = cellCounts[groupIndex][itemIndex][0];
                     }
                     // remember the first group that this result unlocked
-                    for (int i3 = 0; i3 < gridTables.length; i3++) {
-                        if (unlockedBefore[i3] != isGroupUnlocked(i3)) {
-                            newlyUnlocked = i3;
+                    for (int group = 0; group < gridTables.length; group++) {
+                        if (unlockedBefore[group] != isGroupUnlocked(group)) {
+                            newlyUnlocked = group;
                             break;
                         }
                     }
                     // In modeType 1, unlockTarget is unlocked only when the player's total is at
                     // least entry 1's total and canUnlock allows it.
-                    if (modeType == 1 && tileStates[groupIndex][itemIndex][0] >= tileStates[groupIndex][itemIndex][1]
+                    if (modeType == 1 && cellCounts[groupIndex][itemIndex][0] >= cellCounts[groupIndex][itemIndex][1]
                             && canUnlock(unlockTarget)) {
                         unlock(unlockTarget);
                         unlockedItem = unlockTarget;
@@ -213,21 +213,21 @@ public class GameScreen {
         indices = new int[6];
         timerTable = new long[9][3];
 
-        tileStates = new int[gridTables.length][][];
+        cellCounts = new int[gridTables.length][][];
         bestScores = new int[gridTables.length][];
         progressCounts = new int[gridTables.length][];
         recordFlags = new int[gridTables.length][];
 
-        for (int i1 = 0; i1 < gridTables.length; i1++) {
-            bestScores[i1] = new int[getFrameLength(i1)];
-            progressCounts[i1] = new int[getFrameLength(i1)];
-            recordFlags[i1] = new int[getFrameLength(i1)];
-            tileStates[i1] = new int[getFrameLength(i1)][6];
+        for (int group = 0; group < gridTables.length; group++) {
+            bestScores[group] = new int[getFrameLength(group)];
+            progressCounts[group] = new int[getFrameLength(group)];
+            recordFlags[group] = new int[getFrameLength(group)];
+            cellCounts[group] = new int[getFrameLength(group)][6];
         }
 
         clearTimers();
         clearCaches();
-        int i2;
+        int settingsResult;
         try {
             byte[] arr = readResource(recordNames[1]);
 
@@ -256,23 +256,23 @@ public class GameScreen {
 
                 // Layout: settings.length ints, then the 9x3 timer longs row by row. A shorter
                 // record throws, which skips the progress read.
-                for (int i4 = 0; i4 < settings.length; i4++) {
-                    settings[i4] = recData.readInt();
+                for (int index = 0; index < settings.length; index++) {
+                    settings[index] = recData.readInt();
                 }
-                for (int i5 = 0; i5 < timerTable.length; i5++) {
-                    for (int i6 = 0; i6 < timerTable[i5].length; i6++) {
-                        timerTable[i5][i6] = recData.readLong();
+                for (int row = 0; row < timerTable.length; row++) {
+                    for (int column = 0; column < timerTable[row].length; column++) {
+                        timerTable[row][column] = recData.readLong();
                     }
                 }
                 recData.close();
                 collectGarbage();
             }
-            i2 = 0;
+            settingsResult = 0;
         } catch (IOException ignored) {
-            i2 = -1;
+            settingsResult = -1;
         }
 
-        if (i2 == 0) {
+        if (settingsResult == 0) {
             try {
                 byte[] arr = readResource(recordNames[0]);
 
@@ -288,23 +288,23 @@ public class GameScreen {
 
                     // The nested loops must visit groups, items and entries in the same order as
                     // saveState, or every later value shifts.
-                    for (int i4 = 0; i4 < tileStates.length; i4++) {
+                    for (int group = 0; group < cellCounts.length; group++) {
 
-                        for (int i5 = 0; i5 < tileStates[i4].length; i5++) {
+                        for (int item = 0; item < cellCounts[group].length; item++) {
 
-                            for (int i6 = 0; i6 < tileStates[i4][i5].length; i6++) {
-                                tileStates[i4][i5][i6] = recData.readInt();
+                            for (int entry = 0; entry < cellCounts[group][item].length; entry++) {
+                                cellCounts[group][item][entry] = recData.readInt();
                             }
                         }
                     }
 
-                    for (int i4 = 0; i4 < bestScores.length; i4++) {
+                    for (int group = 0; group < bestScores.length; group++) {
 
-                        for (int i5 = 0; i5 < bestScores[i4].length; i5++) {
+                        for (int item = 0; item < bestScores[group].length; item++) {
 
-                            bestScores[i4][i5] = recData.readInt();
-                            progressCounts[i4][i5] = recData.readInt();
-                            recordFlags[i4][i5] = recData.readInt();
+                            bestScores[group][item] = recData.readInt();
+                            progressCounts[group][item] = recData.readInt();
+                            recordFlags[group][item] = recData.readInt();
                         }
                     }
 
@@ -315,14 +315,14 @@ public class GameScreen {
 
                     // Two length fields are followed by that many bytes each; both byte blocks are
                     // read through.
-                    int i4 = recData.readInt();
-                    int i5 = recData.readInt();
+                    int locLength = recData.readInt();
+                    int progLength = recData.readInt();
 
-                    byte[] loc = new byte[i4];
-                    byte[] prog = new byte[i5];
+                    byte[] loc = new byte[locLength];
+                    byte[] prog = new byte[progLength];
 
-                    recData.read(loc, 0, i4);
-                    recData.read(prog, 0, i5);
+                    recData.read(loc, 0, locLength);
+                    recData.read(prog, 0, progLength);
                     recData.close();
 
                     hasSaveData = true;
@@ -330,9 +330,7 @@ public class GameScreen {
                 } else {
                     hasSaveData = false;
                 }
-                int result = 0;
             } catch (IOException ie) {
-                int result = -1;
             }
         }
 
@@ -355,22 +353,22 @@ public class GameScreen {
                 objData.writeInt(current);
                 objData.writeInt(entryCount);
 
-                for (int i2 = 0; i2 < tileStates.length; i2++) {
+                for (int group = 0; group < cellCounts.length; group++) {
 
-                    for (int i3 = 0; i3 < tileStates[i2].length; i3++) {
+                    for (int item = 0; item < cellCounts[group].length; item++) {
 
-                        for (int i4 = 0; i4 < tileStates[i2][i3].length; i4++) {
-                            objData.writeInt(tileStates[i2][i3][i4]);
+                        for (int entry = 0; entry < cellCounts[group][item].length; entry++) {
+                            objData.writeInt(cellCounts[group][item][entry]);
                         }
                     }
                 }
 
-                for (int i2 = 0; i2 < bestScores.length; i2++) {
+                for (int group = 0; group < bestScores.length; group++) {
 
-                    for (int i3 = 0; i3 < bestScores[i2].length; i3++) {
-                        objData.writeInt(bestScores[i2][i3]);
-                        objData.writeInt(progressCounts[i2][i3]);
-                        objData.writeInt(recordFlags[i2][i3]);
+                    for (int item = 0; item < bestScores[group].length; item++) {
+                        objData.writeInt(bestScores[group][item]);
+                        objData.writeInt(progressCounts[group][item]);
+                        objData.writeInt(recordFlags[group][item]);
                     }
                 }
 
@@ -402,32 +400,32 @@ public class GameScreen {
      * only sets shapeLoaded. The resource's counter gives the byte offset where the big-endian int
      * pairs start.
      */
-    private void loadShape(int i1) {
-        if (dataLength != i1) {
+    private void loadShape(int shape) {
+        if (dataLength != shape) {
                 i4++;
             }
-            int i5 = 0;
+            int coord = 0;
             this.indices = values;
             // scale the coordinates to 60% in 8-bit fixed point
-            int i6 = (60 << 8) / 100;
-            for (; i5 < this.indices.length; i5 += 2) {
-                this.indices[i5] = this.indices[i5] * i6 >> 8;
-                this.indices[i5 + 1] = this.indices[i5 + 1] * i6 >> 8;
+            int scale = (60 << 8) / 100;
+            for (; coord < this.indices.length; coord += 2) {
+                this.indices[coord] = this.indices[coord] * scale >> 8;
+                this.indices[coord + 1] = this.indices[coord + 1] * scale >> 8;
             }
-            int i7 = 0;
+            int point = 0;
             int[] points = this.indices;
             // The bounds start at 0, so negative coordinates never lower maxX or maxY.
             maxX = 0;
             maxY = 0;
-            for (; i7 < points.length; i7 += 2) {
-                if (maxX < points[i7]) {
-                    maxX = points[i7];
+            for (; point < points.length; point += 2) {
+                if (maxX < points[point]) {
+                    maxX = points[point];
                 }
-                if (maxY < points[i7 + 1]) {
-                    maxY = points[i7 + 1];
+                if (maxY < points[point + 1]) {
+                    maxY = points[point + 1];
                 }
             }
-            dataLength = i1;
+            dataLength = shape;
         }
         shapeLoaded = true;
     }

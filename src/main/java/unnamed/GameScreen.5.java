@@ -5,7 +5,7 @@
  * page-specific content chosen by entry 7 of that row. Entry 8 of the row gives the number of
  * choices and entry 9 picks how they are laid out. The rows continue with three entries per
  * choice, starting at 11, holding a message index and, at 13+3k, a settings index. Both later
- * stages wrap their work in saveActive/restoreActive and set activeIndex2, which chooses the entry
+ * stages wrap their work in saveActive/restoreActive and set activeFont, which chooses the entry
  * of screens that draws their text.
  */
 package unnamed;
@@ -37,11 +37,11 @@ public class GameScreen
    private static final int[] frameCounts;
    private static final long[] longTable;
    /**
-    * Both flags are reset at the start of every page stage. paused adds messages[36] in page 21,
-    * and hasShadow makes the red banner with messages[118] appear at the end.
+    * Both flags are reset at the start of every page stage. showPreview adds messages[36] in
+    * page 21, and showWarning makes the red banner with messages[118] appear at the end.
     */
-   private static boolean paused;
-   private static boolean hasShadow;
+   private static boolean showPreview;
+   private static boolean showWarning;
    private static byte[] scratch;
    /**
     * Receives the ASCII digits of a table value least significant first, so it needs one slot for
@@ -57,9 +57,9 @@ public class GameScreen
     * Bottom y of the heading drawn in state 41, or 0 when no heading was drawn, so layout 7 can
     * start its list below it.
     */
-   private static int frameIndex;
+   private static int headerBottom;
    private static int animTick;
-   private static int firstWidth;
+   private static int lineHeight;
    /**
     * Vertical scroll position of layout 4, lowered by one pixel on each drawn frame and wrapped
     * near the bottom.
@@ -69,8 +69,8 @@ public class GameScreen
     * Vertical scroll offset of the page-40 table, moved two pixels per frame and kept between -100
     * and 0.
     */
-   private static int bufferSize;
-   private static int retryCount;
+   private static int tableScroll;
+   private static int flashFrames;
    private static String labelText;
    /**
     * Makes page 3 append the upper-cased title to messages[127] on the first frame only.
@@ -83,7 +83,7 @@ public class GameScreen
    public static int[] settings;
    public byte[] overlayBytes;
    /**
-    * Text and sprite renderers indexed by activeIndex2; entry 2 draws selected or highlighted
+    * Text and sprite renderers indexed by activeFont; entry 2 draws selected or highlighted
     * items, and entries 0 and 1 draw ordinary text.
     */
    public static GameScreen[] screens;
@@ -93,7 +93,7 @@ public class GameScreen
     */
    public static int[][] choiceTargets;
    /**
-    * Holds the state read by the page stage under the local names _scr1 and _scr.
+    * Holds the state read by the page stage under the local name ownerScreen.
     */
    public static GameScreen owner;
    public static int[] delayTable;
@@ -121,7 +121,7 @@ public class GameScreen
    public static int screenHeight;
    public static int currentStep;
    public static int attemptCount;
-   public static int activeIndex2;
+   public static int activeFont;
    /**
     * Index of the selected choice row; drawn highlighted and appended 1-based by layout 5.
     */
@@ -162,7 +162,7 @@ public class GameScreen
    public static MessageText[] messages;
    public static int[] pageFlags;
    public int lastWidth;
-   public int baseHeight;
+   public int unlockedCar;
    public byte mode;
    /**
     * In mode 3 the last bufferPos rows of the table show messages[20] instead of their number.
@@ -172,10 +172,10 @@ public class GameScreen
    public int current;
    public int levelIndex;
    public int bgColor;
-   public int changedIndex;
+   public int unlockedGroup;
    public int itemHeight;
    public int flashed;
-   public int charWidth;
+   public int unlockedTrack;
    public int choice;
    public int colIndex;
    /**
@@ -196,13 +196,13 @@ public class GameScreen
    public boolean hasExtra;
 
 
-      // The page row selected by bulletCount drives both stages; it is read again as _c2 further
+      // The page row selected by bulletCount drives both stages; it is read again as pageRow further
       // down.
       final int[] choices = choiceTargets[bulletCount];
       // The active renderer index is saved before it is forced to 0 and restored after the choice
       // stage.
       saveActive();
-      activeIndex2 = 0;
+      activeFont = 0;
       levelHeight = getLevelHeight(0);
       // Default top of the rows, replaced by most layouts that need a different start.
       barHeight = bounds[0]+margins[5];
@@ -214,7 +214,7 @@ public class GameScreen
                break;
             case 1:
                // Layout 1 draws only the selected choice, shifted left by its row's slide offset.
-               screens[activeIndex2].drawSprite(_graphics, margins[4]-(256-angleTable[alphas[0]]),
+               screens[activeFont].drawSprite(_graphics, margins[4]-(256-angleTable[alphas[0]]),
                      barHeight, messages[choices[11+3*baseLine]].bytes);
                break;
             case 2:
@@ -233,8 +233,8 @@ public class GameScreen
                   int rowY = slot*levelHeight+listOffset;
                   // A row is drawn only if it starts below baseY and its bottom, using the
                   // renderer's columnCount as height, stays above the bottom strip.
-                  if (rowY>baseY && rowY +screens[activeIndex2].columnCount<screenHeight-bounds[2]){
-                     screens[activeIndex2].drawSpriteOverlay(_graphics, screenWidth, rowY ,
+                  if (rowY>baseY && rowY +screens[activeFont].columnCount<screenHeight-bounds[2]){
+                     screens[activeFont].drawSpriteOverlay(_graphics, screenWidth, rowY ,
                            messages[bankSize+slot].bytes, overlayBytes, 180, false);
                   }
                   // Rows further down are off screen, so the loop stops early.
@@ -266,11 +266,11 @@ public class GameScreen
                      panelWidth);
                break;
             case 7:
-               // frameIndex must be zeroed each frame so that a heading from an earlier state
+               // headerBottom must be zeroed each frame so that a heading from an earlier state
                // cannot push the list down.
-               frameIndex = 0;
+               headerBottom = 0;
                if (getCurrentState() == 41)
-                  frameIndex = screens[0].drawSpriteOverlay(_graphics, screenWidth, bounds[0]+margins[5],
+                  headerBottom = screens[0].drawSpriteOverlay(_graphics, screenWidth, bounds[0]+margins[5],
                      messages[131].bytes, overlayBytes, 150, false);
                // Each choice takes rowHeight+1 pixels, so the list height is that times the choice
                // count.
@@ -280,9 +280,9 @@ public class GameScreen
                   // pixels the list starts at 20+(160-48)/2 = 76.
                   barHeight = bounds[0]+((bounds[1]-listHeight)>>1);
                   // If a heading was drawn and the centred list would overlap it, the list starts
-                  // firstWidth below the heading instead.
-                  if (frameIndex !=0 && barHeight <frameIndex)
-                     barHeight = frameIndex+firstWidth ;
+                  // lineHeight below the heading instead.
+                  if (headerBottom !=0 && barHeight <headerBottom)
+                     barHeight = headerBottom+lineHeight ;
                }
                else {
                   barHeight = 45;
@@ -327,40 +327,40 @@ public class GameScreen
                   // Settings index of this choice, with -1 meaning the choice has no value column.
                   bandWidth = choices[13+3*slot];
                   if (slot==baseLine){
-                     activeIndex2 = 2;
+                     activeFont = 2;
                      _graphics.setColor(0xff0000);
                      _graphics.fillRect(0, barHeight +2, screenWidth, 9);
                   }
                   else {
                      levelHeight += 5;
-                     activeIndex2 = 1;
+                     activeFont = 1;
                   }
                   if (bandWidth != -1 ){
                      // Index 13 takes its value text from messages[67+setting]; every other index
                      // uses messages[123+setting]. Index 4 puts its value on an extra line, so
                      // that choice takes two rows.
                      if (bandWidth !=13 && bandWidth !=4){
-                        screens[activeIndex2].drawSprite(_graphics, levelHeight, barHeight,
+                        screens[activeFont].drawSprite(_graphics, levelHeight, barHeight,
                               messages[choices[11+3*slot]].bytes);
-                        screens[activeIndex2].drawSprite(_graphics, 105, barHeight,
+                        screens[activeFont].drawSprite(_graphics, 105, barHeight,
                               messages[123+settings[bandWidth]].bytes);
                      }
                      else if (bandWidth==13){
-                        screens[activeIndex2].drawSprite(_graphics, levelHeight, barHeight,
+                        screens[activeFont].drawSprite(_graphics, levelHeight, barHeight,
                               messages[choices[11+3*slot]].bytes);
-                        screens[activeIndex2].drawSprite(_graphics, 105, barHeight,
+                        screens[activeFont].drawSprite(_graphics, 105, barHeight,
                               messages[67+settings[bandWidth]].bytes);
                      }
                      else{
-                        screens[activeIndex2].drawSprite(_graphics, levelHeight, barHeight,
+                        screens[activeFont].drawSprite(_graphics, levelHeight, barHeight,
                               messages[choices[11+3*slot]].bytes);
                         barHeight += rowHeight -1;
-                        screens[activeIndex2].drawSprite(_graphics, 105, barHeight,
+                        screens[activeFont].drawSprite(_graphics, 105, barHeight,
                               messages[123+settings[bandWidth]].bytes);
                      }
                   }
                   else{
-                     screens[activeIndex2].drawSprite(_graphics, levelHeight, barHeight,
+                     screens[activeFont].drawSprite(_graphics, levelHeight, barHeight,
                            messages[choices[11+3*slot]].bytes);
                   }
                   barHeight += rowHeight;
@@ -403,21 +403,21 @@ public class GameScreen
             for (levelCount=0; levelCount<choices[8]; levelCount++){
                slot = alphas[levelCount];
                bandWidth = 256-angleTable[slot];
-               screens[activeIndex2].drawSprite(_graphics, margins[4]-bandWidth,
+               screens[activeFont].drawSprite(_graphics, margins[4]-bandWidth,
                      barHeight+levelHeight*levelCount, messages[choices[11+3*levelCount]].bytes);
             }
          }
       }
       // A page type of 0 means the page has no extra content.
       if (choiceTargets[bulletCount][7] != 0){
-         final int[] _c2 = choiceTargets[bulletCount];
-         final int pageType = _c2[7];
+         final int[] pageRow = choiceTargets[bulletCount];
+         final int pageType = pageRow[7];
          // Only the cases below set these flags, so they reflect this frame alone.
-         hasShadow = false;
-         paused = false;
-         final GameScreen _scr1 = owner;
+         showWarning = false;
+         showPreview = false;
+         final GameScreen ownerScreen = owner;
          saveActive();
-         activeIndex2 = 0;
+         activeFont = 0;
          int savePoint, q;
          switch (pageType){
             case 62:
@@ -436,8 +436,8 @@ public class GameScreen
                // frame.
                if (attemptCount==2){
                   screens[1].drawSpriteOverlay(_graphics, screenWidth, centerY-10, messages[144].bytes, overlayBytes, 180, false);
-                  _c2[3] = 145;
-                  _c2[4] = 0xffffffaf;
+                  pageRow[3] = 145;
+                  pageRow[4] = 0xffffffaf;
                }
                else {
                   // baseY is moved to 33 for this text only and then left at 15, not at its
@@ -445,8 +445,8 @@ public class GameScreen
                   baseY = 33;
                   drawText(_graphics, messages[147].bytes, baseY+1+ currentStep, 0);
                   baseY = 15;
-                  _c2[3] = 0;
-                  _c2[4] = 0;
+                  pageRow[3] = 0;
+                  pageRow[4] = 0;
                }
                drawItem(_graphics);
                break;
@@ -469,22 +469,22 @@ public class GameScreen
                // The title is appended after the message body with a one-byte '$' argument, and
                // only on the first frame.
                if (!introShown){
-                  final byte[] d = new byte[1];
-                  d[0] = '$';
-                  final byte[] str = Engine.title.toUpperCase().getBytes();
-                  messages[127].append(str, d);
+                  final byte[] marker = new byte[1];
+                  marker[0] = '$';
+                  final byte[] title = Engine.title.toUpperCase().getBytes();
+                  messages[127].append(title, marker);
                   introShown = true;
                }
 
                barHeight = baseY +currentStep;
 
-               Image res2 = Engine.secondScreen.loadImage(126774200770823L);
+               Image picture = Engine.secondScreen.loadImage(126774200770823L);
                // The wrapped text returns the y at which the image is placed. The clip keeps the
                // image above clipHeight and is reset to the full screen afterwards.
-               levelCount = drawWrapped(_graphics, messages[127].bytes, barHeight, 0, clipHeight, res2.getHeight());
+               levelCount = drawWrapped(_graphics, messages[127].bytes, barHeight, 0, clipHeight, picture.getHeight());
                _graphics.setClip(0, 0, screenWidth, clipHeight);
-               _graphics.drawImage(res2,
-                  centerX-(res2.getWidth()>>1), levelCount, 0);
+               _graphics.drawImage(picture,
+                  centerX-(picture.getWidth()>>1), levelCount, 0);
                _graphics.setClip(0, 0, screenWidth, screenHeight);
 
                // each matching key press advances through the step sequence, a wrong one restarts it
@@ -505,14 +505,14 @@ public class GameScreen
                // rebuilt. For example, an entry of length 9 gives (9-3)/3 = 2 times
                // multipliers[0].
                if (columnCount==stepSequence.length ){
-                  retryCount = 5;
-                  _scr1.current = -1;
-                  _scr1.lastWidth = -1;
+                  flashFrames = 5;
+                  ownerScreen.current = -1;
+                  ownerScreen.lastWidth = -1;
                   for (int i=0; i<stateTable.length; i++){
                      // The inner bound comes from getFrameLength(i), not from the length of
                      // stateTable[i].
                      for (int j=0; j<getFrameLength(i); j++){
-                        _scr1.bestScores[i][j]=((stateTable[i][j].length-3)/3)*multipliers[0];
+                        ownerScreen.bestScores[i][j]=((stateTable[i][j].length-3)/3)*multipliers[0];
                      }
                   }
                   columnCount = 0;
@@ -528,105 +528,103 @@ public class GameScreen
                drawMenuItem(_graphics, readValue(2));
 
                // The red banner shows when the owner reports this state as off.
-               hasShadow = _scr1.isStateOff(readValue(2));
-               if (_scr1.stateKind ==1){
+               showWarning = ownerScreen.isStateOff(readValue(2));
+               if (ownerScreen.stateKind ==1){
                   savePoint = readValue(2);
                   // Five pairs of owner columnCount and bgColor, each with its own save point,
                   // show messages[36] at y 35.
                   if (
-                     (_scr1.columnCount==0 && _scr1.bgColor==2 && savePoint==2)||
-                        (_scr1.columnCount==1 && _scr1.bgColor==1 && savePoint==3)||
-                        (_scr1.columnCount==1 && _scr1.bgColor==4 && savePoint==4)||
-                        (_scr1.columnCount==2 && _scr1.bgColor==1 && savePoint==5)||
-                        (_scr1.columnCount==2 && _scr1.bgColor==5 && savePoint==6)
+                     (ownerScreen.columnCount==0 && ownerScreen.bgColor==2 && savePoint==2)||
+                        (ownerScreen.columnCount==1 && ownerScreen.bgColor==1 && savePoint==3)||
+                        (ownerScreen.columnCount==1 && ownerScreen.bgColor==4 && savePoint==4)||
+                        (ownerScreen.columnCount==2 && ownerScreen.bgColor==1 && savePoint==5)||
+                        (ownerScreen.columnCount==2 && ownerScreen.bgColor==5 && savePoint==6)
                   )
-                     paused = true;
-                  if (paused)
+                     showPreview = true;
+                  if (showPreview)
                      screens[0].drawSprite(_graphics, margins[4], 35, messages[36]);
                }
                break;
             case 20:
                savePoint = readValue(2);
                drawSection(_graphics, savePoint);
-               hasShadow = _scr1.isUnlocked(savePoint);
-               int _x2 = margins[4];
-               // Rows begin firstWidth+1 below the header glyph at y 25, and each next row is
-               // firstWidth-2 lower.
-               int _y1=0+25;
-               screens[0].drawGlyph(_graphics, _x2, 25, 51);
-               _y1+=firstWidth+1;
+               showWarning = ownerScreen.isUnlocked(savePoint);
+               int left = margins[4];
+               // Rows begin lineHeight+1 below the header glyph at y 25, and each next row is
+               // lineHeight-2 lower.
+               int y=0+25;
+               screens[0].drawGlyph(_graphics, left, 25, 51);
+               y+=lineHeight+1;
                for (int row=0; row<sequences[savePoint].length; row++){
-                  screens[0].drawNumbered(_graphics, _x2, _y1, row+1, 1);
-                  drawKey(_graphics, _x2+10, _y1, sequences[savePoint][row]);
-                  _y1+=firstWidth-2;
+                  screens[0].drawNumbered(_graphics, left, y, row+1, 1);
+                  drawKey(_graphics, left+10, y, sequences[savePoint][row]);
+                  y+=lineHeight-2;
                }
                break;
             case 23:
-               _y1 = 41;
+               y = 41;
                savePoint = readValue(2);
 
                screens[1].drawSpriteOverlay(_graphics, screenWidth, 23, messages[readValue(0)].bytes,
                   overlayBytes, 180, false);
-               for (q=0; q<_scr1.getPartCount(savePoint); q++){
+               for (q=0; q<ownerScreen.getPartCount(savePoint); q++){
                   _graphics.setColor(0xcc8000);
                   // Each part gets an orange 103 by 17 box with its number and two lines of text.
-                  _graphics.fillRect(13, _y1+4, 103, 17);
-                  if (_scr1.edgeGrid[_scr1.columnCount][savePoint]>q){
-                     screens[2].drawNumbered(_graphics, 17, _y1+4, q+1, 1);
+                  _graphics.fillRect(13, y+4, 103, 17);
+                  if (ownerScreen.edgeGrid[ownerScreen.columnCount][savePoint]>q){
+                     screens[2].drawNumbered(_graphics, 17, y+4, q+1, 1);
                   }
                   else{
-                     screens[1].drawNumbered(_graphics, 17, _y1+4, q+1, 1);
+                     screens[1].drawNumbered(_graphics, 17, y+4, q+1, 1);
                   }
-                  _y1+=3;
+                  y+=3;
                   // The part name is followed by (frame % 3)+1; a frame value of 7 appends "2".
-                  final MessageText tempSB2 = new MessageText(messages[lookupPair(_scr1.getFrameX(savePoint, q))].bytes);
-                  tempSB2.append(new String(""+((_scr1.getFrameX(savePoint, q)%3)+1)).getBytes(), fontMap);
-                  screens[0].drawSprite(_graphics, 25, _y1, tempSB2);
-                  _y1 += firstWidth-1;
-                  screens[0].drawSprite(_graphics, 25, _y1, messages[32+_scr1.getIconIndex(savePoint, q)].bytes);
-                  _y1 += 1+firstWidth;
+                  final MessageText partName = new MessageText(messages[lookupPair(ownerScreen.getFrameX(savePoint, q))].bytes);
+                  partName.append(new String(""+((ownerScreen.getFrameX(savePoint, q)%3)+1)).getBytes(), fontMap);
+                  screens[0].drawSprite(_graphics, 25, y, partName);
+                  y += lineHeight-1;
+                  screens[0].drawSprite(_graphics, 25, y, messages[32+ownerScreen.getIconIndex(savePoint, q)].bytes);
+                  y += 1+lineHeight;
                }
-               _y1 = 132+firstWidth;
-               final MessageText tempSB3 = new MessageText(messages[_scr1.getPartY(savePoint)].bytes);
-               MessageText[] m = messages;
-               // The suffix message is 87+q2, with q2 2 by default and changed for four column and
+               y = 132+lineHeight;
+               final MessageText footer = new MessageText(messages[ownerScreen.getPartY(savePoint)].bytes);
+               // The suffix message is 87+suffix: 2 by default, changed for four column and
                // save-point pairs.
-               int q2 = 2;
-               if (_scr1.columnCount==0 && savePoint==2)
-                  q2 = 2;
-               if (_scr1.columnCount==1 && savePoint==1)
-                  q2 = 3;
-               if (_scr1.columnCount==1 && savePoint==4)
-                  q2 = 4;
-               if (_scr1.columnCount==2 && savePoint==1)
-                  q2 = 5;
-               if (_scr1.columnCount==2 && savePoint==5)
-                  q2 = 6;
-               tempSB3.append(m[87+q2].bytes , fontMap);
-               screens[0].drawSpriteOverlay(_graphics, 3, _y1, tempSB3.bytes, overlayBytes, 180, true);
+               int suffix = 2;
+               if (ownerScreen.columnCount==0 && savePoint==2)
+                  suffix = 2;
+               if (ownerScreen.columnCount==1 && savePoint==1)
+                  suffix = 3;
+               if (ownerScreen.columnCount==1 && savePoint==4)
+                  suffix = 4;
+               if (ownerScreen.columnCount==2 && savePoint==1)
+                  suffix = 5;
+               if (ownerScreen.columnCount==2 && savePoint==5)
+                  suffix = 6;
+               footer.append(messages[87+suffix].bytes , fontMap);
+               screens[0].drawSpriteOverlay(_graphics, 3, y, footer.bytes, overlayBytes, 180, true);
 
                // The banner shows while the owner's total length is below the threshold in element
                // 0 of stateTable.
-               hasShadow = _scr1.getTotalLength()>= stateTable[_scr1.columnCount][savePoint][0]? false:true;
-               drawStats(_graphics, stateTable[_scr1.columnCount][savePoint][0]);
+               showWarning = ownerScreen.getTotalLength()>= stateTable[ownerScreen.columnCount][savePoint][0]? false:true;
+               drawStats(_graphics, stateTable[ownerScreen.columnCount][savePoint][0]);
                break;
             case 35:
-               drawMenuItem(_graphics, _scr1.baseHeight);
+               drawMenuItem(_graphics, ownerScreen.unlockedCar);
                break;
             case 40:
-               final int rowSpan = firstWidth+2;
-               _x2 = margins[4];
+               final int rowSpan = lineHeight+2;
+               left = margins[4];
                // The number column sits at screenWidth/10 + centerX + 2*(screenWidth/10); a
                // 176-wide screen with centerX 88 puts it at 17+88+34 = 139, and the other number
                // paths move it 13 pixels left.
                levelHeight = screenWidth/10;
                levelCount = screenWidth/10;
                bandWidth = centerX;
-               activeIndex2 = 0;
-               final GameScreen _scr = owner;
+               activeFont = 0;
                drawTick(_graphics, 26, 0);
-               screens[0].drawSprite(_graphics, _x2+5+levelCount, 31, messages[45].bytes);
-               if (_scr.lineCount !=1 )
+               screens[0].drawSprite(_graphics, left+5+levelCount, 31, messages[45].bytes);
+               if (ownerScreen.lineCount !=1 )
                   screens[0].drawSprite(_graphics, levelCount +(bandWidth+levelHeight)+levelHeight-3,
                         31, messages[130].bytes);
                else screens[0].drawSprite(_graphics, levelCount +(bandWidth+levelHeight)+levelHeight-3,
@@ -637,53 +635,53 @@ public class GameScreen
                // band.
                _graphics.setClip(0, 41, screenWidth, 73);
                for(; q<6; q++){
-                  drawTick(_graphics, barHeight-3+bufferSize, 1);
+                  drawTick(_graphics, barHeight-3+tableScroll, 1);
 
                   // The row whose column-0 value equals colIndex and which has focus gets a dark
                   // red bar.
-                  if (_scr.cellData[q][0] == _scr.colIndex
+                  if (ownerScreen.cellData[q][0] == ownerScreen.colIndex
                      && focusIndex ==q){
                      _graphics.setColor(0x9b0000);
-                     _graphics.fillRect(_x2, barHeight+bufferSize, 120, 25);
+                     _graphics.fillRect(left, barHeight+tableScroll, 120, 25);
                   }
                   // A matching unfocused row gets the marker messages[39] at x 113 and a number
                   // from screens[2].
-                  if (_scr.cellData[q][0] == _scr.boundsWidth
+                  if (ownerScreen.cellData[q][0] == ownerScreen.boundsWidth
                      && focusIndex !=q){
-                     screens[0].drawSprite(_graphics, 113, barHeight+2+bufferSize, messages[39]);
+                     screens[0].drawSprite(_graphics, 113, barHeight+2+tableScroll, messages[39]);
                   }
 
                   // In mode 2 no row number is drawn.
-                  if (_scr.mode==2)
+                  if (ownerScreen.mode==2)
                      ;
-                  else if (_scr.cellData[q][0] == _scr.boundsWidth
+                  else if (ownerScreen.cellData[q][0] == ownerScreen.boundsWidth
                      && focusIndex !=q
                      )
-                     screens[2].drawNumbered(_graphics, _x2+5, barHeight+bufferSize, q+1, 1);
-                  else screens[1].drawNumbered(_graphics, _x2+5, barHeight+bufferSize, q+1, 1);
-                  screens[0].drawSpriteScaled(_graphics, levelCount +(_x2+5), barHeight+bufferSize, 90, rowSpan*3,
-                     messages[87+(int)_scr.cellData[q][0]].bytes, 0);
+                     screens[2].drawNumbered(_graphics, left+5, barHeight+tableScroll, q+1, 1);
+                  else screens[1].drawNumbered(_graphics, left+5, barHeight+tableScroll, q+1, 1);
+                  screens[0].drawSpriteScaled(_graphics, levelCount +(left+5), barHeight+tableScroll, 90, rowSpan*3,
+                     messages[87+(int)ownerScreen.cellData[q][0]].bytes, 0);
                   barHeight += ((rowSpan<<1)-5);
-                  if (_scr.lineCount == 1 ){
+                  if (ownerScreen.lineCount == 1 ){
                   }
-                  else if (_scr.mode==3 && q>=6-_scr.bufferPos){
-                     screens[0].drawSprite(_graphics, levelCount +(bandWidth+levelHeight)+levelHeight-13, barHeight+bufferSize, messages[20].bytes);
+                  else if (ownerScreen.mode==3 && q>=6-ownerScreen.bufferPos){
+                     screens[0].drawSprite(_graphics, levelCount +(bandWidth+levelHeight)+levelHeight-13, barHeight+tableScroll, messages[20].bytes);
                   }
                   else{
-                     drawNumber(_graphics, _scr.cellData[q][1], levelCount +(bandWidth+levelHeight)+levelHeight-13
-                        , barHeight +bufferSize, 0);
+                     drawNumber(_graphics, ownerScreen.cellData[q][1], levelCount +(bandWidth+levelHeight)+levelHeight-13
+                        , barHeight +tableScroll, 0);
                   }
 
                   barHeight += rowSpan+3;
                   // In mode 2 with lineCount other than 1 only the first row is drawn, and the
                   // scrolling below is skipped.
-                  if (_scr.mode==2 && _scr.lineCount !=1 ){
+                  if (ownerScreen.mode==2 && ownerScreen.lineCount !=1 ){
                      break;
                   }
                }
-               drawTick(_graphics, barHeight-3+bufferSize, 0);
+               drawTick(_graphics, barHeight-3+tableScroll, 0);
                _graphics.setClip(0, 0, screenWidth, screenHeight);
-               if (_scr.mode==2 && _scr.lineCount !=1 && _scr.hasExtra){
+               if (ownerScreen.mode==2 && ownerScreen.lineCount !=1 && ownerScreen.hasExtra){
                   barHeight += rowSpan;
                   screens[1].drawLabel(_graphics, screenWidth>>1, barHeight,
                      messages[109].bytes);
@@ -691,118 +689,116 @@ public class GameScreen
                   drawNumber(_graphics, pressKey, (screenWidth>>1)-17, barHeight+rowSpan, 0);
                }
 
-               if (_scr.mode==2 && _scr.lineCount !=1) break;
+               if (ownerScreen.mode==2 && ownerScreen.lineCount !=1) break;
 
                // Bit 1 of the key state moves the table toward offset 0 and bit 2 toward -100, two
                // pixels per frame.
-               if ( (Engine.arrayZ &1)==1 && bufferSize <0){
-                  bufferSize += 2;
+               if ( (Engine.arrayZ &1)==1 && tableScroll <0){
+                  tableScroll += 2;
                }
-               if ( (Engine.arrayZ &2)==2 && bufferSize >-100){
-                  bufferSize -= 2;
+               if ( (Engine.arrayZ &2)==2 && tableScroll >-100){
+                  tableScroll -= 2;
                }
 
                // scroll arrows
                levelHeight = (screenWidth>>1)+5;
                levelCount = screenHeight-10;
                _graphics.setColor(0x00a6ad);
-               if (bufferSize >-100){
+               if (tableScroll >-100){
                   for (int p=0; p<4; p++){
                      _graphics.drawLine(levelHeight-10+p, levelCount+4-p, levelHeight-10-p, levelCount+4-p);
                   }
                }
-               if (bufferSize <0){
+               if (tableScroll <0){
                   for (int p=0; p<4; p++){
                      _graphics.drawLine(levelHeight+p, levelCount+p, levelHeight-p, levelCount+p);
                   }
                }
                break;
             case 34:
-               drawSection(_graphics, _scr1.charWidth);
-               // The section number appended is (charWidth % 3)+1.
-               q2 = ( (_scr1.charWidth%3)+1);
-               m = messages;
-               final MessageText tmp = new MessageText(m[84+frameCounts[_scr1.charWidth]].bytes);
-               tmp.append(new String(""+q2).getBytes(), fontMap);
-               screens[1].drawSpriteOverlay(_graphics, screenWidth, screenHeight-(firstWidth<<2), tmp.bytes, overlayBytes, 180, false);
+               drawSection(_graphics, ownerScreen.unlockedTrack);
+               // The section number appended is (unlockedTrack % 3)+1.
+               suffix = ( (ownerScreen.unlockedTrack%3)+1);
+               final MessageText sectionTitle = new MessageText(messages[84+frameCounts[ownerScreen.unlockedTrack]].bytes);
+               sectionTitle.append(new String(""+suffix).getBytes(), fontMap);
+               screens[1].drawSpriteOverlay(_graphics, screenWidth, screenHeight-(lineHeight<<2), sectionTitle.bytes, overlayBytes, 180, false);
                break;
             case 36:
-               activeIndex2 = 1;
-               drawMessage(_graphics, messages[75+_scr1.changedIndex], 40);
-               activeIndex2 = 0;
+               activeFont = 1;
+               drawMessage(_graphics, messages[75+ownerScreen.unlockedGroup], 40);
+               activeFont = 0;
                break;
             case 42:
-               drawSection(_graphics, _scr1.choice);
-               savePoint = ( (_scr1.choice%3)+1);
-               m = messages;
-               final MessageText tempSB4 = new MessageText(m[84+frameCounts[_scr1.choice]].bytes);
-               tempSB4.append(new String(""+savePoint).getBytes(), fontMap);
-               screens[1].drawSpriteOverlay(_graphics, screenWidth, 100, tempSB4.bytes,
+               drawSection(_graphics, ownerScreen.choice);
+               savePoint = ( (ownerScreen.choice%3)+1);
+               final MessageText choiceTitle = new MessageText(messages[84+frameCounts[ownerScreen.choice]].bytes);
+               choiceTitle.append(new String(""+savePoint).getBytes(), fontMap);
+               screens[1].drawSpriteOverlay(_graphics, screenWidth, 100, choiceTitle.bytes,
                   overlayBytes, 180, false);
                break;
             case 22:
                // Renderer 1 draws the heading, and the values are placed two rows lower.
-               activeIndex2 = 1;
+               activeFont = 1;
                drawMessage(_graphics, messages[readValue(0)], 25);
                barHeight = 25+(rowHeight<<1);
-               activeIndex2 = 0;
+               activeFont = 0;
                savePoint = readValue(2);
                // The banner shows when the owner reports that this save point fits.
-               hasShadow = _scr1.fitsWithin(savePoint);
+               showWarning = ownerScreen.fitsWithin(savePoint);
 
-               final MessageText tempSB5 = new MessageText(messages[116].bytes);
-               tempSB5.append(new String(""+_scr1.getFrameTotal(savePoint)).getBytes(), fontMap);
-               tempSB5.append(new String(""+_scr1.getGlyphTotal(savePoint)).getBytes(), fontMap);
-               drawMessage(_graphics, tempSB5, barHeight);
-               res2 = Engine.secondScreen.loadImage(134220759573292L);
-               barHeight += firstWidth<<1;
+               final MessageText totals = new MessageText(messages[116].bytes);
+               totals.append(new String(""+ownerScreen.getFrameTotal(savePoint)).getBytes(), fontMap);
+               totals.append(new String(""+ownerScreen.getGlyphTotal(savePoint)).getBytes(), fontMap);
+               drawMessage(_graphics, totals, barHeight);
+               picture = Engine.secondScreen.loadImage(134220759573292L);
+               barHeight += lineHeight<<1;
                // savePoint+1 copies of the image overlap by half a width and are centred as a
                // group. For a 16-wide image and savePoint 2 the group is 32 wide, starting at
                // centerX-16 with a step of 8.
                for (q=0; q<savePoint+1; q++){
-                  _graphics.drawImage(res2,
-                     centerX-(res2.getWidth()+((res2.getWidth()>>1)*savePoint)>>1)
-                        +q*(res2.getWidth()>>1), barHeight, 0);
+                  _graphics.drawImage(picture,
+                     centerX-(picture.getWidth()+((picture.getWidth()>>1)*savePoint)>>1)
+                        +q*(picture.getWidth()>>1), barHeight, 0);
                }
                drawStats(_graphics, fadeLevels[savePoint]);
                break;
             case 24:
-               final int lv1 = owner.bgColor;
-               activeIndex2 = 1;
+               final int group = owner.bgColor;
+               activeFont = 1;
                // The count line is placed 10 pixels below where the heading overlay ends.
-               barHeight = screens[activeIndex2].drawSpriteOverlay(_graphics, screenWidth, 30,
-                  messages[owner.getPartX(lv1)].bytes, overlayBytes, 180, false)+10;
+               barHeight = screens[activeFont].drawSpriteOverlay(_graphics, screenWidth, 30,
+                  messages[owner.getPartX(group)].bytes, overlayBytes, 180, false)+10;
 
-               activeIndex2 = 0;
-               MessageText tempSB6 = new MessageText(messages[24].bytes);
-               tempSB6.append(new String(""+owner.getFrameCount()).getBytes(), fontMap);
-               screens[activeIndex2].drawSpriteOverlay(_graphics, screenWidth, barHeight,
-                  tempSB6.bytes, overlayBytes, 180, false);
+               activeFont = 0;
+               MessageText text = new MessageText(messages[24].bytes);
+               text.append(new String(""+owner.getFrameCount()).getBytes(), fontMap);
+               screens[activeFont].drawSpriteOverlay(_graphics, screenWidth, barHeight,
+                  text.bytes, overlayBytes, 180, false);
                break;
             case 11:
-               final int lv3 = owner.bgColor;
+               final int levelGroup = owner.bgColor;
                savePoint = owner.levelIndex;
                // Frame value of the owner's current level in section bgColor, used for the section
                // drawing and for the suffix (value % 3)+1.
-               int stageCoords = owner.getFrameX(lv3, savePoint);
-               activeIndex2 = 1;
-               barHeight = screens[activeIndex2].drawSpriteOverlay(_graphics, screenWidth, 20,
-                  messages[owner.getPartX(lv3)].bytes, overlayBytes, 180, false);
-               activeIndex2 = 0;
-               tempSB6 = new MessageText(messages[120].bytes);
+               int section = owner.getFrameX(levelGroup, savePoint);
+               activeFont = 1;
+               barHeight = screens[activeFont].drawSpriteOverlay(_graphics, screenWidth, 20,
+                  messages[owner.getPartX(levelGroup)].bytes, overlayBytes, 180, false);
+               activeFont = 0;
+               text = new MessageText(messages[120].bytes);
 
-               tempSB6.append(new String(""+(savePoint+1)).getBytes(), fontMap);
-               tempSB6.append(new String(""+owner.getPartCount(lv3)).getBytes(), fontMap);
-               drawMessage(_graphics, tempSB6, barHeight);
-               drawSection(_graphics, stageCoords);
-               activeIndex2 = 1;
-               q2 = ( (stageCoords%3)+1);
-               tempSB6 = new MessageText(messages[84+frameCounts[stageCoords]].bytes);
-               tempSB6.append(new String(""+q2).getBytes(), fontMap);
-               drawMessage(_graphics, tempSB6, 95);
-               activeIndex2 = 0;
+               text.append(new String(""+(savePoint+1)).getBytes(), fontMap);
+               text.append(new String(""+owner.getPartCount(levelGroup)).getBytes(), fontMap);
+               drawMessage(_graphics, text, barHeight);
+               drawSection(_graphics, section);
+               activeFont = 1;
+               suffix = ( (section%3)+1);
+               text = new MessageText(messages[84+frameCounts[section]].bytes);
+               text.append(new String(""+suffix).getBytes(), fontMap);
+               drawMessage(_graphics, text, 95);
+               activeFont = 0;
                barHeight = 95+ (rowHeight+1);
-               drawMessage(_graphics, messages[32+owner.getIconIndex(lv3, savePoint)], barHeight);
+               drawMessage(_graphics, messages[32+owner.getIconIndex(levelGroup, savePoint)], barHeight);
                break;
             default:
                break;
@@ -810,7 +806,7 @@ public class GameScreen
 
          // The banner is a red strip 12 pixels high with a darker 10-pixel band inside, and
          // messages[118] on top.
-         if (hasShadow ){
+         if (showWarning ){
             _graphics.setColor(0xff0000);
             _graphics.fillRect(0, 65, screenWidth, 12);
             _graphics.setColor(0x780818);

@@ -71,7 +71,7 @@ public class GameScreen {
     public static int boxWidth;
     public static int imageCount;
     public static int boxHeight;
-    public static int activeIndex2;
+    public static int activeFont;
     public static int baseLine;
     public static int screenWidth;
     public static int buffCount;
@@ -109,7 +109,7 @@ public class GameScreen {
     public int changedIndex;
     public int colIndex;
     public boolean confirmed;
-    public int choice2;
+    public int sweepOffset;
     public boolean hasExtra;
     public int current;
     public int[] indices;
@@ -145,11 +145,11 @@ public class GameScreen {
         graphics.fillRect(x, y, width * progressPercent / 100, 1);
 
         if (GameScreen.screens != null && GameScreen.screens[0] != null && withLabel) {
-            // activeIndex2 is forced to 0 between saveActive and restoreActive, so the label is
+            // activeFont is forced to 0 between saveActive and restoreActive, so the label is
             // drawn through screens[0].
             saveActive();
-            GameScreen.activeIndex2 = 0;
-            GameScreen.screens[GameScreen.activeIndex2].drawMessage(graphics, x + 2, y - 12, GameScreen.messages[7]);
+            GameScreen.activeFont = 0;
+            GameScreen.screens[GameScreen.activeFont].drawMessage(graphics, x + 2, y - 12, GameScreen.messages[7]);
             restoreActive();
         }
     }
@@ -171,8 +171,8 @@ public class GameScreen {
             if (GameScreen.enabledFlag) {
                 // The value sits one text height plus 2 pixels below the label row at y = 1.
                 y = 1 + (h + 2);
-                int x2 = x - GameScreen.screens[0].measureText(GameScreen.messages[15]) - 1;
-                graphics.fillRect(x2, 4, ((Canvas) GameScreen.canvas).getWidth() - x2, 7);
+                int labelLeft = x - GameScreen.screens[0].measureText(GameScreen.messages[15]) - 1;
+                graphics.fillRect(labelLeft, 4, ((Canvas) GameScreen.canvas).getWidth() - labelLeft, 7);
                 GameScreen.screens[0].drawGlyphs(graphics, x - GameScreen.screens[0].measureText(GameScreen.messages[15]), 1, GameScreen.messages[15].bytes);
                 // blinks while the current level is shown in levelMode 3
                 if (level != GameScreen.levelNumber || GameScreen.currentScreen.levelMode != 3 || (GameScreen.accumulatedTime & 511) >= 256) {
@@ -186,8 +186,8 @@ public class GameScreen {
 
             if (GameScreen.drawEnabled) {
                 int valueY = y + (h + 2);
-                int x2 = x - GameScreen.screens[0].measureText(GameScreen.messages[14]) - 1;
-                graphics.fillRect(x2, y + 3, ((Canvas) GameScreen.canvas).getWidth() - x2, 7);
+                int labelLeft = x - GameScreen.screens[0].measureText(GameScreen.messages[14]) - 1;
+                graphics.fillRect(labelLeft, y + 3, ((Canvas) GameScreen.canvas).getWidth() - labelLeft, 7);
                 GameScreen.screens[0].drawGlyphs(graphics, x - GameScreen.screens[0].measureText(GameScreen.messages[14]), y, GameScreen.messages[14].bytes);
 
                 graphics.fillRect(103, valueY + 3, ((Canvas) GameScreen.canvas).getWidth() - 104 + 1, 7);
@@ -383,13 +383,13 @@ public class GameScreen {
                     int min = -getPartStat(bitShorts[offset + 1], 5);
                     int max = getPartStat(bitShorts[offset + 1], 3) + min;
                     for (int i = 2; i < 6 && bitShorts[offset + i] != -1; i += 1) {
-                        int t = -getPartStat(bitShorts[offset + i], 5);
-                        int d = getPartStat(bitShorts[offset + i], 3) + t;
-                        if (t < min) {
-                            min = t;
+                        int top = -getPartStat(bitShorts[offset + i], 5);
+                        int bottom = getPartStat(bitShorts[offset + i], 3) + top;
+                        if (top < min) {
+                            min = top;
                         }
-                        if (max < d) {
-                            max = d;
+                        if (max < bottom) {
+                            max = bottom;
                         }
                     }
                     value = max - min;
@@ -427,7 +427,7 @@ public class GameScreen {
         itemHeight = 0;
         charWidth = 400;
         stepCount = 150;
-        choice2 = 500;
+        sweepOffset = 500;
         changedIndex = 500;
         amplitude = 0;
 
@@ -435,9 +435,9 @@ public class GameScreen {
         activeShorts = defaultShorts;
         bitShorts = dropShorts;
 
-        int[] prec = new int[] {138, 142, 144, 170, 118, 141, 149, 173, 158};
+        int[] lapSegments = new int[] {138, 142, 144, 170, 118, 141, 149, 173, 158};
         // GameCanvas.difficulty must be 0..8 to index this table.
-        columnCount = prec[GameCanvas.difficulty];
+        columnCount = lapSegments[GameCanvas.difficulty];
         for (int i = 0; i < GameScreen.randomValues.length; i++) {
             // The argument rises by one every four slots: slots 0-3 pass 2, slots 4-7 pass 3.
             GameScreen.randomValues[i] = GameCanvas.nextValue(2 + (i >> 2));

@@ -65,7 +65,7 @@ public class GameScreen {
     public int columnCount;
     public int bgColor;
     public int choice;
-    public int choice2;
+    public int laps;
     public int changedIndex;
     public int baseHeight;
     public byte levelMode;
@@ -79,26 +79,26 @@ public class GameScreen {
     public boolean confirmed;
     public short[] sequenceIds;
     
-    // Blends two RGB colours; paramInt3 is the weight of the second colour, clamped to 0..255.
-    private static int blendColor(int paramInt1, int paramInt2, int paramInt3) {
-        int i = paramInt1 >> 8 & 0xFF;
-        int j = paramInt1 & 0xFF;
-        int k = (paramInt2 & 0xFF) - j;
-        int m = paramInt1 >> 16 & 0xFF;
-        int n = (paramInt2 >> 16 & 0xFF) - m;
-        int i1 = (paramInt2 >> 8 & 0xFF) - i;
-        if (paramInt3 > 255) {
-            paramInt3 = 255;
-        } else if (paramInt3 < 0) {
-            paramInt3 = 0;
+    // Blends two RGB colours; weight favours the second colour and is clamped to 0..255.
+    private static int blendColor(int from, int to, int weight) {
+        int fromGreen = from >> 8 & 0xFF;
+        int fromBlue = from & 0xFF;
+        int blueDelta = (to & 0xFF) - fromBlue;
+        int fromRed = from >> 16 & 0xFF;
+        int redDelta = (to >> 16 & 0xFF) - fromRed;
+        int greenDelta = (to >> 8 & 0xFF) - fromGreen;
+        if (weight > 255) {
+            weight = 255;
+        } else if (weight < 0) {
+            weight = 0;
         }
-        int i2 = m + (n * paramInt3 >> 8) & 0xFF;
+        int red = fromRed + (redDelta * weight >> 8) & 0xFF;
         
-        int i3 = i + (i1 * paramInt3 >> 8) & 0xFF;
+        int green = fromGreen + (greenDelta * weight >> 8) & 0xFF;
         
-        int i4 = j + (k * paramInt3 >> 8) & 0xFF;
+        int blue = fromBlue + (blueDelta * weight >> 8) & 0xFF;
         
-        return (i2 << 16) + (i3 << 8) + i4;
+        return (red << 16) + (green << 8) + blue;
     }
     
     public GameScreen(boolean paramBoolean1, boolean paramBoolean2) {
@@ -110,7 +110,7 @@ public class GameScreen {
     public GameScreen(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, boolean paramBoolean6, boolean paramBoolean7, boolean paramBoolean8, boolean paramBoolean9, boolean paramBoolean10, boolean paramBoolean11, boolean paramBoolean12, boolean paramBoolean13, boolean paramBoolean14, boolean paramBoolean15, boolean paramBoolean16) {
         this();
         this.lastKey = -1L;
-        this.choice2 = -1;
+        this.laps = -1;
         this.current = 0;
     }
    
@@ -119,34 +119,34 @@ public class GameScreen {
     
     private int stopAndRelease()
     {
-        int i;
+        int result;
         if (this.sound != null) {
             try
             {
                 this.sound.stop();
                 this.sound.release();
-                i = 0;
+                result = 0;
                 this.current = -1;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                i = -1;
+                result = -1;
             }
         } else {
-            i = 0;
+            result = 0;
         }
-        return i;
+        return result;
     }
     
     private int stopSound() {
-        int i;
+        int result;
         try {
             this.sound.stop();
-            i = 0;
-        } catch (Exception localException) {
-            i = -1;
+            result = 0;
+        } catch (Exception e) {
+            result = -1;
         }
-        return i;
+        return result;
     }
     
     
@@ -164,13 +164,13 @@ public class GameScreen {
 
             		} while (isCurrentBitClear(this.choice));
             	}
-            	this.choice2 = 2;
+            	this.laps = 2;
             	this.levelMode = 0;
             	break;
             case 1:  // '\001'
                 this.choice = getFrameX(this.bgColor, this.count);
                 this.levelMode = ((byte)getFrameY(this.bgColor, this.count));
-                this.choice2 = frames[this.columnCount][this.bgColor][(3 * this.count + 3 + 2)];
+                this.laps = frames[this.columnCount][this.bgColor][(3 * this.count + 3 + 2)];
                 break;
             case 2:  // '\002'
                 this.levelMode = 2;
@@ -196,12 +196,12 @@ public class GameScreen {
     
     
     public static long[] extractBits() {
-        long[] arrayOfLong = new long[9];
+        long[] trackKeys = new long[9];
 
         for (int i = 0; i < 9; i++) {
-            arrayOfLong[i] = bitTable[(2 + i * 2 + 1)];
+            trackKeys[i] = bitTable[(2 + i * 2 + 1)];
         }
-        return arrayOfLong;
+        return trackKeys;
     }
     
     
@@ -211,19 +211,19 @@ public class GameScreen {
             paramGameScreen.addObject(new Long(paramArrayOfLong[i]));
     }
     
-    public void addObject(Object paramObject) {
+    public void addObject(Object object) {
         if (this.count >= this.values.length) {
-            int i = this.values.length;
-            i += this.current;
-            if (this.values.length == i) {
-                i++;
+            int capacity = this.values.length;
+            capacity += this.current;
+            if (this.values.length == capacity) {
+                capacity++;
             }
-            Object[] arrayOfObject = new Object[i];
-            System.arraycopy(this.values, 0, arrayOfObject, 0, this.count);
+            Object[] grown = new Object[capacity];
+            System.arraycopy(this.values, 0, grown, 0, this.count);
 
-            this.values = arrayOfObject;
+            this.values = grown;
         }
-        this.values[this.count] = paramObject;
+        this.values[this.count] = object;
         this.count += 1;
     }
     
@@ -236,9 +236,9 @@ public class GameScreen {
         this.current = 0;
         // each entry is a triple: id, row offset, parameter
         for (; i < sequences[this.sequenceIds[(this.bgColor)]].length; i += 3) {
-            int j = sequences[this.sequenceIds[(this.bgColor)]][i];
-            int k = this.baseHeight + sequences[this.sequenceIds[(this.bgColor)]][(i + 1)] << 4;
-            ResourceCache.place(j, k, sequences[this.sequenceIds[(this.bgColor)]][(i + 2)]);
+            int type = sequences[this.sequenceIds[(this.bgColor)]][i];
+            int position = this.baseHeight + sequences[this.sequenceIds[(this.bgColor)]][(i + 1)] << 4;
+            ResourceCache.place(type, position, sequences[this.sequenceIds[(this.bgColor)]][(i + 2)]);
         }
     }
 }

@@ -39,7 +39,7 @@ public class GameScreen {
   private static int scrollOffset;
   private static int maxWidth;
   private static int levelNumber;
-  private static int firstWidth;
+  private static int lineHeight;
   private static int barWidth;
   private static int retryCount;
   private static boolean pendingFlag;
@@ -63,7 +63,7 @@ public class GameScreen {
   public static int activeIndex;
   public static int jumpCount;
   public static int auxCounter;
-  public static int activeIndex2;
+  public static int activeFont;
   public static int baseLine;
   public static int screenWidth;
   public static int bulletCount;
@@ -118,7 +118,7 @@ public class GameScreen {
   public int stage;
   /**
    * Holds the maximum scale percent for pixel instances and the pending sound id for the player.
-   * setRowSpan also ORs bits into it.
+   * setPendingBit also ORs bits into it.
    */
   public int flags;
 
@@ -131,7 +131,7 @@ public class GameScreen {
     bounds[0] = 30;
     bounds[1] = 88;
     bounds[2] = 10;
-    firstWidth = (screens[0].columnCount);
+    lineHeight = (screens[0].columnCount);
     rowHeight = (screens[1].columnCount);
     if (!autoRepeat) {
       byte[] source = messages[128].bytes;
@@ -172,7 +172,7 @@ public class GameScreen {
   public void initScreens() {
     screens = new GameScreen[3];
     charMap = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
-    GameScreen first = screens[0] = new GameScreen(false, false, false, false, false, false);
+    screens[0] = new GameScreen(false, false, false, false, false, false);
     (screens[0]).boundsWidth = (0);
   }
 
@@ -236,9 +236,7 @@ public class GameScreen {
     // Plays only if the per-sound setting (found through gridIndex) is nonzero, the global lock is
     // 0 and the player is not already busy with this id.
     if (settings[gridIndex[id]] != 0 && Engine.soundLock == 0 && !this.parentGame.isClipBusy(id)) {
-      int level = settings[gridIndex[id]];
       GameScreen player = this.parentGame;
-      Sound clip = player.sound;
       // A volume of -1 means 0.
       if (volume == -1) {
         volume = 0;
@@ -319,11 +317,11 @@ public class GameScreen {
     }
   }
 
-  private void applyLayer(int layer) {
-    // Layers 9 and up are ignored. A negative layer still shifts, since Java uses only the low
+  private void setCurrentBit(int bit) {
+    // Bits 9 and up are ignored. A negative bit still shifts, since Java uses only the low
     // five bits of the count.
-    if (layer < 9) {
-      current |= 1 << layer;
+    if (bit < 9) {
+      current |= 1 << bit;
     }
   }
 
@@ -366,15 +364,15 @@ public class GameScreen {
   }
 
   /**
-   * Clears the screen to black, then draws the background and the title. It leaves activeIndex2 at
+   * Clears the screen to black, then draws the background and the title. It leaves activeFont at
    * 1, and drawMessage later uses that to pick its drawer.
    */
   public void drawScreen(Graphics graphics, int footer) {
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     this.drawBackground(graphics);
-    activeIndex2 = (1);
-    (screens[activeIndex2]).drawChars(graphics, margins[4], 3, (messages[7]).bytes);
+    activeFont = (1);
+    (screens[activeFont]).drawChars(graphics, margins[4], 3, (messages[7]).bytes);
     drawFooter(graphics, footer, true);
   }
 
@@ -390,7 +388,7 @@ public class GameScreen {
     int[] entry = menuItems[item];
     drawMessage(graphics, messages[78 + entry[4]], 76);
     (screens[0]).flashed = (1);
-    int y = 76 + firstWidth;
+    int y = 76 + lineHeight;
     (screens[0]).drawTextBox(graphics, 1, y, 120, 20, messages[87 + item].bytes, 0);
     (screens[0]).flashed = (0);
   }
@@ -402,8 +400,8 @@ public class GameScreen {
     totals.fillPlaceholder(new String(new StringBuffer().append("").append(owner.getTotalLength()).toString()).getBytes(), fontMap);
     totals.fillPlaceholder(new String(new StringBuffer().append("").append(owner.getTotalGlyphs()).toString()).getBytes(), fontMap);
     (screens[0]).drawText(graphics, x, 99, (totals));
-    // The second line starts firstWidth plus one pixel below the first.
-    int y = 99 + ((firstWidth) + 1);
+    // The second line starts lineHeight plus one pixel below the first.
+    int y = 99 + ((lineHeight) + 1);
     MessageText extra = new MessageText(messages[117].bytes);
     extra.fillPlaceholder(new String(new StringBuffer().append("").append(value).toString()).getBytes(), fontMap);
     (screens[0]).drawText(graphics, x, y, (extra));
@@ -415,7 +413,7 @@ public class GameScreen {
     scratch = new MessageText(new StringBuffer().append("/ ").append(level).toString()).bytes;
   }
 
-  private void setRowSpan(int bit) {
+  private void setPendingBit(int bit) {
     flags |= 1 << bit;
   }
 
@@ -433,7 +431,6 @@ public class GameScreen {
    */
   public void allocChildren(int count) {
     GameScreen player = parentGame;
-    Sound clip = player.sound;
     player.delays = new int[count];
     player.children = new GameScreen[count];
   }
@@ -495,7 +492,7 @@ public class GameScreen {
    */
   public void fillValues(long base, int step) {
     for (int index = 0; index < 6; ++index) {
-      long value = base + (long) ((index - (phase - 1)) * (238 * ((step & 3) + 1)));
+      long value = base + (index - (phase - 1)) * (238 * ((step & 3) + 1));
       values[index] = value;
     }
   }

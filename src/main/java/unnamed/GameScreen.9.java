@@ -95,10 +95,10 @@ public class GameScreen {
     private GameScreen[] soundClips;
     private Object[] cache;
     public int letterSpacing;
-    public int charWidth;
+    public int unlockedTrack;
     public byte[] frameData;
     public int loopCount;
-    public int lastValue;
+    public int unlockedCar;
     public boolean newRecord;
     public int current;
     public int[] soundMap;
@@ -353,7 +353,7 @@ public class GameScreen {
     }
 
     /**
-     * charWidth and lastValue are set to -1 and the two bit masks are cleared.
+     * unlockedTrack and unlockedCar are set to -1 and the two bit masks are cleared.
      */
     public void resetLevelState() {
         for (int group = 0; group < itemLists.length; group++) {
@@ -361,8 +361,8 @@ public class GameScreen {
                 collected[group][list] = 0;
             }
         }
-        charWidth = -1;
-        lastValue = -1;
+        unlockedTrack = -1;
+        unlockedCar = -1;
         current = 0;
         pending = 0;
         // A full game unlocks worlds 0 and 1 and levels 0, 1 and 3. Demo mode unlocks only world 0

@@ -27,8 +27,8 @@ public final class GameScreen2 extends Engine {
 	private static final int[] carCounters = new int[10];
 	private static final int[] carSortKeys = new int[10];
 	private static final int[] carOffsets = new int[10];
-	private static final int[] laneOffsets = new int[] { 120, 100, 0, -50, -70, -120 };
-	private static final int[] laneSpeeds = new int[] { 0, 200, 0, 200, 0, 200 };
+	private static final int[] startPosOffsets = new int[] { 120, 100, 0, -50, -70, -120 };
+	private static final int[] startLanes = new int[] { 0, 200, 0, 200, 0, 200 };
 	private static final int[] colorIndices = new int[] { 0, 1, 2, 3 };
 	private static final int[] fillColors = new int[] { 16777215, 6324384, 16777215, 16777215, 6324384, 16777215 };
 	private static final int[] lineColors = new int[] { 0, 10535136, 0, 255, 10535136, 255 };
@@ -54,13 +54,13 @@ public final class GameScreen2 extends Engine {
 	private static long timerEnd;
 	private static long lastLap;
 	private static long lapStartTime;
-	private static int positionDelta;
-	private static int rankScore;
+	private static int shakeOffset;
+	private static int shakeAccum;
 	private static int countdownFrames;
 	private static int introFrames;
 	private static int delayFrames = 0;
-	private static int lastSegment = 0;
-	private static int lastSegmentWidth = 0;
+	private static int carImageIndex = 0;
+	private static int carImageWidth = 0;
 	private static int boostLevel = 0;
 	private static Image signImage;
 	private static long segmentStartTime;
@@ -130,14 +130,11 @@ public final class GameScreen2 extends Engine {
 				return;
 			case 2: {
 				Engine.resources.configure(0, 61, 5120, "x");
-				int blocks = GameScreen.blockCount;
-				GameScreen resources = Engine.resources;
-				int blocksAgain = GameScreen.blockCount;
-				resources.current = 0;
+				Engine.resources.current = 0;
 				swayOffset = 0;
 				steerOffset = 0;
-				positionDelta = 0;
-				rankScore = 0;
+				shakeOffset = 0;
+				shakeAccum = 0;
 				GameScreen.backgroundLoader = new GameScreen(false, false, false, false);
 				GameScreen.backgroundLoader.start(this, 0, GameScreen.codeLists);
 				sessionStarted = true;
@@ -175,14 +172,12 @@ public final class GameScreen2 extends Engine {
 						loadingImage = null;
 						GameScreen.collectGarbage();
 						GameScreen screen = new GameScreen(false, false, false, false, false, false, false, false, false);
-						RallyApp appRef = app;
-						int blocks = GameScreen.blockCount;
 						screen.allocate(resourceKeys.length);
 						GameScreen.gameScreen = screen;
 						GameScreen.gameScreen.initGame(Engine.resources, resourceKeys, resourceIndex);
 						GameScreen.owner = new GameScreen(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
 						GameScreen.owner.initialize();
-						GameScreen.owner.choice2 = 2;
+						GameScreen.owner.laps = 2;
 						if (menuResult == 0) {
 							GameScreen.settings[0] = 0;
 						} else {
@@ -364,7 +359,6 @@ public final class GameScreen2 extends Engine {
 					g.setColor(0);
 				}
 
-				int blocks = GameScreen.blockCount;
 				g.drawString(labels[0], this.getWidth() - 5 - Font.getFont(64, 0, 8).stringWidth(labels[0]), this.getHeight() - 15, 0);
 			}
 		}
@@ -412,7 +406,7 @@ public final class GameScreen2 extends Engine {
 		scene = new GameScreen(false, false, false);
 		GameScreen.computeBarWidth();
 		GameScreen.resetScroll();
-		GameScreen.bitmapBytes = (new MessageText("/ " + GameScreen.owner.choice2)).data;
+		GameScreen.bitmapBytes = (new MessageText("/ " + GameScreen.owner.laps)).data;
 
 		for (i = 0; i < 3; ++i) {
 			carImages[i] = Engine.resources.loadImage(GameScreen.commonData[GameScreen.owner.colIndex], GameScreen.longTables[GameScreen.owner.colIndex][i]);
@@ -499,7 +493,7 @@ public final class GameScreen2 extends Engine {
 
 		carTypes[0] = 0;
 		carPos[0] = 0;
-		carX[0] = laneSpeeds[GameScreen.phase - 1];
+		carX[0] = startLanes[GameScreen.phase - 1];
 		if (GameScreen.owner.raceMode != 2) {
 			int car = 1;
 
@@ -511,8 +505,8 @@ public final class GameScreen2 extends Engine {
 
 				// Positions are kept << 4. Slot 1 with shift 40 gives (120 - 40) << 4 = 1280.
 				// phase must be 1..6, because both tables are read at phase - 1.
-				carPos[car] = laneOffsets[slot - 1] - gridShift << 4;
-				carOffsets[car] = laneSpeeds[slot - 1];
+				carPos[car] = startPosOffsets[slot - 1] - gridShift << 4;
+				carOffsets[car] = startLanes[slot - 1];
 				carTypes[car] = 1;
 				++car;
 			}
@@ -651,12 +645,12 @@ public final class GameScreen2 extends Engine {
 				if (steerOffset > maxSteer) {
 					steerOffset = maxSteer;
 				}
-			} else if (steerOffset > 0 && track.playerSpeed == 0) {
+			} else if (steerOffset > 0 && track.slopeOffset == 0) {
 				steerOffset -= physicsConsts[1] + GameScreen.steerDamping;
 				if (steerOffset < 0) {
 					steerOffset = 0;
 				}
-			} else if (steerOffset < 0 && track.playerSpeed == 0) {
+			} else if (steerOffset < 0 && track.slopeOffset == 0) {
 				steerOffset += physicsConsts[1] + GameScreen.steerDamping;
 				if (steerOffset > 0) {
 					steerOffset = 0;
@@ -689,24 +683,24 @@ public final class GameScreen2 extends Engine {
 
 			if (carSpeeds[0] != 0) {
 				int drift = steerOffset;
-				if (track.playerSpeed == 0 && drift > 10) {
+				if (track.slopeOffset == 0 && drift > 10) {
 					drift = 10;
 				}
 
 				carX[0] += drift;
 			}
 
-			if (track.playerSpeed != 0 && carSpeeds[0] != 0) {
-				int push = track.playerSpeed * track.hitCount >> 8;
+			if (track.slopeOffset != 0 && carSpeeds[0] != 0) {
+				int push = track.slopeOffset * track.hitCount >> 8;
 				carX[0] += push * carSpeeds[0] / physicsConsts[2];
 			}
 
-			positionDelta = 0;
-			// Outside limits[1]..limits[2] the car is off the road. rankScore drives a 1..4 pixel
-			// shake through positionDelta, and speeds above 40 lose a tenth per call.
+			shakeOffset = 0;
+			// Outside limits[1]..limits[2] the car is off the road. shakeAccum drives a 1..4 pixel
+			// shake through shakeOffset, and speeds above 40 lose a tenth per call.
 			if (carX[0] < limits[1] || carX[0] > limits[2]) {
-				rankScore += carSpeeds[0];
-				positionDelta = (rankScore >> 6 & 3) + 1;
+				shakeAccum += carSpeeds[0];
+				shakeOffset = (shakeAccum >> 6 & 3) + 1;
 				if (carSpeeds[0] > 40) {
 					carSpeeds[0] -= carSpeeds[0] / 10;
 					if (carSpeeds[0] < 0) {
@@ -758,7 +752,7 @@ public final class GameScreen2 extends Engine {
 	}
 
 	public final void updateCars() {
-		int trackCurve = track.playerSpeed;
+		int trackCurve = track.slopeOffset;
 
 		for (int car = 0; car < 10; ++car) {
 			if (carTypes[car] != -1) {
@@ -910,11 +904,11 @@ public final class GameScreen2 extends Engine {
 								}
 							}
 
-							// The race ends after choice2 + 1 crossings. The counter is held at
-							// choice2 for display, and timerEnd gives 5000 ms of coasting before
+							// The race ends after laps + 1 crossings. The counter is held at
+							// laps for display, and timerEnd gives 5000 ms of coasting before
 							// the results.
-							if (carCounters[0] == GameScreen.owner.choice2 + 1) {
-								carCounters[0] = GameScreen.owner.choice2;
+							if (carCounters[0] == GameScreen.owner.laps + 1) {
+								carCounters[0] = GameScreen.owner.laps;
 								lapStartTime = GameScreen.accumulatedTime - lapStartTime;
 								GameScreen.owner.recordRace(lapStartTime, stepCount);
 								timerEnd = GameScreen.accumulatedTime + 5000L;
@@ -1008,7 +1002,6 @@ public final class GameScreen2 extends Engine {
 				track.update(this);
 				updateCars();
 				track.render(g);
-				short curve = track.curveForce;
 				short[] rowOffsets = GameScreen.segmentLengths;
 				short[] depthTable = GameScreen.shortTable;
 				short[] rowHeights = GameScreen.colorWeights;
@@ -1059,7 +1052,7 @@ public final class GameScreen2 extends Engine {
 									// frames 0..21: -21 gives 0, 0 gives 11, 21 gives 21. On a
 									// straight, frames stay within 2..19.
 									int frame = steer + 22 >> 1;
-									if (track.playerSpeed == 0) {
+									if (track.slopeOffset == 0) {
 										if (frame < 2) {
 											frame = 2;
 										}
@@ -1077,10 +1070,10 @@ public final class GameScreen2 extends Engine {
 										}
 									}
 
-									lastSegment = GameScreen.sizes[frame];
-									lastSegmentWidth = carImages[GameScreen.sizes[frame]].getWidth();
+									carImageIndex = GameScreen.sizes[frame];
+									carImageWidth = carImages[GameScreen.sizes[frame]].getWidth();
 									int drawX = GameScreen.typeTable[GameScreen.sizes[frame]] - swayOffset;
-									int drawY = baseY + 72 + (bumpHeight >> 1) + positionDelta - carImages[GameScreen.sizes[frame]].getHeight();
+									int drawY = baseY + 72 + (bumpHeight >> 1) + shakeOffset - carImages[GameScreen.sizes[frame]].getHeight();
 									g.drawImage(carImages[GameScreen.sizes[frame]], drawX, drawY, 0);
 									break;
 								}
@@ -1104,11 +1097,11 @@ public final class GameScreen2 extends Engine {
 									int gap = carDistances[car] - carDistances[0];
 									if (gap > -12 && gap < 20 && introFrames == 0) {
 										boolean hit = false;
-										// lastSegment and lastSegmentWidth are set when the player
+										// carImageIndex and carImageWidth are set when the player
 										// is drawn. Opponents sorted before the player in this
 										// frame test against the previous frame's player box.
-										int playerLeft = GameScreen.typeTable[lastSegment] - swayOffset;
-										int playerRight = playerLeft + lastSegmentWidth;
+										int playerLeft = GameScreen.typeTable[carImageIndex] - swayOffset;
+										int playerRight = playerLeft + carImageWidth;
 										if (left > playerLeft && left < playerRight) {
 											carX[0] -= 20;
 											carX[car] += 20;
@@ -1152,7 +1145,7 @@ public final class GameScreen2 extends Engine {
 									break;
 								}
 								case 2: {
-									int spread = 400 + track.playerSpeed;
+									int spread = 400 + track.slopeOffset;
 									int leftPost = 145 + depth * -spread / 100 + (-spread >> 4);
 									int rightPost = 145 + depth * spread / 100 + (spread >> 4);
 									g.setColor(4210752);
@@ -1216,9 +1209,9 @@ public final class GameScreen2 extends Engine {
 							++lapProgress[lane];
 							if (lane == 0) {
 								// Each player segment raises boostLevel by 65280 / (columnCount *
-								// choice2), capped at 65280. With 10 columns and 3 laps that is
+								// laps), capped at 65280. With 10 columns and 3 laps that is
 								// 2176 per segment. The divisor must not be zero.
-								boostLevel += 65280 / (track.columnCount * GameScreen.owner.choice2);
+								boostLevel += 65280 / (track.columnCount * GameScreen.owner.laps);
 								if (boostLevel > 65280) {
 									boostLevel = 65280;
 								}
