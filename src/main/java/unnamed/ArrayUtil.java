@@ -5,7 +5,7 @@ package unnamed;
 
 public final class ArrayUtil {
 
-    public static void release() {
+    public static void collectGarbage() {
         try {
             System.gc();
             System.gc();

@@ -49,8 +49,8 @@ public abstract class BaseCanvas {
     public static int[] rowCursors;
     public static int[] rowOffsets;
     public static int scrollY;
-    public static boolean textFits;
-    public static boolean scrollable;
+    public static boolean moreBelow;
+    public static boolean moreAbove;
     // Item animation: colour, slide, state (1 selected, 2 fading, 0 settled) and start delay.
     public static int[] itemColors;
     public static int[] alphas;
@@ -66,20 +66,20 @@ public abstract class BaseCanvas {
 
     public abstract void drawMenuRow(Graphics g, int[] row);
 
-    public abstract void drawTile(Graphics g);
+    public abstract void drawTitle(Graphics g);
 
     public abstract void drawBackground(Graphics g);
 
     /**
-     * mode sizes the image slots and table supplies rows; rowCursors gets one entry per row.
+     * imageSlots sizes the image slots and table supplies rows; rowCursors gets one entry per row.
      */
-    public void init(Engine screen, int mode, int[][] table, int items) {
+    public void init(Engine screen, int imageSlots, int[][] table, int items) {
         BaseCanvas.screenWidth = Engine.width;
         BaseCanvas.screenHeight = Engine.height;
         BaseCanvas.centerX = BaseCanvas.screenWidth / 2;
         BaseCanvas.centerY = BaseCanvas.screenHeight / 2;
 
-        BaseCanvas.imageCount = mode;
+        BaseCanvas.imageCount = imageSlots;
         BaseCanvas.images = new Image[BaseCanvas.imageCount];
         BaseCanvas.rowOffsets = new int[BaseCanvas.imageCount];
         BaseCanvas.rows = table;
@@ -251,11 +251,11 @@ public abstract class BaseCanvas {
     public void tick(int key) {
         int[] choice = rows[rowIndex];
         if ((rows[rowIndex][1] & 16384) == 0 || 0 == 0) {
-            if (key == 2 && textFits) {
+            if (key == 2 && moreBelow) {
                 scrollY -= 4;
             }
 
-            if (key == 1 && scrollable) {
+            if (key == 1 && moreAbove) {
                 scrollY += 4;
                 if (scrollY > 0) {
                     scrollY = 0;
@@ -414,7 +414,7 @@ public abstract class BaseCanvas {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         this.drawBackground(g);
-        this.drawTile(g);
+        this.drawTitle(g);
 
         final int[] row = rows[rowIndex];
         beginDraw();

@@ -28,9 +28,9 @@ public final class ByteText {
 	 * Uses the platform default encoding and appends a zero.
 	 */
 	public ByteText(String text){
-		byte[] bArr = text.getBytes();
-		bytes = new byte[bArr.length+1];
-		System.arraycopy(bArr,0,bytes,0,bArr.length);
+		byte[] encoded = text.getBytes();
+		bytes = new byte[encoded.length+1];
+		System.arraycopy(encoded,0,bytes,0,encoded.length);
 	}
 	/**
 	 * Only the first occurrence of with is replaced by what. Nothing changes if it is absent.

@@ -11,13 +11,13 @@ public final class Config {
     public static RaceCanvas canvas;
     public static RecordsScreen screen;
     public static SoundPlayer music;
-    public static LearningState mode;
-    // options, saved with the best times: 0 music, 4 auto-accelerate, 6..12 HUD parts, 13 units
-    public static int[] flags = new int[14];
+    public static LearningState career;
+    // option flags, saved with the best times: 0 music, 4 auto-accelerate, 6..12 HUD parts, 13 units
+    public static int[] options = new int[14];
     // record stores: 0 = career progress, 1 = options and best times
-    public static String[] keys = { "progress", "settings" };
+    public static String[] storeNames = { "progress", "settings" };
     // DevCreditDisable: no developer-credit splash, no credit line in the about text
-    public static boolean skip;
+    public static boolean creditDisabled;
     // ms-demoMode (0..2) and ms-demoUrl
     public static int phoneType;
     public static String url2;
@@ -28,7 +28,7 @@ public final class Config {
     public static long elapsed;
     public static long startTime;
     public static long bestLap;
-    public static long nextEvent;
+    public static long recordBannerUntil;
     // the demo timer: phase and deadline (LearningState.finishLap)
     public static int progress;
     public static long totalTime;
@@ -43,7 +43,7 @@ public final class Config {
         { 60, 160, 0, 40, 2 }
     };
     // track, name label pairs (the name label's '#' takes the track's number in its group)
-    public static final int[] lookup = {
+    public static final int[] trackNames = {
         0, 84, 1, 84, 2, 84,
         3, 85, 4, 85, 5, 85,
         6, 86, 7, 86, 8, 86
@@ -57,7 +57,7 @@ public final class Config {
     public static void init(MIDlet midlet) {
         String creditProperty = midlet.getAppProperty("DevCreditDisable");
         if (creditProperty != null) {
-            skip = creditProperty.toLowerCase().equals("true");
+            creditDisabled = creditProperty.toLowerCase().equals("true");
         }
         String upSellProperty = midlet.getAppProperty("ms-upSell");
         if (upSellProperty != null) {

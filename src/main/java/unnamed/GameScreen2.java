@@ -645,12 +645,12 @@ public final class GameScreen2 extends Engine {
 				if (steerOffset > maxSteer) {
 					steerOffset = maxSteer;
 				}
-			} else if (steerOffset > 0 && track.slopeOffset == 0) {
+			} else if (steerOffset > 0 && track.curveStrength == 0) {
 				steerOffset -= physicsConsts[1] + GameScreen.steerDamping;
 				if (steerOffset < 0) {
 					steerOffset = 0;
 				}
-			} else if (steerOffset < 0 && track.slopeOffset == 0) {
+			} else if (steerOffset < 0 && track.curveStrength == 0) {
 				steerOffset += physicsConsts[1] + GameScreen.steerDamping;
 				if (steerOffset > 0) {
 					steerOffset = 0;
@@ -683,15 +683,15 @@ public final class GameScreen2 extends Engine {
 
 			if (carSpeeds[0] != 0) {
 				int drift = steerOffset;
-				if (track.slopeOffset == 0 && drift > 10) {
+				if (track.curveStrength == 0 && drift > 10) {
 					drift = 10;
 				}
 
 				carX[0] += drift;
 			}
 
-			if (track.slopeOffset != 0 && carSpeeds[0] != 0) {
-				int push = track.slopeOffset * track.hitCount >> 8;
+			if (track.curveStrength != 0 && carSpeeds[0] != 0) {
+				int push = track.curveStrength * track.hitCount >> 8;
 				carX[0] += push * carSpeeds[0] / physicsConsts[2];
 			}
 
@@ -752,7 +752,7 @@ public final class GameScreen2 extends Engine {
 	}
 
 	public final void updateCars() {
-		int trackCurve = track.slopeOffset;
+		int trackCurve = track.curveStrength;
 
 		for (int car = 0; car < 10; ++car) {
 			if (carTypes[car] != -1) {
@@ -1052,7 +1052,7 @@ public final class GameScreen2 extends Engine {
 									// frames 0..21: -21 gives 0, 0 gives 11, 21 gives 21. On a
 									// straight, frames stay within 2..19.
 									int frame = steer + 22 >> 1;
-									if (track.slopeOffset == 0) {
+									if (track.curveStrength == 0) {
 										if (frame < 2) {
 											frame = 2;
 										}
@@ -1145,7 +1145,7 @@ public final class GameScreen2 extends Engine {
 									break;
 								}
 								case 2: {
-									int spread = 400 + track.slopeOffset;
+									int spread = 400 + track.curveStrength;
 									int leftPost = 145 + depth * -spread / 100 + (-spread >> 4);
 									int rightPost = 145 + depth * spread / 100 + (spread >> 4);
 									g.setColor(4210752);

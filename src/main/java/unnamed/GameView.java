@@ -20,19 +20,19 @@ extends BaseCanvas {
      * triples starting at [11].
      */
     public static final int[][] menuTable;
-    private static int selectedSlot;
+    private static int helpPage;
     // Key codes of the cheat sequence
     private int[] cheatCode = {50, 55, 54, 50, 51, 55};
     private int cheatIndex = 0;
     public static boolean cheatActive = false;
-    public long startTime;
-    public int[] pixelBuffer;
-    public int loadedIndex = -1;
+    public long pauseStart;
+    public int[] trackMap;
+    public int loadedMap = -1;
     private static int lineHeight = 0;
-    private static int smallLineHeight = 0;
+    private static int bigLineHeight = 0;
     private static boolean labelsLoaded = false;
     private static int headerBottom = 0;
-    private static final int[] tierOfSlot;
+    private static final int[] groupOfTrack;
     private static boolean showWarning;
     private static boolean showPreview;
     private static int scrollOffset;
@@ -42,20 +42,20 @@ extends BaseCanvas {
     public static final int[][] stripeColors;
     // Per car: the key of its palette record and the keys of its 3 image bodies (straight, left,
     // right); the two are joined into one PNG by the loader. Every car uses the same records.
-    public static final long[] carIds;
-    public static final long[][] carNames;
+    public static final long[] carHeaderIds;
+    public static final long[][] carBodyIds;
     // Steer frame 0..21 -> car image, and the x each image is drawn at (32 pixels wide, centred).
-    public static final int[] carIndex;
+    public static final int[] steerImage;
     public static final int[] carX;
 
     public abstract void prepareRace();
 
     public abstract void clear();
 
-    public abstract DataFile prepareScreen(byte id);
+    public abstract DataFile loadMapData(byte id);
 
-    public void init(Engine screen, int mode, int[][] table) {
-        super.init(screen, mode, table, 20);
+    public void init(Engine screen, int imageSlots, int[][] table) {
+        super.init(screen, imageSlots, table, 20);
         BaseCanvas.palette[0] = 16777215;
         BaseCanvas.palette[1] = 0;
         BaseCanvas.palette[2] = 0;
@@ -72,7 +72,7 @@ extends BaseCanvas {
         super.onResume();
     }
 
-    public final void playSound(int state) {
+    public final void openPauseMenu(int state) {
         switch (BaseCanvas.state()) {
             case 10: 
             case 11: 
@@ -87,14 +87,14 @@ extends BaseCanvas {
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 3] = 146;
                     GameView.menuTable[BaseCanvas.rowIndex][GameView.menuTable[BaseCanvas.rowIndex].length - 2] = 14;
                 }
-                this.startTime = System.currentTimeMillis();
+                this.pauseStart = System.currentTimeMillis();
             }
         }
         Engine.keys = 0;
     }
 
     public final void runCommand(int command) {
-        LearningState learning = Config.mode;
+        LearningState learning = Config.career;
         int cursor = BaseCanvas.cursor;
         switch (command) {
             case -81: {
@@ -138,7 +138,7 @@ extends BaseCanvas {
                 Config.progress = 0;
                 Engine.state = 8;
                 Engine.substate = 3;
-                switch (Config.mode.phase) {
+                switch (Config.career.gameMode) {
                     case 0: 
                     case 2: {
                         learning.endRace();
@@ -146,7 +146,7 @@ extends BaseCanvas {
                             this.runCommand(-20);
                             break;
                         }
-                        Config.mode.phase = -1;
+                        Config.career.gameMode = -1;
                         this.openState(87);
                         break;
                     }
@@ -156,7 +156,7 @@ extends BaseCanvas {
                     }
                 }
                 try {
-                    LearningState.persistTable();
+                    LearningState.saveSettings();
                 }
                 catch (IOException e) {}
                 Hud.scroll(true);
@@ -164,7 +164,7 @@ extends BaseCanvas {
                 break;
             }
             case -70: {
-                GameView.selectedSlot = cursor;
+                GameView.helpPage = cursor;
                 this.openState(6);
                 if (cursor == 0) {
                     GameView.menuTable[BaseCanvas.rowIndex][2] = 132;
@@ -184,20 +184,20 @@ extends BaseCanvas {
                 break;
             }
             case -66: {
-                learning.step = 0;
-                learning.clearTries();
-                learning.clearCountAt(learning.group, learning.slot);
+                learning.race = 0;
+                learning.clearRacesRun();
+                learning.clearPointsAt(learning.group, learning.event);
                 this.openState(44);
                 break;
             }
             case -65: {
-                learning.step = learning.currentTries();
-                learning.loadBest();
+                learning.race = learning.currentRacesRun();
+                learning.loadEventCar();
                 this.openState(46);
                 break;
             }
             case -64: {
-                LearningState.resetAll();
+                LearningState.restartRace();
                 Engine.state = 9;
                 Engine.substate = 3;
                 this.runCommand(-13);
@@ -224,7 +224,7 @@ extends BaseCanvas {
                 long pauseTime = System.currentTimeMillis() - (Config.startTime + Config.elapsed);
                 Config.elapsed += pauseTime;
                 Config.startTime += pauseTime;
-                long menuTime = System.currentTimeMillis() - this.startTime;
+                long menuTime = System.currentTimeMillis() - this.pauseStart;
                 Config.totalTime += menuTime;
                 GameView.applyOptions();
                 this.openState(-20);
@@ -232,15 +232,15 @@ extends BaseCanvas {
                 break;
             }
             case -58: {
-                learning.changed = -1;
+                learning.newGroup = -1;
                 this.runCommand(-49);
                 break;
             }
             case -57: {
-                learning.initMasks();
-                LearningState.clearTable();
+                learning.initUnlocks();
+                LearningState.clearBestLaps();
                 learning.resetState();
-                learning.clearStored();
+                learning.deleteSavedCareer();
                 for (int i = 0; i < BaseCanvas.rowCursors.length; ++i) {
                     BaseCanvas.rowCursors[i] = 0;
                 }
@@ -249,32 +249,32 @@ extends BaseCanvas {
             }
             case -55: {
                 int option = BaseCanvas.selectedField(2);
-                Config.flags[option] = Config.flags[option] == 0 ? 1 : 0;
+                Config.options[option] = Config.options[option] == 0 ? 1 : 0;
                 break;
             }
             case -54: {
-                Config.flags[4] = Config.flags[4] == 0 ? 1 : 0;
+                Config.options[4] = Config.options[4] == 0 ? 1 : 0;
                 break;
             }
             case -52: {
-                Config.flags[1] = 0;
-                Config.flags[2] = Config.flags[2] == 0 ? 1 : 0;
+                Config.options[1] = 0;
+                Config.options[2] = Config.options[2] == 0 ? 1 : 0;
                 break;
             }
             case -50: {
-                Config.flags[0] = Config.flags[0] == 0 ? 1 : 0;
+                Config.options[0] = Config.options[0] == 0 ? 1 : 0;
                 break;
             }
             case -49: {
-                if (learning.forced != -1) {
+                if (learning.newCar != -1) {
                     this.openState(76);
                     break;
                 }
-                if (learning.last != -1) {
+                if (learning.newTrack != -1) {
                     this.openState(75);
                     break;
                 }
-                if (learning.changed != -1) {
+                if (learning.newGroup != -1) {
                     this.openState(77);
                     break;
                 }
@@ -303,23 +303,23 @@ extends BaseCanvas {
                 break;
             }
             case -46: {
-                learning.phase = 1;
+                learning.gameMode = 1;
                 if (GameView.showWarning) break;
                 learning.group = BaseCanvas.selectedField(2);
                 this.runCommand(-47);
                 break;
             }
             case -45: {
-                learning.revision = (byte)BaseCanvas.selectedField(2);
+                learning.difficulty = BaseCanvas.selectedField(2);
                 learning.hasSaved = true;
                 this.openState(46);
                 break;
             }
             case -44: {
                 if (GameView.showWarning) break;
-                learning.slot = BaseCanvas.selectedField(2);
-                learning.finished = false;
-                if (learning.currentTries() > 0) {
+                learning.event = BaseCanvas.selectedField(2);
+                learning.eventOver = false;
+                if (learning.currentRacesRun() > 0) {
                     this.openState(52);
                     break;
                 }
@@ -328,12 +328,12 @@ extends BaseCanvas {
             }
             case -43: {
                 learning.resetState();
-                learning.clearStored();
+                learning.deleteSavedCareer();
                 this.openState(42);
                 break;
             }
             case -42: {
-                switch (learning.stage) {
+                switch (learning.trackGroup) {
                     case 0: {
                         this.openState(61);
                         break;
@@ -350,8 +350,8 @@ extends BaseCanvas {
                 break;
             }
             case -41: {
-                learning.stage = BaseCanvas.selectedField(2);
-                switch (learning.stage) {
+                learning.trackGroup = BaseCanvas.selectedField(2);
+                switch (learning.trackGroup) {
                     case 0: {
                         this.openState(61);
                         break;
@@ -368,62 +368,62 @@ extends BaseCanvas {
                 break;
             }
             case -40: {
-                learning.forced = -1;
+                learning.newCar = -1;
                 this.runCommand(-49);
                 break;
             }
             case -39: {
-                learning.last = -1;
+                learning.newTrack = -1;
                 this.runCommand(-49);
                 break;
             }
             case -38: {
-                learning.prepareScores();
-                this.setNavigation(true, 119, -37);
+                learning.preparePoints();
+                this.showMessagePage(true, 119, -37);
                 break;
             }
             case -37: {
-                learning.rankWeights();
-                if (learning.finished) {
-                    this.setNavigation(true, 22, 51);
+                learning.prepareStandings();
+                if (learning.eventOver) {
+                    this.showMessagePage(true, 22, 51);
                     break;
                 }
-                this.setNavigation(true, 21, 46);
+                this.showMessagePage(true, 21, 46);
                 break;
             }
             case -35: {
-                learning.revision = (byte)BaseCanvas.selectedField(2);
+                learning.difficulty = BaseCanvas.selectedField(2);
                 this.runCommand(-10);
                 break;
             }
             case -34: {
-                learning.choice = BaseCanvas.selectedField(2);
+                learning.laps = BaseCanvas.selectedField(2);
                 this.runCommand(-12);
                 break;
             }
             case -33: {
-                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
-                learning.bestChoice = BaseCanvas.selectedField(2);
+                if (learning.isCarLocked(BaseCanvas.selectedField(2))) break;
+                learning.car = BaseCanvas.selectedField(2);
                 this.openState(45);
-                learning.storeBest();
+                learning.storeEventCar();
                 break;
             }
             case -32: {
-                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
-                learning.bestChoice = BaseCanvas.selectedField(2);
+                if (learning.isCarLocked(BaseCanvas.selectedField(2))) break;
+                learning.car = BaseCanvas.selectedField(2);
                 this.openState(65);
                 BaseCanvas.cursor = 2;
                 break;
             }
             case -31: {
-                if (learning.isForcedClear(BaseCanvas.selectedField(2))) break;
-                learning.bestChoice = BaseCanvas.selectedField(2);
+                if (learning.isCarLocked(BaseCanvas.selectedField(2))) break;
+                learning.car = BaseCanvas.selectedField(2);
                 this.openState(31);
                 break;
             }
             case -30: {
-                if (learning.isUnmarked(BaseCanvas.selectedField(2))) break;
-                learning.pick = BaseCanvas.selectedField(2);
+                if (learning.isTrackLocked(BaseCanvas.selectedField(2))) break;
+                learning.track = BaseCanvas.selectedField(2);
                 this.openState(64);
                 break;
             }
@@ -436,40 +436,40 @@ extends BaseCanvas {
                 break;
             }
             case -20: {
-                learning.phase = -1;
+                learning.gameMode = -1;
                 this.chooseStartScreen();
                 break;
             }
             case -14: {
-                learning.phase = 0;
-                learning.advancePhase();
-                learning.bestChoice = 0;
-                learning.revision = 0;
-                this.loadPalette(Config.mode.pick);
+                learning.gameMode = 0;
+                learning.pickRace();
+                learning.car = 0;
+                learning.difficulty = 0;
+                this.loadTrackMap(Config.career.track);
                 this.runCommand(-13);
                 break;
             }
             case -13: {
                 this.prepareRace();
-                if (Config.flags[0] > 0) {
+                if (Config.options[0] > 0) {
                     Config.music.stop(0);
                 }
-                Config.mode.rank = 0;
-                learning.buildChoices();
-                learning.hit = false;
+                Config.career.eliminated = 0;
+                learning.buildGrid();
+                learning.newBestLap = false;
                 GameView.applyOptions();
-                LearningState.saveAll();
-                learning.recordLast();
+                LearningState.loadRace();
+                learning.unlockPickedTrack();
                 Engine.state = 13;
                 break;
             }
             case -12: {
-                learning.advancePhase();
+                learning.pickRace();
                 this.setRowTarget(72, 59, -13, 65);
                 break;
             }
             case -11: {
-                learning.advancePhase();
+                learning.pickRace();
                 this.runCommand(-13);
                 break;
             }
@@ -479,13 +479,13 @@ extends BaseCanvas {
             }
             case -4: {
                 GameView.showWarning = false;
-                learning.phase = 2;
+                learning.gameMode = 2;
                 this.openState(60);
                 break;
             }
             case -3: {
-                learning.phase = 1;
-                if (learning.ensureLoaded()) {
+                learning.gameMode = 1;
+                if (learning.hasSavedCareer()) {
                     this.openState(40);
                     break;
                 }
@@ -493,8 +493,8 @@ extends BaseCanvas {
                 break;
             }
             case -2: {
-                learning.phase = 0;
-                learning.advancePhase();
+                learning.gameMode = 0;
+                learning.pickRace();
                 this.openState(30);
                 break;
             }
@@ -517,7 +517,7 @@ extends BaseCanvas {
         this.openState(1);
     }
 
-    private boolean isMenuState() {
+    private boolean isMainMenu() {
         int stateNum;
         if ((stateNum = BaseCanvas.state()) != 1 && stateNum != 83 && stateNum != 86 && stateNum != 82) {
             return false;
@@ -525,7 +525,7 @@ extends BaseCanvas {
         return true;
     }
 
-    public final void setNavigation(boolean leftKey, int label, int command) {
+    public final void showMessagePage(boolean leftKey, int label, int command) {
         this.openState(70);
         int[] row;
         (row = BaseCanvas.rows[BaseCanvas.rowIndex])[2] = label;
@@ -555,15 +555,14 @@ extends BaseCanvas {
         this.runCommand(state);
     }
 
-    public final void drawScreen(Graphics g, int screen) {
+    public final void drawScreen(Graphics g, int page) {
         int[] row = BaseCanvas.rows[BaseCanvas.rowIndex];
-        int unusedIndex = 0;
         GameView.showWarning = false;
         GameView.showPreview = false;
-        LearningState learning = Config.mode;
+        LearningState learning = Config.career;
         BaseCanvas.beginDraw();
         BaseCanvas.setFont(BaseCanvas.fontSmall);
-        switch (screen) {
+        switch (page) {
             case 1: {
                 Image logo = Engine.current.loadImage(116176999923499L);
                 g.drawImage(logo, BaseCanvas.centerX - (logo.getWidth() >> 1), 15, 0);
@@ -594,9 +593,9 @@ extends BaseCanvas {
                 }
                 if (this.cheatIndex == this.cheatCode.length) {
                     GameView.flashFrames = 5;
-                    learning.resetMaskA();
-                    learning.resetMaskB();
-                    learning.resetScores();
+                    learning.unlockAllTracks();
+                    learning.unlockAllCars();
+                    learning.fillBestPoints();
                     this.cheatIndex = 0;
                     GameView.cheatActive = true;
                 }
@@ -604,7 +603,7 @@ extends BaseCanvas {
             }
             case 4: {
                 int y = Layout.clipTop + BaseCanvas.scrollY;
-                this.drawText(g, Resources.labels[133 + GameView.selectedSlot].bytes, y, 0);
+                this.drawText(g, Resources.labels[133 + GameView.helpPage].bytes, y, 0);
                 break;
             }
             case 11: {
@@ -612,17 +611,17 @@ extends BaseCanvas {
                 break;
             }
             case 20: {
-                int item = BaseCanvas.selectedField(2);
-                this.drawLogo(g, item);
-                GameView.showWarning = learning.isUnmarked(item);
-                GameView.drawHintList(g, BaseCanvas.margin(), 25, item);
+                int track = BaseCanvas.selectedField(2);
+                this.drawTrackMap(g, track);
+                GameView.showWarning = learning.isTrackLocked(track);
+                GameView.drawBestLaps(g, BaseCanvas.margin(), 25, track);
                 break;
             }
             case 21: {
                 this.drawCarPreview(g, BaseCanvas.selectedField(2));
-                GameView.showWarning = learning.isForcedClear(BaseCanvas.selectedField(2));
-                if (learning.phase == 1) {
-                    GameView.showPreview = learning.isPending(BaseCanvas.selectedField(2));
+                GameView.showWarning = learning.isCarLocked(BaseCanvas.selectedField(2));
+                if (learning.gameMode == 1) {
+                    GameView.showPreview = learning.isPrizeCar(BaseCanvas.selectedField(2));
                     if (GameView.showPreview) {
                         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), 35, Resources.labels[36]);
                     }
@@ -632,48 +631,48 @@ extends BaseCanvas {
             case 22: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
                 BaseCanvas.drawText(g, Resources.labels[BaseCanvas.selectedField(0)], 40);
-                int y = 40 + (GameView.smallLineHeight << 1);
+                int y = 40 + (GameView.bigLineHeight << 1);
                 BaseCanvas.activeFont = BaseCanvas.fontSmall;
-                int level = BaseCanvas.selectedField(2);
-                GameView.showWarning = Config.mode.isOpen(level);
-                ByteText counts = new ByteText(Resources.labels[116].bytes);
-                counts.replace(new String(new StringBuffer().append("").append(learning.groupTotal(level)).toString()).getBytes(), GameView.separator);
-                counts.replace(new String(new StringBuffer().append("").append(learning.groupWeight(level)).toString()).getBytes(), GameView.separator);
-                BaseCanvas.drawText(g, counts, y);
+                int group = BaseCanvas.selectedField(2);
+                GameView.showWarning = Config.career.isGroupLocked(group);
+                ByteText points = new ByteText(Resources.labels[116].bytes);
+                points.replace(new String(new StringBuffer().append("").append(learning.groupPoints(group)).toString()).getBytes(), GameView.separator);
+                points.replace(new String(new StringBuffer().append("").append(learning.groupMaxPoints(group)).toString()).getBytes(), GameView.separator);
+                BaseCanvas.drawText(g, points, y);
                 Image star = Engine.current.loadImage(164603358225196L);
                 int starY = y + (GameView.lineHeight << 1);
-                for (int k = 0; k < level + 1; k++) {
-                    g.drawImage(star, BaseCanvas.centerX - (star.getWidth() + level * (star.getWidth() >> 1) >> 1) + k * (star.getWidth() >> 1), starY, 0);
+                for (int k = 0; k < group + 1; k++) {
+                    g.drawImage(star, BaseCanvas.centerX - (star.getWidth() + group * (star.getWidth() >> 1) >> 1) + k * (star.getWidth() >> 1), starY, 0);
                 }
-                this.drawCarStats(g, GroupTable.thresholds[level]);
+                this.drawPoints(g, GroupTable.thresholds[group]);
                 break;
             }
             case 23: {
-                int group = BaseCanvas.selectedField(2);
+                int event = BaseCanvas.selectedField(2);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[BaseCanvas.selectedField(0)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 int y = 60;
-                for (int k = 0; k < learning.entryCount(group); k++) {
+                for (int k = 0; k < learning.raceCount(event); k++) {
                     g.setColor(13402112);
                     g.fillRect(5, y + 4, 103, 17);
-                    if (learning.triesAt(group) > k) {
+                    if (learning.racesRunAt(event) > k) {
                         BaseCanvas.layouts[2].drawNumber(g, 9, y + 4, k + 1, 1);
                     } else {
                         BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, 9, y + 4, k + 1, 1);
                     }
                     y += 3;
-                    ByteText name = new ByteText(Resources.labels[LearningState.lookupWeight(learning.entryCostA(group, k))].bytes);
-                    name.replace(new String(new StringBuffer().append("").append(learning.entryCostA(group, k) % 3 + 1).toString()).getBytes(), GameView.separator);
+                    ByteText name = new ByteText(Resources.labels[LearningState.trackNameLabel(learning.raceTrack(event, k))].bytes);
+                    name.replace(new String(new StringBuffer().append("").append(learning.raceTrack(event, k) % 3 + 1).toString()).getBytes(), GameView.separator);
                     BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, y, name);
-                    int weightY = y + (GameView.lineHeight - 1);
-                    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, weightY, Resources.labels[32 + learning.entryCostB(group, k)].bytes);
-                    y = weightY + (GameView.lineHeight + 1);
+                    int typeY = y + (GameView.lineHeight - 1);
+                    BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, typeY, Resources.labels[32 + learning.raceTypeOf(event, k)].bytes);
+                    y = typeY + (GameView.lineHeight + 1);
                 }
                 int footerY = 132 + GameView.lineHeight;
                 ByteText footer;
-                (footer = new ByteText(Resources.labels[learning.entrySecondary(group)].bytes)).replace(Resources.labels[87 + learning.pendingFor(group)].bytes, GameView.separator);
+                (footer = new ByteText(Resources.labels[learning.eventFooter(event)].bytes)).replace(Resources.labels[87 + learning.prizeCarOf(event)].bytes, GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, 5, footerY, footer.bytes, boxLine, BaseCanvas.textBoxWidth, true);
-                GameView.showWarning = Config.mode.isReady(group);
-                this.drawCarStats(g, GroupTable.groups[learning.group][group][0]);
+                GameView.showWarning = Config.career.isEventLocked(event);
+                this.drawPoints(g, GroupTable.groups[learning.group][event][0]);
                 break;
             }
             case 24: {
@@ -681,20 +680,20 @@ extends BaseCanvas {
                 break;
             }
             case 34: {
-                this.drawLogo(g, learning.last);
-                int number = learning.last % 3 + 1;
-                ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.last]].bytes);
+                this.drawTrackMap(g, learning.newTrack);
+                int number = learning.newTrack % 3 + 1;
+                ByteText label = new ByteText(Resources.labels[84 + GameView.groupOfTrack[learning.newTrack]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
             case 35: {
-                this.drawCarPreview(g, learning.forced);
+                this.drawCarPreview(g, learning.newCar);
                 break;
             }
             case 36: {
                 BaseCanvas.activeFont = BaseCanvas.fontBig;
-                BaseCanvas.drawText(g, Resources.labels[75 + learning.changed], 40);
+                BaseCanvas.drawText(g, Resources.labels[75 + learning.newGroup], 40);
                 BaseCanvas.activeFont = BaseCanvas.fontSmall;
                 break;
             }
@@ -703,9 +702,9 @@ extends BaseCanvas {
                 break;
             }
             case 42: {
-                this.drawLogo(g, learning.pick);
-                int number = learning.pick % 3 + 1;
-                ByteText label = new ByteText(Resources.labels[84 + GameView.tierOfSlot[learning.pick]].bytes);
+                this.drawTrackMap(g, learning.track);
+                int number = learning.track % 3 + 1;
+                ByteText label = new ByteText(Resources.labels[84 + GameView.groupOfTrack[learning.track]].bytes);
                 label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
@@ -732,7 +731,7 @@ extends BaseCanvas {
                     row[3] = 0;
                     row[4] = 0;
                 }
-                this.drawTile(g);
+                this.drawTitle(g);
                 break;
             }
             case 62: {
@@ -740,7 +739,7 @@ extends BaseCanvas {
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
                 BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
                 BaseCanvas.layouts[BaseCanvas.fontSmall].align = 0;
-                this.drawTile(g);
+                this.drawTitle(g);
                 break;
             }
             default: {
@@ -757,57 +756,54 @@ extends BaseCanvas {
         BaseCanvas.endDraw();
     }
 
-    public final void drawStatus(Graphics g, int y) {
+    public final void drawRecordBanner(Graphics g, int y) {
         BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, y, Resources.labels[109].bytes, boxLine, BaseCanvas.textBoxWidth, false);
     }
 
-    private static void drawHintList(Graphics g, int x, int y, int itemIdx) {
+    private static void drawBestLaps(Graphics g, int x, int y, int track) {
         BaseCanvas.layouts[BaseCanvas.fontSmall].drawIcon(g, x, y, 51);
         y += lineHeight + 1;
-        for (int hi = 0; hi < LearningState.table[itemIdx].length; ++hi) {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, x, y, hi + 1, 1);
-            Hud.drawTime(g, x + 10, y, LearningState.table[itemIdx][hi]);
+        for (int place = 0; place < LearningState.bestLaps[track].length; ++place) {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, x, y, place + 1, 1);
+            Hud.drawTime(g, x + 10, y, LearningState.bestLaps[track][place]);
             y += lineHeight - 2;
         }
     }
 
-    private void drawCarStats(Graphics g, int index) {
-        int unusedOffset = 0;
+    private void drawPoints(Graphics g, int needed) {
         int x = BaseCanvas.margin();
         int y = 130;
         ByteText line1 = new ByteText(Resources.labels[116].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.mode.grandTotal()).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.mode.totalWeight()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.career.totalPoints()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.career.maxPoints()).toString()).getBytes(), separator);
         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line1);
         y += lineHeight + 1;
         ByteText line2 = new ByteText(Resources.labels[117].bytes);
-        line2.replace(new String(new StringBuffer().append("").append(index).toString()).getBytes(), separator);
+        line2.replace(new String(new StringBuffer().append("").append(needed).toString()).getBytes(), separator);
         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line2);
     }
 
-    private void drawCarPreview(Graphics g, int slot) {
-        int x = 0;
+    private void drawCarPreview(Graphics g, int car) {
         int y = 100;
-        int[] entry = Config.cars[slot];
-        BaseCanvas.drawText(g, Resources.labels[78 + entry[4]], y);
+        int[] stats = Config.cars[car];
+        BaseCanvas.drawText(g, Resources.labels[78 + stats[4]], y);
         BaseCanvas.layouts[BaseCanvas.fontSmall].align = 1;
         y += lineHeight;
-        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + slot].bytes, 0);
+        BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, 1, y, 120, 20, Resources.labels[87 + car].bytes, 0);
         BaseCanvas.layouts[BaseCanvas.fontSmall].align = 0;
     }
 
     private final void drawCarList(Graphics g) {
         int lineH = lineHeight + 2;
         int x = BaseCanvas.margin();
-        int titleHeight = 0;
         int colWidth1 = BaseCanvas.screenWidth / 10;
         int colWidth2 = BaseCanvas.screenWidth / 10;
         int colWidth3 = BaseCanvas.centerX;
         BaseCanvas.setFont(BaseCanvas.fontSmall);
-        LearningState ls = Config.mode;
+        LearningState ls = Config.career;
         this.drawStripes(g, 36, 0);
         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + x + 5, 41, Resources.labels[45].bytes);
-        if (Config.mode.mode == 1) {
+        if (Config.career.resultsMode == 1) {
             BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[119].bytes);
         } else {
             BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 3, 41, Resources.labels[130].bytes);
@@ -816,42 +812,42 @@ extends BaseCanvas {
         g.setClip(0, 51, BaseCanvas.screenWidth, 90);
         for (int i = 0; i < 6; ++i) {
             this.drawStripes(g, y - 3 + scrollOffset, 1);
-            if (Config.mode.sorted[i][0] == Config.mode.bestChoice && LearningState.top == i) {
+            if (Config.career.results[i][0] == Config.career.car && LearningState.playerRow == i) {
                 g.setColor(10158080);
                 g.fillRect(x, y + scrollOffset, 120, 25);
             }
-            if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
+            if (Config.career.results[i][0] == Config.career.prizeCar && LearningState.playerRow != i) {
                 BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 113, y + 2 + scrollOffset, Resources.labels[39]);
             }
-            if (Config.mode.variant != 2) {
-                if (Config.mode.sorted[i][0] == Config.mode.pending && LearningState.top != i) {
+            if (Config.career.raceType != 2) {
+                if (Config.career.results[i][0] == Config.career.prizeCar && LearningState.playerRow != i) {
                     BaseCanvas.layouts[2].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 } else {
                     BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g, x + 5, y + scrollOffset, i + 1, 1);
                 }
             }
-            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.sorted[i][0]].bytes, 0);
+            BaseCanvas.layouts[BaseCanvas.fontSmall].drawText(g, colWidth2 + x + 5, y + scrollOffset, 90, lineH * 3, Resources.labels[87 + (int) ls.results[i][0]].bytes, 0);
             y += (lineH << 1) - 5;
-            if (Config.mode.mode == 1) {
-                BaseCanvas.drawNumber(g, (int) Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
-            } else if (Config.mode.variant == 3 && i >= 6 - Config.mode.rank) {
+            if (Config.career.resultsMode == 1) {
+                BaseCanvas.drawNumber(g, (int) Config.career.results[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1, y + scrollOffset, BaseCanvas.activeFont);
+            } else if (Config.career.raceType == 3 && i >= 6 - Config.career.eliminated) {
                 BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, Resources.labels[20].bytes);
             } else {
-                BaseCanvas.drawTime(g, Config.mode.sorted[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
+                BaseCanvas.drawTime(g, Config.career.results[i][1], colWidth2 + colWidth1 + colWidth3 + colWidth1 - 13, y + scrollOffset, 0);
             }
             y += lineH + 3;
-            if (Config.mode.variant == 2 && Config.mode.mode != 1) {
+            if (Config.career.raceType == 2 && Config.career.resultsMode != 1) {
                 break;
             }
         }
         this.drawStripes(g, y - 3 + scrollOffset, 0);
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-        if (Config.mode.variant == 2 && Config.mode.mode != 1 && Config.mode.hit) {
+        if (Config.career.raceType == 2 && Config.career.resultsMode != 1 && Config.career.newBestLap) {
             int messageY = y + lineH;
             BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, messageY, Resources.labels[109].bytes);
             BaseCanvas.drawTime(g, Config.bestLap, (BaseCanvas.screenWidth >> 1) - 17, messageY + lineH, 0);
         }
-        if (Config.mode.variant == 2 && Config.mode.mode != 1) {
+        if (Config.career.raceType == 2 && Config.career.resultsMode != 1) {
             return;
         }
         if ((Engine.keys & 1) == 1 && scrollOffset < 0) {
@@ -886,7 +882,7 @@ extends BaseCanvas {
                     } else {
                         BaseCanvas.layouts[BaseCanvas.fontBig].draw(g, x + 10, rowY, Resources.labels[row[11 + 3 * i]].bytes);
                     }
-                    rowY += smallLineHeight + 1;
+                    rowY += bigLineHeight + 1;
                 }
                 return;
             }
@@ -895,9 +891,9 @@ extends BaseCanvas {
                 if (BaseCanvas.state() == 41) {
                     headerBottom = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.rowOffsets[BaseCanvas.topRow] + BaseCanvas.gap() + lineHeight, Resources.labels[131].bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 }
-                int totalH = (smallLineHeight + 1) * row[8];
+                int totalH = (bigLineHeight + 1) * row[8];
                 int centerY;
-                if (this.isMenuState()) {
+                if (this.isMainMenu()) {
                     centerY = 55;
                 } else {
                     centerY = BaseCanvas.rowOffsets[BaseCanvas.topRow] + (BaseCanvas.rowOffsets[BaseCanvas.midRow] - totalH >> 1);
@@ -905,26 +901,26 @@ extends BaseCanvas {
                         centerY = headerBottom + lineHeight;
                     }
                 }
-                if (Config.phoneType > 0 && this.isMenuState()) {
+                if (Config.phoneType > 0 && this.isMainMenu()) {
                     centerY += 15;
                 }
                 if (BaseCanvas.state() == 52) {
                     centerY = BaseCanvas.layouts[BaseCanvas.fontSmall].drawBox(g, BaseCanvas.screenWidth, 25, Resources.labels[56].bytes, boxLine, BaseCanvas.textBoxWidth, false) + 10;
                 }
-                for (int si = 0; si < row[8]; ++si) {
-                    if (Resources.labels[row[11 + 3 * si]] == Resources.labels[136]) {
+                for (int item = 0; item < row[8]; ++item) {
+                    if (Resources.labels[row[11 + 3 * item]] == Resources.labels[136]) {
                         g.setColor(5017562);
                         int boxWidth = BaseCanvas.layouts[BaseCanvas.fontBig].width(Resources.labels[136]) + 8;
                         g.fillRect((BaseCanvas.screenWidth >> 1) - (boxWidth >> 1), centerY + 3, boxWidth, 7);
                     }
-                    if (si == BaseCanvas.cursor) {
+                    if (item == BaseCanvas.cursor) {
                         g.setColor(16711680);
                         g.fillRect(0, centerY + 2, BaseCanvas.screenWidth, 9);
-                        BaseCanvas.layouts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].bytes);
+                        BaseCanvas.layouts[2].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * item]].bytes);
                     } else {
-                        BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * si]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.fontBig].drawCentered(g, BaseCanvas.screenWidth >> 1, centerY, Resources.labels[row[11 + 3 * item]].bytes);
                     }
-                    centerY += smallLineHeight + 1;
+                    centerY += bigLineHeight + 1;
                 }
                 return;
             }
@@ -932,8 +928,8 @@ extends BaseCanvas {
                 int w = BaseCanvas.centerX + 30;
                 int arrowX = BaseCanvas.centerX - (w >> 1);
                 int arrowY = 80;
-                int st;
-                if ((st = BaseCanvas.state()) == 48 || st == 49 || st == 50) {
+                int rowState;
+                if ((rowState = BaseCanvas.state()) == 48 || rowState == 49 || rowState == 50) {
                     arrowY = 50;
                 }
                 this.drawArrows(g, arrowX, arrowY, w);
@@ -942,7 +938,6 @@ extends BaseCanvas {
             case 6: {
                 int w2 = BaseCanvas.centerX + 30;
                 int arrowX2 = BaseCanvas.centerX - (w2 >> 1);
-                int arrowY = 0;
                 this.drawArrows(g, arrowX2, 80, w2);
                 return;
             }
@@ -950,7 +945,7 @@ extends BaseCanvas {
                 int y = 32;
                 for (int i = 0; i < row[8]; ++i) {
                     int x = BaseCanvas.margin() - 2;
-                    int dat = row[13 + i * 3];
+                    int option = row[13 + i * 3];
                     if (i == BaseCanvas.cursor) {
                         BaseCanvas.setFont(2);
                         g.setColor(16711680);
@@ -959,26 +954,25 @@ extends BaseCanvas {
                         BaseCanvas.setFont(BaseCanvas.fontBig);
                         x += 5;
                     }
-                    if (dat == -1) {
+                    if (option == -1) {
                         BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
-                    } else if (dat == 13) {
+                    } else if (option == 13) {
                         BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
-                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[67 + Config.flags[dat]].bytes);
-                    } else if (dat == 4) {
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[67 + Config.options[option]].bytes);
+                    } else if (option == 4) {
                         BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
-                        y += smallLineHeight - 1;
-                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.flags[dat]].bytes);
+                        y += bigLineHeight - 1;
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.options[option]].bytes);
                     } else {
                         BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, x, y, Resources.labels[row[11 + 3 * i]].bytes);
-                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.flags[dat]].bytes);
+                        BaseCanvas.layouts[BaseCanvas.activeFont].draw(g, 105, y, Resources.labels[123 + Config.options[option]].bytes);
                     }
-                    y += smallLineHeight;
+                    y += bigLineHeight;
                 }
                 return;
             }
             case 5: {
                 int text = row[11 + BaseCanvas.cursor * 3];
-                int resNum = 0;
                 ByteText textBox = new ByteText(Resources.labels[text].bytes);
                 textBox.replace(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, boxLine, BaseCanvas.textBoxWidth, false);
@@ -989,7 +983,7 @@ extends BaseCanvas {
         }
     }
 
-    public final void releaseOverlay() {
+    public final void loadFont() {
         BaseCanvas.layouts = new Layout[3];
         Layout.glyphCodes = new int[]{161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212};
         BaseCanvas.layouts[0] = new Layout();
@@ -1005,10 +999,10 @@ extends BaseCanvas {
         BaseCanvas.rowOffsets[BaseCanvas.midRow] = 88;
         BaseCanvas.rowOffsets[BaseCanvas.bottomRow] = 10;
         lineHeight = BaseCanvas.layouts[0].lineHeight;
-        smallLineHeight = BaseCanvas.layouts[1].lineHeight;
-        if (Config.skip) {
-            int cs = Resources.labels[127].indexOf(separator, 0);
-            Resources.labels[127].remove(cs, cs + 1);
+        bigLineHeight = BaseCanvas.layouts[1].lineHeight;
+        if (Config.creditDisabled) {
+            int pos = Resources.labels[127].indexOf(separator, 0);
+            Resources.labels[127].remove(pos, pos + 1);
             return;
         }
         byte[] bytes = Resources.labels[128].bytes;
@@ -1036,137 +1030,137 @@ extends BaseCanvas {
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
     }
 
-    private final void loadPalette(int index) {
-        if (this.loadedIndex != index) {
-            this.pixelBuffer = Tools.toPoints(this.prepareScreen((byte)index));
-            this.scalePalette(60);
-            Hud.setBounds(this.pixelBuffer);
-            this.loadedIndex = index;
+    private final void loadTrackMap(int track) {
+        if (this.loadedMap != track) {
+            this.trackMap = Tools.toPoints(this.loadMapData((byte)track));
+            this.scaleTrackMap(60);
+            Hud.setBounds(this.trackMap);
+            this.loadedMap = track;
         }
         Hud.showTrack = true;
     }
 
-    public final void scalePalette(int percent) {
+    public final void scaleTrackMap(int percent) {
         int factor = (percent << 8) / 100;
-        for (int i = 0; i < this.pixelBuffer.length; i += 2) {
-            this.pixelBuffer[i] = this.pixelBuffer[i] * factor >> 8;
-            this.pixelBuffer[i + 1] = this.pixelBuffer[i + 1] * factor >> 8;
+        for (int i = 0; i < this.trackMap.length; i += 2) {
+            this.trackMap[i] = this.trackMap[i] * factor >> 8;
+            this.trackMap[i + 1] = this.trackMap[i + 1] * factor >> 8;
         }
     }
 
-    public final void drawLogo(Graphics g, int id) {
-        this.loadPalette(id);
+    public final void drawTrackMap(Graphics g, int track) {
+        this.loadTrackMap(track);
         Hud.setOffset(BaseCanvas.centerX - (Hud.maxX >> 1), BaseCanvas.centerY - (Hud.maxY >> 1) + 10);
-        Hud.paintTrack(g, this.pixelBuffer, 16777215);
+        Hud.paintTrack(g, this.trackMap, 16777215);
     }
 
     public static void applyOptions() {
-        Hud.showSecondRow = true;
-        Hud.showFirstRow = true;
-        Hud.showTimeA = true;
-        Hud.showTimeB = true;
-        Hud.showTimeC = true;
+        Hud.showLap = true;
+        Hud.showPlace = true;
+        Hud.showRaceTime = true;
+        Hud.showLapTime = true;
+        Hud.showBestLap = true;
         Hud.showTrack = true;
         Hud.showCar = true;
-        if (Config.mode.variant == 2) {
-            Hud.showFirstRow = false;
-        } else if (Config.flags[7] == 0) {
-            Hud.showFirstRow = false;
+        if (Config.career.raceType == 2) {
+            Hud.showPlace = false;
+        } else if (Config.options[7] == 0) {
+            Hud.showPlace = false;
         }
-        if (Config.flags[6] == 0) {
-            Hud.showSecondRow = false;
+        if (Config.options[6] == 0) {
+            Hud.showLap = false;
         }
-        if (Config.flags[7] == 0) {
-            Hud.showFirstRow = false;
+        if (Config.options[7] == 0) {
+            Hud.showPlace = false;
         }
-        if (Config.flags[12] == 0) {
+        if (Config.options[12] == 0) {
             Hud.showCar = false;
         }
-        if (Config.flags[8] == 0) {
-            Hud.showTimeA = false;
+        if (Config.options[8] == 0) {
+            Hud.showRaceTime = false;
         }
-        if (Config.flags[9] == 0) {
-            Hud.showTimeB = false;
+        if (Config.options[9] == 0) {
+            Hud.showLapTime = false;
         }
-        if (Config.flags[10] == 0) {
-            Hud.showTimeC = false;
+        if (Config.options[10] == 0) {
+            Hud.showBestLap = false;
         }
-        if (Config.flags[11] == 0) {
+        if (Config.options[11] == 0) {
             Hud.showTrack = false;
         }
-        if (Config.mode.variant == 3) {
-            Hud.setLimit(6 - Config.mode.rank);
+        if (Config.career.raceType == 3) {
+            Hud.setCarCount(6 - Config.career.eliminated);
             return;
         }
-        Hud.setLimit(6);
+        Hud.setCarCount(6);
     }
 
     public final void drawSummary(Graphics g) {
         int y = 0;
-        int tn = Config.mode.slot;
+        int event = Config.career.event;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.mode.entryPrimary(tn)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.career.eventName(event)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[24].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.mode.currentCount()).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.career.playerPoints()).toString()).getBytes(), separator);
         y += 15;
         BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, boxLine, BaseCanvas.textBoxWidth, false);
     }
 
     public final void drawStatusLine(Graphics g) {
-        int tn = Config.mode.slot;
-        int entryIdx = Config.mode.step;
-        int imgIdx = Config.mode.entryCostA(tn, entryIdx);
+        int event = Config.career.event;
+        int race = Config.career.race;
+        int track = Config.career.raceTrack(event, race);
         int y = 0;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.mode.entryPrimary(tn)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
+        y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.career.eventName(event)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[120].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(entryIdx + 1).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.mode.entryCount(tn)).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(race + 1).toString()).getBytes(), separator);
+        line1.replace(new String(new StringBuffer().append("").append(Config.career.raceCount(event)).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line1, y);
-        this.drawLogo(g, imgIdx);
+        this.drawTrackMap(g, track);
         BaseCanvas.activeFont = BaseCanvas.fontBig;
-        int displaySlot = imgIdx % 3 + 1;
-        ByteText line2 = new ByteText(Resources.labels[84 + tierOfSlot[imgIdx]].bytes);
-        line2.replace(new String(new StringBuffer().append("").append(displaySlot).toString()).getBytes(), separator);
+        int number = track % 3 + 1;
+        ByteText line2 = new ByteText(Resources.labels[84 + groupOfTrack[track]].bytes);
+        line2.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), separator);
         BaseCanvas.drawText(g, line2, 120);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
-        int weightY = 120 + (smallLineHeight + 1);
-        BaseCanvas.drawText(g, Resources.labels[32 + Config.mode.entryCostB(tn, entryIdx)], weightY);
+        int typeY = 120 + (bigLineHeight + 1);
+        BaseCanvas.drawText(g, Resources.labels[32 + Config.career.raceTypeOf(event, race)], typeY);
     }
 
-    public final void drawTile(Graphics g) {
+    public final void drawTitle(Graphics g) {
         int[] row = BaseCanvas.rows[BaseCanvas.rowIndex];
         BaseCanvas.beginDraw();
-        int tileIcon = row[2];
-        int ti = -1;
+        int title = row[2];
+        int subtitle = -1;
         int centerY = BaseCanvas.gap();
-        switch (Config.mode.phase) {
+        switch (Config.career.gameMode) {
             case 0: {
-                ti = tileIcon;
-                tileIcon = 30;
+                subtitle = title;
+                title = 30;
                 break;
             }
             case 1: {
-                ti = tileIcon;
-                tileIcon = 31;
+                subtitle = title;
+                title = 31;
                 break;
             }
             case 2: {
-                ti = tileIcon;
-                tileIcon = 34;
+                subtitle = title;
+                title = 34;
                 break;
             }
         }
-        if (tileIcon != 0 && !this.isMenuState()) {
-            BaseCanvas.layouts[BaseCanvas.fontBig].draw(g, BaseCanvas.margin(), centerY, Resources.labels[tileIcon].bytes);
-            centerY += smallLineHeight + BaseCanvas.gap();
+        if (title != 0 && !this.isMainMenu()) {
+            BaseCanvas.layouts[BaseCanvas.fontBig].draw(g, BaseCanvas.margin(), centerY, Resources.labels[title].bytes);
+            centerY += bigLineHeight + BaseCanvas.gap();
             this.drawStripes(g, centerY, 0);
         }
         centerY += 5;
-        if (ti != -1 && BaseCanvas.state() != 87 && BaseCanvas.state() != 81) {
-            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), centerY, Resources.labels[ti].bytes);
+        if (subtitle != -1 && BaseCanvas.state() != 87 && BaseCanvas.state() != 81) {
+            BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, BaseCanvas.margin(), centerY, Resources.labels[subtitle].bytes);
         }
         BaseCanvas.setFont(BaseCanvas.fontSmall);
         int leftLabel;
@@ -1219,46 +1213,46 @@ extends BaseCanvas {
      * Draws '|'-separated lines from y on and the scroll arrows; returns the y below the text.
      */
     public final int drawWrapped(Graphics g, byte[] data, int y, int arrowOffset, int bottom, int extraHeight) {
-        int i = 0;
-        int max = 0;
-        int nLines = 0;
-        for (int nSize = 0; data[nSize] != 0; ++nSize) {
-            if (data[nSize] == 124 || data[nSize] == 0) {
-                System.arraycopy(data, i, lineBuffer, 0, nSize - i);
-                lineBuffer[nSize - i] = 0;
+        int lineStart = 0;
+        int widest = 0;
+        int lineCount = 0;
+        for (int pos = 0; data[pos] != 0; ++pos) {
+            if (data[pos] == 124 || data[pos] == 0) {
+                System.arraycopy(data, lineStart, lineBuffer, 0, pos - lineStart);
+                lineBuffer[pos - lineStart] = 0;
                 y = BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, lineBuffer, boxLine, BaseCanvas.textBoxWidth, false);
-                i = nSize + 1;
-                if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > max) {
-                    max = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
+                lineStart = pos + 1;
+                if (BaseCanvas.layouts[BaseCanvas.activeFont].textWidth > widest) {
+                    widest = BaseCanvas.layouts[BaseCanvas.activeFont].textWidth;
                 }
-                ++nLines;
+                ++lineCount;
             }
         }
-        BaseCanvas.layouts[BaseCanvas.activeFont].textWidth = max;
-        BaseCanvas.layouts[BaseCanvas.activeFont].lineCount = nLines;
+        BaseCanvas.layouts[BaseCanvas.activeFont].textWidth = widest;
+        BaseCanvas.layouts[BaseCanvas.activeFont].lineCount = lineCount;
         g.setColor(42669);
         int x = (BaseCanvas.screenWidth >> 1) + 5 + arrowOffset;
-        int y2 = BaseCanvas.screenHeight - 10;
+        int arrowY = BaseCanvas.screenHeight - 10;
         if (y + extraHeight >= bottom) {
             for (int d = 0; d < 4; ++d) {
-                g.drawLine(x - 10 + d, y2 + 4 - d, x - 10 - d, y2 + 4 - d);
+                g.drawLine(x - 10 + d, arrowY + 4 - d, x - 10 - d, arrowY + 4 - d);
             }
-            BaseCanvas.textFits = true;
+            BaseCanvas.moreBelow = true;
         } else {
-            BaseCanvas.textFits = false;
+            BaseCanvas.moreBelow = false;
         }
         if (BaseCanvas.scrollY < 0) {
             for (int d = 0; d < 4; ++d) {
-                g.drawLine(x + d, y2 + d, x - d, y2 + d);
+                g.drawLine(x + d, arrowY + d, x - d, arrowY + d);
             }
-            BaseCanvas.scrollable = true;
+            BaseCanvas.moreAbove = true;
         } else {
-            BaseCanvas.scrollable = false;
+            BaseCanvas.moreAbove = false;
         }
         return y;
     }
 
-    public final void drawOverlay(Graphics g, int pct) {
+    public final void drawLoadingScreen(Graphics g, int pct) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         this.drawBackground(g);
@@ -1267,7 +1261,7 @@ extends BaseCanvas {
         this.drawProgress(g, pct);
     }
 
-    public final void paint(Graphics g, int pct, boolean showLabel) {
+    public final void drawProgressBar(Graphics g, int pct, boolean showLabel) {
         int x = BaseCanvas.margin();
         int y = BaseCanvas.screenHeight - BaseCanvas.gap() - 4;
         int w = BaseCanvas.screenWidth - x - x;
@@ -1284,47 +1278,46 @@ extends BaseCanvas {
     }
 
     public final void drawProgress(Graphics g, int pct) {
-        this.paint(g, pct, true);
+        this.drawProgressBar(g, pct, true);
     }
 
-    public final int drawPrompt(Graphics g, int menuId, int keys) {
+    public final int drawLanguageMenu(Graphics g, int languageMask, int keys) {
         String[] languages = new String[]{"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol", "Dutch", "Portuguese"};
         String[] select = new String[]{"SELECT", "SELECT.", "SEL.", "AUSW.", "SELEC.", "", ""};
         String[] exit = new String[]{"EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR", "", ""};
         int result = -1;
-        int first = Tools.firstEntry(menuId);
-        int last = Tools.lastEntry(menuId);
+        int first = Tools.firstEntry(languageMask);
+        int last = Tools.lastEntry(languageMask);
         if (Engine.repaintNeeded) {
             Engine.repaintNeeded = false;
-            Font font = Font.getFont(64, 0, 8);
-            int fh = font.getHeight();
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            int fontHeight = font.getHeight();
             g.setColor(16777215);
             g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
             int boxWidth = BaseCanvas.screenWidth - 8;
-            int y = BaseCanvas.centerY - fh - ((fh + 4) * last >> 1);
-            int unusedCount = 0;
+            int y = BaseCanvas.centerY - fontHeight - ((fontHeight + 4) * last >> 1);
             g.setFont(font);
             for (int i = first; i <= last; ++i) {
-                if (Tools.isEnabled(menuId, i)) {
+                if (Tools.isEnabled(languageMask, i)) {
                     int textWidth = g.getFont().stringWidth(languages[i]);
                     if (BaseCanvas.language == i) {
                         g.setColor(0);
                         int boxY = y - 3;
                         g.setColor(5263440);
-                        g.fillRoundRect(4, boxY, boxWidth, fh + 6, 16, 16);
+                        g.fillRoundRect(4, boxY, boxWidth, fontHeight + 6, 16, 16);
                         g.setColor(16777215);
-                        g.fillRoundRect(5, boxY + 1, boxWidth - 2, fh + 4, 16, 16);
+                        g.fillRoundRect(5, boxY + 1, boxWidth - 2, fontHeight + 4, 16, 16);
                         g.setColor(22708);
-                        g.fillRoundRect(6, boxY + 2, boxWidth - 4, fh + 2, 16, 16);
+                        g.fillRoundRect(6, boxY + 2, boxWidth - 4, fontHeight + 2, 16, 16);
                         g.setColor(16776960);
                     } else {
                         g.setColor(0);
                     }
                     g.drawString(languages[i], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
-                    y += fh + 4;
+                    y += fontHeight + 4;
                 }
             }
-            int softkeyY = BaseCanvas.screenHeight - fh - 2;
+            int softkeyY = BaseCanvas.screenHeight - fontHeight - 2;
             g.setColor(0);
             g.drawString(select[BaseCanvas.language], this.labelLeftX(), softkeyY, 0);
             g.drawString(exit[BaseCanvas.language], this.valueRightX(g, exit[BaseCanvas.language]), softkeyY, 0);
@@ -1333,13 +1326,13 @@ extends BaseCanvas {
             if (keys == 1) {
                 Engine.navKey = 0;
                 if (BaseCanvas.language > first) {
-                    while (!Tools.isEnabled(menuId, --BaseCanvas.language)) {
+                    while (!Tools.isEnabled(languageMask, --BaseCanvas.language)) {
                     }
                 }
             } else if (keys == 2) {
                 Engine.navKey = 0;
                 if (BaseCanvas.language < last) {
-                    while (!Tools.isEnabled(menuId, ++BaseCanvas.language)) {
+                    while (!Tools.isEnabled(languageMask, ++BaseCanvas.language)) {
                     }
                 }
             }
@@ -1357,15 +1350,15 @@ extends BaseCanvas {
         return result;
     }
 
-    public final int drawMenu(Graphics g, int keys) {
+    public final int drawAudioPrompt(Graphics g, int keys) {
         String[] title = new String[]{"Enable Audio?", "Activer l'Audio?", "Attiva l'Audio?", "Ton anschalten?", "\u00bfPermitir Sonido?", "", ""};
         String[] yes = new String[]{"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "", ""};
         String[] no = new String[]{"No", "Non", "No", "Nein", "No", "", ""};
         int result = -1;
         if (Engine.repaintNeeded) {
             Engine.repaintNeeded = false;
-            Font font = Font.getFont(64, 0, 8);
-            int fh = font.getHeight();
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            int fontHeight = font.getHeight();
             g.setColor(16777215);
             g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
             int x = BaseCanvas.centerX - 32;
@@ -1397,7 +1390,7 @@ extends BaseCanvas {
             int textWidth = g.getFont().stringWidth(title[BaseCanvas.language]);
             g.drawString(title[BaseCanvas.language], BaseCanvas.screenWidth - textWidth >> 1, y, 0);
             if (!Engine.hasSoundChoice()) {
-                int softkeyY = BaseCanvas.screenHeight - fh - 2;
+                int softkeyY = BaseCanvas.screenHeight - fontHeight - 2;
                 g.setColor(0);
                 g.drawString(yes[BaseCanvas.language], this.labelLeftX(), softkeyY, 0);
                 g.drawString(no[BaseCanvas.language], this.valueRightX(g, no[BaseCanvas.language]), softkeyY, 0);
@@ -1415,17 +1408,17 @@ extends BaseCanvas {
         return result;
     }
 
-    public final void drawFrame(Graphics g, int key) {
+    public final void drawDisclaimer(Graphics g, int key) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         Layout.clipTop = 5;
         this.drawText(g, new ByteText("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.|").bytes, 5 + BaseCanvas.scrollY, 0);
         Layout.clipTop = 15;
-        if (key == 2 && BaseCanvas.textFits) {
+        if (key == 2 && BaseCanvas.moreBelow) {
             BaseCanvas.scrollY -= 4;
         }
-        if (key == 1 && BaseCanvas.scrollable) {
+        if (key == 1 && BaseCanvas.moreAbove) {
             BaseCanvas.scrollY += 4;
             if (BaseCanvas.scrollY > 0) {
                 BaseCanvas.scrollY = 0;
@@ -1487,9 +1480,7 @@ extends BaseCanvas {
             {14, 5, 146, 5, 0, 0, 0, 50, 2, 7, 1, 2, -73, -1, 1, -71, -1},
             {12, 5, 11, 5, 0, 0, 0, 50, 2, 7, 1, 2, -22, -1, 1, -64, -1},
             {13, 5, 29, 5, 0, 0, 0, 50, 2, 7, 1, 2, -72, -1, 1, -57, -1}};
-        int[] offsetsThree = {43, 73, 103};
-        int[] offsetsFour = {74, 99, 124, 149};
-        tierOfSlot = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+        groupOfTrack = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
         GameView.showWarning = false;
         GameView.showPreview = false;
         GameView.scrollOffset = 0;
@@ -1497,11 +1488,11 @@ extends BaseCanvas {
         bgOffsetY = 0;
         flashFrames = 0;
         stripeColors = new int[][]{{6908265, 16711422, 10329501}, {5577226, 13383959, 8069903}};
-        carIds = new long[]{214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L,
+        carHeaderIds = new long[]{214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L,
             214748364801001L, 214748364801001L, 214748364801001L, 214748364801001L};
         long[] bodies = {219043332097002L, 223338299393003L, 227633266689004L};
-        carNames = new long[][]{bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies};
-        carIndex = new int[]{1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2};
+        carBodyIds = new long[][]{bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies, bodies};
+        steerImage = new int[]{1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2};
         carX = new int[]{48, 48, 48};
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hud
 {
-	public long bestTime;
+	public long bestLapBlinkUntil;
 	private static int	 offsetX;
 	private static int   offsetY;
 	private static int   scrollX = 0;
@@ -13,35 +13,35 @@ public final class Hud
 	public static int    maxX;
 	public static int    maxY;
 	
-	private int 		scale;
+	private int 		speed;
 	
-	public static boolean showSecondRow = true;
-	public static boolean showFirstRow = true;
-	public static boolean showTimeA = true;
-	public static boolean showTimeB = true;
-	public static boolean showTimeC = true;
+	public static boolean showLap = true;
+	public static boolean showPlace = true;
+	public static boolean showRaceTime = true;
+	public static boolean showLapTime = true;
+	public static boolean showBestLap = true;
 	public static boolean showTrack = true;
 	public static boolean showCar = true;
 	
-	public static byte[] rivalText;
-	private static byte[] limitText;
-	private static int limitValue;
+	public static byte[] lapsText;
+	private static byte[] carsText;
+	private static int carCount;
 	
 	public static final byte[] timeChars = new byte[10];
 	
 	
 	public static void reset(){
-		rivalText = null;
-		limitText = null;
+		lapsText = null;
+		carsText = null;
 	}
 	/**
-	 * When Config.flags[13] is 1 the scale is multiplied by 0x19C/256, about 1.61; for example 256
+	 * When Config.options[13] is 1 the speed is multiplied by 0x19C/256, about 1.61; for example 256
 	 * becomes 412.
 	 */
-	public final void setScale(int value){
-		scale = value;
-		if(Config.flags[13]==1){
-			scale = scale*0x19C>>8;
+	public final void setSpeed(int value){
+		speed = value;
+		if(Config.options[13]==1){
+			speed = speed*0x19C>>8;
 		}
 	}
 	/**
@@ -61,9 +61,9 @@ public final class Hud
 	public static void resetScroll(){
 		scrollX = -100;
 	}
-	public static void setLimit(int limit){
-		limitValue = limit;
-		limitText = new ByteText(new StringBuffer().append("/ ").append(limit).toString()).bytes;
+	public static void setCarCount(int count){
+		carCount = count;
+		carsText = new ByteText(new StringBuffer().append("/ ").append(count).toString()).bytes;
 	}
 	/**
 	 * pnts holds interleaved x,y pairs and must have even length. Both maxima start at 0, so
@@ -85,12 +85,12 @@ public final class Hud
 		offsetX = x;
 		offsetY = y;
 	}
-	public final void paintCar(Graphics g){
+	public final void paintSpeed(Graphics g){
 		if(showCar){
-			BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, 105, 100, scale, 3);
+			BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, 105, 100, speed, 3);
 			
 			int by = 100 + (BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight + 1);
-			if(Config.flags[13]==1){
+			if(Config.options[13]==1){
 				BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, by, Resources.labels[68].bytes);
 				return;
 			}
@@ -98,29 +98,29 @@ public final class Hud
 		}
 	}
 	
-	public final void paintTimes(Graphics graphics,long time1,long time2,long time3,long time4){
+	public final void paintTimes(Graphics graphics,long now,long raceTime,long lapTime,long bestLap){
 		{
-			if(showTimeA || showTimeB || showTimeC){
+			if(showRaceTime || showLapTime || showBestLap){
 				int h = lineHeight;
 				int ax = 2;
 				int w = labelWidth;
-				if(showTimeA){
-					paintTimeRow(graphics,scrollX, ax, 16, time2, h, w, 0xEA9610, 0xEA9610);
+				if(showRaceTime){
+					paintTimeRow(graphics,scrollX, ax, 16, raceTime, h, w, 0xEA9610, 0xEA9610);
 					ax+=17;
 				}
-				if(showTimeB){
-					paintTimeRow(graphics,scrollX, ax, 17, time3, h, w, 0xEB500E, 0xEB500E);
+				if(showLapTime){
+					paintTimeRow(graphics,scrollX, ax, 17, lapTime, h, w, 0xEB500E, 0xEB500E);
 					ax+=17;
 				}
-				if(showTimeC){
-					if(time4>0){
-						// While bestTime exceeds time1, this row is skipped whenever the low 9
-						// bits of time1 are under 256. It is hidden for half of every 512 units,
+				if(showBestLap){
+					if(bestLap>0){
+						// While bestLapBlinkUntil exceeds now, this row is skipped whenever the low 9
+						// bits of now are under 256. It is hidden for half of every 512 units,
 						// so it blinks.
-						if(this.bestTime>time1 && (time1 & 0x1FFL)<256){
+						if(this.bestLapBlinkUntil>now && (now & 0x1FFL)<256){
 							return;
 						}
-						paintTimeRow(graphics,scrollX, ax, 18, time4, h, w, 0xEC1010, 0xEC1010);
+						paintTimeRow(graphics,scrollX, ax, 18, bestLap, h, w, 0xEC1010, 0xEC1010);
 					}else{
 						paintTimeRow(graphics,scrollX, ax, 18, 0, h, w, 0xEC1010, 0xEC1010);
 					}
@@ -129,44 +129,44 @@ public final class Hud
 		}
 	}
 	
-	public static void paintRows(Graphics g,int num,int total){
+	public static void paintRows(Graphics g,int place,int lap){
 		{
-			if(showFirstRow || showSecondRow){
+			if(showPlace || showLap){
 				int h = BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight;
 				int ax = 1;
 				int w = Config.canvas.getWidth()-2;
 				g.setColor(0);
-				if(showFirstRow){
+				if(showPlace){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15])-1;
 					g.fillRect(x,4, Config.canvas.getWidth()-x, 7);
 					
 					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15]);
 					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[15].bytes);
 					ax+=h+2;
-					// The same half-of-512 blink hides the counter when num equals limitValue and
-					// Config.mode.variant is 3.
-					if(num!=limitValue || Config.mode.variant!=3 || (Config.elapsed & 0x1FFL)>=256L){
+					// The same half-of-512 blink hides the counter when place equals carCount and
+					// Config.career.raceType is 3.
+					if(place!=carCount || Config.career.raceType!=3 || (Config.elapsed & 0x1FFL)>=256L){
 						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
 						g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
-						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax, num,1);
-						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax, limitText);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax, place,1);
+						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax, carsText);
 					}
 					ax+=20;
 				}
-				if(showSecondRow){
+				if(showLap){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14])-1;
 					g.fillRect(x,ax+3, Config.canvas.getWidth()-x, 7);
 					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14]);
 					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[14].bytes);
 					ax+=h+2;
 					g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
-					// A total below 1 is shown as 1.
-					if(total<1){
+					// A lap below 1 is shown as 1.
+					if(lap<1){
 						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
 					}else{
-						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,total,1);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,lap,1);
 					}
-					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax,rivalText);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax,lapsText);
 				}
 			}
 		}
@@ -223,10 +223,10 @@ public final class Hud
 	/**
 	 * The label box and the time box are stacked, with the time box h+1 below the label.
 	 */
-	private static void paintTimeRow(Graphics g,int x,int y,int iconRes,long millis,int h,int w,int labelColor, int timeColor)
+	private static void paintTimeRow(Graphics g,int x,int y,int labelIndex,long millis,int h,int w,int labelColor, int timeColor)
 	{
 		drawBox(g,x,y,w,h,labelColor);
-		BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,x+1, y-3, Resources.labels[iconRes].bytes);
+		BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,x+1, y-3, Resources.labels[labelIndex].bytes);
 		y += h+1;
 		drawBox(g,x,y,w,h,timeColor);
 		drawTime(g, x+1, y-3, millis);

@@ -9,118 +9,118 @@ import java.util.Vector;
 
 public class LearningState
 {
-    public byte phase;
-    public byte variant;
-    public int choice;
-    public int revision;
+    public byte gameMode;
+    public byte raceType;
+    public int laps;
+    public int difficulty;
     public int index;
-    public int pick;
-    public int bestChoice;
-    public int[] order;
-    public int[] perm;
+    public int track;
+    public int car;
+    public int[] gridCars;
+    public int[] places;
     public int group;
-    public int slot;
-    public int step;
-    private int[][][] counts;
-    private int[][] bests;
-    private int[][] tries;
-    private int[][] marks;
-    public int pending;
-    public boolean finished;
+    public int event;
+    public int race;
+    private int[][][] eventPoints;
+    private int[][] bestPoints;
+    private int[][] racesRun;
+    private int[][] eventCars;
+    public int prizeCar;
+    public boolean eventOver;
     public boolean hasSaved;
-    public int last;
-    public int forced;
-    public int changed;
-    public int savedLevel;
-    public static int stride;
-    public static long[][] table;
+    public int newTrack;
+    public int newCar;
+    public int newGroup;
+    public int lastLaps;
+    public static int place;
+    public static long[][] bestLaps;
     public static int[] flags = new int[] { 0, 0, 0, 0 };
-    public boolean hit;
-    public static final int[] rates = new int[] { 10, 8, 6, 4, 2, 1 };
-    public int maskA;
-    public int maskB;
-    public int mode;
-    public long[][] sorted;
-    public long[] spacing;
-    public static int top = 0;
-    public int rank;
-    public int stage;
-    public static int[] stats = new int[5];
-    public static long[] lapIds;
+    public boolean newBestLap;
+    public static final int[] placePoints = new int[] { 10, 8, 6, 4, 2, 1 };
+    public int trackMask;
+    public int carMask;
+    public int resultsMode;
+    public long[][] results;
+    public long[] finishTimes;
+    public static int playerRow = 0;
+    public int eliminated;
+    public int trackGroup;
+    public static int[] carStats = new int[5];
+    public static long[] raceKeys;
     public static long lastTimeMillis;
     public static long startMillis;
     // race images every race loads: the turn sign
-    private static final long[] raceIds = { 163384139059023L };
+    private static final long[] raceImageIds = { 163384139059023L };
 
-    public final void advancePhase() {
-        switch (phase) {
+    public final void pickRace() {
+        switch (gameMode) {
             case 0:
                 if (Config.phoneType > 0) {
-                    pick = 0;
+                    track = 0;
                 } else {
                     do {
-                        pick = RaceCanvas.nextInt(9);
-                    } while (this.isUnmarked(pick));
+                        track = RaceCanvas.nextInt(9);
+                    } while (this.isTrackLocked(track));
                 }
-                choice = 2;
-                variant = 0;
+                laps = 2;
+                raceType = 0;
                 break;
             case 1:
-                pick = entryCostA(slot, step);
-                variant = (byte) entryCostB(slot, step);
-                choice = entryCostC(slot, step);
+                track = raceTrack(event, race);
+                raceType = (byte) raceTypeOf(event, race);
+                laps = raceLaps(event, race);
                 break;
             case 2:
-                variant = 2;
+                raceType = 2;
         }
-        stride = 3;
+        place = 3;
     }
 
     public int init() {
-        sorted = new long[6][2];
-        spacing = new long[6];
-        order = new int[6];
-        perm = new int[6];
-        table = new long[9][3];
-        this.counts = new int[groupCount()][][];
-        this.bests = new int[groupCount()][];
-        this.tries = new int[groupCount()][];
-        this.marks = new int[groupCount()][];
+        results = new long[6][2];
+        finishTimes = new long[6];
+        gridCars = new int[6];
+        places = new int[6];
+        bestLaps = new long[9][3];
+        this.eventPoints = new int[groupCount()][][];
+        this.bestPoints = new int[groupCount()][];
+        this.racesRun = new int[groupCount()][];
+        this.eventCars = new int[groupCount()][];
 
         for (int g = 0; g < groupCount(); g++) {
-            this.bests[g] = new int[groupSize(g)];
-            this.tries[g] = new int[groupSize(g)];
-            this.marks[g] = new int[groupSize(g)];
-            this.counts[g] = new int[groupSize(g)][6];
+            this.bestPoints[g] = new int[groupSize(g)];
+            this.racesRun[g] = new int[groupSize(g)];
+            this.eventCars[g] = new int[groupSize(g)];
+            this.eventPoints[g] = new int[groupSize(g)][6];
         }
 
-        this.initMasks();
+        this.initUnlocks();
         this.resetState();
         this.load();
-        phase = -1;
+        gameMode = -1;
         return 0;
     }
 
-    public final void initMasks() {
+    public final void initUnlocks() {
         for (int g = 0; g < groupCount(); g++) {
             for (int s = 0; s < groupSize(g); s++) {
-                this.bests[g][s] = 0;
+                this.bestPoints[g][s] = 0;
             }
         }
 
-        this.last = -1;
-        this.forced = -1;
-        this.maskA = 0;
-        this.maskB = 0;
+        this.newTrack = -1;
+        this.newCar = -1;
+        this.trackMask = 0;
+        this.carMask = 0;
         if (Config.phoneType > 0) {
-            this.setMaskBBit(0);
-            this.setMaskABit(0);
+            this.unlockCar(0);
+            this.unlockTrack(0);
         } else {
-            this.setMaskBBit(1);
-            this.setMaskBBit(0);
-            this.setMaskABit(0);
-            this.setMaskABit(1);
-            this.setMaskABit(3);
+            this.unlockCar(1);
+            this.unlockCar(0);
+            this.unlockTrack(0);
+            this.unlockTrack(1);
+            this.unlockTrack(3);
         }
     }
 
@@ -132,7 +132,7 @@ public class LearningState
         return GroupTable.groups[groupIndex].length;
     }
 
-    public final int totalWeight() {
+    public final int maxPoints() {
         int total = 0;
 
         for (int g = 0; g < groupCount(); g++) {
@@ -141,203 +141,203 @@ public class LearningState
             }
         }
 
-        return total * rates[0];
+        return total * placePoints[0];
     }
 
-    public final int groupWeight(final int groupIndex) {
+    public final int groupMaxPoints(final int groupIndex) {
         int total = 0;
 
         for (int s = 0; s < groupSize(groupIndex); s++) {
             total += (GroupTable.groups[groupIndex][s].length - 3) / 3;
         }
 
-        return total * rates[0];
+        return total * placePoints[0];
     }
 
-    public final int groupTotal(final int groupIndex) {
+    public final int groupPoints(final int groupIndex) {
         int total = 0;
 
-        for (int s = 0; s < this.bests[groupIndex].length; s++) {
-            total += this.bests[groupIndex][s];
+        for (int s = 0; s < this.bestPoints[groupIndex].length; s++) {
+            total += this.bestPoints[groupIndex][s];
         }
 
         return total;
     }
 
-    public final int grandTotal() {
+    public final int totalPoints() {
         int total = 0;
 
-        for (int g = 0; g < this.bests.length; g++) {
-            total += this.groupTotal(g);
+        for (int g = 0; g < this.bestPoints.length; g++) {
+            total += this.groupPoints(g);
         }
 
         return total;
     }
 
     // each entry holds three header values followed by triples
-    public final int entryCount(final int entry) {
+    public final int raceCount(final int entry) {
         return (GroupTable.groups[this.group][entry].length - 3) / 3;
     }
 
-    public final int entryPrimary(final int entry) {
+    public final int eventName(final int entry) {
         return GroupTable.groups[this.group][entry][1];
     }
 
-    public final int entrySecondary(final int entry) {
+    public final int eventFooter(final int entry) {
         return GroupTable.groups[this.group][entry][2];
     }
 
-    // Config.lookup holds key/value pairs
-    public static final int lookupWeight(final int key) {
+    // Config.trackNames holds key/value pairs
+    public static final int trackNameLabel(final int key) {
         int result = 0;
         boolean found = false;
 
         int pos;
-        for (pos = 0; pos < Config.lookup.length; pos += 2) {
-            if (Config.lookup[pos] == key) {
+        for (pos = 0; pos < Config.trackNames.length; pos += 2) {
+            if (Config.trackNames[pos] == key) {
                 found = true;
                 break;
             }
         }
 
         if (found) {
-            result = Config.lookup[pos + 1];
+            result = Config.trackNames[pos + 1];
         }
 
         return result;
     }
 
-    public final int entryCostA(final int entry, final int item) {
+    public final int raceTrack(final int entry, final int item) {
         return GroupTable.groups[this.group][entry][item * 3 + 3 + 0];
     }
 
-    public final int entryCostB(final int entry, final int item) {
+    public final int raceTypeOf(final int entry, final int item) {
         return GroupTable.groups[this.group][entry][item * 3 + 3 + 1];
     }
 
-    public final int entryCostC(final int entry, final int item) {
+    public final int raceLaps(final int entry, final int item) {
         return GroupTable.groups[this.group][entry][item * 3 + 3 + 2];
     }
 
-    public final boolean isOpen(final int groupIndex) {
-        return this.grandTotal() >= GroupTable.thresholds[groupIndex] ? false : true;
+    public final boolean isGroupLocked(final int groupIndex) {
+        return this.totalPoints() >= GroupTable.thresholds[groupIndex] ? false : true;
     }
 
-    public final boolean isReady(final int entry) {
-        return this.grandTotal() >= GroupTable.groups[this.group][entry][0] ? false : true;
+    public final boolean isEventLocked(final int entry) {
+        return this.totalPoints() >= GroupTable.groups[this.group][entry][0] ? false : true;
     }
 
-    public final int currentCount() {
-        return this.counts[this.group][this.slot][0];
+    public final int playerPoints() {
+        return this.eventPoints[this.group][this.event][0];
     }
 
-    public final int triesAt(final int entry) {
-        return this.tries[this.group][entry];
+    public final int racesRunAt(final int entry) {
+        return this.racesRun[this.group][entry];
     }
 
-    public final int currentTries() {
-        return this.tries[this.group][this.slot];
+    public final int currentRacesRun() {
+        return this.racesRun[this.group][this.event];
     }
 
-    public final void loadBest() {
-        this.bestChoice = this.marks[this.group][this.slot];
+    public final void loadEventCar() {
+        this.car = this.eventCars[this.group][this.event];
     }
 
-    public final void storeBest() {
-        this.marks[this.group][this.slot] = this.bestChoice;
+    public final void storeEventCar() {
+        this.eventCars[this.group][this.event] = this.car;
     }
 
-    public final void clearTries() {
-        this.tries[this.group][this.slot] = 0;
+    public final void clearRacesRun() {
+        this.racesRun[this.group][this.event] = 0;
     }
 
     public final void resetState() {
         this.group = 0;
-        this.slot = 0;
-        this.step = 0;
-        this.revision = 1;
-        stride = 6;
-        this.hit = false;
-        this.finished = false;
+        this.event = 0;
+        this.race = 0;
+        this.difficulty = 1;
+        place = 6;
+        this.newBestLap = false;
+        this.eventOver = false;
 
         for (int g = 0; g < groupCount(); g++) {
             if (!GameView.cheatActive) {
-                for (int s = 0; s < this.bests[g].length; s++) {
-                    this.bests[g][s] = 0;
+                for (int s = 0; s < this.bestPoints[g].length; s++) {
+                    this.bestPoints[g][s] = 0;
                 }
             }
 
-            for (int s = 0; s < this.tries[g].length; s++) {
-                this.tries[g][s] = 0;
+            for (int s = 0; s < this.racesRun[g].length; s++) {
+                this.racesRun[g][s] = 0;
             }
         }
 
-        this.clearCounts();
+        this.clearPoints();
         this.hasSaved = false;
     }
 
-    public final void buildChoices() {
+    public final void buildGrid() {
         int start = 1;
-        this.order[0] = this.bestChoice;
-        if (this.variant == 1) {
-            this.computePending();
-            this.order[1] = this.pending;
+        this.gridCars[0] = this.car;
+        if (this.raceType == 1) {
+            this.findPrizeCar();
+            this.gridCars[1] = this.prizeCar;
             ++start;
         } else {
-            this.pending = -1;
+            this.prizeCar = -1;
         }
 
         int next = 0;
 
         for (int pos = start; pos < 6; pos++) {
-            if (next == this.order[0]) {
+            if (next == this.gridCars[0]) {
                 ++next;
             }
 
-            if (this.variant == 1 && next == this.order[1]) {
+            if (this.raceType == 1 && next == this.gridCars[1]) {
                 ++next;
             }
 
-            if (next == this.order[0]) {
+            if (next == this.gridCars[0]) {
                 ++next;
             }
 
-            this.order[pos] = next;
+            this.gridCars[pos] = next;
             ++next;
         }
     }
 
-    public final void clearCounts() {
-        for (int g = 0; g < this.counts.length; g++) {
-            for (int s = 0; s < this.counts[g].length; s++) {
-                for (int k = 0; k < this.counts[g][s].length; k++) {
-                    this.counts[g][s][k] = 0;
+    public final void clearPoints() {
+        for (int g = 0; g < this.eventPoints.length; g++) {
+            for (int s = 0; s < this.eventPoints[g].length; s++) {
+                for (int k = 0; k < this.eventPoints[g][s].length; k++) {
+                    this.eventPoints[g][s][k] = 0;
                 }
             }
         }
     }
 
-    public final void clearCountAt(final int groupIndex, final int entry) {
-        for (int k = 0; k < this.counts[groupIndex][entry].length; k++) {
-            this.counts[groupIndex][entry][k] = 0;
+    public final void clearPointsAt(final int groupIndex, final int entry) {
+        for (int k = 0; k < this.eventPoints[groupIndex][entry].length; k++) {
+            this.eventPoints[groupIndex][entry][k] = 0;
         }
     }
 
-    public final void computePending() {
-        if (this.group == 0 && this.slot == 2) {
-            this.pending = 2;
-        } else if (this.group == 1 && this.slot == 1) {
-            this.pending = 3;
-        } else if (this.group == 1 && this.slot == 4) {
-            this.pending = 4;
-        } else if (this.group == 2 && this.slot == 1) {
-            this.pending = 5;
-        } else if (this.group == 2 && this.slot == 5) {
-            this.pending = 6;
+    public final void findPrizeCar() {
+        if (this.group == 0 && this.event == 2) {
+            this.prizeCar = 2;
+        } else if (this.group == 1 && this.event == 1) {
+            this.prizeCar = 3;
+        } else if (this.group == 1 && this.event == 4) {
+            this.prizeCar = 4;
+        } else if (this.group == 2 && this.event == 1) {
+            this.prizeCar = 5;
+        } else if (this.group == 2 && this.event == 5) {
+            this.prizeCar = 6;
         }
     }
 
-    public final int pendingFor(final int entry) {
+    public final int prizeCarOf(final int entry) {
         int result = 2;
         if (this.group == 0 && entry == 2) {
             result = 2;
@@ -354,17 +354,17 @@ public class LearningState
         return result;
     }
 
-    public final boolean isPending(final int value) {
-        if (this.group == 0 && this.slot == 2 && value == 2) {
+    public final boolean isPrizeCar(final int value) {
+        if (this.group == 0 && this.event == 2 && value == 2) {
             return true;
-        } else if (this.group == 1 && this.slot == 1 && value == 3) {
+        } else if (this.group == 1 && this.event == 1 && value == 3) {
             return true;
-        } else if (this.group == 1 && this.slot == 4 && value == 4) {
+        } else if (this.group == 1 && this.event == 4 && value == 4) {
             return true;
-        } else if (this.group == 2 && this.slot == 1 && value == 5) {
+        } else if (this.group == 2 && this.event == 1 && value == 5) {
             return true;
         } else {
-            return this.group == 2 && this.slot == 5 && value == 6;
+            return this.group == 2 && this.event == 5 && value == 6;
         }
     }
 
@@ -374,233 +374,233 @@ public class LearningState
      * the race assets and takes the car's stats. The race reset has to come before initRoad,
      * which sets the stripe length that resetState clears.
      */
-    public final void commit() {
-        long[] levelKeys = TrackData.getSelected();
+    public final void setUpRace() {
+        long[] levelKeys = TrackData.getRaceKeys();
         DataFile tailRes = Engine.current.loadData(79639278889835L);
         DataFile dropRes = Engine.current.loadData(levelKeys[0]);
         DataFile arrowRes = Engine.current.loadData(levelKeys[1]);
         RaceCanvas.road.hillSource = Config.canvas.readShorts(tailRes.data, tailRes.length, tailRes.offset);
         RaceCanvas.road.triggerTrack = Config.canvas.readShorts(dropRes.data, dropRes.length, dropRes.offset);
         RaceCanvas.road.eventTrack = Config.canvas.readShorts(arrowRes.data, arrowRes.length, arrowRes.offset);
-        ArrayUtil.release();
+        ArrayUtil.collectGarbage();
         RaceCanvas.resetRace();
         RaceCanvas.road.initRoad();
         RaceCanvas.frameCounter = 0;
         Config.elapsed = 0;
         Config.canvas.loadAssets();
-        for (int band = 0; band < stats.length; band++) {
-            stats[band] = Config.cars[this.bestChoice][band];
+        for (int band = 0; band < carStats.length; band++) {
+            carStats[band] = Config.cars[this.car][band];
         }
-        Config.nextEvent = 0L;
+        Config.recordBannerUntil = 0L;
         if (Config.music != null) {
             Config.music.stop(0);
         }
     }
 
     public final void endRace() {
-        this.prepareWeights();
-        this.savedLevel = this.choice;
-        switch (this.phase) {
+        this.prepareTimes();
+        this.lastLaps = this.laps;
+        switch (this.gameMode) {
             case 0:
                 if (Config.phoneType > 0) {
-                    Config.screen.setNavigation(true, 19, 81);
+                    Config.screen.showMessagePage(true, 19, 81);
                 } else {
-                    Config.screen.setNavigation(true, 19, -20);
+                    Config.screen.showMessagePage(true, 19, -20);
                 }
                 break;
             case 1:
-                this.advanceStep();
-                Config.screen.setNavigation(true, 19, -38);
+                this.awardPoints();
+                Config.screen.showMessagePage(true, 19, -38);
                 break;
             case 2:
-                Config.screen.setNavigation(true, 19, -20);
+                Config.screen.showMessagePage(true, 19, -20);
         }
 
         this.save();
     }
 
-    public final void setSpacing(final long base, final int level) {
+    public final void setFinishTimes(final long base, final int level) {
         for (int pos = 0; pos < 6; pos++) {
-            final int offset = pos - (stride - 1);
-            this.spacing[pos] = base + offset * (238 * ((level & 3) + 1));
+            final int offset = pos - (place - 1);
+            this.finishTimes[pos] = base + offset * (238 * ((level & 3) + 1));
         }
 
     }
 
-    public final void prepareWeights() {
-        this.mode = 0;
-        this.perm[0] = stride - 1;
+    public final void prepareTimes() {
+        this.resultsMode = 0;
+        this.places[0] = place - 1;
         int next = 0;
 
         for (int pos = 1; pos < 6; pos++) {
-            if (this.perm[0] == next) {
+            if (this.places[0] == next) {
                 ++next;
             }
 
-            this.perm[pos] = next;
+            this.places[pos] = next;
             ++next;
         }
 
         for (int pos = 0; pos < 6; pos++) {
-            this.sorted[this.perm[pos]][0] = this.order[pos];
-            this.sorted[pos][1] = this.spacing[pos];
+            this.results[this.places[pos]][0] = this.gridCars[pos];
+            this.results[pos][1] = this.finishTimes[pos];
         }
 
-        top = this.perm[0];
+        playerRow = this.places[0];
     }
 
-    public final void prepareScores() {
-        this.mode = 1;
+    public final void preparePoints() {
+        this.resultsMode = 1;
 
         for (int pos = 0; pos < 6; pos++) {
-            this.sorted[this.perm[pos]][0] = this.order[pos];
-            if (this.variant == 3 && pos >= 6 - this.rank) {
-                this.sorted[pos][1] = 1L;
+            this.results[this.places[pos]][0] = this.gridCars[pos];
+            if (this.raceType == 3 && pos >= 6 - this.eliminated) {
+                this.results[pos][1] = 1L;
             } else {
-                this.sorted[pos][1] = rates[pos];
+                this.results[pos][1] = placePoints[pos];
             }
         }
 
-        top = this.perm[0];
+        playerRow = this.places[0];
     }
 
-    public final void rankWeights() {
-        this.mode = 1;
+    public final void prepareStandings() {
+        this.resultsMode = 1;
 
         for (int pos = 0; pos < 6; pos++) {
-            this.perm[pos] = pos;
+            this.places[pos] = pos;
         }
 
         for (int pass = 0; pass < 6; pass++) {
             for (int pos = 0; pos < 5; pos++) {
-                if (this.counts[this.group][this.slot][this.perm[pos]] < this.counts[this.group][this.slot][this.perm[pos + 1]]) {
-                    final int swap = this.perm[pos];
-                    this.perm[pos] = this.perm[pos + 1];
-                    this.perm[pos + 1] = swap;
+                if (this.eventPoints[this.group][this.event][this.places[pos]] < this.eventPoints[this.group][this.event][this.places[pos + 1]]) {
+                    final int swap = this.places[pos];
+                    this.places[pos] = this.places[pos + 1];
+                    this.places[pos + 1] = swap;
                 }
             }
         }
 
         for (int pos = 0; pos < 6; pos++) {
-            this.sorted[pos][0] = this.order[this.perm[pos]];
-            this.sorted[pos][1] = this.counts[this.group][this.slot][this.perm[pos]];
-            if (this.perm[pos] == 0) {
-                top = pos;
+            this.results[pos][0] = this.gridCars[this.places[pos]];
+            this.results[pos][1] = this.eventPoints[this.group][this.event][this.places[pos]];
+            if (this.places[pos] == 0) {
+                playerRow = pos;
             }
         }
 
     }
 
-    private void advanceStep() {
+    private void awardPoints() {
         for (int pos = 0; pos < 6; pos++) {
-            if (this.variant == 3 && this.perm[pos] >= 6 - this.rank) {
-                this.counts[this.group][this.slot][pos]++;
+            if (this.raceType == 3 && this.places[pos] >= 6 - this.eliminated) {
+                this.eventPoints[this.group][this.event][pos]++;
             } else {
-                this.counts[this.group][this.slot][pos] += rates[this.perm[pos]];
+                this.eventPoints[this.group][this.event][pos] += placePoints[this.places[pos]];
             }
         }
 
-        ++this.step;
-        if (this.step >= this.entryCount(this.slot)) {
-            this.step = 0;
-            this.finished = true;
-            this.changed = -1;
+        ++this.race;
+        if (this.race >= this.raceCount(this.event)) {
+            this.race = 0;
+            this.eventOver = true;
+            this.newGroup = -1;
             boolean[] openBefore = new boolean[groupCount()];
 
             for (int g = 0; g < groupCount(); g++) {
-                openBefore[g] = this.isOpen(g);
+                openBefore[g] = this.isGroupLocked(g);
             }
 
-            if (this.counts[this.group][this.slot][0] > this.bests[this.group][this.slot]) {
-                this.bests[this.group][this.slot] = this.counts[this.group][this.slot][0];
+            if (this.eventPoints[this.group][this.event][0] > this.bestPoints[this.group][this.event]) {
+                this.bestPoints[this.group][this.event] = this.eventPoints[this.group][this.event][0];
             }
 
             for (int g = 0; g < groupCount(); g++) {
-                if (openBefore[g] != this.isOpen(g)) {
-                    this.changed = g;
+                if (openBefore[g] != this.isGroupLocked(g)) {
+                    this.newGroup = g;
                     break;
                 }
             }
 
-            if (this.variant == 1 && this.counts[this.group][this.slot][0] >= this.counts[this.group][this.slot][1] && this.isForcedClear(this.pending)) {
-                this.setMaskBBit(this.pending);
-                this.forced = this.pending;
+            if (this.raceType == 1 && this.eventPoints[this.group][this.event][0] >= this.eventPoints[this.group][this.event][1] && this.isCarLocked(this.prizeCar)) {
+                this.unlockCar(this.prizeCar);
+                this.newCar = this.prizeCar;
             }
         }
 
-        this.tries[this.group][this.slot] = this.step;
+        this.racesRun[this.group][this.event] = this.race;
     }
 
-    public final void addEntry(final int row, final long value) {
+    public final void addLapTime(final int row, final long value) {
         boolean inserted = false;
 
         int pos;
-        for (pos = 0; pos < table[row].length; pos++) {
-            if (table[row][pos] == 0L) {
-                table[row][pos] = value;
+        for (pos = 0; pos < bestLaps[row].length; pos++) {
+            if (bestLaps[row][pos] == 0L) {
+                bestLaps[row][pos] = value;
                 inserted = true;
                 break;
             }
         }
 
-        if (!inserted && (value < table[row][2] || table[row][2] == 0L)) {
-            table[row][2] = value;
+        if (!inserted && (value < bestLaps[row][2] || bestLaps[row][2] == 0L)) {
+            bestLaps[row][2] = value;
         }
 
-        final int end = table[row].length - 1 + (inserted ? pos - (table[row].length - 1) : 0);
-        ArrayUtil.sortRange(table[row], 0, end);
-        if (value == table[row][0]) {
-            this.hit = true;
-            Config.nextEvent = Config.elapsed + 4000L;
-        }
-
-    }
-
-    public final void recordLast() {
-        if (this.isUnmarked(this.pick)) {
-            this.setMaskABit(this.pick);
-            this.last = this.pick;
+        final int end = bestLaps[row].length - 1 + (inserted ? pos - (bestLaps[row].length - 1) : 0);
+        ArrayUtil.sortRange(bestLaps[row], 0, end);
+        if (value == bestLaps[row][0]) {
+            this.newBestLap = true;
+            Config.recordBannerUntil = Config.elapsed + 4000L;
         }
 
     }
 
-    private void setMaskABit(final int bit) {
+    public final void unlockPickedTrack() {
+        if (this.isTrackLocked(this.track)) {
+            this.unlockTrack(this.track);
+            this.newTrack = this.track;
+        }
+
+    }
+
+    private void unlockTrack(final int bit) {
         if (bit < 9) {
-            this.maskA |= 1 << bit;
+            this.trackMask |= 1 << bit;
         }
 
     }
 
-    private void setMaskBBit(final int bit) {
-        this.maskB |= 1 << bit;
+    private void unlockCar(final int bit) {
+        this.carMask |= 1 << bit;
     }
 
-    public final boolean isUnmarked(final int bit) {
-        return (this.maskA & 1 << bit) == 0;
+    public final boolean isTrackLocked(final int bit) {
+        return (this.trackMask & 1 << bit) == 0;
     }
 
-    public final boolean isForcedClear(final int bit) {
-        return (this.maskB & 1 << bit) == 0;
+    public final boolean isCarLocked(final int bit) {
+        return (this.carMask & 1 << bit) == 0;
     }
 
-    public final void resetMaskA() {
-        this.maskA = -1;
+    public final void unlockAllTracks() {
+        this.trackMask = -1;
     }
 
-    public final void resetMaskB() {
-        this.maskB = -1;
+    public final void unlockAllCars() {
+        this.carMask = -1;
     }
 
-    public final void resetScores() {
+    public final void fillBestPoints() {
         for (int g = 0; g < groupCount(); g++) {
             for (int s = 0; s < groupSize(g); s++) {
-                this.bests[g][s] = (GroupTable.groups[g][s].length - 3) / 3 * rates[0];
+                this.bestPoints[g][s] = (GroupTable.groups[g][s].length - 3) / 3 * placePoints[0];
             }
         }
     }
 
     public final int load() {
-        return this.loadTable() == 0 && this.loadState() == 0 ? 0 : -1;
+        return this.loadSettings() == 0 && this.loadState() == 0 ? 0 : -1;
     }
 
     public final int save() {
@@ -608,69 +608,69 @@ public class LearningState
             if (this.hasSaved) {
                 saveState();
             }
-            persistTable();
-            ArrayUtil.release();
+            saveSettings();
+            ArrayUtil.collectGarbage();
             return 0;
         } catch (IOException ex) {
             return -1;
         }
     }
 
-    public static void persistTable() throws IOException {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 * Config.flags.length);
+    public static void saveSettings() throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 * Config.options.length);
         final DataOutputStream out = new DataOutputStream(bytes);
 
         int i;
-        for (i = 0; i < Config.flags.length; ++i) {
-            out.writeInt(Config.flags[i]);
+        for (i = 0; i < Config.options.length; ++i) {
+            out.writeInt(Config.options[i]);
         }
 
-        for (i = 0; i < table.length; ++i) {
-            for (int k = 0; k < table[i].length; ++k) {
-                out.writeLong(table[i][k]);
+        for (i = 0; i < bestLaps.length; ++i) {
+            for (int k = 0; k < bestLaps[i].length; ++k) {
+                out.writeLong(bestLaps[i][k]);
             }
         }
 
         final byte[] data = bytes.toByteArray();
         out.close();
-        Engine.current.write(Config.keys[1], data);
+        Engine.current.write(Config.storeNames[1], data);
     }
 
-    private int loadTable() {
+    private int loadSettings() {
         try {
             final byte[] data;
-            if ((data = Resources.read(Config.keys[1])) == null) {
-                Config.flags[1] = 1;
-                Config.flags[0] = 1;
-                Config.flags[2] = 0;
-                Config.flags[3] = 0;
-                Config.flags[4] = 1;
-                Config.flags[5] = 1;
-                Config.flags[6] = 1;
-                Config.flags[7] = 1;
-                Config.flags[8] = 1;
-                Config.flags[9] = 1;
-                Config.flags[10] = 1;
-                Config.flags[11] = 1;
-                Config.flags[12] = 1;
-                Config.flags[13] = 0;
-                clearTable();
+            if ((data = Resources.read(Config.storeNames[1])) == null) {
+                Config.options[1] = 1;
+                Config.options[0] = 1;
+                Config.options[2] = 0;
+                Config.options[3] = 0;
+                Config.options[4] = 1;
+                Config.options[5] = 1;
+                Config.options[6] = 1;
+                Config.options[7] = 1;
+                Config.options[8] = 1;
+                Config.options[9] = 1;
+                Config.options[10] = 1;
+                Config.options[11] = 1;
+                Config.options[12] = 1;
+                Config.options[13] = 0;
+                clearBestLaps();
             } else {
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
 
-                for (int i = 0; i < Config.flags.length; ++i) {
-                    Config.flags[i] = in.readInt();
+                for (int i = 0; i < Config.options.length; ++i) {
+                    Config.options[i] = in.readInt();
                 }
 
-                for (int i = 0; i < table.length; ++i) {
-                    for (int k = 0; k < table[i].length; ++k) {
-                        table[i][k] = in.readLong();
+                for (int i = 0; i < bestLaps.length; ++i) {
+                    for (int k = 0; k < bestLaps[i].length; ++k) {
+                        bestLaps[i][k] = in.readLong();
                     }
                 }
 
                 in.close();
-                ArrayUtil.release();
+                ArrayUtil.collectGarbage();
             }
         } catch (final IOException ex) {
             return -1;
@@ -679,10 +679,10 @@ public class LearningState
         return 0;
     }
 
-    public static void clearTable() {
-        for (int i = 0; i < table.length; ++i) {
-            for (int k = 0; k < table[i].length; ++k) {
-                table[i][k] = 0L;
+    public static void clearBestLaps() {
+        for (int i = 0; i < bestLaps.length; ++i) {
+            for (int k = 0; k < bestLaps[i].length; ++k) {
+                bestLaps[i][k] = 0L;
             }
         }
 
@@ -691,32 +691,32 @@ public class LearningState
     public final int loadState() {
         try {
             final byte[] data;
-            if ((data = Resources.read(Config.keys[0])) != null) {
+            if ((data = Resources.read(Config.storeNames[0])) != null) {
                 final ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 final DataInputStream in = new DataInputStream(bytes);
-                this.maskA = in.readInt();
-                this.maskB = in.readInt();
+                this.trackMask = in.readInt();
+                this.carMask = in.readInt();
 
-                for (int g = 0; g < this.counts.length; ++g) {
-                    for (int s = 0; s < this.counts[g].length; ++s) {
-                        for (int k = 0; k < this.counts[g][s].length; ++k) {
-                            this.counts[g][s][k] = in.readInt();
+                for (int g = 0; g < this.eventPoints.length; ++g) {
+                    for (int s = 0; s < this.eventPoints[g].length; ++s) {
+                        for (int k = 0; k < this.eventPoints[g][s].length; ++k) {
+                            this.eventPoints[g][s][k] = in.readInt();
                         }
                     }
                 }
 
-                for (int g = 0; g < this.bests.length; ++g) {
-                    for (int s = 0; s < this.bests[g].length; ++s) {
-                        this.bests[g][s] = in.readInt();
-                        this.tries[g][s] = in.readInt();
-                        this.marks[g][s] = in.readInt();
+                for (int g = 0; g < this.bestPoints.length; ++g) {
+                    for (int s = 0; s < this.bestPoints[g].length; ++s) {
+                        this.bestPoints[g][s] = in.readInt();
+                        this.racesRun[g][s] = in.readInt();
+                        this.eventCars[g][s] = in.readInt();
                     }
                 }
 
                 this.group = in.readInt();
-                this.slot = in.readInt();
-                this.step = in.readInt();
-                this.revision = in.readInt();
+                this.event = in.readInt();
+                this.race = in.readInt();
+                this.difficulty = in.readInt();
                 // two length-prefixed blocks follow; they are read and discarded
                 final int firstLength = in.readInt();
                 final int secondLength = in.readInt();
@@ -726,7 +726,7 @@ public class LearningState
                 in.read(second, 0, secondLength);
                 in.close();
                 this.hasSaved = true;
-                ArrayUtil.release();
+                ArrayUtil.collectGarbage();
             } else {
                 this.hasSaved = false;
             }
@@ -740,50 +740,50 @@ public class LearningState
     public final void saveState() throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream(564);
         final DataOutputStream out;
-        (out = new DataOutputStream(bytes)).writeInt(this.maskA);
-        out.writeInt(this.maskB);
+        (out = new DataOutputStream(bytes)).writeInt(this.trackMask);
+        out.writeInt(this.carMask);
 
         int g;
         int s;
         int k;
-        for (g = 0; g < this.counts.length; ++g) {
-            for (s = 0; s < this.counts[g].length; ++s) {
-                for (k = 0; k < this.counts[g][s].length; ++k) {
-                    out.writeInt(this.counts[g][s][k]);
+        for (g = 0; g < this.eventPoints.length; ++g) {
+            for (s = 0; s < this.eventPoints[g].length; ++s) {
+                for (k = 0; k < this.eventPoints[g][s].length; ++k) {
+                    out.writeInt(this.eventPoints[g][s][k]);
                 }
             }
         }
 
-        for (g = 0; g < this.bests.length; ++g) {
-            for (s = 0; s < this.bests[g].length; ++s) {
-                out.writeInt(this.bests[g][s]);
-                out.writeInt(this.tries[g][s]);
-                out.writeInt(this.marks[g][s]);
+        for (g = 0; g < this.bestPoints.length; ++g) {
+            for (s = 0; s < this.bestPoints[g].length; ++s) {
+                out.writeInt(this.bestPoints[g][s]);
+                out.writeInt(this.racesRun[g][s]);
+                out.writeInt(this.eventCars[g][s]);
             }
         }
 
         out.writeInt(this.group);
-        out.writeInt(this.slot);
-        out.writeInt(this.step);
-        out.writeInt(this.revision);
-        // two empty blocks, which loadState reads after revision
+        out.writeInt(this.event);
+        out.writeInt(this.race);
+        out.writeInt(this.difficulty);
+        // two empty blocks, which loadState reads after difficulty
         out.writeInt(0);
         out.writeInt(0);
         final byte[] data = bytes.toByteArray();
         out.close();
-        Engine.current.write(Config.keys[0], data);
+        Engine.current.write(Config.storeNames[0], data);
     }
 
-    public final boolean ensureLoaded() {
+    public final boolean hasSavedCareer() {
         if (!this.hasSaved) {
-            this.hasSaved = Resources.exists(Config.keys[0]);
+            this.hasSaved = Resources.exists(Config.storeNames[0]);
         }
 
         return this.hasSaved;
     }
 
-    public final void clearStored() {
-        Resources.delete(Config.keys[0]);
+    public final void deleteSavedCareer() {
+        Resources.delete(Config.storeNames[0]);
         this.hasSaved = false;
     }
 
@@ -791,23 +791,23 @@ public class LearningState
      * Lists the resources of the chosen race (the track's, the race images, the car's) and hands
      * them to the loader; RaceCanvas releases them after the race.
      */
-    public static void saveAll() {
-        RaceCanvas.trackIndex = Config.mode.pick;
+    public static void loadRace() {
+        RaceCanvas.trackIndex = Config.career.track;
         Vector list = new Vector();
         TrackData.save(list);
-        TrackData.save(list, raceIds);
-        TrackData.save(list, GameView.carNames[Config.mode.bestChoice]);
-        TrackData.save(list, GameView.carIds);
-        lapIds = new long[list.size()];
-        for (int p = 0; p < lapIds.length; p++) {
-            lapIds[p] = ((Long) list.elementAt(p)).longValue();
+        TrackData.save(list, raceImageIds);
+        TrackData.save(list, GameView.carBodyIds[Config.career.car]);
+        TrackData.save(list, GameView.carHeaderIds);
+        raceKeys = new long[list.size()];
+        for (int p = 0; p < raceKeys.length; p++) {
+            raceKeys[p] = ((Long) list.elementAt(p)).longValue();
         }
-        Engine.current.loadIds(lapIds);
+        Engine.current.loadIds(raceKeys);
     }
 
     // Restarts the race from the grid
-    public static void resetAll() {
-        stride = 3;
+    public static void restartRace() {
+        place = 3;
         RaceCanvas.frameCounter = 0;
         Config.elapsed = 0;
     }

@@ -13,11 +13,11 @@ public final class RaceCanvas extends Engine {
     public static int frameCounter;
     public static Image roadImage;
     public static Image[] carImages = new Image[3];
-    private static Image shadowImage;
+    private static Image turnSignImage;
     private static final int[] prevX = new int[10];
     private static final int[] lapCounts = new int[10];
     private static final int[] sortKey = new int[10];
-    private static final int[] speedOffsets = new int[10];
+    private static final int[] slotLane = new int[10];
     public static final int[] slotKind = new int[10];
     public static final int[] slotX = new int[10];
     public static final int[] sortOrder = new int[10];
@@ -30,7 +30,7 @@ public final class RaceCanvas extends Engine {
     private static final int[] startPosOffsets = {
         120, 100, 0, -50, -70, -120
     };
-    private static final int[] startSpeeds = {
+    private static final int[] startLanes = {
         0, 200, 0, 200, 0, 200
     };
     public static int lateralOffset;
@@ -56,10 +56,10 @@ public final class RaceCanvas extends Engine {
     public static boolean resourcesLoaded;
     private static long splitTime;
     private int transitionTicks = 0;
-    public static final long[] splashIds = {
+    public static final long[] musicIds = {
         115717915218543l
     };
-    public static final int[] loadingIds = {
+    public static final int[] musicFlags = {
         4
     };
     private static boolean crashedThisLap = false;
@@ -74,14 +74,14 @@ public final class RaceCanvas extends Engine {
     public final long[] loadingDelays = {
         1000l, 4500l, 3200l, 3200l
     };
-    public static int qualifyResult;
+    public static int audioAnswer;
     private static int fadeTicks = 0;
     private static int carImageIndex = 0;
     private static int carImageWidth = 0;
-    public static Sprite[] sprites = new Sprite[1];
+    public static Sprite[] rivalSprites = new Sprite[1];
     private static int speedBar = 0;
     public static int nudgeCount = 0;
-    public static boolean leftSide = false;
+    public static boolean rivalsCatchUp = false;
 
     public static int[] speedLimits = {
         130, 160, 175, 135, 209, 400, 1000
@@ -95,7 +95,7 @@ public final class RaceCanvas extends Engine {
         0, -190, 220, -190, 240
     };
 
-    public static int[] barWidths = {
+    public static int[] rivalSpeedMargins = {
         45, 20, 1500
     };
 
@@ -119,22 +119,22 @@ public final class RaceCanvas extends Engine {
             case 1: //State_Exit
                 break;
 
-            case 3: //State_Menu
-                qualifyResult = Config.screen.drawMenu(graphics, keys);
-                if (qualifyResult >= 0) {
+            case 3: //State_AudioPrompt
+                audioAnswer = Config.screen.drawAudioPrompt(graphics, keys);
+                if (audioAnswer >= 0) {
                     state = 15; //State_PlayOptions
                 }
                 break;
 
-            case 4: //State_QuitConfirm
-                int promptResult = Config.screen.drawPrompt(graphics, 31, keys);
+            case 4: //State_LanguageMenu
+                int promptResult = Config.screen.drawLanguageMenu(graphics, 31, keys);
                 switch (promptResult) {
-                    case 0: //Prompt_Accept
+                    case 0: //Prompt_Exit
                         finished = true;
                         break;
-                    case 1: //Prompt_Cancel
+                    case 1: //Prompt_Select
                         Resources.setLabelCount(148, 127, 134, 135);
-                        state = 3; //State_Menu
+                        state = 3; //State_AudioPrompt
                         repaintNeeded = true;
                         break;
                 }
@@ -143,7 +143,7 @@ public final class RaceCanvas extends Engine {
             case 5: //State_DownloadAssets
                 drawLoading(graphics);
                 if (loadingImage != null) {
-                    Config.screen.paint(graphics, current.progress(), false);
+                    Config.screen.drawProgressBar(graphics, current.progress(), false);
                 }
                 break;
 
@@ -151,14 +151,14 @@ public final class RaceCanvas extends Engine {
                 drawLoading(graphics);
                 if (fadeTicks > 0) {
                     fadeTicks--;
-                    Config.screen.paint(graphics, current.progress(), false);
+                    Config.screen.drawProgressBar(graphics, current.progress(), false);
                 }
                 break;
 
             case 7: //State_LoadResources
                 break;
 
-            case 8: //State_GameplayLoop
+            case 8: //State_Menus
             case 10: //State_RacePaused
             case 11:
                 Config.screen.paint(graphics);
@@ -169,15 +169,15 @@ public final class RaceCanvas extends Engine {
                 break;
 
             case 13: //State_ProgressDownload
-                Config.screen.drawOverlay(graphics, current.progress());
+                Config.screen.drawLoadingScreen(graphics, current.progress());
                 break;
 
             case 14: //State_ProgressEndRace
-                Config.screen.drawOverlay(graphics, current.progress());
+                Config.screen.drawLoadingScreen(graphics, current.progress());
                 break;
 
-            case 21: //State_Help
-                Config.screen.drawFrame(graphics, keys);
+            case 21: //State_Disclaimer
+                Config.screen.drawDisclaimer(graphics, keys);
                 break;
         }
     }
@@ -198,7 +198,7 @@ public final class RaceCanvas extends Engine {
                 return;
 
             case 1: //State_Exit
-                Config.mode.save();
+                Config.career.save();
                 finished = true;
                 return;
 
@@ -208,15 +208,15 @@ public final class RaceCanvas extends Engine {
                 state = 19; //State_LoadOverlay
                 return;
 
-            case 3: //State_Menu
-            case 4: //State_QuitConfirm
+            case 3: //State_AudioPrompt
+            case 4: //State_LanguageMenu
                 substate = 0;
                 return;
 
             case 5: //State_DownloadAssets
                 if (current.status == 2) {
                     GameView.loadLayout();
-                    ArrayUtil.release();
+                    ArrayUtil.collectGarbage();
                     state = 6; //State_DownloadComplete
                     fadeTicks = 10;
                     return;
@@ -241,23 +241,23 @@ public final class RaceCanvas extends Engine {
                         };
                         current.releaseIds(idsToRelease);
                         loadingImage = null;
-                        ArrayUtil.release();
+                        ArrayUtil.collectGarbage();
                         SoundPlayer player = new SoundPlayer();
-                        player.init(splashIds.length);
+                        player.init(musicIds.length);
                         Config.music = player;
-                        Config.music.load(current, splashIds, loadingIds);
-                        Config.mode = new LearningState();
-                        Config.mode.init();
-                        Config.mode.choice = 2;
-                        if (qualifyResult == 0) {
-                            Config.flags[0] = 0;
+                        Config.music.load(current, musicIds, musicFlags);
+                        Config.career = new LearningState();
+                        Config.career.init();
+                        Config.career.laps = 2;
+                        if (audioAnswer == 0) {
+                            Config.options[0] = 0;
                         } else {
-                            Config.flags[0] = 1;
+                            Config.options[0] = 1;
                         }
-                        state = 8; //State_GameplayLoop
+                        state = 8; //State_Menus
                         return;
                     }
-                    if (loadingIndex == 0 && Config.skip) {
+                    if (loadingIndex == 0 && Config.creditDisabled) {
                         loadingIndex++;
                         return;
                     }
@@ -274,23 +274,23 @@ public final class RaceCanvas extends Engine {
 
             case 7: //State_LoadResources
                 if (--transitionTicks == 0) {
-                    state = 8; //State_GameplayLoop
+                    state = 8; //State_Menus
                     repaintNeeded = true;
                     return;
                 }
                 return;
 
-            case 8: //State_GameplayLoop
+            case 8: //State_Menus
                 if (substate == 1) {
                     substate = 2;
                     state = 11;
-                    Config.screen.playSound(22);
+                    Config.screen.openPauseMenu(22);
                 }
-                if (Config.flags[0] > 0) {
+                if (Config.options[0] > 0) {
                     if (substate == 0) { //Substate_None
                         Config.music.play(0, 1);
                     }
-                } else if (Config.flags[0] == 0) {
+                } else if (Config.options[0] == 0) {
                     Config.music.stop(0);
                 }
                 break;
@@ -300,14 +300,14 @@ public final class RaceCanvas extends Engine {
                     state = 10; //State_RacePaused
                     substate = 2;
                     if (SoundPlayer.isEnabled()) {
-                        Config.screen.playSound(20);
+                        Config.screen.openPauseMenu(20);
                     } else {
-                        Config.screen.playSound(21);
+                        Config.screen.openPauseMenu(21);
                     }
                     return;
                 }
                 if (state == 9) { //State_RaceActive
-                    checkRaceEnd();
+                    checkPause();
                     return;
                 }
                 return;
@@ -318,16 +318,16 @@ public final class RaceCanvas extends Engine {
 
             case 13: //State_ProgressDownload
                 if (current.status == 2) {
-                    Config.mode.commit();
+                    Config.career.setUpRace();
                     state = 9; //State_RaceActive
-                    ArrayUtil.release();
+                    ArrayUtil.collectGarbage();
                 }
                 return;
 
             case 14: //State_ProgressEndRace
                 if (current.status == 2) {
-                    state = 8; //State_GameplayLoop
-                    ArrayUtil.release();
+                    state = 8; //State_Menus
+                    ArrayUtil.collectGarbage();
                 }
                 return;
 
@@ -336,10 +336,10 @@ public final class RaceCanvas extends Engine {
                     long[] idsToLoad = {
                         -4294967295l, 124290137837286l, 116176999923499l, 156116966288382l, 157156799422727l, 164603358225196l, 115717915218543l
                     };
-                    long[] paletteIds = TrackData.getAllTimes();
-                    long[] mergedIds = new long[paletteIds.length + idsToLoad.length];
+                    long[] mapKeys = TrackData.getMapKeys();
+                    long[] mergedIds = new long[mapKeys.length + idsToLoad.length];
                     System.arraycopy(idsToLoad, 0, mergedIds, 0, idsToLoad.length);
-                    System.arraycopy(paletteIds, 0, mergedIds, idsToLoad.length, paletteIds.length);
+                    System.arraycopy(mapKeys, 0, mergedIds, idsToLoad.length, mapKeys.length);
                     current.loadIds(mergedIds);
                     repaintNeeded = true;
                     state = 5; //State_DownloadAssets
@@ -358,8 +358,8 @@ public final class RaceCanvas extends Engine {
 
             case 18: //State_GimmicksLoaded
                 if (current.status == 2) {
-                    state = 4; //State_QuitConfirm
-                    ArrayUtil.release();
+                    state = 4; //State_LanguageMenu
+                    ArrayUtil.collectGarbage();
                 }
                 return;
 
@@ -374,22 +374,22 @@ public final class RaceCanvas extends Engine {
 
             case 20: //State_OverlayLoaded
                 if (current.status == 2) {
-                    Config.screen.releaseOverlay();
+                    Config.screen.loadFont();
                     if (Config.phoneType > 0) {
-                        state = 21; //State_Help
+                        state = 21; //State_Disclaimer
                     } else {
                         Resources.setLabelCount(148, 127, 134, 135);
                         state = 17; //State_LoadGimmicks
                         repaintNeeded = true;
                     }
-                    ArrayUtil.release();
+                    ArrayUtil.collectGarbage();
                 }
                 return;
 
-            case 21: //State_Help
+            case 21: //State_Disclaimer
                 if ((keys & 256) == 256) {
                     Resources.setLabelCount(148, 127, 134, 135);
-                    state = 3; //State_Menu
+                    state = 3; //State_AudioPrompt
                     repaintNeeded = true;
                     keys = 0;
                 }
@@ -426,25 +426,25 @@ public final class RaceCanvas extends Engine {
             graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.drawImage(loadingImage, loadingX, loadingY, 0);
             if (current.progress() != 100) {
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if (loadingIndex == 2) {
                     graphics.setColor(0xffffff);
                 } else {
                     graphics.setColor(0x0);
                 }
-                graphics.drawString(loadingText[BaseCanvas.language], getWidth() - 5 - Font.getFont(64, 0, 8).stringWidth(loadingText[BaseCanvas.language]), getHeight() - 27, 0);
+                graphics.drawString(loadingText[BaseCanvas.language], getWidth() - 5 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(loadingText[BaseCanvas.language]), getHeight() - 27, 0);
             }
         }
     }
 
-    private void checkRaceEnd() {
+    private void checkPause() {
         if ((keys & 512) == 512 && !isBusy()) {
             pauseGame();
             state = 10; //State_RacePaused
             if (SoundPlayer.isEnabled()) {
-                Config.screen.playSound(20);
+                Config.screen.openPauseMenu(20);
             } else {
-                Config.screen.playSound(21);
+                Config.screen.openPauseMenu(21);
             }
         }
         LearningState.finishLap();
@@ -464,8 +464,8 @@ public final class RaceCanvas extends Engine {
                 Config.screen.release();
                 Config.screen = null;
             }
-            if (Config.mode != null) {
-                Config.mode = null;
+            if (Config.career != null) {
+                Config.career = null;
             }
             resourcesLoaded = false;
         }
@@ -519,23 +519,23 @@ public final class RaceCanvas extends Engine {
             lapCounts[i] = 0;
         }
         int positionOffset = 0;
-        if (LearningState.stride < 6) {
+        if (LearningState.place < 6) {
             positionOffset = 20;
         }
-        if (LearningState.stride < 3) {
+        if (LearningState.place < 3) {
             positionOffset = 40;
         }
         slotKind[0] = 0;
         slotPos[0] = 0;
-        slotX[0] = startSpeeds[LearningState.stride - 1];
-        if (Config.mode.variant != 2) {
+        slotX[0] = startLanes[LearningState.place - 1];
+        if (Config.career.raceType != 2) {
             int level = 1;
             for (int i = 1; i < 6; i++) {
-                if (level == LearningState.stride) {
+                if (level == LearningState.place) {
                     level++;
                 }
                 slotPos[i] = startPosOffsets[level - 1] - positionOffset << 4;
-                speedOffsets[i] = startSpeeds[level - 1];
+                slotLane[i] = startLanes[level - 1];
                 slotKind[i] = 1;
                 level++;
             }
@@ -545,7 +545,7 @@ public final class RaceCanvas extends Engine {
         for (int i = 0; i < RoadRenderer.eventTable[row].length; i += 3) {
             slotKind [6 + rivalIndex] = RoadRenderer.eventTable[row][i];
             slotPos [6 + rivalIndex] = (RoadRenderer.eventTable[row][i + 1] << 4) - slotPos[0];
-            speedOffsets [6 + rivalIndex] = RoadRenderer.eventTable[row][i + 2];
+            slotLane [6 + rivalIndex] = RoadRenderer.eventTable[row][i + 2];
             rivalIndex++;
         }
     }
@@ -555,7 +555,7 @@ public final class RaceCanvas extends Engine {
             if (slotKind[i] == -1) {
                 slotKind[i] = kind;
                 slotPos[i] = pos;
-                speedOffsets[i] = speed;
+                slotLane[i] = speed;
                 return;
             }
         }
@@ -602,7 +602,7 @@ public final class RaceCanvas extends Engine {
                                 clampedSteering = -21;
                             }
                             int wheelAngle = clampedSteering + 22 >> 1;
-                            if (road.slopeOffset != 0) {
+                            if (road.curveStrength != 0) {
                                 if (wheelAngle < 0) {
                                     wheelAngle = 0;
                                 }
@@ -617,14 +617,14 @@ public final class RaceCanvas extends Engine {
                                     wheelAngle = 19;
                                 }
                             }
-                            carImageIndex = GameView.carIndex[wheelAngle];
-                            carImageWidth = carImages[GameView.carIndex[wheelAngle]].getWidth();
-                            int screenX = GameView.carX[GameView.carIndex[wheelAngle]] - lateralOffset;
-                            int screenY = baseYOffset + 72 + (stripeOffset >> 1) + shakeOffset - carImages[GameView.carIndex[wheelAngle]].getHeight();
-                            graphics.drawImage(carImages[GameView.carIndex[wheelAngle]], screenX, screenY, 0);
+                            carImageIndex = GameView.steerImage[wheelAngle];
+                            carImageWidth = carImages[GameView.steerImage[wheelAngle]].getWidth();
+                            int screenX = GameView.carX[GameView.steerImage[wheelAngle]] - lateralOffset;
+                            int screenY = baseYOffset + 72 + (stripeOffset >> 1) + shakeOffset - carImages[GameView.steerImage[wheelAngle]].getHeight();
+                            graphics.drawImage(carImages[GameView.steerImage[wheelAngle]], screenX, screenY, 0);
                             break;
                         case 1: //Kind_Rival
-                            if (slotIndex - (5 - Config.mode.rank) > 0 && Config.mode.variant == 3) {
+                            if (slotIndex - (5 - Config.career.eliminated) > 0 && Config.career.raceType == 3) {
                                 break;
                             }
                             if (rowIndex < 1) {
@@ -634,16 +634,16 @@ public final class RaceCanvas extends Engine {
                             int spriteY = baseY + rowIndex + depthOffset;
                             scale <<= 1;
                             int spriteX = slotX[slotIndex];
-                            sprites[0].draw(graphics, spriteX, spriteY, scale);
-                            if (Config.mode.variant == 1 && slotIndex == 1) {
+                            rivalSprites[0].draw(graphics, spriteX, spriteY, scale);
+                            if (Config.career.raceType == 1 && slotIndex == 1) {
                                 graphics.setColor(0xB52F0C);
-                                graphics.fillRect(spriteX - (sprites[0].width >> 1) - 7, spriteY - sprites[0].height - 10, 13, 8);
-                                BaseCanvas.layouts[0].draw(graphics, spriteX - (sprites[0].width >> 1) - 6, spriteY - sprites[0].height - 12, Resources.labels[39]);
+                                graphics.fillRect(spriteX - (rivalSprites[0].width >> 1) - 7, spriteY - rivalSprites[0].height - 10, 13, 8);
+                                BaseCanvas.layouts[0].draw(graphics, spriteX - (rivalSprites[0].width >> 1) - 6, spriteY - rivalSprites[0].height - 12, Resources.labels[39]);
                             }
-                            drawShadow(slotX[slotIndex] - sprites[0].width, slotX[slotIndex], slotIndex);
+                            pushApart(slotX[slotIndex] - rivalSprites[0].width, slotX[slotIndex], slotIndex);
                             break;
                         case 2: //Kind_Marker
-                            int leftPost = 400 + road.slopeOffset;
+                            int leftPost = 400 + road.curveStrength;
                             int leftX = 145 + rowIndex * -leftPost / 100 + (-leftPost >> 4);
                             int rightX = 145 + rowIndex * leftPost / 100 + (leftPost >> 4);
                             graphics.setColor(0x404040);
@@ -729,30 +729,30 @@ public final class RaceCanvas extends Engine {
             if (steering > maxTurn) {
                 steering = maxTurn;
             }
-        } else if (steering > 0 && road.slopeOffset == 0) {
+        } else if (steering > 0 && road.curveStrength == 0) {
             steering -= physicsParams[1] + RoadRenderer.rowStepBase;
             if (steering < 0) {
                 steering = 0;
             }
-        } else if (steering < 0 && road.slopeOffset == 0) {
+        } else if (steering < 0 && road.curveStrength == 0) {
             steering += physicsParams[1] + RoadRenderer.rowStepBase;
             if (steering > 0) {
                 steering = 0;
             }
         }
-        if (((keys & 1) == 1 || (keys & 64) == 64 || Config.flags[4] == 1) && countdownTicks == 0 && penaltyTicks == 0) {
+        if (((keys & 1) == 1 || (keys & 64) == 64 || Config.options[4] == 1) && countdownTicks == 0 && penaltyTicks == 0) {
             int accelAmount = 0;
-            if ((accelAmount = (280 + LearningState.stats[0] - slotSpeed[0]) / (30 - LearningState.stats[1] / 10)) == 0) {
+            if ((accelAmount = (280 + LearningState.carStats[0] - slotSpeed[0]) / (30 - LearningState.carStats[1] / 10)) == 0) {
                 accelAmount = 1;
             }
             slotSpeed[0] += accelAmount;
         }
         if ((keys & 2) == 2 && slotSpeed[0] > 0 && countdownTicks == 0) {
-            slotSpeed[0] -= 6 + LearningState.stats[3] / 5;
+            slotSpeed[0] -= 6 + LearningState.carStats[3] / 5;
             if (slotSpeed[0] < 0) {
                 slotSpeed[0] = 0;
             }
-        } else if (Config.flags[4] == 0 && slotSpeed[0] > 0 && countdownTicks == 0 && keys == 0) {
+        } else if (Config.options[4] == 0 && slotSpeed[0] > 0 && countdownTicks == 0 && keys == 0) {
             slotSpeed[0] -= 5;
             if (slotSpeed[0] < 0) {
                 slotSpeed[0] = 0;
@@ -760,13 +760,13 @@ public final class RaceCanvas extends Engine {
         }
         if (slotSpeed[0] != 0) {
             int turnMultiplier = steering;
-            if (road.slopeOffset == 0 && turnMultiplier > 10) {
+            if (road.curveStrength == 0 && turnMultiplier > 10) {
                 turnMultiplier = 10;
             }
             slotX[0] += turnMultiplier;
         }
-        if (road.slopeOffset != 0 && slotSpeed[0] != 0) {
-            int slopeStep = road.slopeOffset * road.roadOffset >> 8;
+        if (road.curveStrength != 0 && slotSpeed[0] != 0) {
+            int slopeStep = road.curveStrength * road.roadOffset >> 8;
             slotX[0] += slopeStep * slotSpeed[0] / physicsParams[2];
         }
         shakeOffset = 0;
@@ -787,16 +787,12 @@ public final class RaceCanvas extends Engine {
             slotX[0] = roadEdges[4] + steering;
         }
         if (slotSpeed[0] > 40) {
-            int turnDrag = 0;
-            turnDrag = Math.abs(steering);
-            turnDrag = turnDrag * physicsParams[4] >> 8;
+            int turnDrag = Math.abs(steering) * physicsParams[4] >> 8;
             if (turnDrag != 0) {
                 slotSpeed[0] -= turnDrag;
             }
             if (road.currentRow != 0 && slotSpeed[0] > 50) {
-                int boost =0;
-                boost = road.currentRow * physicsParams[3] >> 8;
-                slotSpeed[0] += boost;
+                slotSpeed[0] += road.currentRow * physicsParams[3] >> 8;
             }
             if (slotSpeed[0] < 0) {
                 slotSpeed[0] = 0;
@@ -810,14 +806,14 @@ public final class RaceCanvas extends Engine {
     public final void releaseResources() {
         roadImage = null;
         clearImages(carImages);
-        shadowImage = null;
+        turnSignImage = null;
         if (hud != null) {
             Hud.reset();
             hud = null;
         }
-        current.releaseIds(LearningState.lapIds);
-        LearningState.lapIds = null;
-        ArrayUtil.release();
+        current.releaseIds(LearningState.raceKeys);
+        LearningState.raceKeys = null;
+        ArrayUtil.collectGarbage();
     }
 
     public final void loadAssets() {
@@ -827,34 +823,34 @@ public final class RaceCanvas extends Engine {
         }
         RoadRenderer.activeStripes = RoadRenderer.stripeTables[4];
         RoadRenderer.previousStripes = RoadRenderer.stripeTables[4];
-        ArrayUtil.release();
+        ArrayUtil.collectGarbage();
         hud = new Hud();
         Hud.updateLayout();
         Hud.resetScroll();
-        Hud.rivalText = new ByteText("/ " + Config.mode.choice).bytes;
+        Hud.lapsText = new ByteText("/ " + Config.career.laps).bytes;
         for (int i = 0; i < 3; i++) {
-            carImages[i] = current.loadImage(GameView.carIds[Config.mode.bestChoice], GameView.carNames[Config.mode.bestChoice] [i]);
+            carImages[i] = current.loadImage(GameView.carHeaderIds[Config.career.car], GameView.carBodyIds[Config.career.car] [i]);
         }
-        sprites[0] = new Sprite(current.loadImage(GameView.carIds[Config.mode.bestChoice], GameView.carNames[Config.mode.bestChoice] [0]), 80);
-        current.releaseIds(GameView.carIds);
-        current.releaseIds(GameView.carNames[Config.mode.bestChoice]);
-        ArrayUtil.release();
+        rivalSprites[0] = new Sprite(current.loadImage(GameView.carHeaderIds[Config.career.car], GameView.carBodyIds[Config.career.car] [0]), 80);
+        current.releaseIds(GameView.carHeaderIds);
+        current.releaseIds(GameView.carBodyIds[Config.career.car]);
+        ArrayUtil.collectGarbage();
         roadImage = current.loadImage(TrackData.ids[TrackData.selected[2]]);
-        shadowImage = current.loadImage(163384139059023l);
+        turnSignImage = current.loadImage(163384139059023l);
         TrackData.loadPalette(trackIndex);
         crashedThisLap = false;
-        switch (Config.mode.revision) {
+        switch (Config.career.difficulty) {
             case 0:
-                barWidths[0] = 45;
-                barWidths[1] = 30;
+                rivalSpeedMargins[0] = 45;
+                rivalSpeedMargins[1] = 30;
                 break;
             case 2:
-                barWidths[0] = 75;
-                barWidths[1] = 15;
+                rivalSpeedMargins[0] = 75;
+                rivalSpeedMargins[1] = 15;
                 break;
             default:
-                barWidths[0] = 60;
-                barWidths[1] = 20;
+                rivalSpeedMargins[0] = 60;
+                rivalSpeedMargins[1] = 20;
                 break;
         }
     }
@@ -881,7 +877,7 @@ public final class RaceCanvas extends Engine {
         }
         drawRaceHud(graphics);
         if (state == 9) { //State_RaceActive
-            hud.setScale(slotSpeed[0] >> 1);
+            hud.setSpeed(slotSpeed[0] >> 1);
             BaseCanvas.layouts[BaseCanvas.fontSmall].draw(graphics, getWidth() - 2 - BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[9]), getHeight() - 10, Resources.labels[9].bytes);
         }
     }
@@ -892,25 +888,23 @@ public final class RaceCanvas extends Engine {
     }
 
     private static void drawRoadBg(Graphics graphics, int yOffset, int baseY) {
-        Image img = roadImage;
         int scrollX = RoadRenderer.rowCurves[0][50] + RoadRenderer.rowOffset[50] + RoadRenderer.horizonOffset;
-        int width = img.getWidth();
-        int x = (scrollX >> TrackData.selected.length - 0) % width;
-        int adjustedY = road.currentRow << 0;
-        int rowTop = yOffset - baseY - img.getHeight() + 9 - adjustedY;
-        graphics.drawImage(img, x, rowTop, 0);
-        if (x + width < Engine.width) {
-            graphics.drawImage(img, x + width, rowTop, 0);
+        int imageWidth = roadImage.getWidth();
+        int x = (scrollX >> 3) % imageWidth;
+        int rowTop = yOffset - baseY - roadImage.getHeight() + 9 - road.currentRow;
+        graphics.drawImage(roadImage, x, rowTop, 0);
+        if (x + imageWidth < width) {
+            graphics.drawImage(roadImage, x + imageWidth, rowTop, 0);
             return;
         }
-        graphics.drawImage(img, x - width, rowTop, 0);
+        graphics.drawImage(roadImage, x - imageWidth, rowTop, 0);
     }
 
     private final void drawRaceHud(Graphics graphics) {
         if (pauseUntil > 0 && slotSpeed[0] == 0) {
             Config.music.stop();
-            Config.mode.endRace();
-            state = 8; //State_GameplayLoop
+            Config.career.endRace();
+            state = 8; //State_Menus
             Config.screen.clear();
             return;
         }
@@ -924,7 +918,7 @@ public final class RaceCanvas extends Engine {
                     }
                 }
                 if (startCountdown == 0) {
-                    LearningState.stride = place;
+                    LearningState.place = place;
                 } else {
                     startCountdown--;
                 }
@@ -938,18 +932,18 @@ public final class RaceCanvas extends Engine {
             } else {
                 hud.paintTimes(graphics, Config.elapsed, splitTime, lastLapTime, Config.bestLap);
             }
-            hud.paintCar(graphics);
-            Hud.paintRows(graphics, LearningState.stride, lapCounts[0]);
-            if (Config.nextEvent > Config.elapsed && (Config.elapsed & 511) < 256) {
-                Config.screen.drawStatus(graphics, 78);
+            hud.paintSpeed(graphics);
+            Hud.paintRows(graphics, LearningState.place, lapCounts[0]);
+            if (Config.recordBannerUntil > Config.elapsed && (Config.elapsed & 511) < 256) {
+                Config.screen.drawRecordBanner(graphics, 78);
             }
         }
     }
 
     private final void updateRace(Graphics graphics) {
         int updateCount = 5;
-        if (Config.mode.variant == 3) {
-            updateCount = 5 - Config.mode.rank;
+        if (Config.career.raceType == 3) {
+            updateCount = 5 - Config.career.eliminated;
         }
         for (int i = updateCount; i >= 0; i--) {
             slotProgress[i] += slotSpeed[i];
@@ -957,12 +951,12 @@ public final class RaceCanvas extends Engine {
                 slotProgress[i] -= speedLimits[6];
                 slotFrame[i]++;
                 if (i == 0) {
-                    speedBar += 65280 / (road.baseSpeed * Config.mode.choice);
+                    speedBar += 65280 / (road.lapLength * Config.career.laps);
                     if (speedBar > 65280) {
                         speedBar = 65280;
                     }
                 }
-                if (slotFrame[i] == road.baseSpeed) {
+                if (slotFrame[i] == road.lapLength) {
                     slotFrame[i] = 0;
                     if (i == 0) {
                         road.triggerEvents();
@@ -970,7 +964,7 @@ public final class RaceCanvas extends Engine {
                 }
             }
         }
-        drawProgress(graphics);
+        drawTurnSign(graphics);
         if (countdownTicks > 0) {
             if (countdownTicks > 30) {
                 drawCountdown(graphics, 0);
@@ -1003,15 +997,15 @@ public final class RaceCanvas extends Engine {
         BaseCanvas.layouts[1].drawCentered(graphics, width >> 1, baseY, new ByteText("" + (3 - level)).bytes);
     }
 
-    private static void drawProgress(Graphics graphics) {
-        int drivingDirection;
-        if ((drivingDirection = road.targetOffset) != 0 && pauseUntil == 0) {
-            int roadDir = 0;
-            if (drivingDirection > 0) { roadDir = 1; }
+    private static void drawTurnSign(Graphics graphics) {
+        int turn;
+        if ((turn = road.nextCurve) != 0 && pauseUntil == 0) {
+            int signFrame = 0;
+            if (turn > 0) { signFrame = 1; }
             int signX = (width >> 1) - 2;
             int signY = (height >> 1) - 10;
             graphics.setClip(signX, signY, 20, 22);
-            graphics.drawImage(shadowImage, signX - roadDir * 20, signY, 0);
+            graphics.drawImage(turnSignImage, signX - signFrame * 20, signY, 0);
             graphics.setClip(0, 0, width, height);
         }
     }
@@ -1019,9 +1013,8 @@ public final class RaceCanvas extends Engine {
     public final void updateRivals() {
         int nudge = 0;
         int playerDistance = 0;
-        int lapWindow = road.slopeOffset;
-        for (int rivalIndex = 0; rivalIndex < 10; rivalIndex++) {
-            int i = rivalIndex;
+        int lapWindow = road.curveStrength;
+        for (int i = 0; i < 10; i++) {
             if (slotKind[i] != -1) {
                 switch (slotKind[i]) {
                     case 0: //Kind_Player
@@ -1029,11 +1022,11 @@ public final class RaceCanvas extends Engine {
                         slotDistance[i] = 20;
                         break;
                     case 1: //Kind_Rival
-                        if (i - (5 - Config.mode.rank) > 0 && Config.mode.variant == 3) {
+                        if (i - (5 - Config.career.eliminated) > 0 && Config.career.raceType == 3) {
                             break;
                         }
                         slotDistance[i] = slotPos[i] - slotPos[0] >> 4;
-                        int lapDistance = road.baseSpeed * speedLimits[6];
+                        int lapDistance = road.lapLength * speedLimits[6];
                         if (slotPos[0] - slotPos[i] >= lapDistance) {
                             slotDistance[i] = 2000 - (slotPos[0] - slotPos[i] - lapDistance) >> 4;
                         }
@@ -1050,15 +1043,15 @@ public final class RaceCanvas extends Engine {
                             dist = 300;
                         }
                         short heightRow = RoadRenderer.hillProfile[469 - dist];
-                        int hVal = 175 + heightRow * speedOffsets[i] / 100 + (speedOffsets[i] >> 5);
-                        slotX[i] = hVal + RoadRenderer.rowOffset[heightRow] + RoadRenderer.horizonOffset - 30;
+                        int laneX = 175 + heightRow * slotLane[i] / 100 + (slotLane[i] >> 5);
+                        slotX[i] = laneX + RoadRenderer.rowOffset[heightRow] + RoadRenderer.horizonOffset - 30;
                         slotPos[i] += slotSpeed[i];
                         int accelStep;
                         if ((accelStep = (450 - slotSpeed[i]) / 30) < 1) {
                             accelStep = 1;
                         }
                         int speedPenalty = lapWindow;
-                        if (Config.mode.revision == 0) {
+                        if (Config.career.difficulty == 0) {
                             speedPenalty = lapWindow * 3;
                         }
                         if (speedPenalty < 0) {
@@ -1072,29 +1065,29 @@ public final class RaceCanvas extends Engine {
                         }
                         int speedThreshold = 350 - speedPenalty + (8 - i << 4);
                         if (slotSpeed[i] > 40 && road.currentRow != 0) {
-                            slotSpeed[i] += road.currentRow * (Config.mode.revision + 10) >> Config.mode.revision + 3;
+                            slotSpeed[i] += road.currentRow * (Config.career.difficulty + 10) >> Config.career.difficulty + 3;
                         }
                         if (countdownTicks == 0) {
                             if (slotSpeed[i] < speedThreshold) {
                                 slotSpeed [i] += accelStep + nudgeCount;
                                 int positionDiff;
-                                if ((positionDiff = slotPos[0] - slotPos[1]) > 1000 && !leftSide) {
-                                    leftSide = true;
+                                if ((positionDiff = slotPos[0] - slotPos[1]) > 1000 && !rivalsCatchUp) {
+                                    rivalsCatchUp = true;
                                 }
-                                if (positionDiff < -2500 && leftSide) {
-                                    leftSide = false;
+                                if (positionDiff < -2500 && rivalsCatchUp) {
+                                    rivalsCatchUp = false;
                                 }
-                                if (leftSide) {
-                                    if (slotSpeed [i] > 280 + barWidths[0]) {
-                                        slotSpeed [i] = 280 + barWidths[0];
+                                if (rivalsCatchUp) {
+                                    if (slotSpeed [i] > 280 + rivalSpeedMargins[0]) {
+                                        slotSpeed [i] = 280 + rivalSpeedMargins[0];
                                     }
                                 } else {
-                                    if (slotSpeed [i] > 280 - barWidths[1]) {
-                                        slotSpeed [i] = 280 - barWidths[1];
+                                    if (slotSpeed [i] > 280 - rivalSpeedMargins[1]) {
+                                        slotSpeed [i] = 280 - rivalSpeedMargins[1];
                                     }
                                 }
                             } else if (slotSpeed [i] > speedThreshold) {
-                                if (LearningState.stride == 1) {
+                                if (LearningState.place == 1) {
                                     slotSpeed [i] -= accelStep >> 1;
                                 } else {
                                     slotSpeed [i] -= accelStep;
@@ -1116,21 +1109,21 @@ public final class RaceCanvas extends Engine {
                                 long lapTime;
                                 if ((lapTime = Config.elapsed - lapStartTime) < Config.bestLap || Config.bestLap == 0) {
                                     Config.bestLap = lapTime;
-                                    hud.bestTime = Config.elapsed + 4000;
+                                    hud.bestLapBlinkUntil = Config.elapsed + 4000;
                                 }
                                 lastLapTime = lapTime;
                                 lapStartTime = Config.elapsed;
-                                if (Config.mode.variant == 3) {
+                                if (Config.career.raceType == 3) {
                                     eliminateLast();
                                 }
                                 if (!crashedThisLap) {
-                                    Config.mode.addEntry(trackIndex, lapTime);
+                                    Config.career.addLapTime(trackIndex, lapTime);
                                 }
                             }
-                            if (lapCounts[0] == Config.mode.choice + 1) {
-                                lapCounts[0] = Config.mode.choice;
+                            if (lapCounts[0] == Config.career.laps + 1) {
+                                lapCounts[0] = Config.career.laps;
                                 splitTime = Config.elapsed - splitTime;
-                                Config.mode.setSpacing(splitTime, frameCounter);
+                                Config.career.setFinishTimes(splitTime, frameCounter);
                                 pauseUntil = Config.elapsed + 5000;
                             }
                         }
@@ -1164,7 +1157,7 @@ public final class RaceCanvas extends Engine {
     }
 
     // Pushes the player and a nearby rival apart when their sprites overlap.
-    private static void drawShadow(int leftX, int rightX, int slotIndex) {
+    private static void pushApart(int leftX, int rightX, int slotIndex) {
         int distance;
         if ((distance = slotDistance[slotIndex] - slotDistance[0]) > -12 && distance < 20 && countdownTicks == 0) {
             int carLeft;
@@ -1190,10 +1183,10 @@ public final class RaceCanvas extends Engine {
                         slotSpeed[i] = slotSpeed[0];
                         slotSpeed[i] -= 50;
                     }
-                    if (speedOffsets[slotIndex] < 0) {
-                        speedOffsets[slotIndex] = 200;
+                    if (slotLane[slotIndex] < 0) {
+                        slotLane[slotIndex] = 200;
                     } else {
-                        speedOffsets[slotIndex] = 0;
+                        slotLane[slotIndex] = 0;
                     }
                 }
                 if (slotSpeed[0] < 0) {
@@ -1204,14 +1197,14 @@ public final class RaceCanvas extends Engine {
     }
 
     private static void eliminateLast() {
-        if (LearningState.stride >= 6 - Config.mode.rank) {
+        if (LearningState.place >= 6 - Config.career.eliminated) {
             splitTime = Config.elapsed - splitTime;
-            Config.mode.setSpacing(splitTime, frameCounter);
+            Config.career.setFinishTimes(splitTime, frameCounter);
             pauseUntil = Config.elapsed + 5000;
             crashedThisLap = true;
         }
-        Config.mode.rank++;
-        Hud.setLimit(6 - Config.mode.rank);
+        Config.career.eliminated++;
+        Hud.setCarCount(6 - Config.career.eliminated);
     }
 
     public final short[] readShorts(byte[] data, int length, int offset) {

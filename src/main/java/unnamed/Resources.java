@@ -126,7 +126,7 @@ public final class Resources {
         // 6. Any other state returns -1 and changes nothing.
         if (status != 0) {
             if (status == 2) {
-                ArrayUtil.release();
+                ArrayUtil.collectGarbage();
                 this.slots = values;
                 itemIndex = 0;
                 status = 6;
@@ -353,7 +353,7 @@ public final class Resources {
 
                                 inputStream.close();
                             } else {
-                                ArrayUtil.release();
+                                ArrayUtil.collectGarbage();
                             }
                         } catch (Exception exception) {
                         }
@@ -367,7 +367,7 @@ public final class Resources {
                             pendingKey = key;
                         } else {
                             if (--retriesLeft >= 0) {
-                                ArrayUtil.release();
+                                ArrayUtil.collectGarbage();
 
 
                             } else {
@@ -409,7 +409,7 @@ public final class Resources {
                     byte[] marker = {35};
                     // The label at versionLabel gets Engine.version at its '#' marker.
                     labels[versionLabel].replace(Engine.version.getBytes(), marker);
-                    ArrayUtil.release();
+                    ArrayUtil.collectGarbage();
                 } catch (Exception ee) {
                 }
                 pendingKey = -1L;
@@ -419,7 +419,7 @@ public final class Resources {
         if (Engine.rewindRequested) {
             if (itemIndex >= 0 && (int) (slots[itemIndex] >> 32) != -1) {
                 releaseKey(slots[itemIndex]);
-                ArrayUtil.release();
+                ArrayUtil.collectGarbage();
                 itemIndex--;
                 if (itemIndex > 0) {
                     pendingKey = slots[itemIndex - 1];
@@ -434,7 +434,7 @@ public final class Resources {
         // Reaching the end of slots ends the loading sequence by moving status away from 6.
         if (itemIndex == slots.length) {
             status = 2;
-            ArrayUtil.release();
+            ArrayUtil.collectGarbage();
         }
 
         return 0;

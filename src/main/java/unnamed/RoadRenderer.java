@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RoadRenderer {
 	public short[] hillSource;
-	public int baseSpeed = 0;
+	public int lapLength = 0;
 	public short[] triggerTrack;
 	public short[] eventTrack;
 	public short[] activeEvents;
@@ -32,16 +32,16 @@ public final class RoadRenderer {
 	public int roadOffset = 0;
 	public int roadPhase = 0;
 	public int shakeA = 0;
-	public int targetOffset = 0;
+	public int nextCurve = 0;
 	public int shakeB = 0;
 	public int triggerIndex = 0;
 	public int eventIndex = 0;
 	public int eventX = 0;
 	public int triggerPos = 0;
-	public int slopeOffset = 0;
-	public int roadFlag = 0;
+	public int curveStrength = 0;
+	public int inCurve = 0;
+	public int screenWidth;
 	public int screenHeight;
-	public int screenBottom;
 	public static int roadLight = 9654545;
 	public static int roadDark = 7946501;
 	public static int grassLight = 9654545;
@@ -75,10 +75,10 @@ public final class RoadRenderer {
 
 	public final void allocate() {
 		stripeTables = new int[8][32];
-		screenHeight = Engine.getScreenWidth();
-		screenBottom = Engine.getScreenHeight();
+		screenWidth = Engine.getScreenWidth();
+		screenHeight = Engine.getScreenHeight();
 		perspectiveDivisor = new int[111];
-		rowStep = new int[screenHeight];
+		rowStep = new int[screenWidth];
 		roadColumns = new int[111];
 		rowNoise = new int[111];
 	}
@@ -95,11 +95,11 @@ public final class RoadRenderer {
 		triggerIndex = 0;
 		eventIndex = 0;
 		stripeLength = 0;
-		slopeOffset = 0;
+		curveStrength = 0;
 		roadOffset = 0;
 		shakeA = 0;
-		roadFlag = 0;
-		targetOffset = 0;
+		inCurve = 0;
+		nextCurve = 0;
 		hillScroll = 400;
 		steerAngle = 150;
 		sweepOffset = 500;
@@ -107,25 +107,25 @@ public final class RoadRenderer {
 		hillsRemaining = 0;
 		activeEvents = eventTrack;
 		activeTriggers = triggerTrack;
-		baseSpeed = (new int[] { 138, 142, 144, 170, 118, 141, 149, 173, 158 })[RaceCanvas.trackIndex];
+		lapLength = (new int[] { 138, 142, 144, 170, 118, 141, 149, 173, 158 })[RaceCanvas.trackIndex];
 
 		for (i = 0; i < rowNoise.length; ++i) {
 			rowNoise[i] = RaceCanvas.nextInt(2 + (i >> 2));
 		}
 
-		rowBuffer = new int[screenHeight * 1];
+		rowBuffer = new int[screenWidth * 1];
 
 		for (i = 0; i < rowBuffer.length; ++i) {
 			rowBuffer[i] = 0;
 		}
 
 		for (i = 1; i <= 100; ++i) {
-			roadColumns[i] = (100 - i) * screenHeight;
+			roadColumns[i] = (100 - i) * screenWidth;
 			perspectiveDivisor[i] = 10000 / i;
 		}
 
-		for (i = screenHeight - 1; i > 4; --i) {
-			rowStep[i] = 31 * 2 * (i - (screenHeight >> 1));
+		for (i = screenWidth - 1; i > 4; --i) {
+			rowStep[i] = 31 * 2 * (i - (screenWidth >> 1));
 		}
 
 		stripeSwitch = 0;
@@ -305,10 +305,10 @@ public final class RoadRenderer {
 		}
 
 		for (i = 0; i < 90; ++i) {
-			rowPhase[this.roadOffset - (BaseCanvas.sinTable[i + 90] * this.roadOffset >> 8)] = (short) (-this.slopeOffset
-					+ (BaseCanvas.sinTable[i] * this.slopeOffset >> 8));
-			rowPhase[this.roadOffset - (BaseCanvas.sinTable[i + 90] * this.roadOffset >> 8) + 1] = (short) (-this.slopeOffset
-					+ (BaseCanvas.sinTable[i] * this.slopeOffset >> 8));
+			rowPhase[this.roadOffset - (BaseCanvas.sinTable[i + 90] * this.roadOffset >> 8)] = (short) (-this.curveStrength
+					+ (BaseCanvas.sinTable[i] * this.curveStrength >> 8));
+			rowPhase[this.roadOffset - (BaseCanvas.sinTable[i + 90] * this.roadOffset >> 8) + 1] = (short) (-this.curveStrength
+					+ (BaseCanvas.sinTable[i] * this.curveStrength >> 8));
 		}
 
 	}
@@ -324,7 +324,7 @@ public final class RoadRenderer {
 		if (this.triggerIndex < this.activeTriggers.length
 				&& this.activeTriggers[this.triggerIndex] == RaceCanvas.slotFrame[0] + 1) {
 			if (this.activeTriggers[this.triggerIndex + 1] < 200) {
-				this.targetOffset = -this.activeTriggers[this.triggerIndex + 1];
+				this.nextCurve = -this.activeTriggers[this.triggerIndex + 1];
 			}
 
 			this.triggerIndex += 2;
@@ -343,15 +343,15 @@ public final class RoadRenderer {
 				} else if (this.activeTriggers[this.triggerPos + 1] >= 200) {
 					selectStripeTable(this.activeTriggers[this.triggerPos + 1]);
 				} else {
-					this.roadFlag = 1;
-					this.slopeOffset = this.activeTriggers[this.triggerPos + 1] + 10;
+					this.inCurve = 1;
+					this.curveStrength = this.activeTriggers[this.triggerPos + 1] + 10;
 					this.roadOffset = 0;
 					this.roadPhase = 0;
 					this.shakeA = 100;
 					this.shakeB = 270;
 				}
 			} else {
-				this.roadFlag = 0;
+				this.inCurve = 0;
 			}
 
 			this.triggerPos += 2;
@@ -400,7 +400,7 @@ public final class RoadRenderer {
 		int i = 0;
 
 		// draw rows until they pass the bottom of the screen
-		while (i < 110 && horizonBase + this.currentRow + i <= this.screenBottom) {
+		while (i < 110 && horizonBase + this.currentRow + i <= this.screenHeight) {
 			if (columns[i] != 0) {
 				color = columns[i];
 			}
@@ -430,10 +430,10 @@ public final class RoadRenderer {
 						r += RaceCanvas.nextInt(5);
 					}
 
-					int s = screenHeight - r;
-					drawColumn(graphics, i + 18 + this.currentRow, 0, y, screenHeight);
+					int s = screenWidth - r;
+					drawColumn(graphics, i + 18 + this.currentRow, 0, y, screenWidth);
 					if (color == 255) {
-						if (r < screenHeight) {
+						if (r < screenWidth) {
 							if (r < -32) {
 								r = -32;
 							}
@@ -468,7 +468,7 @@ public final class RoadRenderer {
 							graphics.fillRect(0, y, l, 1);
 						}
 
-						if (r < screenHeight) {
+						if (r < screenWidth) {
 							if (r < -32) {
 								r = -32;
 							}
@@ -519,7 +519,7 @@ public final class RoadRenderer {
 			col = 1;
 		}
 
-		if (this.slopeOffset != 0) {
+		if (this.curveStrength != 0) {
 			if (this.shakeA < 460) {
 				this.shakeA += col;
 			} else {
@@ -531,21 +531,21 @@ public final class RoadRenderer {
 			this.shakeA = this.shakeB = 0;
 		}
 
-		if (this.roadFlag == 1 && this.roadOffset < 90) {
+		if (this.inCurve == 1 && this.roadOffset < 90) {
 			this.roadOffset = hillProfile[this.roadPhase >> 4];
 			if (this.roadPhase >> 4 >= 440) {
 				this.roadOffset = 110;
 			}
-		} else if (this.roadFlag == 0) {
-			if (this.slopeOffset > 0) {
-				this.slopeOffset -= RaceCanvas.slotSpeed[0] >> 4;
-				if (this.slopeOffset < 0) {
-					this.slopeOffset = 0;
+		} else if (this.inCurve == 0) {
+			if (this.curveStrength > 0) {
+				this.curveStrength -= RaceCanvas.slotSpeed[0] >> 4;
+				if (this.curveStrength < 0) {
+					this.curveStrength = 0;
 				}
-			} else if (this.slopeOffset < 0) {
-				this.slopeOffset += RaceCanvas.slotSpeed[0] >> 4;
-				if (this.slopeOffset > 0) {
-					this.slopeOffset = 0;
+			} else if (this.curveStrength < 0) {
+				this.curveStrength += RaceCanvas.slotSpeed[0] >> 4;
+				if (this.curveStrength > 0) {
+					this.curveStrength = 0;
 				}
 			}
 		}
@@ -581,7 +581,7 @@ public final class RoadRenderer {
 
 	private void drawColumn(Graphics graphics, int depth, int xpos, int ypos, int len) {
 		if (depth < 100 && depth > 0) {
-			if (ypos <= screenBottom) {
+			if (ypos <= screenHeight) {
 				stripeShiftX = rowStep[0] / depth >> 2;
 				stripeShiftY = (perspectiveDivisor[depth] >> 2) + scrollOffset;
 				int sx = (stripeShiftX + stripeShiftY) % 32;

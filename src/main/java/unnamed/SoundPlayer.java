@@ -23,14 +23,14 @@ public final class SoundPlayer {
 	 * init must have been called with at least resourceIds.length slots. Any previous set is
 	 * released first.
 	 */
-	public final int load(Resources player, long[] resourceIds, int[] soundFlags){
+	public final int load(Resources loader, long[] resourceIds, int[] soundFlags){
 		if(this.count != 0){
 			release();
 		}
 		this.count = resourceIds.length;
 		for(int i = 0;i < this.count;i++){
 			this.flags[i] = soundFlags[i];
-			this.sounds[i] = player.loadData(resourceIds[i]);
+			this.sounds[i] = loader.loadData(resourceIds[i]);
 		}
 		this.currentId = -1;
 		this.pendingId = -1;
@@ -38,14 +38,14 @@ public final class SoundPlayer {
 		return 0;
 	}
 	/**
-	 * This only records the request; update starts the sound. A resIdx of -1 is stored as volume
+	 * This only records the request; update starts the sound. A level of -1 is stored as volume
 	 * 0.
 	 */
-	public final void play(int soundIdx, int resIdx ){
-		if(resIdx == -1){
-			resIdx = 0;
+	public final void play(int soundIdx, int level ){
+		if(level == -1){
+			level = 0;
 		}
-		this.volume = resIdx;
+		this.volume = level;
 		this.pendingId = soundIdx;
 	}
 	public final boolean isPlaying(int sndIdx){

@@ -37,15 +37,13 @@ public final class Sprite{
 	 */
 	public Sprite(Image image, int maxScale) {
 		this.maxScale = 100;
-		sourceWidth = (image.getWidth());
-		sourceHeight = (image.getHeight());
-		int width = image.getWidth();
-		int height = image.getHeight();
-		short[] buffer = new short[width * height];
-		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(DirectUtils.createImage(width, height, 16777215).getGraphics());
+		sourceWidth = image.getWidth();
+		sourceHeight = image.getHeight();
+		short[] buffer = new short[sourceWidth * sourceHeight];
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(DirectUtils.createImage(sourceWidth, sourceHeight, 16777215).getGraphics());
 		format = 4444;
 		directGraphics.drawImage(image, 0, 0, 0, 0);
-		directGraphics.getPixels(buffer, 0, width, 0, 0, width, height, format);
+		directGraphics.getPixels(buffer, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight, format);
 		sourcePixels = buffer;
 		this.maxScale = maxScale;
 		// scale starts at 0, so any nonzero maxScale counts as a change and sets the scaled size. A
@@ -104,73 +102,73 @@ public final class Sprite{
 	 * in the 6-short layout and is kept as is.
 	 */
 	public final void load(Image image,short[] data){
-		int cmd, ccount, offset , frame, cStart;
-		boolean altDefinitionF;
+		int lowBits, count, offset , frame, pos;
+		boolean packed;
 		this.image = image;
-		int flag0;
-		cmd = (flag0=data[0]) & 1023;
-		if(cmd == flag0){
+		int header;
+		lowBits = (header=data[0]) & 1023;
+		if(lowBits == header){
 			this.frames = data;
 			this.frameCount = data[0];
 			return;
 		}
 		// Frame i lives at frames[1+6*i] as src x, src y, width, height, anchor x and anchor y.
-		ccount = flag0 & 1023;
-		this.frameCount = ccount;
-		this.frames = new short[1+(6*ccount)];
+		count = header & 1023;
+		this.frameCount = count;
+		this.frames = new short[1+(6*count)];
 		frame = 0;
 		// Unless the bits from 12 up equal 2, the frames stay all zero.
-		if(flag0 >> 12 != 2){
+		if(header >> 12 != 2){
 			return;
 		}
-		altDefinitionF = false;
-		if(((flag0 >> 11) & 1) == 1){
-			altDefinitionF = true;//Frames may be packed two bytes per short
+		packed = false;
+		if(((header >> 11) & 1) == 1){
+			packed = true;//Frames may be packed two bytes per short
 		}
-		cStart = 1;//Work index starts at frame data
-		while(frame < ccount){
+		pos = 1;//Work index starts at frame data
+		while(frame < count){
 			// A -1 uses one short and leaves that frame zeroed.
-			if(data[cStart] == -1){
-				cStart++;//Empty frame slot
+			if(data[pos] == -1){
+				pos++;//Empty frame slot
 				frame++;
 				continue;
 			}
 			offset = 1+(6*frame);
 			// A packed frame is three shorts of two bytes each. Anchors carry a +128 bias, so a
 			// byte of 126 gives -2. A -2 entry still takes the full six shorts.
-			if((altDefinitionF != false) && (data[cStart] != -2)){
+			if((packed != false) && (data[pos] != -2)){
 				//Alt definition for frame
-				this.frames[offset] = (short)((data[cStart] >> 8)&'\377');//src x
-	            this.frames[offset + 1] = (short)(data[cStart] & '\377'); //src y
-	            this.frames[offset + 2] = (short)((data[cStart + 1] >> 8)&'\377');//width
-	            this.frames[offset + 3] = (short)(data[cStart + 1] & '\377');//height
-	            this.frames[offset + 4] = (short)(((data[cStart + 2] >> 8)&'\377') - 128);//anchor x
-	            this.frames[offset + 5] = (short)(((data[cStart + 2])&'\377')  - 128);//anchor y
+				this.frames[offset] = (short)((data[pos] >> 8)&'\377');//src x
+	            this.frames[offset + 1] = (short)(data[pos] & '\377'); //src y
+	            this.frames[offset + 2] = (short)((data[pos + 1] >> 8)&'\377');//width
+	            this.frames[offset + 3] = (short)(data[pos + 1] & '\377');//height
+	            this.frames[offset + 4] = (short)(((data[pos + 2] >> 8)&'\377') - 128);//anchor x
+	            this.frames[offset + 5] = (short)(((data[pos + 2])&'\377')  - 128);//anchor y
 	            
-	            cStart += 3;//NEXT FRAME (alt)
+	            pos += 3;//NEXT FRAME (alt)
 			}else{
-				this.frames[offset] = data[cStart];//src x
-	            this.frames[offset + 1] = data[cStart + 1]; //src y
-	            this.frames[offset + 2] = data[cStart + 2]; //width
-	            this.frames[offset + 3] = data[cStart + 3];//height
-	            this.frames[offset + 4] = data[cStart + 4];//anchor x
-	            this.frames[offset + 5] = data[cStart + 5];//anchor y
-	            cStart += 6;//NEXT FRAME
+				this.frames[offset] = data[pos];//src x
+	            this.frames[offset + 1] = data[pos + 1]; //src y
+	            this.frames[offset + 2] = data[pos + 2]; //width
+	            this.frames[offset + 3] = data[pos + 3];//height
+	            this.frames[offset + 4] = data[pos + 4];//anchor x
+	            this.frames[offset + 5] = data[pos + 5];//anchor y
+	            pos += 6;//NEXT FRAME
 			}
 			frame++;
 		}
 	}
-	private void drawFrame(Graphics g, int w, int h,int index){
-		draw(g, w, h, index, 0);
+	private void drawFrame(Graphics g, int x, int y,int index){
+		draw(g, x, y, index, 0);
 	}
 	/**
 	 * The index wraps modulo frameCount, and negatives become 0. The anchor is subtracted from
-	 * (w,h), and 0x14 is TOP|LEFT.
+	 * (x,y).
 	 */
-	public final void draw(Graphics g,int w,int h,int index,int transform){
+	public final void draw(Graphics g,int x,int y,int index,int transform){
 		if(this.image == null)
 			return;
-		short x, y, width, height,cWidth,cHeight;
+		short srcX, srcY, srcWidth, srcHeight,anchorX,anchorY;
 		if(index >= this.frameCount){
           index = index % this.frameCount;
         }else{
@@ -178,58 +176,58 @@ public final class Sprite{
               index = 0;
             }
         }
-		int bank = 1+(6*index);
-		cHeight = 0;
-		cWidth = 0;
-		boolean isAnimation = false;
+		int pos = 1+(6*index);
+		anchorY = 0;
+		anchorX = 0;
+		boolean composite = false;
 		// A frame whose first slot is -2 draws the frame indices in its next slots at the same
 		// point, and these may nest.
-		if(this.frames[bank] == -2){
-			isAnimation = true;//Animation frame
+		if(this.frames[pos] == -2){
+			composite = true;//Composite frame
 		}
-		if(!isAnimation){
-			x = this.frames[bank++];
-            y = this.frames[bank++];
-            width = this.frames[bank++];
-            height = this.frames[bank++];
-            cWidth = this.frames[bank++];
-            cHeight = this.frames[bank];
-            g.drawRegion(this.image, x, y, width,height, transform, w - cWidth,h - cHeight, 0x14); //20
+		if(!composite){
+			srcX = this.frames[pos++];
+            srcY = this.frames[pos++];
+            srcWidth = this.frames[pos++];
+            srcHeight = this.frames[pos++];
+            anchorX = this.frames[pos++];
+            anchorY = this.frames[pos];
+            g.drawRegion(this.image, srcX, srcY, srcWidth,srcHeight, transform, x - anchorX,y - anchorY, Graphics.TOP | Graphics.LEFT);
 		}else{
 			//Up to five referenced frames, -1 ends the list
-			for(int k=bank+1;k< bank+6;k++){
+			for(int k=pos+1;k< pos+6;k++){
 				short refIdx = 0;
 				if((refIdx = this.frames[k]) == -1){
 					break;
 				}
-				drawFrame(g, w, h, refIdx);
+				drawFrame(g, x, y, refIdx);
 			}
 		}
 	}
 	/**
-	 * flag is the slot within a frame: 2 is width, 3 is height and 5 is anchor y. For -2 frames,
-	 * flag 3 spans all referenced frames. For example, anchors 10 and 4 with heights 20 and 30
-	 * give tops -10 and -4 and bottoms 10 and 26, so the span is 36. Other flags use the first
+	 * field is the slot within a frame: 2 is width, 3 is height and 5 is anchor y. For -2 frames,
+	 * field 3 spans all referenced frames. For example, anchors 10 and 4 with heights 20 and 30
+	 * give tops -10 and -4 and bottoms 10 and 26, so the span is 36. Other fields use the first
 	 * referenced frame.
 	 */
-	private int measure(int idx,int flag){
-		int val = 1+(6*idx);
-		int m = this.frames[val+flag];
-		boolean isAnimation = false;
-		if(this.frames[val] == -2){
-			isAnimation = true;//Animation frame
+	private int measure(int frame,int field){
+		int pos = 1+(6*frame);
+		int value = this.frames[pos+field];
+		boolean composite = false;
+		if(this.frames[pos] == -2){
+			composite = true;//Composite frame
 		}
-		if(isAnimation){
-			switch(flag){
+		if(composite){
+			switch(field){
 			case 3: //MAX WIDTH
-				int leftDiff = -measure(this.frames[val+1],5);
-				int rightDiff = leftDiff + measure(this.frames[val+1], 3);
+				int leftDiff = -measure(this.frames[pos+1],5);
+				int rightDiff = leftDiff + measure(this.frames[pos+1], 3);
 				for(int j=2;j<6;j++){
-					if(this.frames[val+j] == -1){
+					if(this.frames[pos+j] == -1){
 						break;
 					}
-					int nLeftDiff = -measure(this.frames[val+j],5);
-					int nRightDiff = nLeftDiff + measure(this.frames[val+j], 3);
+					int nLeftDiff = -measure(this.frames[pos+j],5);
+					int nRightDiff = nLeftDiff + measure(this.frames[pos+j], 3);
 					if(nLeftDiff < leftDiff){
 						leftDiff = nLeftDiff;
 					}
@@ -237,17 +235,17 @@ public final class Sprite{
 						rightDiff = nRightDiff;
 					}
 				}
-				m = rightDiff - leftDiff;
+				value = rightDiff - leftDiff;
 				break;
 			default:
-				m = measure(this.frames[val+1],flag);
+				value = measure(this.frames[pos+1],field);
 				break;
 			}
 		}
-		return m;
+		return value;
 	}
 
-	public final int measure(int sid){
-		return measure(sid,2);
+	public final int measure(int frame){
+		return measure(frame,2);
 	}
 }

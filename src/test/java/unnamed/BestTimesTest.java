@@ -19,12 +19,12 @@ public class BestTimesTest {
         Game.choose(0);
         Game.startRace();
         Game.finishRace();
-        long best = LearningState.table[0][0];
-        assertTrue(best > 0 && LearningState.table[0][1] == 0);
-        assertTrue(Config.mode.hit);
+        long best = LearningState.bestLaps[0][0];
+        assertTrue(best > 0 && LearningState.bestLaps[0][1] == 0);
+        assertTrue(Config.career.newBestLap);
 
-        LearningState.table[0][0] = 0;
+        LearningState.bestLaps[0][0] = 0;
         new LearningState().init();
-        assertEquals(best, LearningState.table[0][0]);
+        assertEquals(best, LearningState.bestLaps[0][0]);
     }
 }

@@ -26,10 +26,10 @@ public class ChampionshipTest {
         LearningState back = new LearningState();
         back.init();
         assertTrue(back.hasSaved);
-        assertEquals(1, back.step);
-        assertEquals(1, back.currentTries());
-        assertEquals(2, back.revision);
-        back.loadBest();
-        assertEquals(1, back.bestChoice);
+        assertEquals(1, back.race);
+        assertEquals(1, back.currentRacesRun());
+        assertEquals(2, back.difficulty);
+        back.loadEventCar();
+        assertEquals(1, back.car);
     }
 }

@@ -10,11 +10,11 @@ public class ExitTest {
     @Test
     public void exitSavesAndEndsTheMidlet() {
         Game.toMainMenu();
-        assertNull(Resources.read(Config.keys[1]));
+        assertNull(Resources.read(Config.storeNames[1]));
         Game.choose(6);
         Game.choose(1);
         Game.waitFor("MIDlet destroyed", () -> !Game.midletRunning());
         assertNull(Engine.current);
-        assertNotNull(Resources.read(Config.keys[1]));
+        assertNotNull(Resources.read(Config.storeNames[1]));
     }
 }

@@ -20,13 +20,13 @@ public class MenuTest {
 
         Game.choose(4);
         assertEquals(3, Game.menu());
-        int music = Config.flags[0], auto = Config.flags[4], units = Config.flags[13];
+        int music = Config.options[0], auto = Config.options[4], units = Config.options[13];
         Game.choose(0);
         Game.choose(1);
         Game.choose(2);
-        assertEquals(1 - music, Config.flags[0]);
-        assertEquals(1 - auto, Config.flags[4]);
-        assertEquals(1 - units, Config.flags[13]);
+        assertEquals(1 - music, Config.options[0]);
+        assertEquals(1 - auto, Config.options[4]);
+        assertEquals(1 - units, Config.options[13]);
         Game.tap(Game.SOFT2);
         assertEquals(1, Game.menu());
 

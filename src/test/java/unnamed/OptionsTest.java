@@ -11,15 +11,15 @@ public class OptionsTest {
         Game.quickRace();
         Game.tap(Game.SOFT2);
         Game.waitFor("pause menu", () -> Engine.state == 10 && Game.menu() == 21);
-        int units = 1 - Config.flags[13];
+        int units = 1 - Config.options[13];
         Game.choose(3);
         Game.choose(4);
         assertEquals(11, Game.menu());
         Game.choose(1);
         Game.waitFor("main menu", () -> Engine.state == 8 && !Engine.isBusy());
 
-        Config.flags[13] = 1 - units;
+        Config.options[13] = 1 - units;
         new LearningState().init();
-        assertEquals(units, Config.flags[13]);
+        assertEquals(units, Config.options[13]);
     }
 }

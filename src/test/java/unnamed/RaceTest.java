@@ -17,8 +17,8 @@ public class RaceTest {
         assertEquals(72, Game.menu());
         Game.startRace();
         Game.finishRace();
-        long[] laps = LearningState.table[RaceCanvas.trackIndex];
+        long[] laps = LearningState.bestLaps[RaceCanvas.trackIndex];
         assertTrue(laps[0] > 0 && laps[1] >= laps[0] && laps[2] == 0);
-        assertTrue(LearningState.stride >= 1 && LearningState.stride <= 6);
+        assertTrue(LearningState.place >= 1 && LearningState.place <= 6);
     }
 }

@@ -11,21 +11,21 @@ public class ResetTest {
     @Test
     public void resetClearsProgress() {
         Game.toMainMenu();
-        LearningState career = Config.mode;
-        career.addEntry(0, 12345L);
-        career.resetMaskA();
+        LearningState career = Config.career;
+        career.addLapTime(0, 12345L);
+        career.unlockAllTracks();
         career.hasSaved = true;
         career.save();
-        assertTrue(Resources.exists(Config.keys[0]));
+        assertTrue(Resources.exists(Config.storeNames[0]));
 
         Game.choose(4);
         Game.choose(3);
         assertEquals(13, Game.menu());
         Game.choose(1);
         assertEquals(3, Game.menu());
-        assertEquals(0, LearningState.table[0][0]);
-        assertTrue(career.isUnmarked(2));
-        assertFalse(Resources.exists(Config.keys[0]));
-        assertFalse(career.ensureLoaded());
+        assertEquals(0, LearningState.bestLaps[0][0]);
+        assertTrue(career.isTrackLocked(2));
+        assertFalse(Resources.exists(Config.storeNames[0]));
+        assertFalse(career.hasSavedCareer());
     }
 }

@@ -112,21 +112,21 @@ public class RulesTest {
         assertEquals(160 << 4, RaceCanvas.slotPos[6]);
 
         advance(road, 2);
-        assertEquals(-30, road.targetOffset);
-        assertEquals(0, road.slopeOffset);
+        assertEquals(-30, road.nextCurve);
+        assertEquals(0, road.curveStrength);
         advance(road, 3);
-        assertEquals(40, road.slopeOffset);
+        assertEquals(40, road.curveStrength);
         advance(road, 4);
-        assertEquals(0, road.targetOffset);
+        assertEquals(0, road.nextCurve);
         advance(road, 5);
-        assertEquals(0, road.roadFlag);
+        assertEquals(0, road.inCurve);
         advance(road, 7);
         assertEquals(450, road.hillsRemaining);
         advance(road, 9);
         assertEquals(RoadRenderer.colorPairs[2], RoadRenderer.roadLight);
         advance(road, 11);
         assertTrue(RoadRenderer.activeStripes == RoadRenderer.stripeTables[2]);
-        for (int f = 12; f < road.baseSpeed; f++) {
+        for (int f = 12; f < road.lapLength; f++) {
             advance(road, f);
         }
 
@@ -135,9 +135,9 @@ public class RulesTest {
         assertEquals(2, RaceCanvas.slotKind[7]);
         assertEquals(460 << 4, RaceCanvas.slotPos[7]);
         advance(road, 2);
-        assertEquals(-30, road.targetOffset);
+        assertEquals(-30, road.nextCurve);
         advance(road, 3);
-        assertEquals(1, road.roadFlag);
+        assertEquals(1, road.inCurve);
     }
 
     /** A track whose last trigger has fired runs on past it. */
@@ -146,7 +146,7 @@ public class RulesTest {
         RoadRenderer road = raceRoad(new short[] { 3, 30 });
         advance(road, 3);
         advance(road, 4);
-        assertEquals(40, road.slopeOffset);
+        assertEquals(40, road.curveStrength);
     }
 
     /** Wrapped lines start after their separator; the track's colour pass starts at its first point; the road's horizon row is not drawn. */
@@ -190,7 +190,7 @@ public class RulesTest {
         for (int i = 0; i < 3; i++) {
             RaceCanvas.slotSpeed[i] = 100;
         }
-        Method push = RaceCanvas.class.getDeclaredMethod("drawShadow", int.class, int.class, int.class);
+        Method push = RaceCanvas.class.getDeclaredMethod("pushApart", int.class, int.class, int.class);
         push.setAccessible(true);
         push.invoke(null, carLeft + 5, carLeft - 100, 2);
         assertArrayEquals(new int[] { 70, 100, 130 }, new int[] { RaceCanvas.slotSpeed[0], RaceCanvas.slotSpeed[1], RaceCanvas.slotSpeed[2] });
@@ -210,7 +210,7 @@ public class RulesTest {
         road.hillSource = new short[236];
         road.triggerTrack = triggers;
         road.eventTrack = new short[] { 2 };
-        LearningState.stride = 1;
+        LearningState.place = 1;
         RaceCanvas.resetRace();
         road.initRoad();
         return road;
@@ -224,48 +224,48 @@ public class RulesTest {
     /** Places give 10, 8, 6 ... points; an event's best opens groups; beating the rival wins its car. */
     @Test
     public void careerPointsAndUnlocks() {
-        LearningState career = Config.mode;
-        career.initMasks();
+        LearningState career = Config.career;
+        career.initUnlocks();
         career.resetState();
-        career.phase = 1;
-        assertTrue(career.isOpen(1));
+        career.gameMode = 1;
+        assertTrue(career.isGroupLocked(1));
         race(career, 0, 0, 1);
-        assertEquals(10, career.currentCount());
+        assertEquals(10, career.playerPoints());
         race(career, 0, 0, 2);
-        assertEquals(18, career.grandTotal());
-        assertTrue(career.finished);
-        assertEquals(-1, career.changed);
+        assertEquals(18, career.totalPoints());
+        assertTrue(career.eventOver);
+        assertEquals(-1, career.newGroup);
 
-        assertTrue(career.isForcedClear(2));
+        assertTrue(career.isCarLocked(2));
         race(career, 2, 0, 1);
         race(career, 2, 1, 1);
-        assertEquals(20, career.currentCount());
-        assertEquals(38, career.grandTotal());
-        assertEquals(2, career.forced);
-        assertFalse(career.isForcedClear(2));
-        assertTrue(career.isOpen(1));
+        assertEquals(20, career.playerPoints());
+        assertEquals(38, career.totalPoints());
+        assertEquals(2, career.newCar);
+        assertFalse(career.isCarLocked(2));
+        assertTrue(career.isGroupLocked(1));
 
-        career.slot = 0;
-        career.clearCountAt(0, 0);
+        career.event = 0;
+        career.clearPointsAt(0, 0);
         race(career, 0, 0, 1);
         race(career, 0, 0, 1);
-        assertEquals(40, career.grandTotal());
-        assertEquals(1, career.changed);
-        assertFalse(career.isOpen(1));
+        assertEquals(40, career.totalPoints());
+        assertEquals(1, career.newGroup);
+        assertFalse(career.isGroupLocked(1));
 
         career.group = 0;
-        career.slot = 2;
-        career.variant = 1;
-        career.bestChoice = 3;
-        career.buildChoices();
-        assertArrayEquals(new int[] { 3, 2, 0, 1, 4, 5 }, career.order);
+        career.event = 2;
+        career.raceType = 1;
+        career.car = 3;
+        career.buildGrid();
+        assertArrayEquals(new int[] { 3, 2, 0, 1, 4, 5 }, career.gridCars);
     }
 
-    private static void race(LearningState career, int slot, int variant, int place) {
-        career.slot = slot;
-        career.variant = (byte) variant;
-        career.buildChoices();
-        LearningState.stride = place;
+    private static void race(LearningState career, int event, int raceType, int place) {
+        career.event = event;
+        career.raceType = (byte) raceType;
+        career.buildGrid();
+        LearningState.place = place;
         career.endRace();
     }
 }

@@ -17,6 +17,6 @@ public class StartTest {
         Game.waitFor("audio prompt", () -> Engine.state == 3);
         Game.tap(Game.SOFT2);
         Game.waitFor("main menu", () -> Engine.state == 8 && Game.menu() == 1, 60000);
-        assertEquals(0, Config.flags[0]);
+        assertEquals(0, Config.options[0]);
     }
 }
