@@ -115,7 +115,7 @@ def records():
             (167572637788152, RAW, road)]
     recs += [(k, RAW, track_triggers(n)) for k, n in zip(trig, laps)]
     recs += [(k, RAW, ints(0, 0, 100, 0, 100, 60, 0, 60, 0, 0)) for k in outline]
-    # Car images (keys lost; GameView.carIds/carNames, shared by all cars): a palette record and per
+    # Car images (GameView.carHeaderIds/carBodyIds, shared by all cars): a palette record and per
     # image a body record (IDAT+IEND then the PNG's first 33 bytes), joined by loadImage(header, body).
     recs.append((214748364801001, RAW, png(image(1, 1), [0, 0x101010, 0xD02020, 0x681010, 0x90C0F0, 0xFF0000])[1]))
     head, _, tail = png(image(32, 20, 2), [0])                          # one flat 32x20 body for all three

@@ -106,11 +106,11 @@ public abstract class BaseCanvas {
         // first quarter and 180..359 negate the first half, e.g. sinTable[135] = sinValues[45].
         // The extra 360..449 repeat 0..89, so index + 90 stays in range for any angle below 360.
         for (int i = 0; i < 90; i++) {
-            BaseCanvas.sinTable[i + 0] = BaseCanvas.sinValues[i + 0];
+            BaseCanvas.sinTable[i] = BaseCanvas.sinValues[i];
             BaseCanvas.sinTable[i + 90] = BaseCanvas.sinValues[90 - i];
-            BaseCanvas.sinTable[i + 180] = (short) -BaseCanvas.sinValues[i + 0];
+            BaseCanvas.sinTable[i + 180] = (short) -BaseCanvas.sinValues[i];
             BaseCanvas.sinTable[i + 270] = (short) -BaseCanvas.sinValues[90 - i];
-            BaseCanvas.sinTable[i + 360] = BaseCanvas.sinValues[i + 0];
+            BaseCanvas.sinTable[i + 360] = BaseCanvas.sinValues[i];
         }
         BaseCanvas.itemColors = new int[BaseCanvas.count + 1];
         BaseCanvas.alphas = new int[BaseCanvas.count + 1];
@@ -250,84 +250,82 @@ public abstract class BaseCanvas {
 
     public void tick(int key) {
         int[] choice = rows[rowIndex];
-        if ((rows[rowIndex][1] & 16384) == 0 || 0 == 0) {
-            if (key == 2 && moreBelow) {
-                scrollY -= 4;
+        if (key == 2 && moreBelow) {
+            scrollY -= 4;
+        }
+
+        if (key == 1 && moreAbove) {
+            scrollY += 4;
+            if (scrollY > 0) {
+                scrollY = 0;
+            }
+        }
+
+        // Navigation runs only when Engine.navKey is 1, and the flag is cleared at the end,
+        // so one press makes one move or one action.
+        if (Engine.navKey == 1) {
+            int previousKey = 1;
+            int nextKey = 2;
+            boolean selectable;
+            // Mode 4 turns off entry selection and fire. Mode 2 uses keys 4 and 8 in place of
+            // 1 and 2 to move between entries.
+            if (rows[rowIndex][10] != 4) {
+                selectable = true;
+            } else {
+                selectable = false;
             }
 
-            if (key == 1 && moreAbove) {
-                scrollY += 4;
-                if (scrollY > 0) {
-                    scrollY = 0;
-                }
+            if (rows[rowIndex][10] == 2) {
+                nextKey = 8;
+                previousKey = 4;
             }
 
-            // Navigation runs only when Engine.navKey is 1, and the flag is cleared at the end,
-            // so one press makes one move or one action.
-            if (Engine.navKey == 1) {
-                int previousKey = 1;
-                int nextKey = 2;
-                boolean selectable;
-                // Mode 4 turns off entry selection and fire. Mode 2 uses keys 4 and 8 in place of
-                // 1 and 2 to move between entries.
-                if (rows[rowIndex][10] != 4) {
-                    selectable = true;
-                } else {
-                    selectable = false;
-                }
-
-                if (rows[rowIndex][10] == 2) {
-                    nextKey = 8;
-                    previousKey = 4;
-                }
-
-                int isPrevious = key == previousKey ? 1 : 0;
-                if ((isPrevious & (selectable ? 1 : 0)) == 0) {
-                    int isNext = key == nextKey ? 1 : 0;
-                    if ((isNext & (selectable ? 1 : 0)) == 0) {
-                        int isFire = (key & 16) == 16 ? 1 : 0;
-                        if ((isFire & (selectable ? 1 : 0)) == 0) {
-                            // With fire off, key 256 acts only when a left label is shown. It goes
-                            // to slot 4's target, or to the selected entry's target when slot 4
-                            // is 0.
-                            if ((key & 256) == 256) {
-                                if (choice[3] != 0) {
-                                    if (choice[4] != 0) {
-                                        this.select(choice[4]);
-                                    } else {
-                                        this.select(choice[12 + cursor * 3]);
-                                    }
-                                }
-                            } else if ((key & 512) == 512 && choice[5] != 0) {
-                                // Key 512 acts only when a right label is shown. With no slot-6
-                                // target it goes back and then resets the animation.
-                                if (choice[6] != 0) {
-                                    this.select(choice[6]);
+            int isPrevious = key == previousKey ? 1 : 0;
+            if ((isPrevious & (selectable ? 1 : 0)) == 0) {
+                int isNext = key == nextKey ? 1 : 0;
+                if ((isNext & (selectable ? 1 : 0)) == 0) {
+                    int isFire = (key & 16) == 16 ? 1 : 0;
+                    if ((isFire & (selectable ? 1 : 0)) == 0) {
+                        // With fire off, key 256 acts only when a left label is shown. It goes
+                        // to slot 4's target, or to the selected entry's target when slot 4
+                        // is 0.
+                        if ((key & 256) == 256) {
+                            if (choice[3] != 0) {
+                                if (choice[4] != 0) {
+                                    this.select(choice[4]);
                                 } else {
-                                    this.back();
-                                    resetArrays();
+                                    this.select(choice[12 + cursor * 3]);
                                 }
                             }
-                        } else if (choice[8] == 0) {
-                            if (choice[4] != 0) {
-                                this.select(choice[4]);
+                        } else if ((key & 512) == 512 && choice[5] != 0) {
+                            // Key 512 acts only when a right label is shown. With no slot-6
+                            // target it goes back and then resets the animation.
+                            if (choice[6] != 0) {
+                                this.select(choice[6]);
+                            } else {
+                                this.back();
+                                resetArrays();
                             }
-                        } else {
-                            this.select(choice[12 + cursor * 3]);
                         }
-                    } else if (cursor < rows[rowIndex][8] - 1) {
-                        // The entry being left is marked 2 so it fades out, and the new one is
-                        // marked 1 so it pulses.
-                        activeFlags[cursor++] = 2;
-                        activeFlags[cursor] = 1;
+                    } else if (choice[8] == 0) {
+                        if (choice[4] != 0) {
+                            this.select(choice[4]);
+                        }
+                    } else {
+                        this.select(choice[12 + cursor * 3]);
                     }
-                } else if (cursor != 0) {
-                    activeFlags[cursor--] = 2;
+                } else if (cursor < rows[rowIndex][8] - 1) {
+                    // The entry being left is marked 2 so it fades out, and the new one is
+                    // marked 1 so it pulses.
+                    activeFlags[cursor++] = 2;
                     activeFlags[cursor] = 1;
                 }
-
-                Engine.navKey = 0;
+            } else if (cursor != 0) {
+                activeFlags[cursor--] = 2;
+                activeFlags[cursor] = 1;
             }
+
+            Engine.navKey = 0;
         }
 
         // Pulses the selected entry and fades released entries back toward the base color.

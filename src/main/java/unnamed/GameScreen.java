@@ -337,7 +337,7 @@ public class GameScreen {
   public static int loadTotal;
   
   /**
-   * Engine and Entity appear here only as field types and start null.
+   * Entity appears here only as a field type, and the array starts null.
    */
   
   public static long[][] bitMaps;

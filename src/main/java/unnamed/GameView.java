@@ -518,8 +518,8 @@ extends BaseCanvas {
     }
 
     private boolean isMainMenu() {
-        int stateNum;
-        if ((stateNum = BaseCanvas.state()) != 1 && stateNum != 83 && stateNum != 86 && stateNum != 82) {
+        int rowState;
+        if ((rowState = BaseCanvas.state()) != 1 && rowState != 83 && rowState != 86 && rowState != 82) {
             return false;
         }
         return true;
@@ -607,7 +607,7 @@ extends BaseCanvas {
                 break;
             }
             case 11: {
-                this.drawStatusLine(g);
+                this.drawRaceInfo(g);
                 break;
             }
             case 20: {
@@ -636,8 +636,8 @@ extends BaseCanvas {
                 int group = BaseCanvas.selectedField(2);
                 GameView.showWarning = Config.career.isGroupLocked(group);
                 ByteText points = new ByteText(Resources.labels[116].bytes);
-                points.replace(new String(new StringBuffer().append("").append(learning.groupPoints(group)).toString()).getBytes(), GameView.separator);
-                points.replace(new String(new StringBuffer().append("").append(learning.groupMaxPoints(group)).toString()).getBytes(), GameView.separator);
+                points.replace(String.valueOf(learning.groupPoints(group)).getBytes(), GameView.separator);
+                points.replace(String.valueOf(learning.groupMaxPoints(group)).getBytes(), GameView.separator);
                 BaseCanvas.drawText(g, points, y);
                 Image star = Engine.current.loadImage(164603358225196L);
                 int starY = y + (GameView.lineHeight << 1);
@@ -661,7 +661,7 @@ extends BaseCanvas {
                     }
                     y += 3;
                     ByteText name = new ByteText(Resources.labels[LearningState.trackNameLabel(learning.raceTrack(event, k))].bytes);
-                    name.replace(new String(new StringBuffer().append("").append(learning.raceTrack(event, k) % 3 + 1).toString()).getBytes(), GameView.separator);
+                    name.replace(String.valueOf(learning.raceTrack(event, k) % 3 + 1).getBytes(), GameView.separator);
                     BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, y, name);
                     int typeY = y + (GameView.lineHeight - 1);
                     BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 17, typeY, Resources.labels[32 + learning.raceTypeOf(event, k)].bytes);
@@ -676,14 +676,14 @@ extends BaseCanvas {
                 break;
             }
             case 24: {
-                this.drawSummary(g);
+                this.drawEventPoints(g);
                 break;
             }
             case 34: {
                 this.drawTrackMap(g, learning.newTrack);
                 int number = learning.newTrack % 3 + 1;
                 ByteText label = new ByteText(Resources.labels[84 + GameView.groupOfTrack[learning.newTrack]].bytes);
-                label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                label.replace(String.valueOf(number).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, BaseCanvas.screenHeight - (GameView.lineHeight << 2), label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
@@ -705,7 +705,7 @@ extends BaseCanvas {
                 this.drawTrackMap(g, learning.track);
                 int number = learning.track % 3 + 1;
                 ByteText label = new ByteText(Resources.labels[84 + GameView.groupOfTrack[learning.track]].bytes);
-                label.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), GameView.separator);
+                label.replace(String.valueOf(number).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 115, label.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 break;
             }
@@ -774,12 +774,12 @@ extends BaseCanvas {
         int x = BaseCanvas.margin();
         int y = 130;
         ByteText line1 = new ByteText(Resources.labels[116].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.career.totalPoints()).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.career.maxPoints()).toString()).getBytes(), separator);
+        line1.replace(String.valueOf(Config.career.totalPoints()).getBytes(), separator);
+        line1.replace(String.valueOf(Config.career.maxPoints()).getBytes(), separator);
         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line1);
         y += lineHeight + 1;
         ByteText line2 = new ByteText(Resources.labels[117].bytes);
-        line2.replace(new String(new StringBuffer().append("").append(needed).toString()).getBytes(), separator);
+        line2.replace(String.valueOf(needed).getBytes(), separator);
         BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, x, y, line2);
     }
 
@@ -936,9 +936,9 @@ extends BaseCanvas {
                 return;
             }
             case 6: {
-                int w2 = BaseCanvas.centerX + 30;
-                int arrowX2 = BaseCanvas.centerX - (w2 >> 1);
-                this.drawArrows(g, arrowX2, 80, w2);
+                int width = BaseCanvas.centerX + 30;
+                int arrowX = BaseCanvas.centerX - (width >> 1);
+                this.drawArrows(g, arrowX, 80, width);
                 return;
             }
             case 8: {
@@ -974,7 +974,7 @@ extends BaseCanvas {
             case 5: {
                 int text = row[11 + BaseCanvas.cursor * 3];
                 ByteText textBox = new ByteText(Resources.labels[text].bytes);
-                textBox.replace(new String(new StringBuffer().append("").append(BaseCanvas.cursor + 1).toString()).getBytes(), GameView.separator);
+                textBox.replace(String.valueOf(BaseCanvas.cursor + 1).getBytes(), GameView.separator);
                 BaseCanvas.layouts[BaseCanvas.fontBig].drawBox(g, BaseCanvas.screenWidth, 120, textBox.bytes, boxLine, BaseCanvas.textBoxWidth, false);
                 int textWidth = BaseCanvas.layouts[BaseCanvas.fontBig].textWidth;
                 this.drawArrows(g, BaseCanvas.centerX - (textWidth >> 1), 120, textWidth);
@@ -1006,9 +1006,9 @@ extends BaseCanvas {
             return;
         }
         byte[] bytes = Resources.labels[128].bytes;
-        byte[] sub = new byte[bytes.length - 1];
-        System.arraycopy(bytes, 0, sub, 0, sub.length);
-        Resources.labels[127].replace(sub, separator);
+        byte[] credit = new byte[bytes.length - 1];
+        System.arraycopy(bytes, 0, credit, 0, credit.length);
+        Resources.labels[127].replace(credit, separator);
     }
 
     private final void drawArrows(Graphics g, int x, int y, int width) {
@@ -1095,19 +1095,19 @@ extends BaseCanvas {
         Hud.setCarCount(6);
     }
 
-    public final void drawSummary(Graphics g) {
+    public final void drawEventPoints(Graphics g) {
         int y = 0;
         int event = Config.career.event;
         BaseCanvas.activeFont = BaseCanvas.fontBig;
         y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 40, Resources.labels[Config.career.eventName(event)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[24].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(Config.career.playerPoints()).toString()).getBytes(), separator);
+        line1.replace(String.valueOf(Config.career.playerPoints()).getBytes(), separator);
         y += 15;
         BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, y, line1.bytes, boxLine, BaseCanvas.textBoxWidth, false);
     }
 
-    public final void drawStatusLine(Graphics g) {
+    public final void drawRaceInfo(Graphics g) {
         int event = Config.career.event;
         int race = Config.career.race;
         int track = Config.career.raceTrack(event, race);
@@ -1116,14 +1116,14 @@ extends BaseCanvas {
         y += BaseCanvas.layouts[BaseCanvas.activeFont].drawBox(g, BaseCanvas.screenWidth, 30, Resources.labels[Config.career.eventName(event)].bytes, boxLine, BaseCanvas.textBoxWidth, false);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         ByteText line1 = new ByteText(Resources.labels[120].bytes);
-        line1.replace(new String(new StringBuffer().append("").append(race + 1).toString()).getBytes(), separator);
-        line1.replace(new String(new StringBuffer().append("").append(Config.career.raceCount(event)).toString()).getBytes(), separator);
+        line1.replace(String.valueOf(race + 1).getBytes(), separator);
+        line1.replace(String.valueOf(Config.career.raceCount(event)).getBytes(), separator);
         BaseCanvas.drawText(g, line1, y);
         this.drawTrackMap(g, track);
         BaseCanvas.activeFont = BaseCanvas.fontBig;
         int number = track % 3 + 1;
         ByteText line2 = new ByteText(Resources.labels[84 + groupOfTrack[track]].bytes);
-        line2.replace(new String(new StringBuffer().append("").append(number).toString()).getBytes(), separator);
+        line2.replace(String.valueOf(number).getBytes(), separator);
         BaseCanvas.drawText(g, line2, 120);
         BaseCanvas.activeFont = BaseCanvas.fontSmall;
         int typeY = 120 + (bigLineHeight + 1);
@@ -1196,9 +1196,9 @@ extends BaseCanvas {
         }
     }
 
-    public final void drawStripes(Graphics g, int y, int mode) {
+    public final void drawStripes(Graphics g, int y, int style) {
         int x = BaseCanvas.margin();
-        int[] colors = stripeColors[mode];
+        int[] colors = stripeColors[style];
         for (int i = 0; i < 3; ++i) {
             g.setColor(colors[i]);
             g.fillRect(x, y + i, BaseCanvas.screenWidth - x - x, 1);

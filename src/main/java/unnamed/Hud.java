@@ -63,21 +63,21 @@ public final class Hud
 	}
 	public static void setCarCount(int count){
 		carCount = count;
-		carsText = new ByteText(new StringBuffer().append("/ ").append(count).toString()).bytes;
+		carsText = new ByteText("/ " + count).bytes;
 	}
 	/**
-	 * pnts holds interleaved x,y pairs and must have even length. Both maxima start at 0, so
+	 * points holds interleaved x,y pairs and must have even length. Both maxima start at 0, so
 	 * negative coordinates never lower them.
 	 */
-	public static void setBounds(int[] pnts){
+	public static void setBounds(int[] points){
 		maxX = 0;
 		maxY = 0;
-		for(int i=0;i<pnts.length;i+=2){
-			if(maxX<pnts[i]){
-				maxX = pnts[i];
+		for(int i=0;i<points.length;i+=2){
+			if(maxX<points[i]){
+				maxX = points[i];
 			}
-			if(maxY<pnts[i+1]){
-				maxY = pnts[i+1];
+			if(maxY<points[i+1]){
+				maxY = points[i+1];
 			}
 		}
 	}
@@ -89,12 +89,12 @@ public final class Hud
 		if(showCar){
 			BaseCanvas.layouts[BaseCanvas.fontSmall].drawNumber(g, 105, 100, speed, 3);
 			
-			int by = 100 + (BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight + 1);
+			int unitY = 100 + (BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight + 1);
 			if(Config.options[13]==1){
-				BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, by, Resources.labels[68].bytes);
+				BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, unitY, Resources.labels[68].bytes);
 				return;
 			}
-			BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, by, Resources.labels[67].bytes);
+			BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g, 105, unitY, Resources.labels[67].bytes);
 		}
 	}
 	
@@ -102,15 +102,15 @@ public final class Hud
 		{
 			if(showRaceTime || showLapTime || showBestLap){
 				int h = lineHeight;
-				int ax = 2;
+				int rowY = 2;
 				int w = labelWidth;
 				if(showRaceTime){
-					paintTimeRow(graphics,scrollX, ax, 16, raceTime, h, w, 0xEA9610, 0xEA9610);
-					ax+=17;
+					paintTimeRow(graphics,scrollX, rowY, 16, raceTime, h, w, 0xEA9610, 0xEA9610);
+					rowY+=17;
 				}
 				if(showLapTime){
-					paintTimeRow(graphics,scrollX, ax, 17, lapTime, h, w, 0xEB500E, 0xEB500E);
-					ax+=17;
+					paintTimeRow(graphics,scrollX, rowY, 17, lapTime, h, w, 0xEB500E, 0xEB500E);
+					rowY+=17;
 				}
 				if(showBestLap){
 					if(bestLap>0){
@@ -120,9 +120,9 @@ public final class Hud
 						if(this.bestLapBlinkUntil>now && (now & 0x1FFL)<256){
 							return;
 						}
-						paintTimeRow(graphics,scrollX, ax, 18, bestLap, h, w, 0xEC1010, 0xEC1010);
+						paintTimeRow(graphics,scrollX, rowY, 18, bestLap, h, w, 0xEC1010, 0xEC1010);
 					}else{
-						paintTimeRow(graphics,scrollX, ax, 18, 0, h, w, 0xEC1010, 0xEC1010);
+						paintTimeRow(graphics,scrollX, rowY, 18, 0, h, w, 0xEC1010, 0xEC1010);
 					}
 				}
 			}
@@ -133,40 +133,40 @@ public final class Hud
 		{
 			if(showPlace || showLap){
 				int h = BaseCanvas.layouts[BaseCanvas.fontSmall].lineHeight;
-				int ax = 1;
+				int rowY = 1;
 				int w = Config.canvas.getWidth()-2;
 				g.setColor(0);
 				if(showPlace){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15])-1;
 					g.fillRect(x,4, Config.canvas.getWidth()-x, 7);
-					
-					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15]);
-					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[15].bytes);
-					ax+=h+2;
+				
+					int labelX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[15]);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,labelX, rowY, Resources.labels[15].bytes);
+					rowY+=h+2;
 					// The same half-of-512 blink hides the counter when place equals carCount and
 					// Config.career.raceType is 3.
 					if(place!=carCount || Config.career.raceType!=3 || (Config.elapsed & 0x1FFL)>=256L){
 						// Clears from x=103 to the right edge: getWidth()-104+1 is getWidth()-103.
-						g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
-						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax, place,1);
-						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax, carsText);
+						g.fillRect(103,rowY+3, Config.canvas.getWidth()-104+1, 7);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,rowY, place,1);
+						BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,rowY, carsText);
 					}
-					ax+=20;
+					rowY+=20;
 				}
 				if(showLap){
 					int x = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14])-1;
-					g.fillRect(x,ax+3, Config.canvas.getWidth()-x, 7);
-					int tX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14]);
-					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,tX, ax, Resources.labels[14].bytes);
-					ax+=h+2;
-					g.fillRect(103,ax+3, Config.canvas.getWidth()-104+1, 7);
+					g.fillRect(x,rowY+3, Config.canvas.getWidth()-x, 7);
+					int labelX = w-BaseCanvas.layouts[BaseCanvas.fontSmall].width(Resources.labels[14]);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,labelX, rowY, Resources.labels[14].bytes);
+					rowY+=h+2;
+					g.fillRect(103,rowY+3, Config.canvas.getWidth()-104+1, 7);
 					// A lap below 1 is shown as 1.
 					if(lap<1){
-						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,1,1);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,rowY,1,1);
 					}else{
-						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,ax,lap,1);
+						BaseCanvas.layouts[BaseCanvas.fontBig].drawNumber(g,104,rowY,lap,1);
 					}
-					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,ax,lapsText);
+					BaseCanvas.layouts[BaseCanvas.fontSmall].draw(g,112,rowY,lapsText);
 				}
 			}
 		}

@@ -126,8 +126,6 @@ public final class Layout {
                 for (; text[index] != 0; index++) {
                     if (text[index] != 124) {
                         lineWidth += drawChar(g, x + lineWidth + offset, y, text[index]);
-                    } else {
-                        lineWidth += 0;
                     }
                 }
                 return y + lineHeight;

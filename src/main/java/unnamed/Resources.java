@@ -247,7 +247,7 @@ public final class Resources {
                 return;
             case 9:
                 // container record: a sequence of nested records
-                int position = 0 + 4;
+                int position = 4;
                 in.readFully(new byte[4], 0, 4);
                 while (position < length) {
                     int childLength = in.readInt();
@@ -336,7 +336,7 @@ public final class Resources {
                     while (!flag) {
 
                         try {
-                            inputStream = getClass().getResourceAsStream(new StringBuffer().append(baseName).append(dataFileName).append(dataFileSuffix).toString());
+                            inputStream = getClass().getResourceAsStream(baseName + dataFileName + dataFileSuffix);
 
                             if (inputStream != null) {
                                 dataStream = new DataInputStream(inputStream);
@@ -383,9 +383,9 @@ public final class Resources {
                     int position = 0;
                     labels = new ByteText[labelCount];
                     // The text resource name depends on cuiNames at the current language.
-                    String textName = new StringBuffer().append("cUItext_").append(cuiNames[language]).append(cuiSuffix).toString();
+                    String textName = "cUItext_" + cuiNames[language] + cuiSuffix;
                     try {
-                        InputStream textStream = getClass().getResourceAsStream(new StringBuffer().append(baseName).append(textName).toString());
+                        InputStream textStream = getClass().getResourceAsStream(baseName + textName);
                         DataInputStream textData = new DataInputStream(textStream);
                         try {
                             // One read fills buffer from the start of the text resource.

@@ -113,7 +113,7 @@ public final class RoadRenderer {
 			rowNoise[i] = RaceCanvas.nextInt(2 + (i >> 2));
 		}
 
-		rowBuffer = new int[screenWidth * 1];
+		rowBuffer = new int[screenWidth];
 
 		for (i = 0; i < rowBuffer.length; ++i) {
 			rowBuffer[i] = 0;
@@ -605,18 +605,18 @@ public final class RoadRenderer {
 		from = to >> 16 & 255;
 		int g2 = to >> 8 & 255;
 		to &= 255;
-		int blendchange = from - r1;
-		int greenchange = g2 - g1;
-		int bluechange = to - b1;
+		int redChange = from - r1;
+		int greenChange = g2 - g1;
+		int blueChange = to - b1;
 		if (blend > 255) {
 			blend = 255;
 		} else if (blend < 0) {
 			blend = 0;
 		}
 
-		int res = (r1 += blendchange * blend >> 8) & 255;
-		res = res << 8 | (g1 += greenchange * blend >> 8) & 255;
-		res = res << 8 | (b1 += bluechange * blend >> 8) & 255;
+		int res = (r1 += redChange * blend >> 8) & 255;
+		res = res << 8 | (g1 += greenChange * blend >> 8) & 255;
+		res = res << 8 | (b1 += blueChange * blend >> 8) & 255;
 		return res;
 	}
 }
